@@ -125,6 +125,7 @@ public class AlarmsTest {
             screen.requestEventsPage(null, null, 0);
             tap(app, screen, "Infusion pump");
             app.idleUntil(() -> eventsOf(screen) != null && eventsOf(screen).events.size() == ScmService.PAGE_SIZE);
+            assertTrue(AppDriver.contrast(eventsOf(screen).deviceNameView) >= 4.5);
             eventsOf(screen).eventsList.scrollBy(0, 5000);
             app.idleUntil(() -> eventsOf(screen).events.size() == ScmService.PAGE_SIZE + 2);
             assertEquals("Occlusion", ((device.DeviceEvent) eventsOf(screen).events.get(0)).description);
@@ -149,16 +150,27 @@ public class AlarmsTest {
             SCMActivity screen = openAlarms(app);
             Bed bed = bed(screen.scmModule, "3");
             app.idleUntil(() -> bed.status.isAlertLevel());
-            openBed(app, screen, bed);
+            DeviceListFragment list = openBed(app, screen, bed);
             tap(app, screen, "Events");
             app.idleUntil(() -> AppDriver.find(screen.getWindow().getDecorView(), "Asystole") != null);
             tap(app, screen, "Asystole");
             app.idleUntil(() -> eventsOf(screen) != null && !eventsOf(screen).events.isEmpty());
             assertEquals("MON-3001", eventsOf(screen).device.getDeviceId());
-            // Back from the history leaves the bed's list with every event of the bed.
+            // A second history over the first, Back to the first (which asks again), a new alarm on the bed, Back:
+            // each history holds its device's events and the bed's list every event of the bed.
+            // Under the history this window leaves the bed's list no height: Occlusion's row opens its history as its tap does.
+            list.openDeviceHistory(bed.devices.get(key(bed, "INF-3011")));
+            app.idleUntil(() -> eventsOf(screen).device.getDeviceId().equals("INF-3011") && !eventsOf(screen).events.isEmpty());
+            screen.getOnBackPressedDispatcher().onBackPressed();
+            app.idleUntil(() -> eventsOf(screen) != null && eventsOf(screen).device.getDeviceId().equals("MON-3001") && !eventsOf(screen).events.isEmpty());
+            app.server.console("alarm 3 INF-3012 LowPriorityAlarm Air in line");
+            app.idleUntil(() -> list.eventList.size() == 3);
+            for (Object event : eventsOf(screen).events)
+                assertEquals("MON-3001", ((device.DeviceEvent) event).details.serial);
             screen.getOnBackPressedDispatcher().onBackPressed();
             app.idleUntil(() -> eventsOf(screen) == null);
-            assertNotNull(AppDriver.find(screen.getWindow().getDecorView(), "Occlusion"));
+            for (String event : List.of("Air in line", "Occlusion", "Asystole"))
+                app.show(screen.getWindow().getDecorView(), event);
         }
     }
 

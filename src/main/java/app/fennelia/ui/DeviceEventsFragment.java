@@ -204,6 +204,9 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
 
         Logger2.verbose("k", String.format(Locale.getDefault(), "onSCMDeviceEvents: error=%s, events=%s", error,
                 eventsRes));
+        // The bed's Events tab and another device's history take their own replies.
+        if (activity.eventsDevice != device)
+            return;
         if (error == null && eventsRes != null) {
             Logger2.verbose("k", String.format(Locale.getDefault(), "onSCMDeviceEvents: event list size: %d",
                     eventsRes.size()));

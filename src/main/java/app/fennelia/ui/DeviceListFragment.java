@@ -819,8 +819,8 @@ public class DeviceListFragment extends AlarmBannerFragment {
 		final String TAG = "i";
 		Logger2.verbose(TAG, String.format(Locale.getDefault(), "onSCMDeviceEvents: error=%s, loading=%s, events=%s",
 				error, loading, events));
-		// Only the Events tab lists the bed's events; a device history shown meanwhile takes its own.
-		if (thirdTab == null || !thirdTab.isSelected() || (activity.unitFragment != null && activity.unitFragment.isAdded()))
+		// Only the Events tab lists the bed's events; a device history's reply is the history's.
+		if (thirdTab == null || !thirdTab.isSelected() || activity.eventsDevice != null)
 			return;
 		// Only a response to a paged request (loading true) can mark the history complete. The
 		// threshold of 20 is compared with the events held before this page is appended.
@@ -1372,6 +1372,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 			// The flag is set only after every check has passed, so a rejected call never leaves
 			// it set.
 			activity.eventsRequestBusy = true;
+			activity.eventsDevice = null;
 			Logger2.verbose("SCMActivity", String.format(Locale.getDefault(),
 					"fetchAllDevicesEvents: busy=%s, page=%d, objBed=%s", activity.eventsRequestBusy,
 					page, dataModel));

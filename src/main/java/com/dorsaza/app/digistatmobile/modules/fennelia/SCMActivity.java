@@ -134,6 +134,11 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     public boolean eventsRequestBusy = false;
     public int eventsPage = 0;
     /**
+     * The device whose history the pending events request asks for; null when the bed's Events tab
+     * asked. Only the fragment that asked takes the reply.
+     */
+    public Device eventsDevice = null;
+    /**
      * ModuleCommand extra: a bed id, "autocheck" or "-1". It is reset to empty once navigation has
      * used it, and while non-blank it is also applied as the bottom menu's bed filter.
      */
@@ -954,6 +959,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         }
 
         eventsRequestBusy = true;
+        eventsDevice = currentDevice;
 
         eventsPage = page;
         Logger2.verbose("SCMActivity", String.format(Locale.getDefault(), "requestEventsPage: busy=%s, page=%d, objDevice=%s, objBed=%s", eventsRequestBusy, page, currentDevice, currentBed));
