@@ -82,6 +82,7 @@ public class AlarmsTest {
             assertFalse(AppDriver.texts(screen).contains("Bed 5"));
             assertEquals("Apnea;", bed(scm, "3").details);
             assertEquals(1, bed(scm, "3").deviceAlarmCount);
+            app.idleUntil(() -> String.valueOf(scm.getLabel()).matches("\\d+ alarms, [2-9] device alarms"));
             app.idleUntil(() -> !device(app, "3", "MON-3001").getAttribute("ackedBy").isEmpty());
             assertEquals("1", device(app, "3", "MON-3001").getAttribute("ackedBy"));
             assertEquals("1", device(app, "5", "MON-5001").getAttribute("ackedBy"));
@@ -271,6 +272,7 @@ public class AlarmsTest {
             SCMActivity screen = openAlarms(app);
             openBed(app, screen, bed(screen.scmModule, "2"));
             app.idleUntil(() -> true);
+            assertTrue(AppDriver.contrast((TextView) app.show(screen.getWindow().getDecorView(), "Pump rack")) >= 4.5);
             tapConfirmIcon(app, screen, "Pump rack");
             clickPositive(app);
             app.idleUntil(() -> device(app, "2", "INF-2010") == null && device(app, "2", "INF-2011") == null);
@@ -281,6 +283,7 @@ public class AlarmsTest {
             app.idleUntil(() -> menuItem(screen.getWindow().getDecorView(), viewMode) != null);
             app.tap(menuItem(screen.getWindow().getDecorView(), viewMode));
             tapGroupIcon(app, screen);
+            assertTrue(AppDriver.contrast(screen.findViewById(R.id.row_title_text)) >= 4.5);
             clickPositive(app);
             app.idleUntil(() -> device(app, "3", "INF-3010") == null && device(app, "3", "INF-3011") == null);
             assertNotNull(device(app, "3", "INF-3012"));
