@@ -161,9 +161,13 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         )
     }
 
-    /** Shows the rule's enabled state on the switch, as last saved. */
+    /**
+     * Shows the rule's enabled state on the switch, as last saved, and the patient header, as the
+     * other rule screens do once the service is bound.
+     */
     fun refreshRule() {
         switchEnableRule.isChecked = rule.enabled
+        onSelectionCleared()
     }
 
     fun hideLoader() {
