@@ -92,7 +92,11 @@ public class IndicationsTest {
             app.idleUntil(() -> indications(screen) != null && indications(screen).indicationList.getAdapter().getItemCount() == 3);
             RecyclerView list = indications(screen).indicationList;
             assertTrue(AppDriver.texts(screen).contains("Sepsis risk"));
+            header(indications(screen).getView(), "Bed 1", "Maria Rossi");
             Set<Integer> levels = new HashSet<>();
+            long created = Long.parseLong(app.server.hospital().find("indication", "id", "CHECK").getAttribute("created"));
+            String time = DateFormat.getTimeFormat(screen).format(new Date(created * 1000));
+            boolean timed = false;
             for (int position = 0; position < 3; position++) {
                 int at = position;
                 list.scrollToPosition(at);
@@ -101,10 +105,10 @@ public class IndicationsTest {
                 for (int id : new int[] {R.id.indication_row_zero, R.id.indication_row_one, R.id.indication_row_two, R.id.indication_row_three})
                     if (shown.findViewById(id).isShown() && shown.findViewById(id).getHeight() > 1)
                         levels.add(((ColorDrawable) shown.findViewById(id).getBackground()).getColor());
+                timed |= AppDriver.find(shown, time) != null;
             }
             assertEquals(3, levels.size());
-            long created = Long.parseLong(app.server.hospital().find("indication", "id", "CHECK").getAttribute("created"));
-            assertNotNull(AppDriver.find(list, DateFormat.getTimeFormat(screen).format(new Date(created * 1000))));
+            assertTrue(timed);
 
             tapRow(app, list, 0);
             Intent opened = Shadows.shadowOf(screen).getNextStartedActivity();
@@ -166,6 +170,14 @@ public class IndicationsTest {
         INActivity screen = Robolectric.buildActivity(INActivity.class, intent).setup().get();
         app.idleUntil(() -> screen.getIndicationsModule() != null && screen.getIndicationsModule().hasIndicationForPatient(id(app, "Rossi")));
         return screen;
+    }
+
+    /** The patient header over a screen's view shows the bed and the patient, readable. */
+    static void header(View view, String bed, String patient) throws Exception {
+        for (TextView text : new TextView[] {view.findViewById(R.id.bed), view.findViewById(R.id.patient)})
+            assertTrue(text.isShown() && AppDriver.contrast(text) >= 4.5);
+        assertEquals(bed + " " + patient, ((TextView) view.findViewById(R.id.bed)).getText() + " "
+                + ((TextView) view.findViewById(R.id.patient)).getText());
     }
 
     static View named(View view, String name) {

@@ -117,6 +117,7 @@ public class VoiceNotesTest {
             for (String[] patient : new String[][] {{"Rossi", "Maria Rossi", "Therapy"}, {"Smith", "John Smith", "Handover"}}) {
                 VoiceMessagesFragment notes = openPatient(app, screen, patient[1]);
                 app.idleUntil(() -> notes.allMessages != null && notes.allMessages.size() == 2);
+                IndicationsTest.header(notes.getView(), patient[0].equals("Rossi") ? "Bed 1" : "Bed 2", patient[1]);
                 // The notes were made months ago, not just now.
                 app.idleUntil(() -> AppDriver.texts(screen).contains(patient[2]));
                 assertFalse(AppDriver.texts(screen).contains(screen.getString(R.string.rec_just_now).toLowerCase()));
@@ -198,6 +199,7 @@ public class VoiceNotesTest {
                 AppDriver.tap(notes.getView().findViewById(R.id.voice_close));
                 app.idleUntil(() -> screen.recordFragment != null && screen.recordFragment.subjectNames.size() == 3);
                 VoiceRecordFragment record = screen.recordFragment;
+                IndicationsTest.header(record.getView(), "Bed 2", "John Smith");
                 if (subject.equals("Handover")) {
                     // Saved before anything is recorded: refused, nothing sent.
                     AppDriver.tap(record.saveButton);

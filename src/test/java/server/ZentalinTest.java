@@ -54,6 +54,9 @@ public class ZentalinTest {
             String rossi = IndicationsTest.id(app, "Rossi");
             RuleConfigurationsFragment2 rule = openRule(app, screen, "Rossi", "Sepsis screening");
             assertTrue(rule.switchEnableRule.isChecked());
+            // Its header names the patient; it offers no indications, which a tap there would not open.
+            IndicationsTest.header(rule.getView(), "Bed 1", "Maria Rossi");
+            assertNull(rule.getView().findViewById(R.id.msg));
             app.tap(rule.switchEnableRule);
             app.idleUntil(() -> "false".equals(enabled(app, rossi, "1")) && rule.getConfigurations().size() > 0);
             app.idleUntil(() -> !rule.rule.enabled);
