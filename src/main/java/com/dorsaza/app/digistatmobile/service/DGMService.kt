@@ -758,8 +758,9 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                     km.listener = this
                     sendMessageAsync(DomainMessage(2).toXml())
 
-                    // check the orders of each BCMA module for status updates
-                    for (bcmaModule in km.subscriptions as ArrayList<BMModule>) {
+                    // check the orders of each BCMA module for status updates; a copy, as a
+                    // disconnect on the socket thread unsubscribes them meanwhile
+                    for (bcmaModule in ArrayList(km.subscriptions) as ArrayList<BMModule>) {
                         val tag = bcmaModule.TAG
                         try {
                             if (bcmaModule.lastUpdateTime <= Clock.nowSeconds()) {
