@@ -314,6 +314,25 @@ public class AlarmsTest {
     }
 
     @Test
+    public void aPumpGroupsChannelRowsSayTheirCurrentAlarm() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            app.server.console("option ShowExpandedDevice 1");
+            SCMActivity screen = openAlarms(app);
+            DeviceListFragment list = openBed(app, screen, bed(screen.scmModule, "3"));
+            tap(app, screen, "Devices");
+            String rack = key(list.currentBed, "INF-3010");
+            java.util.function.Supplier<List<String>> channelTexts = () -> list.currentBed.devices.get(rack).getSortedChildren().stream().map(Device::getAlarmTexts).collect(java.util.stream.Collectors.toList());
+            app.server.console("alarm 3 INF-3012 MediumPriorityAlarm Air in line");
+            app.idleUntil(() -> channelTexts.get().equals(List.of("", "Air in line")));
+            app.server.console("alarm 3 INF-3011 HighPriorityAlarm Occlusion");
+            app.idleUntil(() -> channelTexts.get().equals(List.of("Occlusion", "Air in line")));
+            app.server.console("alarm 3 INF-3011 disconnect");
+            app.idleUntil(() -> channelTexts.get().equals(List.of("Disconnected", "Air in line")));
+        }
+    }
+
+    @Test
     public void alarmNotificationOpensTheBedAndASwipeClearsIt() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));

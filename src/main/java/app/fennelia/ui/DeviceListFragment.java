@@ -564,6 +564,11 @@ public class DeviceListFragment extends AlarmBannerFragment {
 			objBedDevice.updateParams(arrParams);
 			if (currentBed.getBedId().equals(objBed.getBedId())) {
 				currentBed.addDevice(objBedDevice);
+				// A group keeps the channel objects it already holds (addChildDevice), so the new
+				// object, which carries the channel's alarm text, replaces the old one there too.
+				for (Device group : currentBed.devices.values())
+					if (group.childDevices.containsKey(objBedDevice.getKey()))
+						group.childDevices.put(objBedDevice.getKey(), objBedDevice);
 			} else
 				Logger2.warn("i", "onSCMAcquisitionUpdate: WARN: current bed=" + currentBed.getBedId() +
 						", acquiring from bed=" + objBed.getBedId());
