@@ -371,6 +371,7 @@ public class VitalSignsJobsTest {
     /**
      * The history grid of Rossi's Fluid balance (recorded at another station: intake 500, output 300) lists its
      * items with their units and the recorded values; so does Smith's Early warning score (heart rate 130, temperature 39).
+     * Rossi's row in the patient list shows her name and details above its footer, not under it next to the following bed.
      */
     @Test
     public void datasetHistory() throws Exception {
@@ -379,6 +380,9 @@ public class VitalSignsJobsTest {
             app.server.console("vitals ADE2 SI4=500 SI5=300");
             app.server.console("vitals ADE3 SI1=130 SI2=39");
             VSActivity vs = (VSActivity) app.openModule("VITALSIGNS");
+            app.idleUntil(() -> AppDriver.find(vs.getWindow().getDecorView(), "Maria Rossi") != null);
+            View row = (View) AppDriver.find(vs.getWindow().getDecorView(), "Maria Rossi").getParent();
+            assertTrue(row.findViewById(R.id.patient_id).getBottom() <= row.findViewById(R.id.patient_footer_container).getTop());
             tap(app, vs, "Maria Rossi", R.id.info);
             String grid = history(app, vs, "Fluid balance", "500");
             assertTrue(grid, grid.contains("Intake") && grid.contains("Output") && grid.contains("500") && grid.contains("300"));
