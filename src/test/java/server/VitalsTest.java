@@ -396,6 +396,36 @@ public class VitalsTest {
     }
 
     /**
+     * Job 2 (a changed value): in the edit of Rossi's newest record, Pain score 7 set to 8 and back
+     * to 7 while a note is being typed: each answer leaves the note's text and cursor as typed, and
+     * the 7 typed last is stored.
+     */
+    @Test
+    public void editChangedBack() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            VTActivity vt = openPatient(app, "Rossi");
+            VitalsHistoryFragment history = history(app, vt, "Early warning score");
+            Element edited = app.server.hospital().find("actual", "id", "2");
+            app.server.hospital().add(edited, "value", "item", "PAIN", "value", "7");
+            VitalsDatasetFragment form = editRecord(app, vt, history.getRecentRows().size() - 1);
+            app.idleUntil(() -> vt.getVtModule().getSubItems().containsKey("7"));
+            EditText note = formRow(form, "NOTE").rowView.findViewById(R.id.parameter_value);
+            note.getText().replace(0, note.length(), "cal");
+            EditText pain = formRow(form, "PAIN").rowView.findViewById(R.id.vitals_input_1);
+            pain.setText("8");
+            app.idleUntil(() -> "8".equals(formRow(form, "PAIN").lastValue));
+            assertEquals("cal 3", note.getText() + " " + note.getSelectionStart());
+            pain.setText("7");
+            app.idleUntil(() -> "7".equals(formRow(form, "PAIN").lastValue));
+            tap(app, form.getRootView().findViewById(R.id.btSaveDataset));
+            confirm(app);
+            app.idleUntil(() -> !edited.getAttribute("edited").isEmpty() && visible(vt, VitalsDatasetsFragment.class) != null);
+            assertEquals("RR=26 ACVPU=Voice NOTE=cal GCS=13 PAIN=7", values(edited));
+        }
+    }
+
+    /**
      * Job 2 (details): the dataset log's info mark of Rossi's 08:00 record opens its details on an
      * opaque panel, its score 0 and Low risk whole; its Close closes it, and so does Back.
      */

@@ -292,7 +292,7 @@ class DatasetController {
      */
     fun refresh() {
         for (row in this.components) {
-            if (row.rowView != null) {
+            if (row.rowView != null && row.valueView?.text?.toString() != row.lastValue) {
                 row.drawParameterValue(row.lastValue)
             }
         }

@@ -116,7 +116,7 @@ class VitalRow(rowType: Int) : ParameterRow(rowType) {
 
             if (vtFragment != null && item!!.isPrimary == true)
                 vtFragment!!.forceCalculateScore(false)
-        } else if (!originalValueChanged) {
+        } else if (valueInput!!.text.toString() != lastValue) {
             if (elapsedView != null) {
                 elapsedView?.visibility = View.GONE
                 elapsedView?.text = ""
