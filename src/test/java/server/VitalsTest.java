@@ -232,7 +232,7 @@ public class VitalsTest {
             int stored = app.server.hospital().all("actual").size();
             tap(app, form.getRootView().findViewById(R.id.btSaveDataset));
             app.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
-            assertEquals(vt.getString(R.string.vt_dataset_invalid), ShadowToast.getTextOfLatestToast());
+            assertEquals(vt.getString(R.string.vt_score_empty), ShadowToast.getTextOfLatestToast());
             assertEquals(stored, app.server.hospital().all("actual").size());
             Element rossi = saveNews(app, vt, form, "26", "Voice", "6", "High risk");
             assertEquals("101 NEWS RR=26 ACVPU=Voice NOTE=Calm", rossi.getAttribute("patient") + " " + rossi.getAttribute("standard") + " " + values(rossi));
