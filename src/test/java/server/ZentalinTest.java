@@ -274,6 +274,8 @@ public class ZentalinTest {
             app.idleUntil(() -> screen.getDialog() instanceof DeviceMonitorDialog && !((DeviceMonitorDialog) screen.getDialog()).getDevices().isEmpty());
             DeviceMonitorDialog monitor = (DeviceMonitorDialog) screen.getDialog();
             View root = laidOut(monitor.getWindow().getDecorView());
+            // The monitor's start leaves the form's header naming the patient.
+            assertNotNull(IndicationsTest.named(limits.getView(), "Rossi"));
             assertTrue(AppDriver.opaque(monitor));
             app.tap(root.findViewById(R.id.add_data));
             laidOut(root);

@@ -44,8 +44,8 @@ class CommandDispatch(val module: CCModule, val message: ParsedMessage, val kind
                 13 -> fragment.onRequestSucceeded(error)
                 8, 9 -> fragment.onDataRefresh()
                 10 -> fragment.onConfigurationsUpdated((message as ItemListC).items, error)
-                11 -> fragment.onLoadingChanged(false)
-                12 -> fragment.onLoadingChanged(true)
+                // 11 and 12, the monitor's stop and start answers, have no rule-screen callback
+                // (onLoadingChanged is the anonymise hook); the devices come by Acquisition_RQ.
                 14, 16 -> fragment.onRequestFailed(error)
                 17 -> (message as LimitedItems).let { fragment.onPatientSelectionChanged(it.count, it.items, error) }
                 18 -> (fragment as? DomainPatientFragment)?.onPatientsSelectable((message as CountedItems).items, error)
