@@ -153,6 +153,12 @@ public final class DiaryService {
                     old.appendChild(m.cloneNode(false));
                 note.insertBefore(old, note.getFirstChild());
                 write(note, in);
+                // A time picked in the editor comes as the note's creation time, the stored clinical
+                // time with it: the note moves to the pick, as an added note is placed.
+                String created = id(in.get("CreationTimestamp"), note.getAttribute("created"));
+                if (!created.equals(note.getAttribute("created")))
+                    note.setAttribute("clinical", created);
+                note.setAttribute("created", created);
                 note.setAttribute("author", user == null ? note.getAttribute("author") : user.getAttribute("id"));
                 note.setAttribute("edited", String.valueOf(System.currentTimeMillis()));
                 push = "DiaryNoteEdited_RQ";

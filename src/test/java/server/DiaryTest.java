@@ -370,9 +370,20 @@ public class DiaryTest {
             assertEquals(time, 1, time.split("2024-06-03", -1).length - 1);
             AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabEditSubject)));
             pickInDialog(app, R.id.list, 1);
+            // The Time row set a day back, as for a new note.
+            AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabEditTime)));
+            DatePickerDialog day = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            day.updateDate(2024, 5, 2);
+            AppDriver.tap(day.getButton(DialogInterface.BUTTON_POSITIVE));
+            app.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof TimePickerDialog);
+            AppDriver.tap(((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+            long picked = editor.getNote().getCreationTime();
             AppDriver.tap(swipeTo(editor.getView().findViewById(R.id.fabToolbarItemSend)));
             Element edited = note(app, "3");
             app.idleUntil(() -> "1".equals(edited.getAttribute("subject")));
+            // The note is stored and listed at the picked time.
+            assertEquals(String.valueOf(picked), edited.getAttribute("clinical"));
+            assertEquals(String.valueOf(picked), edited.getAttribute("created"));
             // The edited note keeps its link and signature.
             assertEquals("ONLINEMOBILE://page?pageId=9", edited.getAttribute("link"));
             assertEquals("AN", edited.getAttribute("signature"));
