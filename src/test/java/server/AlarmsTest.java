@@ -172,6 +172,11 @@ public class AlarmsTest {
             app.idleUntil(() -> eventsOf(screen) == null);
             for (String event : List.of("Air in line", "Occlusion", "Asystole"))
                 app.show(screen.getWindow().getDecorView(), event);
+            // Closing the history leaves the bed's monitor running: its Devices tab still follows the alarms.
+            tap(app, screen, "Devices");
+            for (String serial : List.of("MON-3001", "INF-3011", "INF-3012"))
+                app.server.console("alarm 3 " + serial + " end");
+            app.idleUntil(() -> AppDriver.texts(screen).contains("Alarms (0)"));
         }
     }
 

@@ -154,7 +154,9 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                                 stopMonitor = false
                             }
                             else {
+                                // A history in the bed's side frame is popped by this press, the bed stays.
                                 stopMonitor = monitorFragment is DeviceListFragment
+                                    && SCMActivity.supportFragmentManager.findFragmentById(R.id.content_bed_side_frame) == null
                                 monitorFragmentName = monitorFragment.javaClass.simpleName
                             }
                             Logger2.verbose("SCMActivity", "shouldStopMonitor: current fragment=" + monitorFragmentName + ", ret=" + stopMonitor)
