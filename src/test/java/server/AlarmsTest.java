@@ -153,6 +153,8 @@ public class AlarmsTest {
             Bed bed = bed(screen.scmModule, "3");
             app.idleUntil(() -> bed.status.isAlertLevel());
             DeviceListFragment list = openBed(app, screen, bed);
+            // A device row in alarm says its alarm.
+            app.idleUntil(() -> AppDriver.texts(screen).contains("Occlusion"));
             tap(app, screen, "Events");
             app.idleUntil(() -> AppDriver.find(screen.getWindow().getDecorView(), "Asystole") != null);
             tap(app, screen, "Asystole");

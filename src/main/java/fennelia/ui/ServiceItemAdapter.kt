@@ -113,7 +113,7 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 					primaryText.setTextColor(highlightColor)
 					holder.secondaryText.setTextColor(textColorDetail)
 					// Hidden by default for other states. The state branches below can show it
-					// again when statusCode has visible text.
+					// again when the alarm text has visible text.
 					holder.secondaryText.visibility = View.INVISIBLE
 				}
 			}
@@ -165,10 +165,10 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 						holder.container.setBackgroundResource(R.drawable.background_off_alt)
 						// Detail is shown only when it has at least one non-whitespace character.
 						// An empty or whitespace-only detail hides the line entirely.
-						if (device.statusCode.any { !Character.isWhitespace(it.toInt()) }) {
+						if (device.getAlarmTexts().any { !Character.isWhitespace(it.toInt()) }) {
 							holder.secondaryText.visibility = View.VISIBLE
 							holder.secondaryText.setTypeface(null, Typeface.BOLD)
-							holder.secondaryText.text = device.statusCode
+							holder.secondaryText.text = device.getAlarmTexts()
 						}
 						else {
 							holder.secondaryText.visibility = View.GONE
@@ -180,10 +180,10 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 						imgB.setImageResource(R.drawable.ic_faders_white_o)
 						footer.setBackgroundResource(R.drawable.background_legend_mini_white_dark_trans)
 						holder.container.setBackgroundResource(R.drawable.background_on)
-						if (device.statusCode.any { !Character.isWhitespace(it.toInt()) }) {
+						if (device.getAlarmTexts().any { !Character.isWhitespace(it.toInt()) }) {
 							holder.secondaryText.visibility = View.VISIBLE
 							holder.secondaryText.setTypeface(null, Typeface.BOLD)
-							holder.secondaryText.text = device.statusCode
+							holder.secondaryText.text = device.getAlarmTexts()
 						}
 						else {
 							holder.secondaryText.visibility = View.GONE
@@ -195,10 +195,10 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 						imgB.setImageResource(R.drawable.ic_alert_black)
 						footer.setBackgroundResource(R.drawable.background_legend_mini_white_dark_trans)
 						holder.container.setBackgroundResource(R.drawable.background_on_off)
-						if (device.statusCode.any { !Character.isWhitespace(it.toInt()) }) {
+						if (device.getAlarmTexts().any { !Character.isWhitespace(it.toInt()) }) {
 							holder.secondaryText.visibility = View.VISIBLE
 							holder.secondaryText.setTypeface(null, Typeface.BOLD)
-							holder.secondaryText.text = device.statusCode
+							holder.secondaryText.text = device.getAlarmTexts()
 						}
 						else {
 							holder.secondaryText.visibility = View.GONE
@@ -357,7 +357,7 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 					holder.tertiaryText.visibility = View.GONE
 					val imgA2 = holder.header
 					// Uses the same ordinal-to-branch mapping as the nested layout. Here states 2
-					// to 4 always show statusCode without checking for whitespace.
+					// to 4 always show the alarm text without checking for whitespace.
 					when (device.status.getLevel().ordinal) {
 						1 -> {
 							imgA2.visibility = View.VISIBLE
@@ -372,7 +372,7 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 							textPrimary.setTypeface(null, Typeface.NORMAL)
 							textSecondary.setTypeface(null, Typeface.BOLD)
 							textSecondary.visibility = View.VISIBLE
-							textSecondary.text = device.statusCode
+							textSecondary.text = device.getAlarmTexts()
 							imgB2.setImageResource(R.drawable.ic_layers_white_i)
 							imgA.setBackgroundResource(R.drawable.background_legend_mini_white_dark_trans)
 							holderB.setBackgroundResource(R.drawable.background_off_alt)
@@ -391,7 +391,7 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 							textPrimary.setTypeface(null, Typeface.NORMAL)
 							textSecondary.setTypeface(null, Typeface.BOLD)
 							textSecondary.visibility = View.VISIBLE
-							textSecondary.text = device.statusCode
+							textSecondary.text = device.getAlarmTexts()
 							imgB2.setImageResource(R.drawable.ic_faders_white_o)
 							imgA.setBackgroundResource(R.drawable.background_legend_mini_white_dark_trans)
 							holderB.setBackgroundResource(R.drawable.background_on)
@@ -410,7 +410,7 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 							textPrimary.setTypeface(null, Typeface.NORMAL)
 							textSecondary.setTypeface(null, Typeface.BOLD)
 							textSecondary.visibility = View.VISIBLE
-							textSecondary.text = device.statusCode
+							textSecondary.text = device.getAlarmTexts()
 							imgB2.setImageResource(R.drawable.ic_alert_black)
 							imgA.setBackgroundResource(R.drawable.background_legend_mini_white_dark_trans)
 							holderB.setBackgroundResource(R.drawable.background_on_off)
@@ -544,7 +544,7 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 							holderB?.visibility = View.VISIBLE
 							textLabel?.setTypeface(null, Typeface.NORMAL)
 							textValue?.setTypeface(null, Typeface.BOLD)
-							textValue.text = device.statusCode
+							textValue.text = device.getAlarmTexts()
 							holderB?.setBackgroundResource(R.drawable.background_off_alt_dk)
 							imgA2?.setImageResource(R.drawable.ic_layers_white)
 							if (!DeviceUtils.isSh1()) {
@@ -561,7 +561,7 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 							holderB?.visibility = View.VISIBLE
 							textLabel?.setTypeface(null, Typeface.NORMAL)
 							textValue?.setTypeface(null, Typeface.BOLD)
-							textValue.text = device.statusCode
+							textValue.text = device.getAlarmTexts()
 							holderB?.setBackgroundResource(R.drawable.background_on_dk)
 							imgA2?.setImageResource(R.drawable.ic_faders_white)
 							if (!DeviceUtils.isSh1()) {
@@ -578,7 +578,7 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 							holderB?.visibility = View.VISIBLE
 							textLabel?.setTypeface(null, Typeface.NORMAL)
 							textValue?.setTypeface(null, Typeface.BOLD)
-							textValue.text = device.statusCode
+							textValue.text = device.getAlarmTexts()
 							imgA2?.setImageResource(R.drawable.ic_sync_white_dk)
 							holderB?.setBackgroundResource(R.drawable.background_on_off_dk)
 							if (!DeviceUtils.isSh1()) {

@@ -174,13 +174,13 @@ class StatusListAdapter(
                         leftIcon.setImageResource(R.drawable.sleep_row_icon)
                         footerPanel.setBackgroundResource(R.drawable.manifest_sc_header_grey)
                         statusContainer.setBackgroundResource(R.drawable.manifest_sc_header_blue)
-                        val textStatus = item.statusCode
+                        val textStatus = item.getAlarmTexts()
                         // The detail line is shown only if it holds at least one non-whitespace
                         // character. An empty or blank detail hides the subtitle with GONE.
                         if (textStatus.any { !Character.isWhitespace(it.code) }) {
                             textSecondary.visibility = View.VISIBLE
                             textSecondary.setTypeface(null, Typeface.BOLD)
-                            textSecondary.text = item.statusCode
+                            textSecondary.text = item.getAlarmTexts()
                         } else {
                             textSecondary.visibility = View.GONE
                         }
@@ -192,11 +192,11 @@ class StatusListAdapter(
                         leftIcon.setImageResource(R.drawable.pause_row_icon)
                         footerPanel.setBackgroundResource(R.drawable.manifest_sc_header_grey)
                         statusContainer.setBackgroundResource(R.drawable.manifest_sc_header_blue_on)
-                        val textStatus = item.statusCode
+                        val textStatus = item.getAlarmTexts()
                         if (textStatus.any { !Character.isWhitespace(it.code) }) {
                             textSecondary.visibility = View.VISIBLE
                             textSecondary.setTypeface(null, Typeface.BOLD)
-                            textSecondary.text = item.statusCode
+                            textSecondary.text = item.getAlarmTexts()
                         } else {
                             textSecondary.visibility = View.GONE
                         }
@@ -208,11 +208,11 @@ class StatusListAdapter(
                         leftIcon.setImageResource(R.drawable.alert_row_icon)
                         footerPanel.setBackgroundResource(R.drawable.manifest_sc_header_grey)
                         statusContainer.setBackgroundResource(R.drawable.manifest_sc_header_red)
-                        val textStatus = item.statusCode
+                        val textStatus = item.getAlarmTexts()
                         if (textStatus.any { !Character.isWhitespace(it.code) }) {
                             textSecondary.visibility = View.VISIBLE
                             textSecondary.setTypeface(null, Typeface.BOLD)
-                            textSecondary.text = item.statusCode
+                            textSecondary.text = item.getAlarmTexts()
                         } else {
                             textSecondary.visibility = View.GONE
                         }
@@ -382,7 +382,7 @@ class StatusListAdapter(
 
                     2 -> {
                         badgeView.visibility = View.VISIBLE
-                        name.text = item.statusCode
+                        name.text = item.getAlarmTexts()
                         textView.setTypeface(null, Typeface.NORMAL)
                         name.setTypeface(null, Typeface.BOLD)
                         name.visibility = View.VISIBLE
@@ -393,7 +393,7 @@ class StatusListAdapter(
 
                     3 -> {
                         badgeView.visibility = View.VISIBLE
-                        name.text = item.statusCode
+                        name.text = item.getAlarmTexts()
                         textView.setTypeface(null, Typeface.NORMAL)
                         name.setTypeface(null, Typeface.BOLD)
                         name.visibility = View.VISIBLE
@@ -404,7 +404,7 @@ class StatusListAdapter(
 
                     4 -> {
                         badgeView.visibility = View.VISIBLE
-                        name.text = item.statusCode
+                        name.text = item.getAlarmTexts()
                         textView.setTypeface(null, Typeface.NORMAL)
                         name.setTypeface(null, Typeface.BOLD)
                         name.visibility = View.VISIBLE
@@ -510,7 +510,7 @@ class StatusListAdapter(
 
                 2 -> {
                     container.visibility = View.VISIBLE
-                    unit.text = item.statusCode
+                    unit.text = item.getAlarmTexts()
                     label.setTypeface(null, Typeface.NORMAL)
                     unit.setTypeface(null, Typeface.BOLD)
                     unit.visibility = View.VISIBLE
@@ -520,7 +520,7 @@ class StatusListAdapter(
 
                 3 -> {
                     container.visibility = View.VISIBLE
-                    unit.text = item.statusCode
+                    unit.text = item.getAlarmTexts()
                     label.setTypeface(null, Typeface.NORMAL)
                     unit.setTypeface(null, Typeface.BOLD)
                     unit.visibility = View.VISIBLE
@@ -530,7 +530,7 @@ class StatusListAdapter(
 
                 4 -> {
                     container.visibility = View.VISIBLE
-                    unit.text = item.statusCode
+                    unit.text = item.getAlarmTexts()
                     label.setTypeface(null, Typeface.NORMAL)
                     unit.setTypeface(null, Typeface.BOLD)
                     unit.visibility = View.VISIBLE
