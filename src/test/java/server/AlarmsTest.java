@@ -65,7 +65,7 @@ public class AlarmsTest {
             app.idleUntil(() -> status(bed(scm, "1")).equals("HighPriorityAlarm") && AppDriver.texts(screen).contains("Alarms (1)"));
             assertTrue(AppDriver.texts(screen).contains("Bed 1"));
             assertFalse(AppDriver.texts(screen).contains("Bed 2"));
-            app.idleUntil(() -> String.valueOf(scm.getLabel()).matches("\\d+ alarms, 1 bed in alarm"));
+            app.idleUntil(() -> String.valueOf(scm.getLabel()).matches("Alarms: \\d+, 1 bed in alarm"));
             tap(app, screen, "All patients");
             for (String text : List.of("Bed 1", "John Smith"))
                 assertTrue(AppDriver.contrast((TextView) app.show(screen.getWindow().getDecorView(), text)) >= 4.5);
@@ -83,7 +83,7 @@ public class AlarmsTest {
             assertFalse(AppDriver.texts(screen).contains("Bed 5"));
             assertEquals("Apnea;", bed(scm, "3").details);
             assertEquals(1, bed(scm, "3").deviceAlarmCount);
-            app.idleUntil(() -> String.valueOf(scm.getLabel()).matches("\\d+ alarms, [2-9] beds in alarm"));
+            app.idleUntil(() -> String.valueOf(scm.getLabel()).matches("Alarms: \\d+, [2-9] beds in alarm"));
             app.idleUntil(() -> !device(app, "3", "MON-3001").getAttribute("ackedBy").isEmpty());
             assertEquals("1", device(app, "3", "MON-3001").getAttribute("ackedBy"));
             assertEquals("1", device(app, "5", "MON-5001").getAttribute("ackedBy"));
