@@ -233,6 +233,7 @@ public class ZentalinTest {
             View row = formulas.configurationsRecyclerView.getChildAt(0);
             app.tap(row.findViewById(R.id.tb_high_level));
             assertEquals(app.context.getString(R.string.formula_level_high_on), ((TextView) row.findViewById(R.id.tb_high_level)).getText());
+            back(app, screen);
             // The formula's AND, tapped twice, opens the choice; OR is taken.
             formulas.configurationsRecyclerView.scrollBy(0, 200);
             View and = AppDriver.find(row.findViewById(R.id.alarmLayout), "AND");
@@ -293,10 +294,15 @@ public class ZentalinTest {
                 Rect shown = new Rect();
                 assertTrue(limit, label != null && label.isShown() && label.getGlobalVisibleRect(shown) && shown.height() == label.getHeight());
             }
+            // Back on the unsaved limit asks first; Cancel keeps it on the form.
+            back(app, screen);
+            assertNotNull(AppDriver.find(limits.getView(), "Heart rate (bpm)"));
             // The SpO2 limit's delete control removes its row; the server then gets the other.
             app.tap(parentWith(AppDriver.find(limits.getView(), "SpO2 (%)"), R.id.sp_config_detail_divider).findViewById(R.id.sp_config_detail_divider));
             ok(app, R.string.delete_confirm);
             app.idleUntil(() -> AppDriver.find(limits.getView(), "SpO2 (%)") == null);
+            back(app, screen);
+            assertNotNull(AppDriver.find(limits.getView(), "Heart rate (bpm)"));
             app.tap(limits.getView().findViewById(R.id.rule_config_confirm_button));
             app.idleUntil(() -> own(app, rossi, "3", "RANGES") != null && own(app, rossi, "3", "RANGES").contains("ID=\"HR\""));
             assertFalse(own(app, rossi, "3", "RANGES").contains("SPO2"));
@@ -379,6 +385,14 @@ public class ZentalinTest {
     static void ok(AppDriver app, int text) throws Exception {
         app.idleUntil(() -> shown(app, text));
         app.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        app.idleUntil(() -> true);
+    }
+
+    /** Presses Back on the form with unsaved changes and taps Cancel on the question it asks. */
+    static void back(AppDriver app, CCActivity screen) throws Exception {
+        screen.getOnBackPressedDispatcher().onBackPressed();
+        app.idleUntil(() -> shown(app, R.string.confirm_discard_changes));
+        app.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         app.idleUntil(() -> true);
     }
 

@@ -24,7 +24,6 @@ class CallHandle(private val fragment: RuleConfigurationsFragment) : ResultCallb
         item.parameterName = binding.parameter.label
         item.unitName = binding.parameter.unitName
         range.parameters.add(item)
-        fragment.configurationUpdated = true
         fragment.hideLoader()
         fragment.configurationsRecyclerView.adapter?.notifyDataSetChanged()
         fragment.layoutManager.scrollToPosition((fragment.configurationsRecyclerView.adapter?.itemCount ?: 1) - 1)

@@ -19,7 +19,6 @@ internal class FormulaParameterRemoveCallback(
     override fun onConfirm() {
         val rule = fragment.ruleConfiguration.item as? FormulaRule ?: return
         if (rule.items.remove(formula)) {
-            fragment.configurationUpdated = true
             fragment.view?.findViewById<RecyclerView>(R.id.list_config)?.adapter?.notifyDataSetChanged()
         }
     }

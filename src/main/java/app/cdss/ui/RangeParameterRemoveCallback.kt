@@ -20,7 +20,6 @@ class RangeParameterRemoveCallback(
     override fun onConfirm() {
         val rule = fragment.ruleConfiguration.item as? RangeParameter ?: return
         if (rule.parameters.remove(item)) {
-            fragment.configurationUpdated = true
             fragment.view?.findViewById<RecyclerView>(R.id.list_config)?.adapter?.notifyDataSetChanged()
         }
     }

@@ -177,7 +177,6 @@ class CallbackHandler(
             Priority.LOW -> "L"
             Priority.NONE -> ""
         }
-        (owner as RuleConfigurationsFragment).configurationUpdated = true
     }
 
     /** Kind 7: the OrdersFragment whose order buttons this handler serves. */
