@@ -250,7 +250,8 @@ public class VitalsTest {
     /**
      * Job 1 (rows): a new NEWS form opens with its Air or oxygen list, Pain score and Next review date rows, each
      * with its name; they take Oxygen (as the spinner's drop-down picks it, the listener given the chosen view as
-     * on a device), 4 and today, and the saved record holds them.
+     * on a device), 10 (its 0 typed while the answer to 1 is on its way: the field keeps 10 and its cursor) and
+     * today, and the saved record holds them.
      */
     @Test
     public void listIntegerAndDateRows() throws Exception {
@@ -261,14 +262,20 @@ public class VitalsTest {
             assertEquals("Air or oxygen Pain score Next review", formRow(form, "O2").nameView.getText() + " "
                     + formRow(form, "PAIN").nameView.getText() + " " + formRow(form, "REVIEW").nameView.getText());
             ((android.widget.Spinner) formRow(form, "O2").rowView.findViewById(R.id.sp_parameter_value)).setSelection(2);
-            ((EditText) formRow(form, "PAIN").rowView.findViewById(R.id.vitals_input_1)).setText("4");
-            app.idleUntil(() -> "4".equals(formRow(form, "PAIN").lastValue));
+            EditText pain = formRow(form, "PAIN").rowView.findViewById(R.id.vitals_input_1);
+            pain.getText().append("1");
+            while (!((VTActivity) form.getActivity()).getVtModule().getSubItems().containsKey("1"))
+                Thread.sleep(10);
+            pain.getText().append("0");
+            app.idleUntil(() -> "1".equals(formRow(form, "PAIN").lastValue));
+            assertEquals("10 2", pain.getText() + " " + pain.getSelectionStart());
+            app.idleUntil(() -> "10".equals(formRow(form, "PAIN").lastValue));
             tap(app, formRow(form, "REVIEW").rowView.findViewById(R.id.et_parameter_value3));
             app.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.DatePickerDialog && ShadowDialog.getLatestDialog().isShowing());
             tap(app, ((android.app.DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
             Element saved = saveNews(app, (VTActivity) form.getActivity(), form, "18", "Alert", "0", "Low risk");
             String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-            assertTrue(values(saved), values(saved).startsWith("RR=18 ACVPU=Alert O2=OXYGEN PAIN=4 REVIEW=" + today));
+            assertTrue(values(saved), values(saved).startsWith("RR=18 ACVPU=Alert O2=OXYGEN PAIN=10 REVIEW=" + today));
         } finally {
             System.clearProperty("robolectric.useRealSpinnerSelection");
         }

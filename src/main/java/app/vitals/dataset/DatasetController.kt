@@ -19,6 +19,7 @@ import app.vitals.row.CallbackHandler
 import app.vitals.row.EditTextRow
 import app.vitals.row.PanelRow
 import app.vitals.row.ParameterRow
+import app.vitals.row.VitalRow
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.vitals.VTActivity
 import com.dorsaza.app.digistatmobile.modules.vitals.webservices.dto.DatasetSubItemDTO
@@ -288,11 +289,12 @@ class DatasetController {
      * @return If a non-score row has pending data.
      */
     /**
-     * Redraws every rendered row with its current value.
+     * Redraws every rendered row with its current value. A vital row's field keeps what is typed,
+     * which can be newer than the value last answered; its own answer writes it where it must.
      */
     fun refresh() {
         for (row in this.components) {
-            if (row.rowView != null && row.valueView?.text?.toString() != row.lastValue) {
+            if (row.rowView != null && row !is VitalRow && row.valueView?.text?.toString() != row.lastValue) {
                 row.drawParameterValue(row.lastValue)
             }
         }
