@@ -284,13 +284,8 @@ class DatasetController {
     }
 
     /**
-     * Check if any non-score row has pending data.
-     *
-     * @return If a non-score row has pending data.
-     */
-    /**
-     * Redraws every rendered row with its current value. A vital row's field keeps what is typed,
-     * which can be newer than the value last answered; its own answer writes it where it must.
+     * Redraws every rendered row with its current value. A vital row's field is left as typed, since
+     * its text can be newer than the value last answered.
      */
     fun refresh() {
         for (row in this.components) {
@@ -300,6 +295,11 @@ class DatasetController {
         }
     }
 
+    /**
+     * Check if any non-score row has pending data.
+     *
+     * @return If a non-score row has pending data.
+     */
     fun hasPendingData(): Boolean {
         val changesList = this.componentIterator()
         var ret = false
