@@ -313,6 +313,7 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 		Logger2.debug(logTag, "onCreateView")
 		val rootView = inflater.inflate(R.layout.fragment_config_form, container, false)
 		val buttonResetConfiguration = rootView.findViewById<View>(R.id.button_reset_configuration)
+		buttonResetConfiguration.setOnClickListener { onResetConfiguration() }
 		val userActionListener = DiaryClickHandler(1, this, rootView)
 		ToastUtils.runWhenReady(null, Runnable { userActionListener.onLayoutReady() }, buttonResetConfiguration)
 		ruleLoader = DatePickerViewHolder(rootView)
