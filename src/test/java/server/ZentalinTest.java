@@ -264,11 +264,19 @@ public class ZentalinTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // rows as tall as the phone's font makes them
-    public void aDevicesParameterIsPickedInTheMonitorForLimitsAndABedWithoutDevicesShowsNone() throws Exception {
+    public void aDevicesParameterIsPickedInTheMonitorForLimitsThenResetAndABedWithoutDevicesShowsNone() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             CCActivity screen = open(app);
             String rossi = IndicationsTest.id(app, "Rossi");
+            RuleConfigurationsFragment unchanged = openOptions(app, screen, "Rossi", "Oxygen alarm");
+            app.idleUntil(() -> AppDriver.find(unchanged.getView(), "SpO2 (%)") != null);
+            // Back on the limits as they opened leaves them without a question.
+            screen.getOnBackPressedDispatcher().onBackPressed();
+            app.idleUntil(() -> true);
+            assertFalse(shown(app, R.string.confirm_discard_changes));
+            screen.getOnBackPressedDispatcher().onBackPressed();
+            screen.getOnBackPressedDispatcher().onBackPressed();
             RuleConfigurationsFragment limits = openOptions(app, screen, "Rossi", "Oxygen alarm");
             app.idleUntil(() -> AppDriver.find(limits.getView(), "SpO2 (%)") != null);
             app.tap(limits.getView().findViewById(R.id.rule_config_add_button));
@@ -307,6 +315,9 @@ public class ZentalinTest {
             app.idleUntil(() -> own(app, rossi, "3", "RANGES") != null && own(app, rossi, "3", "RANGES").contains("ID=\"HR\""));
             assertFalse(own(app, rossi, "3", "RANGES").contains("SPO2"));
             assertTrue(own(app, rossi, "3", "RANGES").contains("deviceType=\"" + DeviceType.MONITOR.code + "\""));
+            // The Reset at the form's foot puts the limits back to the rule's own.
+            app.tap(limits.getView().findViewById(R.id.button_reset_configuration));
+            app.idleUntil(() -> own(app, rossi, "3", "RANGES") == null);
 
             screen.getOnBackPressedDispatcher().onBackPressed();
             screen.getOnBackPressedDispatcher().onBackPressed();

@@ -6,8 +6,6 @@ package app.cdss.items
  */
 data class ItemData(
         var parameterId: String = "",
-        var unitId: String = "",
-        var deviceType: Int = 0,
         var lowLow: String = "",
         var lowMedium: String = "",
         var lowHigh: String = "",
@@ -16,6 +14,8 @@ data class ItemData(
         var highHigh: String = "",
         var state: Boolean = true) {
 
+    var unitId: String = ""
+    var deviceType: Int = 0
     var name: String = ""
     var parameterName: String = ""
     var unitName: String = ""

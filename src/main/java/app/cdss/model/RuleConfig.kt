@@ -290,15 +290,16 @@ class RuleConfig{
                                 if (elementName.equals("Param", ignoreCase = true)) {
                                     rule.parameters.add(ItemData(
                                             parameterId = xpp.getAttributeValue(null, "ID"),
-                                            unitId = xpp.getAttributeValue(null, "Unit"),
-                                            deviceType = xpp.getAttributeValue(null, "deviceType").toInt(),
                                             lowLow = xpp.getAttributeValue(null, "lowL"),
                                             lowMedium = xpp.getAttributeValue(null, "lowM"),
                                             lowHigh = xpp.getAttributeValue(null, "lowH"),
                                             highLow = xpp.getAttributeValue(null, "highL"),
                                             highMedium = xpp.getAttributeValue(null, "highM"),
                                             highHigh = xpp.getAttributeValue(null, "highH"),
-                                            state = xpp.getAttributeValue(null, "paused").equals("0")))
+                                            state = xpp.getAttributeValue(null, "paused").equals("0")).apply {
+                                        unitId = xpp.getAttributeValue(null, "Unit")
+                                        deviceType = xpp.getAttributeValue(null, "deviceType").toInt()
+                                    })
                                 }
                             } else {
                                 Logger2.warn(TAG, String.format("parseMessage: WARN! Command not handled: %s", rule))

@@ -16,11 +16,9 @@ class CallHandle(private val fragment: RuleConfigurationsFragment) : ResultCallb
     override fun onSuccess(value: Any?) {
         val binding = value as? ParameterBinding ?: return
         val range = fragment.ruleConfiguration.item as? RangeParameter ?: return
-        val item = ItemData(
-            parameterId = binding.parameter.paramId,
-            unitId = binding.parameter.unitId,
-            deviceType = binding.device?.let { Tools.parseType(it.deviceType).code } ?: 0
-        )
+        val item = ItemData(parameterId = binding.parameter.paramId)
+        item.unitId = binding.parameter.unitId
+        item.deviceType = binding.device?.let { Tools.parseType(it.deviceType).code } ?: 0
         item.parameterName = binding.parameter.label
         item.unitName = binding.parameter.unitName
         range.parameters.add(item)
