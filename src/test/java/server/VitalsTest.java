@@ -281,10 +281,17 @@ public class VitalsTest {
         }
     }
 
+    /** Whether the row's button shows a symbol and is described by this string. */
+    private static boolean says(View row, int id, int word) {
+        android.widget.ImageButton button = row.findViewById(id);
+        return button.getDrawable() != null && row.getContext().getString(word).equals(button.getContentDescription());
+    }
+
     /** Taps the row's button for its item's last recorded value and waits until the row shows a value. */
     private static EditText lastRecorded(AppDriver app, VitalsDatasetFragment form, String item) throws Exception {
         View row = formRow(form, item).rowView;
         assertEquals(View.VISIBLE, row.findViewById(R.id.device_refresh_container).getVisibility());
+        assertTrue(says(row, R.id.device_refresh_button, R.string.vt_row_fetch_value));
         EditText value = row.findViewById(R.id.parameter_value);
         tap(app, row.findViewById(R.id.device_refresh_button));
         app.idleUntil(() -> value.getText().length() > 0);
@@ -294,14 +301,30 @@ public class VitalsTest {
     /**
      * Job 1 (dated default): on a new NEWS form the Glasgow coma scale row, which depends on the
      * consciousness answer, fills in the patient's last recorded scale from the server: Rossi's 13,
-     * Smith's 14. Once the item is gone from the server the request brings a notice and the 14 stays.
+     * which its other button empties, Smith's 14. Once the item is gone from the server the request
+     * brings a notice and the 14 stays. Each button shows a symbol and says what it does, as do the
+     * two of the Pain row when the server serves it as a device item and the Now and clear buttons
+     * of the Next review date row, which stand in the window beside it.
      */
     @Test
     public void datedDefaultValue() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
+            app.server.hospital().find("item", "id", "PAIN").setAttribute("defaultType", "DAS");
             VTActivity vt = openPatient(app, "Rossi");
-            assertEquals("13", lastRecorded(app, newDataset(app, vt, "Early warning score"), "GCS").getText().toString());
+            VitalsDatasetFragment form = newDataset(app, vt, "Early warning score");
+            EditText gcs = lastRecorded(app, form, "GCS");
+            assertEquals("13", gcs.getText().toString());
+            View row = formRow(form, "GCS").rowView;
+            assertTrue(says(row, R.id.device_reset_button, R.string.vt_row_clear_value));
+            tap(app, row.findViewById(R.id.device_reset_button));
+            app.idleUntil(() -> gcs.getText().length() == 0);
+            View pain = formRow(form, "PAIN").rowView;
+            assertEquals(View.VISIBLE, pain.findViewById(R.id.vitalsRefreshButton).getVisibility());
+            assertTrue(says(pain, R.id.rowOK, R.string.vt_row_fetch_value) && says(pain, R.id.timeStampCancelButton, R.string.vt_row_clear_value));
+            View review = formRow(form, "REVIEW").rowView;
+            assertTrue(review.findViewById(R.id.vt_device_reset).getWidth() > 0);
+            assertTrue(says(review, R.id.vt_device_refresh, R.string.now) && says(review, R.id.vt_device_reset, R.string.vt_row_clear_value));
         }
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
