@@ -281,10 +281,10 @@ public class VitalsTest {
         }
     }
 
-    /** Whether the row's button shows a symbol and is described by this string. */
+    /** Whether the row's button reads this string. */
     private static boolean says(View row, int id, int word) {
-        android.widget.ImageButton button = row.findViewById(id);
-        return button.getDrawable() != null && row.getContext().getString(word).equals(button.getContentDescription());
+        TextView button = row.findViewById(id);
+        return row.getContext().getString(word).equals(button.getText().toString());
     }
 
     /** Taps the row's button for its item's last recorded value and waits until the row shows a value. */
@@ -302,7 +302,7 @@ public class VitalsTest {
      * Job 1 (dated default): on a new NEWS form the Glasgow coma scale row, which depends on the
      * consciousness answer, fills in the patient's last recorded scale from the server: Rossi's 13,
      * which its other button empties, Smith's 14. Once the item is gone from the server the request
-     * brings a notice and the 14 stays. Each button shows a symbol and says what it does, as do the
+     * brings a notice and the 14 stays. Each button reads what it does, as do the
      * two of the Pain row when the server serves it as a device item and the Now and clear buttons
      * of the Next review date row, which stand in the window beside it.
      */
