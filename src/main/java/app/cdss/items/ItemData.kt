@@ -14,6 +14,8 @@ data class ItemData(
         var highHigh: String = "",
         var state: Boolean = true) {
 
+    // Unit and device type stand outside the constructor, so they are no part of equality:
+    // RangeParameter.copy(), which Back compares the form with, leaves them out.
     var unitId: String = ""
     var deviceType: Int = 0
     var name: String = ""
