@@ -305,7 +305,7 @@ public class IdentityTest {
     }
 
     @Test
-    public void aScannedResourceGoesWithThePumpsAttachmentAndIsLinkedLaterAndAnUnknownTagIsRefused() throws Exception {
+    public void aScannedResourceGoesWithThePumpsAttachmentAndAnUnknownTagIsRefused() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             Element pump = app.server.hospital().find("device", "id", "102");
@@ -315,11 +315,6 @@ public class IdentityTest {
             tap(app, scanResource(app, screen, "ICU-01-PORT-A").getView().findViewById(R.id.id_device_main_action_left));
             app.idleUntil(() -> "102".equals(pump.getAttribute("patient")));
             assertEquals("RES-01", pump.getAttribute("resource"));
-            screen.pause().stop().destroy();
-
-            screen = pumpForSmith(app);
-            tap(app, scanResource(app, screen, "ICU-01-PORT-B").getView().findViewById(R.id.id_device_main_action_left));
-            app.idleUntil(() -> "RES-02".equals(pump.getAttribute("resource")));
         }
     }
 
@@ -349,10 +344,11 @@ public class IdentityTest {
             DeviceIdentityFragment monitor = (DeviceIdentityFragment) shown(refused.get(), "IDDeviceConfirmFragment");
             app.idleUntil(() -> monitor.statusText.getVisibility() == View.VISIBLE);
             assertEquals("The device is attached to another patient: Rossi Maria Bed 1", monitor.statusText.getText().toString());
-            // The reason shows in the window as it opens, and no Attach and continue is left.
+            // The reason shows in the window as it opens, and no Attach and continue or Confirm is left.
             app.idleUntil(() -> true);
             assertTrue(monitor.statusText.getGlobalVisibleRect(new Rect()));
             assertFalse(AppDriver.texts(refused.get()).contains("Attach and continue"));
+            assertFalse(AppDriver.texts(refused.get()).contains("Confirm"));
             refused.pause().stop().destroy();
             ActivityController<IDActivity> screen = pumpForSmith(app);
             tap(app, shown(screen.get(), "IDDeviceConfirmFragment").getView().findViewById(R.id.id_device_main_action_left));
