@@ -19,7 +19,7 @@ class RangeParameterRemoveCallback(
 
     override fun onConfirm() {
         val rule = fragment.ruleConfiguration.item as? RangeParameter ?: return
-        if (rule.parameters.remove(item)) {
+        if (rule.parameters.removeAll { it === item }) {
             fragment.view?.findViewById<RecyclerView>(R.id.list_config)?.adapter?.notifyDataSetChanged()
         }
     }
