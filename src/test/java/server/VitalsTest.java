@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import com.google.android.material.tabs.TabLayout;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -304,13 +305,15 @@ public class VitalsTest {
      * which its other button empties, Smith's 14. Once the item is gone from the server the request
      * brings a notice and the 14 stays. Each button reads what it does, as do the
      * two of the Pain row when the server serves it as a device item and the Now and clear buttons
-     * of the Next review date row, which stand in the window beside it.
+     * of the Next review date row, which stand in the window beside it, and the mark of a
+     * Respiratory rate the server serves likewise.
      */
     @Test
     public void datedDefaultValue() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             app.server.hospital().find("item", "id", "PAIN").setAttribute("defaultType", "DAS");
+            app.server.hospital().find("item", "id", "RR").setAttribute("defaultType", "DAS");
             VTActivity vt = openPatient(app, "Rossi");
             VitalsDatasetFragment form = newDataset(app, vt, "Early warning score");
             EditText gcs = lastRecorded(app, form, "GCS");
@@ -322,6 +325,8 @@ public class VitalsTest {
             View pain = formRow(form, "PAIN").rowView;
             assertEquals(View.VISIBLE, pain.findViewById(R.id.vitalsRefreshButton).getVisibility());
             assertTrue(says(pain, R.id.rowOK, R.string.vt_row_fetch_value) && says(pain, R.id.timeStampCancelButton, R.string.vt_row_clear_value));
+            ImageView mark = formRow(form, "RR").rowView.findViewById(R.id.refresh_button);
+            assertTrue(mark.isShown() && mark.getDrawable() != null && mark.getContentDescription() != null);
             View review = formRow(form, "REVIEW").rowView;
             assertTrue(review.findViewById(R.id.vt_device_reset).getWidth() > 0);
             assertTrue(says(review, R.id.vt_device_refresh, R.string.now) && says(review, R.id.vt_device_reset, R.string.vt_row_clear_value));
