@@ -86,6 +86,13 @@ public class ZentalinTest {
             assertTrue(app.login("nurse", "nurse"));
             CCActivity screen = open(app);
             String rossi = IndicationsTest.id(app, "Rossi");
+            openOptions(app, screen, "Rossi", "Sepsis screening");
+            // Back on the options as they opened (the server's 2.0 shows as 2) leaves without a question.
+            screen.getOnBackPressedDispatcher().onBackPressed();
+            app.idleUntil(() -> true);
+            assertFalse(shown(app, R.string.confirm_discard_changes));
+            screen.getOnBackPressedDispatcher().onBackPressed();
+            screen.getOnBackPressedDispatcher().onBackPressed();
             RuleConfigurationsFragment configuration = openOptions(app, screen, "Rossi", "Sepsis screening");
             View row = parentWith(AppDriver.find(configuration.getView(), "Lactate limit"), R.id.tx_item_unit_value);
             ((EditText) row.findViewById(R.id.tx_item_unit_value)).setText("3.5");
@@ -305,16 +312,28 @@ public class ZentalinTest {
             // Back on the unsaved limit asks first; Cancel keeps it on the form.
             back(app, screen);
             assertNotNull(AppDriver.find(limits.getView(), "Heart rate (bpm)"));
-            // The SpO2 limit's delete control removes its row; the server then gets the other.
-            app.tap(parentWith(AppDriver.find(limits.getView(), "SpO2 (%)"), R.id.sp_config_detail_divider).findViewById(R.id.sp_config_detail_divider));
+            // Heart rate picked again from a Ventilator; that row's delete control removes it, not the Monitor's equal one.
+            Element ventilator = app.server.hospital().add((Element) app.server.hospital().find("driver", "id", "11").getParentNode(),
+                    "driver", "bed", "1", "id", "12", "driver", "VEN", "type", "VEN", "model", "V-500", "name", "Ventilator");
+            app.server.hospital().add(ventilator, "param", "code", "HR", "name", "Heart rate", "unit", "bpm", "unitId", "1", "type", "NUMERIC", "value", "90");
+            app.tap(limits.getView().findViewById(R.id.rule_config_add_button));
+            app.idleUntil(() -> screen.getDialog() instanceof DeviceMonitorDialog && ((DeviceMonitorDialog) screen.getDialog()).getDevices().size() == 2);
+            View two = laidOut(screen.getDialog().getWindow().getDecorView());
+            app.tap(((DeviceMonitorDialog) screen.getDialog()).devicesRecyclerView.getChildAt(1).findViewById(R.id.device_card));
+            app.idleUntil(() -> AppDriver.find(laidOut(two), "Heart rate") != null);
+            IndicationsTest.click(parentClickable(AppDriver.find(two, "Heart rate")));
+            app.tap(AppDriver.find(two, app.context.getString(android.R.string.ok)));
+            RecyclerView rows = laidOut(limits.getView()).findViewById(R.id.list_config);
+            app.idleUntil(() -> rows.getAdapter().getItemCount() == 3);
+            app.tap(rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.sp_config_detail_divider));
             ok(app, R.string.delete_confirm);
-            app.idleUntil(() -> AppDriver.find(limits.getView(), "SpO2 (%)") == null);
+            app.idleUntil(() -> rows.getAdapter().getItemCount() == 2);
             back(app, screen);
             assertNotNull(AppDriver.find(limits.getView(), "Heart rate (bpm)"));
             app.tap(limits.getView().findViewById(R.id.rule_config_confirm_button));
             app.idleUntil(() -> own(app, rossi, "3", "RANGES") != null && own(app, rossi, "3", "RANGES").contains("ID=\"HR\""));
-            assertFalse(own(app, rossi, "3", "RANGES").contains("SPO2"));
             assertTrue(own(app, rossi, "3", "RANGES").contains("deviceType=\"" + DeviceType.MONITOR.code + "\""));
+            assertFalse(own(app, rossi, "3", "RANGES").contains("deviceType=\"" + DeviceType.VENTILATOR.code + "\""));
             // The Reset at the form's foot puts the limits back to the rule's own.
             app.tap(limits.getView().findViewById(R.id.button_reset_configuration));
             app.idleUntil(() -> own(app, rossi, "3", "RANGES") == null);
