@@ -209,6 +209,15 @@ public class ZentalinTest {
             table.configurationsRecyclerView.scrollToPosition(1);
             app.idleUntil(() -> AppDriver.find(table.getView(), "110") != null);
             TextView cell = (TextView) AppDriver.find(table.getView(), "110");
+            // The range 90-110 shows whole in the window, in the column of score 1, right of score 0's.
+            Rect shown = new Rect();
+            assertTrue(cell.getGlobalVisibleRect(shown) && shown.width() == cell.getWidth() && shown.height() == cell.getHeight());
+            View zero = AppDriver.find(table.getView(), "0"), one = AppDriver.find(table.getView(), "1");
+            int[] z = new int[2], o = new int[2], c = new int[2];
+            zero.getLocationOnScreen(z);
+            one.getLocationOnScreen(o);
+            cell.getLocationOnScreen(c);
+            assertTrue(o[1] < c[1] && z[0] + zero.getWidth() <= c[0] && o[0] <= c[0] && c[0] + cell.getWidth() <= o[0] + one.getWidth());
             cell.requestFocus();
             cell.setText("30");
             app.tap(table.getView().findViewById(R.id.rule_config_confirm_button));
