@@ -312,9 +312,17 @@ public class IdentityTest {
             ActivityController<IDActivity> screen = pumpForSmith(app);
             scanResource(app, screen, "NO-SUCH-PORT");
             assertEquals("Server Error: Unknown resource NO-SUCH-PORT", ShadowToast.getTextOfLatestToast());
-            tap(app, scanResource(app, screen, "ICU-01-PORT-A").getView().findViewById(R.id.id_device_main_action_left));
+            DeviceIdentityFragment free = scanResource(app, screen, "ICU-01-PORT-A");
+            assertEquals("RES-01", ShadowToast.getTextOfLatestToast());
+            tap(app, free.getView().findViewById(R.id.id_device_main_action_left));
             app.idleUntil(() -> "102".equals(pump.getAttribute("patient")));
             assertEquals("RES-01", pump.getAttribute("resource"));
+            screen.pause().stop().destroy();
+            // The same pump again for its own patient shows only its status, with nothing to scan.
+            ActivityController<IDActivity> own = pumpForSmith(app);
+            DeviceIdentityFragment status = (DeviceIdentityFragment) shown(own.get(), "IDDeviceConfirmFragment");
+            app.idleUntil(() -> status.statusText.getVisibility() == View.VISIBLE);
+            assertFalse(AppDriver.texts(own.get()).contains("Scan resource"));
         }
     }
 

@@ -124,6 +124,7 @@ class ResourceScanFragment : BaseIdentityFragment() {
         Log.d(tag, "Scan cancelled")
 
         if (!cancelMessage.isBlank()) {
+            activity.showMessage(cancelMessage)
             activity.setResourceCode(cancelMessage)
         }
 
@@ -131,8 +132,8 @@ class ResourceScanFragment : BaseIdentityFragment() {
     }
 
     /**
-     * Both paths advance the state and close the dialog; an error shows a toast instead of taking
-     * the token as the device's resource.
+     * Both paths advance the state and close the dialog; an error shows a toast instead of the
+     * token, which is shown and taken as the device's resource.
      */
     override fun onResolveResourceCode(token: String?, error: ServerError?) {
         // Show the error, if any
@@ -149,6 +150,7 @@ class ResourceScanFragment : BaseIdentityFragment() {
             return
         }
 
+        activity.showMessage(token)
         activity.setResourceCode(token)
         activity.addToState(3)
 
