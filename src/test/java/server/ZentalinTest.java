@@ -230,6 +230,9 @@ public class ZentalinTest {
             app.tap(table.getView().findViewById(R.id.rule_config_confirm_button));
             ok(app, R.string.msg4);
             assertNull(own(app, rossi, "4", "SCORES"));
+            // The refused value's own frame is the marked one.
+            assertEquals(R.drawable.drawable_return_frame2,
+                    shadowOf(((View) AppDriver.find(table.getView(), "30").getParent()).getBackground()).getCreatedFromResId());
             cell.requestFocus();
             cell.setText("115");
             app.tap(table.getView().findViewById(R.id.rule_config_confirm_button));
