@@ -41,7 +41,7 @@ object BitmapSaver {
         BitmapFactory.decodeFile(path, bounds)
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return null
         var sample = 1
-        while (bounds.outWidth / (sample * 2) >= width && bounds.outHeight / (sample * 2) >= height) sample *= 2
+        while (bounds.outWidth / (sample * 2) >= maxOf(width, 1) && bounds.outHeight / (sample * 2) >= maxOf(height, 1)) sample *= 2
         val bitmap = BitmapFactory.decodeFile(path, BitmapFactory.Options().apply { inSampleSize = sample }) ?: return null
         if (!crop || (bitmap.width <= width && bitmap.height <= height)) return bitmap
         val w = minOf(width, bitmap.width)
