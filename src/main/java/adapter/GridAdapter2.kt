@@ -103,9 +103,9 @@ class GridAdapter2: BaseRecyclerAdapter() {
                 noteText.visibility = View.VISIBLE
                 noteText.text = value
             }
-            // The last row is judged by dataPoints.size, e.g. with 5 points only position 4 loses
+            // The last row is judged by gridLabels.size, e.g. with 5 labels only position 4 loses
             // its divider.
-            if (position == dataPoints.size - 1) {
+            if (position == gridLabels.size - 1) {
                 divider.visibility = View.GONE
             }
         }
