@@ -198,17 +198,17 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                         val dragY = onClickY
                         val highlight = chart.getHighlightByTouchPoint(dragX, dragY)
                         val entry = if (highlight != null) chart.data.getEntryForHighlight(highlight) else null
+                        if (entry == null) return
                         val data = MPPointD.getInstance(0.0, 0.0)
                         chart.getTransformer(axisDependency)
                             .getValuesByTouchPoint(dragX, dragY, data)
 
                         var point: DataPoint? = null
-                        // Each pass overwrites point, so only the lookup in the last series is
-                        // kept: with two series, the match from the first is discarded. entry!!
-                        // requires an entry highlighted at the stored touch position; if there is
-                        // none, this throws.
+                        // The last series that yields a point wins; an empty series keeps the
+                        // point found before it. Without an entry at the stored touch position,
+                        // the click is dropped above.
                         for (entrySet in widget.patientDataRows.dataSeries) {
-                            point = DiaryNoteMapper.findDataPoint(entry!!.x.toLong(), (entrySet as DataSeries).dataPoints)
+                            point = DiaryNoteMapper.findDataPoint(entry.x.toLong(), (entrySet as DataSeries).dataPoints) ?: point
                         }
 
                         val currentFragment = fragment
@@ -218,7 +218,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                             null -> return
                             else -> {
                                 val widgetId = widget1.widgetId
-                                val dataPoint = point!!
+                                val dataPoint = point ?: return
                                 // selectedTimestamp comes from the touch position converted in the
                                 // chart call above, not from the highlighted entry. That is why
                                 // the two can differ and the tolerance check below is needed.

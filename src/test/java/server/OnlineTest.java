@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.activity.ComponentActivity;
@@ -92,6 +94,17 @@ public class OnlineTest {
         assertTrue(label + " beside " + value, middle > cellAt[1] && middle < cellAt[1] + cell.getHeight());
     }
 
+    /** A user's tap on the middle of the view: the window takes the finger down and up there. */
+    static void touch(AppDriver app, Activity screen, View view) throws Exception {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        app.idleUntil(() -> true);
+    }
+
     /** Goes back as the Back key does, once per screen left. */
     static void back(AppDriver app, Activity online, int times) throws Exception {
         for (int i = 0; i < times; i++) {
@@ -139,6 +152,13 @@ public class OnlineTest {
             click(app, online, "John Smith");
             click(app, online, "Vital signs");
             app.idleUntil(() -> points(online, "Heart rate") == values(app, "102", "12", "0") && points(online, "Events") == 1);
+            // A patient without values: a tap on its empty chart finds no sample, and the page stays.
+            back(app, online, 2);
+            click(app, online, "Claire Dupont");
+            click(app, online, "Vital signs");
+            app.idleUntil(() -> points(online, "Heart rate") == 0 && online.findViewById(R.id.chart).isShown());
+            touch(app, online, online.findViewById(R.id.chart));
+            assertTrue(online.findViewById(R.id.chart).isShown());
             // The web services' password changed on the server: the pages are refused, and the screen says so.
             app.server.hospital().section("webUser").setAttribute("password", "changed");
             back(app, online, 2);
