@@ -238,9 +238,9 @@ class DomainAdapter(data: ArrayList<AlarmListItem>) : BaseRecyclerAdapter() {
             }
 
 
-            // This runs after the placeholder branch, so the flag icon follows hasPhone() in both
-            // modes.
-            if (patient.hasPhone()) {
+            // This runs after the placeholder branch, so the flag icon follows hasPhone() only
+            // outside placeholder mode.
+            if (!placeholderMode && patient.hasPhone()) {
                 flagIcon.visibility = View.VISIBLE
             } else {
                 flagIcon.visibility = View.GONE
