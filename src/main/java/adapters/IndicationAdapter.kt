@@ -133,8 +133,9 @@ class IndicationAdapter(data: ArrayList<FileEntry>) : BaseRecyclerAdapter() {
             try {
                 // The icon is read from the service's assets under the module's version. Any
                 // failure is logged and leaves the icon hidden.
-                val open = (moduleData.serviceHolder!!.holder as DGMService).assets.open(moduleData.version)
-                moduleIconDrawable = Drawable.createFromStream(open, null)
+                (moduleData.serviceHolder!!.holder as DGMService).assets.open(moduleData.version).use { open ->
+                    moduleIconDrawable = Drawable.createFromStream(open, null)
+                }
             } catch (e: Exception) {
                 Logger2.error("c", "Cannot load module DUH icon " + moduleData.version + ": " + e.message)
             }
