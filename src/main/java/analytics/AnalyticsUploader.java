@@ -6,6 +6,7 @@ import com.dorsaza.commonlib.analytics.model.Collection;
 import com.dorsaza.commonlib.network.http.JsonPostClient;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import android.os.Build;
 
@@ -60,7 +61,9 @@ public final class AnalyticsUploader {
             requestData.method("HEAD", null);
             Request httpRequest = requestData.build();
 
-            isReadable = httpClient.newCall(httpRequest).execute().isSuccessful();
+            try (Response response = httpClient.newCall(httpRequest).execute()) {
+                isReadable = response.isSuccessful();
+            }
         } catch (IOException e) {
             Logger2.error("a", e.getMessage());
         }
