@@ -132,7 +132,7 @@ class BarcodeCallbackHandler(
                         }
                         // With two or more entries, the fragment is removed and two entries are
                         // popped.
-                        if (parent.supportFragmentManager.backStackEntryCount >= 2) {
+                        else if (parent.supportFragmentManager.backStackEntryCount >= 2) {
                             parent.supportFragmentManager.run {
                                 beginTransaction().run {
                                     remove(fragment)
