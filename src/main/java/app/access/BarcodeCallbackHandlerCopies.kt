@@ -358,6 +358,9 @@ class BarcodeCallbackHandlerCopies {
 
     /**
      * Decodes the matrix; if that fails, retries once with the matrix mirrored along its diagonal.
+     */
+    fun decodeWithRetry(
+        inImage: BitMatrix,
         hints: EnumMap<*, *>?
     ): e0.d_2 {
         val parser = b4.b_2()
