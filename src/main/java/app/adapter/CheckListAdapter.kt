@@ -53,6 +53,8 @@ class CheckListAdapter(private val data: ArrayList<DiaryAuthor>,
                 name = if (name.isNotEmpty()) {
                     if (entry.lastName.isEmpty())
                         String.format("%s - %s", entry.firstName, abbr)
+                    else if (entry.firstName.isEmpty())
+                        String.format("%s - %s", entry.lastName, abbr)
                     else
                         String.format("%s, %s - %s", entry.lastName, entry.firstName, abbr)
                 } else {
