@@ -216,6 +216,20 @@ public class DiaryTest {
     }
 
     @Test
+    public void aNoteWhoseCategoryHasNoColourIsListed() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            // The Medical category with no colour.
+            Hospital.children(app.server.hospital().section("diary"), "category", false).get(1).setAttribute("color", "");
+            DRActivity diary = open(app, "101");
+            RecyclerView list = notes(diary).getNotesRecyclerView();
+            // The Medical note's row shows in the list.
+            int row = rowOf(notes(diary), 2);
+            list.scrollToPosition(row);
+            app.idleUntil(() -> list.findViewHolderForAdapterPosition(row) != null && list.findViewHolderForAdapterPosition(row).itemView.isShown());
+        }
+    }
+
+    @Test
     public void aNoteWithoutCategorySubjectAndTextIsNotSent() throws Exception {
         try (AppDriver app = AppDriver.start()) {
             DRActivity diary = open(app, "102");

@@ -188,6 +188,7 @@ class DiaryEntryAdapter(
 			// update category elements; also used to show highlight strip
 			if(cat != null) {
 				holder.run {
+					try {
 					// side bar
 					colorBar.background = ColorDrawable(
 							Color.parseColor(cat.color))
@@ -208,10 +209,14 @@ class DiaryEntryAdapter(
 					// without a leading '#': '#FF8800' becomes '#22FF8800'.
 					highlightStrip.background = // low alpha + rgb
 							ColorDrawable(Color.parseColor(hsColor))
+					} catch(ex: Exception) {
+						Logger2.warn(logTag, "onBindViewHolder: WARN! cat.color=[%s], error: %s".format(
+								cat.color, ex.message))
+					}
 
 					// draw color badge
 					colorBadge.setBackgroundResource(R.drawable.view_logo_background)
-					val drawable = colorBadge.background as GradientDrawable
+					val drawable = colorBadge.background.mutate() as GradientDrawable
 					// Only badge coloring is guarded; a failure here is logged and binding
 					// continues. Drafts get green instead of the category color, and an empty
 					// color skips setColor.
@@ -555,6 +560,7 @@ class DiaryEntryAdapter(
 			} else {
 				// dont allow note modify
 				holder.actionBar.visibility = View.GONE
+				holder.pinIcon.setOnClickListener(null)
 				// Entries whose relevance is not DIARY_USER get no action bar or edit controls.
 				holder.editIcon.visibility = View.GONE
 				holder.editBar.visibility = View.GONE
