@@ -88,7 +88,8 @@ class HistoryClickListener(private val owner: DiaryEntryAdapter,
                 val fragment = listener.target as PatientNotesFragment
                 Logger2.verbose(fragment.logTag, "onDelete")
 
-                val selectedItem = fragment.rows[position]
+                val selectedItem = fragment.rows.getOrNull(position)
+                    ?: return
                 val f = fragment.diaryActivity
                     ?: return
                 // The warning is shown only for the NOT_VALIDATED and VALIDATED statuses.
