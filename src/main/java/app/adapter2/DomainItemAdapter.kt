@@ -288,7 +288,7 @@ class DomainItemAdapter(
 
                 }
 
-                if (patient.hasPhone()) {
+                if (patient.hasPhone() && !emptyState) {
                     menuIcon.visibility = View.VISIBLE
                 }
                 else {
