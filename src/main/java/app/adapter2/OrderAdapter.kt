@@ -60,6 +60,9 @@ class OrderAdapter(val items: List<ItemState>) : BaseRecyclerAdapter() {
     /** picks the compact background for the action icons */
     var isCompact: Boolean = false
 
+    /** The order whose notes each holder last rendered. */
+    private val renderedOrders = java.util.WeakHashMap<OrderViewHolder, Any>()
+
     /**
      * Must be assigned before any row binds. Without it, the allergy icon stays hidden and the
      * notes are not rendered.
@@ -112,17 +115,20 @@ class OrderAdapter(val items: List<ItemState>) : BaseRecyclerAdapter() {
                 val footer = baseHolder.footer
                 // the order type is matched by its ordinal
                 when (details.type.ordinal) {
-                    // Only the subtitle is set here, so rows, footer and icons keep whatever
-                    // visibility the recycled view last had.
+                    // The subtitle, rows and footer are hidden here; icons keep whatever the
+                    // recycled view last had.
                     0 -> {
                         subtitleText.setVisibility(View.GONE)
+                        topRow.setVisibility(View.GONE)
+                        bottomRow.setVisibility(View.GONE)
+                        footer.setVisibility(View.GONE)
                     }
 
                     1 -> {
                         val status = order.status
                         // For this type, READY, EXPIRED and SCHEDULED show the top and bottom
-                        // rows, CONDITIONAL shows only the footer, and any other status only hides
-                        // the subtitle.
+                        // rows, CONDITIONAL shows only the footer, and any other status hides the
+                        // subtitle, rows and footer.
                         if (status != OrderStatus.READY && status != OrderStatus.EXPIRED && status != OrderStatus.SCHEDULED) {
                             if (status == OrderStatus.CONDITIONAL) {
                                 subtitleText.setVisibility(View.VISIBLE)
@@ -142,6 +148,9 @@ class OrderAdapter(val items: List<ItemState>) : BaseRecyclerAdapter() {
                                 footer.setOnClickListener(OrderClickListener(this, order, 2))
                             } else {
                                 subtitleText.setVisibility(View.GONE)
+                                topRow.setVisibility(View.GONE)
+                                bottomRow.setVisibility(View.GONE)
+                                footer.setVisibility(View.GONE)
                             }
                         } else {
                             subtitleText.setVisibility(View.VISIBLE)
@@ -235,6 +244,9 @@ class OrderAdapter(val items: List<ItemState>) : BaseRecyclerAdapter() {
                             footer.setOnClickListener(OrderClickListener(this, order, 7))
                         } else {
                             subtitleText.setVisibility(View.GONE)
+                            topRow.setVisibility(View.GONE)
+                            bottomRow.setVisibility(View.GONE)
+                            footer.setVisibility(View.GONE)
                         }
                     }
 
@@ -396,8 +408,8 @@ class OrderAdapter(val items: List<ItemState>) : BaseRecyclerAdapter() {
     }
 
     /**
-     * Shows or hides the expanded detail views. The first time a holder expands, its notes
-     * container is filled once.
+     * Shows or hides the expanded detail views. The first time a holder expands for an order, its
+     * notes container is filled.
      */
     fun bindNoteSection(state: ItemState, holder: OrderViewHolder) {
         val isExpanded = state.dirty
@@ -424,9 +436,10 @@ class OrderAdapter(val items: List<ItemState>) : BaseRecyclerAdapter() {
             titleText.visibility = View.VISIBLE
             // The flag is set before the null-activity check, so a holder whose activity was
             // missing is not rendered again on later binds.
-            if (!holder.selected) {
+            if (!holder.selected || renderedOrders[holder] !== order) {
                 Logger.verbose(logTag, String.format("onBindViewHolder: NoteLayoutInflated"))
                 holder.selected = true
+                renderedOrders[holder] = order
                 val renderer = NoteRenderer(imageLeft)
                 val activity = this.activity
                 val tag = renderer.TAG
