@@ -43,7 +43,7 @@ class AlarmFormula(var text: String, var level: String, var code: String, var pa
         sb.append(String.format("<Formula code=\"%s\" level=\"%s\" text=\"%s\" paused=\"%s\" >", escapeXml(code), level, escapeXml(text), if (paused) "1" else "0"))
         sb.append("<Parameters>")
         for (param in parameters) {
-            sb.append(String.format("<Param name=\"%s\" paramID=\"%s\" unitID=\"%s\" deviceType=\"%s\" />", param.name, param.paramId, param.unitId, param.type))
+            sb.append(String.format("<Param name=\"%s\" paramID=\"%s\" unitID=\"%s\" deviceType=\"%s\" />", escapeXml(param.name.toString()), param.paramId, param.unitId, param.type))
         }
         sb.append("</Parameters></Formula>")
 
