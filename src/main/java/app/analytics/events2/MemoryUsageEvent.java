@@ -38,8 +38,8 @@ public final class MemoryUsageEvent extends Event {
             ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
             if (activityManager != null) {
                 activityManager.getMemoryInfo(memoryInfo);
-                this.addMeasure("USED_RAM", (double) ((memoryInfo.totalMem - memoryInfo.availMem) / (long) 1002));
-                this.addMeasure("TOTAL_RAM", (double) (memoryInfo.totalMem / (long) 1002));
+                this.addMeasure("USED_RAM", (double) ((memoryInfo.totalMem - memoryInfo.availMem) / (long) 1024));
+                this.addMeasure("TOTAL_RAM", (double) (memoryInfo.totalMem / (long) 1024));
             }
         }
         Debug.MemoryInfo debugInfo = new Debug.MemoryInfo();
