@@ -75,12 +75,14 @@ public final class RecorderTask extends AsyncTask<Void, Void, Void> {
                 long start = System.currentTimeMillis();
                 try {
                     DataOutputStream output = new DataOutputStream(new FileOutputStream(file));
+                    try {
                     Iterator iterator = timer1.partPaths.iterator();
                     // Parts are joined in partPaths iteration order; only index 0 is copied whole.
                     int index = 0;
                     while (iterator.hasNext()) {
                         String path = (String) iterator.next();
                         InputStream input = new DataInputStream(new FileInputStream(new File(path)));
+                        try {
                         // every part after the first is appended without its first 6 bytes
                         if (index > 0) {
                             for (int skipped = 0; skipped < 6; skipped++) {
@@ -90,10 +92,14 @@ public final class RecorderTask extends AsyncTask<Void, Void, Void> {
                         for (int read = input.read(); read != -1; read = input.read()) {
                             output.write((byte) read);
                         }
-                        input.close();
+                        } finally {
+                            input.close();
+                        }
                         index++;
                     }
-                    output.close();
+                    } finally {
+                        output.close();
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
