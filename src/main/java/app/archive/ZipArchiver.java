@@ -39,6 +39,7 @@ public final class ZipArchiver {
 			List<File> filesToCompress = fileList;
 			FileOutputStream fileOutputStream = new FileOutputStream(zipOutputPath);
 			ZipOutputStream zipOutputStream = new ZipOutputStream(new BufferedOutputStream(fileOutputStream));
+			try {
 
 			for (File ff : filesToCompress) {
 				String archiveEntryName = ff.toString();
@@ -46,6 +47,7 @@ public final class ZipArchiver {
 
 				FileInputStream inputFileStream = new FileInputStream(archiveEntryName);
 				inputStream = new BufferedInputStream(inputFileStream, 2048);
+				try {
 
 				zipOutputStream.putNextEntry(
 						new ZipEntry(archiveEntryName.substring(archiveEntryName.lastIndexOf("/") + 1))
@@ -55,10 +57,13 @@ public final class ZipArchiver {
 					zipOutputStream.write(byteBuffer, 0, bytesRead);
 				}
 
-				inputStream.close();
+				} finally {
+					inputStream.close();
+				}
 			}
-
-			zipOutputStream.close();
+			} finally {
+				zipOutputStream.close();
+			}
 			File zipArchive = new File(zipName);
 
 			// The size is in whole kilobytes: 1536 bytes logs as 1.
