@@ -159,6 +159,7 @@ class BottomNavMenuController(val activity: AppCompatActivity, val selectedItemI
 			bottomNavigationView.visibility = View.GONE
 			return null
 		}
+		bottomNavigationView.visibility = View.VISIBLE
 
 		// Every item shows its module's own icon and its title, in dark text on the light
 		// background that the popup has too.
