@@ -172,6 +172,9 @@ public final class SwitchClickListener implements View.OnClickListener {
                 // The position is read at click time, not at bind time, so it follows later moves
                 // in the list.
                 int pos = ((EntryViewHolder) source).getAdapterPosition();
+                if (pos < 0) {
+                    break;
+                }
                 EntryAdapter entryAdapter = (EntryAdapter) target;
                 DispatchingCallback callback = entryAdapter.listener;
                 if (callback != null) {
