@@ -223,7 +223,7 @@ class DispatchTask : Runnable
                 try
                 {
                     // On error the local media is paused. When there is a grid group, its progress
-                    // is cleared and no success handling runs.
+                    // is cleared. No success handling runs.
                     if (error != null)
                     {
                         val source = view.getLocalMediaByGUID(mediaGUID)
@@ -232,13 +232,14 @@ class DispatchTask : Runnable
                             source.isPaused = true
                         }
 
-                        // without a grid group the upload is still treated as completed below
+                        // without a grid group only the pause is recorded
                         val group = view.mediaGridGroup
                         if (group != null)
                         {
                             group.clearProgress(mediaGUID)
                             return
                         }
+                        return
                     }
 
                     val item = view.item
@@ -303,8 +304,9 @@ class DispatchTask : Runnable
                     synchronized(holder.headers!!) {
                         holder.generateMap()
 
-                        // Unlike kind 10, the body is not cleared, so the new labels are appended
-                        // to the existing ones.
+                        // As in kind 10, the body is cleared first, so it holds only the new
+                        // labels.
+                        (holder.body as ArrayList<Any?>).clear()
                         (holder.body as ArrayList<Any?>).addAll(holder.generateLabels())
                     }
                     handler.post(TaskRunnable(24, callback))
