@@ -14,6 +14,8 @@ import m6.c
  * nothing calls them.
  */
 class DispatchTaskCopies {
+    private fun dispatch(kind: Int, owner: Any?, payload: Any?, extra: Any?) {
+        when (kind) {
             2 ->
             {
                 val db = owner as QueryInterceptorDatabase
@@ -44,6 +46,8 @@ class DispatchTaskCopies {
                 val extras = extra as WorkerParameters.RuntimeExtras?
                 WorkLauncherImpl.a(p, token, extras)
             }
+        }
+    }
 
 
 }
