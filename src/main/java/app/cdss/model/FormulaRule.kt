@@ -111,6 +111,7 @@ class FormulaRule : Rule() {
                 // itemIndex counts every token from bracketSplit, empty ones included, so error
                 // positions index into the split token list.
                 var itemIndex = 0
+                var lastItemIndex = 0
                 // Tokens that may directly precede each kind of token
                 val allowedBeforeParameter = arrayOf(FormulaToken.UNKNOWN, FormulaToken.AND, FormulaToken.OR, FormulaToken.OPEN_BRACKET)
                 val allowedBeforeOperator = arrayOf(FormulaToken.PARAMETER, FormulaToken.CLOSE_BRACKET)
@@ -171,6 +172,7 @@ class FormulaRule : Rule() {
                             return@map false
                         }
                         lastItem = nextItem
+                        lastItemIndex = itemIndex
 
                         itemIndex++
                     }
@@ -180,6 +182,9 @@ class FormulaRule : Rule() {
                         if (openBracketLastPosArr.size > 0) {
                             ruleItem.device = FormulaError(ErrorType.FORMULA_ITEM, openBracketLastPosArr[0])
                         }
+                        return@map false
+                    } else if (lastItem == FormulaToken.AND || lastItem == FormulaToken.OR) {
+                        ruleItem.device = FormulaError(ErrorType.FORMULA_ITEM, lastItemIndex)
                         return@map false
                     } else {
                         // A valid item has its device cleared, so an error left from an earlier
