@@ -12,7 +12,7 @@ open class Rule {
 
         open fun copy(): Rule {
                 val rule = Rule()
-                rule.kind = FormulaKind.UNKNOWN
+                rule.kind = kind
                 rule.patientId = patientId
                 rule.ruleId = ruleId
                 rule.name = name
