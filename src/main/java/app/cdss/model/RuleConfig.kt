@@ -156,10 +156,13 @@ class RuleConfig{
             }
         } catch (e: XmlPullParserException) {
             e.printStackTrace()
+            rules.clear()
         } catch (e: IOException) {
             e.printStackTrace()
+            rules.clear()
         } catch (e: Exception) {
             e.printStackTrace()
+            rules.clear()
         }
 
         return rules
@@ -173,8 +176,8 @@ class RuleConfig{
      */
     fun buildItem() {
         // KEY_AND_VALUE is the default kind. An XML value only changes it when the parsed item is
-        // a formula, table or range, so an XML value without a known CustomData type still reports
-        // key-and-value.
+        // a formula, table or range, or when it cannot be parsed (then UNKNOWN), so an XML value
+        // with an unlisted CustomData type still reports key-and-value.
         valueKind = FormulaKind.KEY_AND_VALUE
 
         if (type != ItemType.XML) {
@@ -310,10 +313,16 @@ class RuleConfig{
                 }
             } catch (e: XmlPullParserException) {
                 e.printStackTrace()
+                rule = Rule()
+                valueKind = FormulaKind.UNKNOWN
             } catch (e: IOException) {
                 e.printStackTrace()
+                rule = Rule()
+                valueKind = FormulaKind.UNKNOWN
             } catch (e: Exception) {
                 e.printStackTrace()
+                rule = Rule()
+                valueKind = FormulaKind.UNKNOWN
             }
             // Everything above reads value and type as they are now, so buildItem has to run after
             // the setters. Calling it again rebuilds item from scratch.
@@ -321,7 +330,7 @@ class RuleConfig{
 
             a_2.j("parseValue: item type=%s", 1, TAG, arrayOf<Any?>(rule.getType()))
 
-            // No branch matches a plain Rule, so valueKind stays KEY_AND_VALUE in that case.
+            // No branch matches a plain Rule, so valueKind stays as set above in that case.
             when (item) {
                 is FormulaRule -> {
                     valueKind = FormulaKind.FORMULA
