@@ -82,6 +82,7 @@ open class DomainPatientFragment : RuleFragment() {
             // The loader is rebuilt from the current view before formatting, for this patient
             // only.
             ruleLoader = DatePickerViewHolder(view)
+            if (isResumed) ruleLoader?.h = refreshListener
             updatePatientFormat()
         }
     }
@@ -93,6 +94,7 @@ open class DomainPatientFragment : RuleFragment() {
 
         if (patientItem?.getBedId() == bedInfo?.id) {
             ruleLoader = DatePickerViewHolder(view)
+            if (isResumed) ruleLoader?.h = refreshListener
             updatePatientFormat()
         }
     }
