@@ -144,7 +144,7 @@ class PatientRulesFragment : DomainPatientFragment() {
             hideLoader()
             rulesRecyclerView.visibility = View.GONE
             viewEmptyState.visibility = View.VISIBLE
-            emptystate_rviewCCRules_text.text = ""
+            emptystate_rviewCCRules_text.text = err.formatMessage()
         }
     }
 
@@ -210,19 +210,22 @@ class PatientRulesFragment : DomainPatientFragment() {
             }
         }
         setHasOptionsMenu(false)
-        // This driver request runs whether or not the service was bound above. It throws if the
-        // activity, module or patient is missing.
-        val module = ccActivity!!.ccModule!!
-        val bedId = patientItem!!.bedId
-        // For bedId "7" the body becomes <ID>7</ID>, sent as GetConfiguredDriver_RQ.
-        val message = String.format("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body><ID>%s</ID></Body></MobileMessage>",
-                    "ZENTALIN",
-                    "ZentaLinManager",
-                    "GetConfiguredDriver_RQ",
-                    bedId
-            )
-        Logger2.verbose(module.TAG, String.format("getConfiguredDrivers: bedID=%s", message))
-        (module.serviceHolder!!.holder as DGMService).sendMessageAsync(message)
+        // This driver request is sent only when the service is bound and the activity, module
+        // and patient are present.
+        val module = cc?.ccModule
+        val patient = patientItem
+        if (module != null && patient != null && cc?.serviceHelper?.serviceBound == true) {
+            val bedId = patient.bedId
+            // For bedId "7" the body becomes <ID>7</ID>, sent as GetConfiguredDriver_RQ.
+            val message = String.format("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body><ID>%s</ID></Body></MobileMessage>",
+                        "ZENTALIN",
+                        "ZentaLinManager",
+                        "GetConfiguredDriver_RQ",
+                        bedId
+                )
+            Logger2.verbose(module.TAG, String.format("getConfiguredDrivers: bedID=%s", message))
+            (module.serviceHolder!!.holder as DGMService).sendMessageAsync(message)
+        }
 
         return view
     }
