@@ -147,7 +147,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
 
         val ruleId: Int = rule!!.ruleId
         // Throws if there is no patient or no patient ID. onCreateView checks both before calling,
-        // but onDataRefresh and onPatientSelectionChanged call this without that check.
+        // but onPatientSelectionChanged calls this without that check.
         val patientId: String = patientItem!!.patientId!!
         Logger2.verbose(ccModule.TAG, "getRuleConfigurations: %s".format(
             "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body><PatientRule><PatientID>%s</PatientID></PatientRule></Body></MobileMessage>".format(
@@ -217,9 +217,11 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
             // hideLoader also hides the empty state, so it has to run before showEmptyState, or
             // the empty state set there would be hidden again.
             hideLoader()
-            // An empty reply returns before the clear below, so whatever configurations held from
-            // an earlier load stays in the list; only the visibility changes.
+            // An empty reply clears whatever configurations held from an earlier load before the
+            // empty state is shown.
             if (configurations.isEmpty()) {
+                this.configurations.clear()
+                configurationsAdapter.notifyDataSetChanged()
                 showEmptyState()
                 return
             }
@@ -244,7 +246,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
             hideLoader()
             configurationsRecyclerView.visibility = View.GONE
             viewEmptyState.visibility = View.VISIBLE
-            emptyStateText.text = ""
+            emptyStateText.text = error.formatMessage()
         }
     }
 
@@ -326,7 +328,10 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
     override fun onDataRefresh() {
         Logger2.debug(tag, "onServiceBound: patient=%s".format(patientItem))
 
-        fetchConfigurations()
+        val currentPatient = patientItem
+        if (currentPatient != null && currentPatient.hasPatient() && currentPatient.patientId != null) {
+            fetchConfigurations()
+        }
         refreshRule()
     }
 
