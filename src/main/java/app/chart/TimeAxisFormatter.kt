@@ -18,7 +18,7 @@ class TimeAxisFormatter(val context: Context) : ValueFormatter() {
         // 1500.
         val result = DateUtils2.formatDateTime(context, (value.toLong() / 1000));
         if (enabled) {
-            val timestamp = values[0].timestamp
+            val timestamp = values.firstOrNull()?.timestamp
         }
         return result
     }
