@@ -134,7 +134,7 @@ public final class AxisLabelRenderer extends AxisRenderer {
 
 
             chart.ViewPortHandler viewPortHandler = (chart.ViewPortHandler) this.holder;
-            if (viewPortHandler.isInBoundsX(x) && viewPortHandler.isInBoundsY(x)) {
+            if (viewPortHandler.isInBoundsX(x)) {
                 String formattedValue = axis.getValueFormatter().getFormattedValue(axis.entries[index / 2]);
                 // A label can span several lines. Each line is stacked one text size below the
                 // previous one.
@@ -287,5 +287,9 @@ public final class AxisLabelRenderer extends AxisRenderer {
 
     public AxisLabelRenderer(chart.ViewPortHandler  viewPortHandler, DiaryMediaHelper  trans, chart2.AxisBase xAxis ) {
         super(viewPortHandler, trans, xAxis);
+        this.axis2 = (XAxis) xAxis;
+        this.points = new float[2];
+        this.clipBounds = new RectF();
+        this.linePath = new Path();
     }
 }
