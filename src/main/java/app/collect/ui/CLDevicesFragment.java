@@ -403,7 +403,8 @@ public class CLDevicesFragment extends CollectPresenter {
     public void onPause() {
         // Set in onResume and cleared here, so refreshTask is assigned only while the fragment is
         // resumed.
-        this.picker.h = null;
+        if (this.picker != null)
+            this.picker.h = null;
         super.onPause();
     }
 
@@ -412,12 +413,13 @@ public class CLDevicesFragment extends CollectPresenter {
         super.onResume();
         if (host.serviceHelper.serviceBound)
             openIndicationsModule();
-        this.picker.h = refreshTask;
+        if (this.picker != null)
+            this.picker.h = refreshTask;
     }
 
     public void updateButtons() {
-        ServiceBindingHelper helper = host.serviceHelper;
-        if (helper.serviceBound && helper.service.isConnected()) {
+        ServiceBindingHelper helper = host != null ? host.serviceHelper : null;
+        if (helper != null && helper.serviceBound && helper.service.isConnected()) {
             UserModule userModule = helper.getUserModule();
             if (userModule != null && userModule.isLoggedIn()) {
                 PermissionModule permissions = (PermissionModule) host.serviceHelper.service.moduleRegistry.getPermissionModule();
@@ -426,8 +428,8 @@ public class CLDevicesFragment extends CollectPresenter {
                 if (permissions == null || permissions.getModulePermission(host.collectModule.title, "START_STOP") != null) {
                     // Stop is offered while collecting when the timer is not continuous or its
                     // schedule is overridden; start is offered in every other allowed case.
-                    if (this.model.isCollecting() && !this.model.timer.isContinuous()
-                            || this.model.isCollecting() && this.model.timer.isScheduleOverridden()) {
+                    if (this.model != null && this.model.isCollecting() && !this.model.timer.isContinuous()
+                            || this.model != null && this.model.isCollecting() && this.model.timer.isScheduleOverridden()) {
                         startButton.setVisibility(View.GONE);
                         stopButton.setVisibility(View.VISIBLE);
                         return;
@@ -451,20 +453,19 @@ public class CLDevicesFragment extends CollectPresenter {
 
         if (err != null)
             return;
-        // Updates are accepted only when counters.statusCode, as a string, equals the model's
-        // patient id, ignoring case.
+        // Updates are accepted only when counters.startCount (the status's PatientRef), as a
+        // string, equals the model's patient id, ignoring case.
         String statusCode = String.valueOf(newStatus.counters.startCount);
         if (!statusCode.equalsIgnoreCase(this.model.item.getPatientId()))
             return;
-        // newStatus replaces model.timer only when no previous status was given.
-        if (oldStatus == null)
-            this.model.timer = newStatus;
+        // Without an old status, the comparison falls back to model.timer, which at this point
+        // still holds the previous status.
+        RecordingStatus oldTimer = oldStatus != null ? oldStatus : this.model.timer;
+        // newStatus always replaces model.timer.
+        this.model.timer = newStatus;
         updateStatusIcons();
         updateButtons();
         devicesAdapter.notifyDataSetChanged();
-        // Without an old status, the comparison falls back to model.timer, which at this point
-        // holds newStatus.
-        RecordingStatus oldTimer = oldStatus != null ? oldStatus : this.model.timer;
         if (collectionListener != null) {
             if (oldTimer == null) {
                 if (newStatus.status.isRecording)
