@@ -1161,8 +1161,7 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
         try {
             first = MediaPlayer()
             if (File(fileName).exists()) {
-                val fis = FileInputStream(fileName)
-                (first as MediaPlayer).setDataSource(fis.fd)
+                FileInputStream(fileName).use { fis -> (first as MediaPlayer).setDataSource(fis.fd) }
                 (first as MediaPlayer).prepare()
                 (first as MediaPlayer).isLooping = false
                 (first as MediaPlayer).setOnCompletionListener(
@@ -1342,6 +1341,7 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
         if (first as MediaPlayer? == null) return
 
         (first as MediaPlayer).stop()
+        (first as MediaPlayer).release()
         first = null
         val listener = third as PlaybackListener
         // The listener receives the name of the stopped item, and second is then reset to "".
