@@ -361,12 +361,14 @@ class CallbackHandler(val kind: Int) : ConfirmCallback, ProgressListener, Layout
             return true
         } catch (e: Exception) {
             Logger2.error("a", "prepare() failed")
+            recorder.release()
+            extra = null
             return false
         }
     }
 
     /**
-     * release() and clearing extra happen only if stop() returns normally.
+     * release() and clearing extra happen whether or not stop() returns normally.
      */
     fun stopRecording() {
         val recorder = extra as MediaRecorder?
@@ -377,6 +379,8 @@ class CallbackHandler(val kind: Int) : ConfirmCallback, ProgressListener, Layout
                 extra = null
             } catch (e: Exception) {
                 e.printStackTrace()
+                recorder.release()
+                extra = null
             }
         } else {
             Logger2.warn("a", "stopRecording: WARN: recorder is already null!")
