@@ -12,6 +12,8 @@ public final class DebounceTextWatcher implements TextWatcher {
 
     public DeferredTask pendingTask;
 
+    private Timer timer;
+
     public final OrderSearchFragment owner;
 
     public DebounceTextWatcher(final OrderSearchFragment owner) {
@@ -38,7 +40,10 @@ public final class DebounceTextWatcher implements TextWatcher {
         }
 
         // restart the 500 ms delay on every change
-        Timer timer = new Timer();
+        if (this.timer != null) {
+            this.timer.cancel();
+        }
+        this.timer = new Timer();
         DeferredTask task = new DeferredTask(1, this.owner);
         timer.schedule(task, 500L);
         pendingTask = task;
