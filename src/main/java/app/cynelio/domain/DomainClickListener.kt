@@ -174,8 +174,8 @@ class DomainClickListener(
                                     fragment.getString(R.string.delete_confirm),
                                     FormulaParameterRemoveCallback(arg, fragment)
                                 )
-                            } else {
-                                ToastUtils.showToast(fragment.ccActivity!!, fragment.getString(R.string.expired))
+                            } else if (ccActivity != null) {
+                                ToastUtils.showToast(ccActivity, fragment.getString(R.string.expired))
                             }
                         }
                     }
@@ -265,11 +265,12 @@ class DomainClickListener(
                                 fragment.recentRows?.run {
                                     for (row in this) {
                                         // For a patient with hasPhone() true, the locked toast is
-                                        // shown once per row and no dataset is requested.
+                                        // shown once and no dataset is requested.
                                         if (fragment.currentPatient?.item?.patient?.hasPhone() == true) {
                                             val toastActivity = fragment.vtActivity
                                             if (toastActivity != null)
                                                 ToastUtils.showToast(toastActivity, String.format(fragment.getString(R.string.datasetNotReady), fragment.getString(R.string.locked)))
+                                            return
                                         } else if (row.title.equals(title, ignoreCase = true)) {
                                             val activity = fragment.vtActivity
                                             activity?.requestPatientActualDataset(fragment.currentPatient!!.getPatientId(), title ?: "")
