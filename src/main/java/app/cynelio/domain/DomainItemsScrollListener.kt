@@ -11,11 +11,11 @@ internal class DomainItemsScrollListener(private val fragment: BarcodeOrderFragm
     RecyclerView.OnScrollListener() {
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
-        // Fires when the second-to-last row becomes the last fully visible one, so the next page
+        // Fires when the last fully visible row is the second-to-last one or later, so the next page
         // is asked for one row before the end; the searching flag blocks repeat requests until it
         // is cleared.
         if (fragment.hasMoreResults && !fragment.searching
-            && fragment.layoutManager.findLastCompletelyVisibleItemPosition() == fragment.layoutManager.itemCount - 2
+            && fragment.layoutManager.findLastCompletelyVisibleItemPosition() >= fragment.layoutManager.itemCount - 2
         ) {
             fragment.progressBar.visibility = View.VISIBLE
             // The offset is pre-incremented, so the request asks for the next page, e.g. offset 0
