@@ -163,6 +163,7 @@ class OrderDetailFragment : DomainFragment() {
         // Clearing first stops a recreated view from appending the same fields a second time.
         action.properties.clear()
         action.readOnlyFields.clear()
+        action.sections.clear()
         action.modified = details.modified
 
         for (entry in details.entries) {
