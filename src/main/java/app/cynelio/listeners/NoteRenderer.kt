@@ -265,7 +265,7 @@ class NoteRenderer(rootView : ViewGroup) {
 			viewNotesContainer.addView(value)
 
 			// Alert types with no saved text count as still needing text.
-			if (!notes.containsKey(an.id)) {
+			if (notes[an.id].isNullOrEmpty()) {
 				editedNoteIds.add(an.id)
 			}
 
