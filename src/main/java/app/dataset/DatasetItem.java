@@ -71,6 +71,6 @@ public final class DatasetItem {
     @Override
     public final String toString() {
         return "{datasetItemID: " + this.datasetItemId + ", value: " + this.value + ", index value: " + this.indexValue
-                + ", unit: " + this.unitId + ", unitID: " + this.unit + ", timestamp: " + this.timestamp;
+                + ", unit: " + this.unit + ", unitID: " + this.unitId + ", timestamp: " + this.timestamp;
     }
 }
