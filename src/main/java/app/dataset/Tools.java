@@ -31,7 +31,9 @@ public final class Tools {
     public String toString() {
         switch (kind) {
             case 1:
-                return "q {type: " + name + ", name: " + serial + ", serial: " + subtype + "}";
+                // In kind 1 (device event details) name holds the device type and subtype the
+                // device name (SCMModule fills them so).
+                return "q {type: " + name + ", name: " + subtype + ", serial: " + serial + "}";
             default:
                 return super.toString();
         }
