@@ -50,7 +50,8 @@ class AudioPlayerDialog(activity: VTActivity, @JvmField val media: PlaybackSessi
      * and reloaded. Otherwise a new one is created, bound to seekBar, and reports to this dialog.
      */
     fun preparePlayer() {
-        showPlayButton()
+        playButton.visibility = View.GONE
+        pauseButton.visibility = View.GONE
 
         // label is parsed as the audio file's URI. The duration is in milliseconds and is shown
         // before loading finishes.
@@ -103,6 +104,7 @@ class AudioPlayerDialog(activity: VTActivity, @JvmField val media: PlaybackSessi
             // the finished one.
             if (msec == mp.duration) {
                 // re-create media player on playback finished
+                mediaPlayer?.clear()
                 mediaPlayer = null
                 preparePlayer()
             }
