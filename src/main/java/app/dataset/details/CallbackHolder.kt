@@ -184,7 +184,7 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
             0 -> if (data is PlaybackSession) {
                 val group = owner as VTDatasetMediaGridGroupUI
                 val ncount = group.childCount
-                for (i in 0 until ncount) {
+                for (i in ncount - 1 downTo 0) {
                     val ui = group.getChildAt(i)
                     if (ui is MediaItemView2) {
                         val media = ui.getMedia()
