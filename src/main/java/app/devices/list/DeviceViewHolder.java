@@ -98,6 +98,7 @@ public final class DeviceViewHolder extends RecyclerView.ViewHolder {
             }
         } else {
             loader.setVisibility(View.GONE);
+            timeoutView.setVisibility(View.GONE);
         }
     }
 }
