@@ -683,10 +683,11 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
                 }
                 try {
                     file.createNewFile()
-                    val stream = FileOutputStream(file)
-                    stream.write(bytes, 0, bytes.size)
-                    stream.flush()
-                    stream.close()
+                    FileOutputStream(file).use { stream ->
+                        stream.write(bytes, 0, bytes.size)
+                        stream.flush()
+                        stream.close()
+                    }
                     if (listener != null) {
                         val bitmap = BitmapFactory.decodeFile(manager.getResourcePath(name))
                         (listener as LoginActivityBase).setLogoBitmap(bitmap, null)
