@@ -38,14 +38,14 @@ public final class NotificationCheck extends HealthCheck {
             Context context = this.getContext();
             boolean enabled;
             if (Build.VERSION.SDK_INT >= 26 && FileUtils.isTargetSdkAtLeast(context, 26)) {
-               // Only a channel with high importance (4) counts as enabled
+               // Only a channel with high importance (4) or above counts as enabled
                if (!TextUtils.isEmpty(channelId)) {
                   NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
                   if (notificationManager != null) {
                      NotificationChannel channel = notificationManager.getNotificationChannel(channelId);
                      // A missing channel, or any importance below 4 such as 3, counts as not
                      // enabled.
-                     enabled = channel != null && channel.getImportance() == 4;
+                     enabled = channel != null && channel.getImportance() >= 4;
                   } else {
                      enabled = false;
                   }
