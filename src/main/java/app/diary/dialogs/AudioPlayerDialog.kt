@@ -42,7 +42,8 @@ class AudioPlayerDialog(activity: DRActivity, @JvmField val audioMedia: AudioIte
 
     /** Loads the note's file into the player, making the player on first use. */
     fun loadAudio() {
-        showPlayButton()
+        playButton.visibility = View.GONE
+        pauseButton.visibility = View.GONE
         durationText.text = UMSMediaPlayer.formatTime(audioMedia.duration)
         currentPosition.text = UMSMediaPlayer.formatTime(0L)
         val player = mediaPlayer ?: UMSMediaPlayerWithSB(seekBar).also {
