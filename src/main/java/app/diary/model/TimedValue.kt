@@ -21,7 +21,7 @@ class TimedValue(
         get() {
             val date = Date(timestamp)
             @Suppress("SpellCheckingInspection")
-            val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault())
+            val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
             sdf.timeZone = TimeZone.getTimeZone("Etc/UTC")
             return sdf.format(date)
         }
