@@ -32,9 +32,6 @@ class DiaryAuthor(
     override fun hashCode(): Int {
         var result = 31
         result = 89 * result + id.hashCode()
-        result = 89 * result + abbrev.hashCode()
-        result = 89 * result + firstName.hashCode()
-        result = 89 * result + lastName.hashCode()
         return result
     }
 
