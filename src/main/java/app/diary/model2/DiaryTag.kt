@@ -20,7 +20,8 @@ class DiaryTag(
      * still compares equal. hashCode uses the same three fields.
      */
     override fun equals(other: Any?): Boolean {
-        return this.id == (other as DiaryTag).id && this.label == other.label && this.color == other.color
+        if (other !is DiaryTag) return false
+        return this.id == other.id && this.label == other.label && this.color == other.color
     }
 
     override fun hashCode(): Int {
