@@ -22,6 +22,7 @@ import com.dorsaza.app.digistatmobile.modules.diary.DRModule
 import app.diary.model2.ColorTag as DRNoteCategory
 import app.diary.model2.DiaryFilters
 import app.diary.model2.FilterType
+import app.diary.model2.MediaType
 import com.dorsaza.app.digistatmobile.modules.diary.ui.note.GridViewGroup
 import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryFilterDTO
 import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryMetadataDTO
@@ -130,40 +131,29 @@ class DiaryFilterFragment : DiaryNoteFragment() {
                 val filterList = filter.media!! as ArrayList<Int>
                 val srcList = ArrayList<Int>()
                 srcList.addAll(filterList)
-                srcList.clear()
+                filterList.clear()
+                // The counters are counts: a selected type stays while its count is positive.
                 media.audio?.let {
-                    val value = it.toInt()
-                    if (filterList.contains(value)) srcList.add(value)
+                    val value = MediaType.AUDIO.value
+                    if (it > 0 && srcList.contains(value)) filterList.add(value)
                 }
                 media.images?.let {
-                    val value = it.toInt()
-                    if (filterList.contains(value)) srcList.add(value)
+                    val value = MediaType.PICTURE.value
+                    if (it > 0 && srcList.contains(value)) filterList.add(value)
                 }
                 media.pdf?.let {
-                    val value = it.toInt()
-                    if (filterList.contains(value)) srcList.add(value)
+                    val value = MediaType.FILE.value
+                    if (it > 0 && srcList.contains(value)) filterList.add(value)
                 }
             } ?: (filter.media!! as ArrayList<Int>).clear()
             diaryMetadata.status?.let { status ->
                 val filterList = filter.status!! as ArrayList<Int>
                 val srcList = ArrayList<Int>()
                 srcList.addAll(filterList)
-                srcList.clear()
-                status.Deleted?.let {
-                    val value = it.toInt()
-                    if (filterList.contains(value)) srcList.add(value)
-                }
-                status.Drafts?.let {
-                    val value = it.toInt()
-                    if (filterList.contains(value)) srcList.add(value)
-                }
-                status.NotValidated?.let {
-                    val value = it.toInt()
-                    if (filterList.contains(value)) srcList.add(value)
-                }
-                status.Validated?.let {
-                    val value = it.toInt()
-                    if (filterList.contains(value)) srcList.add(value)
+                filterList.clear()
+                // Status codes with at least one note, as the status dialog lists them.
+                for (value in status.getItemsAsArray()) {
+                    if (srcList.contains(value)) filterList.add(value)
                 }
             } ?: (filter.status!! as ArrayList<Int>).clear()
             // Chips are built after pruning, so their pressed state matches the pruned filter.
@@ -235,9 +225,9 @@ class DiaryFilterFragment : DiaryNoteFragment() {
 
         // add category buttons
         val listener = CategoryClickListener(this, 2)
-        // Requires categories in the metadata, or this throws. id, name and color must be
+        // Missing categories add no category chips. id, name and color must be
         // non-null, while a missing index becomes 0.
-        for (categoryDTO in diaryMetadata.categories!!) {
+        for (categoryDTO in diaryMetadata.categories.orEmpty()) {
             val button = ChipView(context!!)
             val id: Int = categoryDTO.getID()!!
             val name = categoryDTO.name!!
@@ -470,8 +460,8 @@ class DiaryFilterFragment : DiaryNoteFragment() {
             // built.
             filter = fileHelper.getFilter(patient!!)
             search = fileHelper.getSearch(patient!!)
-            val module: DRModule = diaryActivity?.drModule!!
-            val diaryMetadata = module.getPatientMetadata(patient!!.patientId)
+            val module: DRModule? = diaryActivity?.drModule
+            val diaryMetadata = module?.getPatientMetadata(patient!!.patientId)
             // Single-category mode applies when the metadata has no config or multi-filter is off.
             // Without metadata, several categories may be chosen.
             canChooseOnlyOneCategory = if (diaryMetadata != null) {
@@ -481,9 +471,9 @@ class DiaryFilterFragment : DiaryNoteFragment() {
                 false
             }
         }
-        // Requires a drModule here even if diaryActivity was null above, or this throws.
-        val module: DRModule = diaryActivity?.drModule!!
-        val snapshot = module.getPatientMetadata(patient!!.patientId)
+        // Without a drModule the snapshot is logged as empty.
+        val module: DRModule? = diaryActivity?.drModule
+        val snapshot = module?.getPatientMetadata(patient!!.patientId)
         Logger2.verbose(logTag5, String.format("onCreateView::snapshot config: %s", snapshot ?: ""))
         Logger2.verbose(logTag5, String.format("onCreateView::diaryFilterDTO: %s", filter))
         Logger2.verbose(logTag5, String.format("onCreateView::diarySearchDTO: %s", search))
