@@ -210,12 +210,13 @@ open class DiaryFragment : Fragment(), DiaryNoteCallback, ModuleEventListener {
 
     override fun onConfigLoaded(patientId: String?, config: DiaryConfigDTO?, error: CodedError?) {
         verbose(logTag, String.format("onGetPatientCategoriesAndTags {%s}", this.javaClass.getSimpleName()))
-        // The stored callback is notified once and then cleared, whether the load succeeded or
-        // failed. A non-null error is passed on as a UMSError carrying its message.
-        pendingCallback?.let {
+        // The callbacks stored for this patient are notified once and then cleared, whether the
+        // load succeeded or failed. A non-null error is passed on as a UMSError carrying its message.
+        val callbacks = pendingCallbacks.remove(patientId).orEmpty()
+        callbacks.forEach {
             if (error == null) it.onConfirm() else it.onError(UMSError(error.message))
         }
-        pendingCallback = null
+        if (pendingCallback in callbacks) pendingCallback = null
     }
 
     override fun onMetadataLoaded(patientID: String, requestId: String?, data: DiaryMetadataDTO?, error: CodedError?) {
@@ -317,9 +318,10 @@ open class DiaryFragment : Fragment(), DiaryNoteCallback, ModuleEventListener {
 
     fun fetchDiaryConfiguration(patientId: String, callback: DiaryConfigCallback?) {
         debug(logTag, String.format("fetchDiaryConfiguration: {%s} patient: %s", this.javaClass.getSimpleName(), patientId))
-        // Set before the request so onConfigLoaded finds it. This overwrites any callback still
-        // pending, so an earlier caller is never notified.
+        // Set before the request so onConfigLoaded finds it. Callbacks are kept per patient, so
+        // an earlier caller is still notified when its own reply arrives.
         pendingCallback = callback
+        if (callback != null) pendingCallbacks.getOrPut(patientId) { mutableListOf() }.add(callback)
         // Throws if the fragment is not currently attached to a DRActivity.
         val activity = getActivity() as DRActivity
         val module: DRModule? = activity.drModule
@@ -337,4 +339,6 @@ open class DiaryFragment : Fragment(), DiaryNoteCallback, ModuleEventListener {
      * Holds the callback of the latest fetchDiaryConfiguration until onConfigLoaded consumes it.
      */
     var pendingCallback: DiaryConfigCallback? = null
+
+    private val pendingCallbacks = mutableMapOf<String?, MutableList<DiaryConfigCallback>>()
 }
