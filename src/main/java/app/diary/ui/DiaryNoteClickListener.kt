@@ -356,9 +356,9 @@ class DiaryNoteClickListener (
                         // logged.
                         if (limit > 0L)
                         {
-                            TimeZone.getDefault().rawOffset
-                            // Minimum date: configured time limit plus a fixed 3 hours
-                            datePicker.minDate = 10800000 + limit
+                            val offset = TimeZone.getDefault().rawOffset
+                            // Minimum date: configured time limit plus the device time-zone offset
+                            datePicker.minDate = offset + limit
                         }
                         else
                         {
