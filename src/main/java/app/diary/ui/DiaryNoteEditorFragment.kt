@@ -67,6 +67,9 @@ class DiaryNoteEditorFragment(
 
     var keyboardOpen = false
 
+    private var keyboardLayoutCallback: KeyboardLayoutCallback? = null
+    private val emptyLayoutListener = EmptyGlobalLayoutListener()
+
     /* ************************************************************************************ */
     /* NoteFragment Api                                                                     */
     /* ************************************************************************************ */
@@ -184,7 +187,7 @@ class DiaryNoteEditorFragment(
         // If the asset read fails, the error is only logged and buf keeps whatever was read, which
         // may be nothing. That content is still loaded below.
         try {
-            val inputStream = htmlTextEditor.context.assets.open("summernote.html")
+            htmlTextEditor.context.assets.open("summernote.html").use { inputStream ->
             val reader = BufferedReader(InputStreamReader(inputStream))
 
             var str: String?
@@ -195,6 +198,7 @@ class DiaryNoteEditorFragment(
                 if (isFirst) buf.append("\n")
                 buf.append(str)
                 isFirst = true
+            }
             }
 
         } catch (e: Exception) {
@@ -332,7 +336,8 @@ class DiaryNoteEditorFragment(
 
         htmlTextEditor.setBackgroundColor(Color.TRANSPARENT)
 
-        root.viewTreeObserver.addOnGlobalLayoutListener(KeyboardLayoutCallback(this@DiaryNoteEditorFragment, root))
+        keyboardLayoutCallback = KeyboardLayoutCallback(this@DiaryNoteEditorFragment, root)
+        root.viewTreeObserver.addOnGlobalLayoutListener(keyboardLayoutCallback)
 
         return root
     }
@@ -371,13 +376,19 @@ class DiaryNoteEditorFragment(
         super.onResume()
 
         // The fragment view exists between onCreateView and onDestroyView, so it is non-null here.
-        view?.viewTreeObserver!!.addOnGlobalLayoutListener(EmptyGlobalLayoutListener())
+        view?.viewTreeObserver!!.addOnGlobalLayoutListener(emptyLayoutListener)
     }
 
     override fun onPause() {
         super.onPause()
 
-        view?.viewTreeObserver!!.removeOnGlobalLayoutListener(EmptyGlobalLayoutListener())
+        view?.viewTreeObserver!!.removeOnGlobalLayoutListener(emptyLayoutListener)
+    }
+
+    override fun onDestroyView() {
+        keyboardLayoutCallback?.let { view?.viewTreeObserver?.removeOnGlobalLayoutListener(it) }
+        keyboardLayoutCallback = null
+        super.onDestroyView()
     }
 
     /* ***** event handlers **************************** */
