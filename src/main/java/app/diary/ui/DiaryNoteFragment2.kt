@@ -246,7 +246,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
   ) {
     super.onConfigLoaded(patientID, config, error)
 
-    // The module's stored config is read here only for logging, and diaryConfig is not assigned.
+    // The module's stored config is logged here and, when present, assigned to diaryConfig.
     if (error == null) {
       Logger2.warn(tag, "onGetPatientCategoriesAndTags: module=" + drActivity?.drModule)
 
@@ -257,6 +257,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
       Logger2.warn(tag, "onGetPatientCategoriesAndTags: snapshot config=$config")
 
       val diaryConfigDTO = drActivity?.drModule?.getPatientConfig(patient!!.patientId)
+      diaryConfig = diaryConfigDTO ?: diaryConfig
 
       if (diaryConfigDTO == null || diaryConfigDTO.isEmpty()) {
         Logger2.warn(tag, "onGetPatientCategoriesAndTags: WARN: missing snapshot configuration")
