@@ -158,8 +158,9 @@ class NoteHistoryFragment : DiaryNoteFragment() {
 
         // INITIALIZE CURRENT NOTE LAYOUT HERE
         noteView = DiaryNoteHolder(view)
-        noteView?.metaConfig =
-            diaryActivity?.drModule?.getPatientMetadata(patient!!.patientId)!!.config
+        diaryActivity?.drModule?.getPatientMetadata(patient!!.patientId)?.let {
+            noteView?.metaConfig = it.config
+        }
         noteView?.noteListener = listener
         // INITIALIZE HISTORICAL NOTE VERSIONS RECYCLER VIEW
         notesHistoryAdapter = NoteAdapter(historyItems)
@@ -429,6 +430,7 @@ class NoteHistoryFragment : DiaryNoteFragment() {
             notesHistoryAdapter.notifyDataSetChanged()
         } else {
             Logger2.warn(logTag, "onNoteHistoryReceived: WARN! No items in history list")
+            notesHistoryAdapter.notifyDataSetChanged()
         }
     }
 
