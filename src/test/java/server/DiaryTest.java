@@ -212,6 +212,8 @@ public class DiaryTest {
             app.idleUntil(() -> picture.isShown());
             // The photo fills the viewer's width, over the notes.
             assertEquals(viewer.getWidth(), picture.getWidth());
+            // The loaded photo shows with no error view over it.
+            assertFalse(viewer.findViewById(R.id.errorView).isShown());
         }
     }
 

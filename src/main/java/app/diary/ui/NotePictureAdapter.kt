@@ -147,7 +147,7 @@ class NotePictureAdapter(
                         bitmapCache[pictureAttachment.uuid] = bitmap
                         owner.pager!!.attachToImageView(imageView!!, 10)
                         loadingView?.visibility = View.GONE
-                        errorView?.visibility = View.VISIBLE
+                        errorView?.visibility = View.GONE
                     }
                 }
             }
