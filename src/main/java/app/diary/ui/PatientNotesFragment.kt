@@ -827,7 +827,8 @@ class PatientNotesFragment : DiaryNoteFragment(), DiaryEventListener {
         if (error != null) {
             Logger2.warn(logTag, String.format("onDeletePatientNote: WARN: %s", error.message))
         } else {
-            // A successful delete reloads the current page into the list.
+            // A successful delete reloads the list from the first page.
+            this.currentPage = 1
             this.fetchNotes()
         }
     }
