@@ -10,9 +10,9 @@ class SearchEditorActionListener(
 ): TextView.OnEditorActionListener {
 
     override fun onEditorAction(tv: TextView, id: Int, event: KeyEvent?): Boolean {
-        // Accepts Send, or Enter key-down reported as IME_NULL. event must be non-null then.
+        // Accepts Send, or Enter key-down reported as IME_NULL. event may be null then.
         // Returning false leaves other actions to default handling.
-        if (id != EditorInfo.IME_ACTION_SEND && (id != EditorInfo.IME_NULL || event!!.action != KeyEvent.ACTION_DOWN || event.keyCode != KeyEvent.KEYCODE_ENTER)) return false
+        if (id != EditorInfo.IME_ACTION_SEND && (id != EditorInfo.IME_NULL || event == null || event.action != KeyEvent.ACTION_DOWN || event.keyCode != KeyEvent.KEYCODE_ENTER)) return false
 
         fragment.diaryActivity?.let { activity ->
             val activity1 = activity as? BaseActivity
