@@ -120,6 +120,8 @@ class FormulaDragListener : View.OnDragListener {
                         // valid slot after removal.
                         if (dropIndex == group.childCount) {
                             dropIndex -= 1
+                        } else if (indexOfChild in 0 until dropIndex) {
+                            dropIndex -= 1
                         }
                         if (indexOfChild == dropIndex || draggedView !is FormulaItemView) {
                             return true
