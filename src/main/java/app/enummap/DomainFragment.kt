@@ -103,7 +103,7 @@ open class DomainFragment : PatientFragmentBase() {
     fun updatePatientFormat() {
         if (this.activity != null) {
             val anonymize = this.activity!!.serviceHelper.service.isAnonymized()
-            Logger2.debug(this.TAG, String.format("updatePatientFormat: anonimize=", anonymize))
+            Logger2.debug(this.TAG, String.format("updatePatientFormat: anonimize=%s", anonymize))
             if (anonymize) {
                 if (this.formatListener != null) {
                     this.formatListener!!.d(this.patientItem?.item, true)
