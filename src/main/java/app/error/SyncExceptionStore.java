@@ -39,7 +39,7 @@ public final class SyncExceptionStore extends ContextHolderBase {
                     CrashDatabase.getInstance(SyncExceptionStore.instance.getContext());
 
                 // drop exceptions already synced to the server and older than 7 days
-                String where = String.format(Locale.getDefault(), "%s = %s AND %s <= DATE('now', '-%d DAY')",
+                String where = String.format(Locale.US, "%s = %s AND %s <= DATE('now', '-%d DAY')",
                         "is_server_sync", "1", "date_lastchange", Integer.valueOf(7));
                 // With the values above, where reads is_server_sync = 1 AND date_lastchange <=
                 // DATE('now', '-7 DAY'). This cleanup runs only when the singleton is first
