@@ -152,7 +152,7 @@ public class AlarmBannerFragment extends BaseSCMFragment implements UpdateListen
          
          // Only alarms for the current bed trigger a refresh. Several matching events in one list
          // refresh the banner once each.
-         if (alarm.bedId.equalsIgnoreCase(currentBed.getBedId()))
+         if ((currentBed != null) && alarm.bedId.equalsIgnoreCase(currentBed.getBedId()))
          {
             updateAlarmBanner();
          }
@@ -162,7 +162,7 @@ public class AlarmBannerFragment extends BaseSCMFragment implements UpdateListen
    @Override
    public void showDeviceDetails(AlarmEvent alarm, ErrorInfo error)
    {
-      if (alarm != null && alarm.bedId.equalsIgnoreCase(currentBed.getBedId()))
+      if (alarm != null && (currentBed != null) && alarm.bedId.equalsIgnoreCase(currentBed.getBedId()))
       {
          if (loadingDialog != null)
          {
