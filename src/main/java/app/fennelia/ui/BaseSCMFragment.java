@@ -338,6 +338,7 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
     public void handleRequest(AlarmListResponse response, ServerError err) {
 
         // Subclasses call this first; it only logs the alarmed beds.
+        if (activity == null) return;
         ArrayList alarmBeds = activity.communicationModule.collectAllIds();
         Logger2.verbose("c", String.format("onRemoveTechnicalAlarms: {%s} err=%s, alarmed beds: %s", this.getClass().getSimpleName(), err, alarmBeds));
 
@@ -421,6 +422,7 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
     @Override
     public void handleAlarms(AddTechnicalAlarmsRequest request, ServerError err) {
 
+        if (activity == null) return;
         ArrayList alarmBeds = activity.communicationModule.collectAllIds();
         Logger2.verbose("c", String.format("onAddTechnicalAlarms: {%s} err=%s, alarmed beds: %s", this.getClass().getSimpleName(), err, alarmBeds));
 
