@@ -331,10 +331,10 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
             highlighted = false;
         }
 
-        // In wide mode, dev.status is read without a null check here and below. SHUTDOWN and LINK
+        // In wide mode, a missing status is styled like SHUTDOWN here and below. SHUTDOWN and LINK
         // get the 5dp bar, every other state the 12dp one.
         if (isWide) {
-            if (devInfo.getLevel() == PowerState.SHUTDOWN || devInfo.getLevel() == PowerState.LINK)
+            if (devInfo == null || devInfo.getLevel() == PowerState.SHUTDOWN || devInfo.getLevel() == PowerState.LINK)
                 accentBar.getLayoutParams().width =
                         FABUIUtils.dpToPx(wideLeftView.getContext(), 5.0F);
             else
@@ -362,7 +362,7 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
         // then the default colour.
         if (isWide) {
             int colorHighlighted = wideLeftView.getContext().getResources().getColor(2131099911);
-            if (dev.status.getLevel() != PowerState.SHUTDOWN) {
+            if (devInfo != null && dev.status.getLevel() != PowerState.SHUTDOWN) {
                 int colorNormal =
                         wideLeftView.getContext().getResources().getColor(2131099909);
                 if (dev.status.getLevel() == PowerState.LINK) {
