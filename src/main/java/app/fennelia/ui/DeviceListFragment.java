@@ -589,6 +589,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 	 */
 	public final void openWebCam() {
 		if (activity != null) {
+			// canViewPatientVideo() is true when PATIENT_VIDEO_VIEW is missing (DGMService.canViewPatientVideo).
 			if (activity.serviceHelper.service.canViewPatientVideo()) {
 				ToastUtils.show(activity, getString(2131952728));
 				return;
@@ -828,12 +829,12 @@ public class DeviceListFragment extends AlarmBannerFragment {
 		if (thirdTab == null || !thirdTab.isSelected() || activity.eventsDevice != null)
 			return;
 		// Only a response to a paged request (loading true) can mark the history complete. The
-		// threshold of 20 is compared with the events held before this page is appended.
+		// threshold of 20 is compared with the number of events in this page.
 		if (!loading)
 			eventList.clear();
 		else {
 			loading = false;
-			if (eventList.size() < 20) {
+			if (error == null && events != null && events.size() < 20) {
 				allEventsLoaded = true;
 			}
 		}
@@ -1143,7 +1144,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 		}
 
 		// Action codes: 1 third tab, 2 waveforms, 3 webcam, 4 first tab, 5 first tab in expanded
-		// view; any other value is discarded. Cases 1, 2, 4 and 5 clear the code before acting.
+		// view; any other value is discarded. Cases 1 to 5 clear the code before acting.
 		if (pendingAction > 0) {
 			switch (pendingAction) {
 				case 1:
@@ -1176,6 +1177,7 @@ public class DeviceListFragment extends AlarmBannerFragment {
 
 				case 3:
 					// Open the webcam, if any:
+					pendingAction = 0;
 					if (activity != null) {
 						if (activity.scmModule.hasWebCam(currentBed.getBedId())) {
 							openWebCam();
