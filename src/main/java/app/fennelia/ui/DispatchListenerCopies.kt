@@ -19,7 +19,7 @@ class DispatchListenerCopies {
     val className = classId.relativeClassName.asString().replace('.', '$')
     val fqName = if (!classId.packageFqName.isRoot) "${classId.packageFqName}.$className" else className
     val klass = try {
-      Class.forName(fqName, false, target as ClassLoader)
+      Class.forName(fqName, false, javaClass.classLoader)
     } catch (e: ClassNotFoundException) {
       null
     }
