@@ -121,7 +121,10 @@ public class SnapshotFragment extends AlarmBannerFragment
       }
       
       TextView serialText = (TextView) root.findViewById(2131298070);
-      serialText.setText(String.format(snapshot.details.serial));
+      if (snapshot.details != null)
+      {
+         serialText.setText(String.format(snapshot.details.serial));
+      }
       
       ImageView icon = (ImageView) root.findViewById(2131297109);
       TextView titleText = (TextView) root.findViewById(2131297992);
@@ -459,9 +462,9 @@ public class SnapshotFragment extends AlarmBannerFragment
       
       // Time and value bounds of the waveform
       AffineMatrix range = new AffineMatrix();
-      // Start values: the maximum starts at the smallest positive float and the minimum at the
+      // Start values: the maximum starts at the most negative float and the minimum at the
       // largest float. The limits text is shown only if both have moved off these values.
-      range.scaleX = 1.401298464324817e-45;
+      range.scaleX = -3.4028234663852886E38;
       range.skewY = 3.4028234663852886E38;
       range.skewX = -1.0;
       range.scaleY = -9.223372036854776E18;
@@ -499,7 +502,7 @@ public class SnapshotFragment extends AlarmBannerFragment
       {
          for (GestureOffset limit : (List<GestureOffset>) layoutView.waveformsLimits)
          {
-            if ((Integer.parseInt(layoutView.timeRange.param) == limit.offsetX) && (Integer.parseInt(layoutView.timeRange.uomId) == limit.offsetY))
+            if (idEquals(layoutView.timeRange.param, limit.offsetX) && idEquals(layoutView.timeRange.uomId, limit.offsetY))
             {
                range.scaleX = limit.scaleX;
                range.skewY = limit.scaleY;
@@ -529,9 +532,9 @@ public class SnapshotFragment extends AlarmBannerFragment
                }
             }
             
-            // When exactly sampleCount values arrive, the last point is pinned to endTime, so the
-            // chart ends on the window edge despite step rounding.
-            if ((i == values.length - 1) && (values.length == sampleCount))
+            // When exactly the expected number of values for the window arrive, the last point is
+            // pinned to endTime, so the chart ends on the window edge despite step rounding.
+            if ((i == values.length - 1) && (values.length == (int) duration * sampleCount / 1000))
             {
                layoutView.points.add(new ChartPoint(range.scaleY, value));
             }
@@ -547,7 +550,7 @@ public class SnapshotFragment extends AlarmBannerFragment
       layoutView.snapshotDrawer.bounds = range;
       
       NumberFormat format = new DecimalFormat("#.####");
-      if ((range.scaleX != 1.401298464324817e-45) && (range.skewY != 3.4028234663852886E38))
+      if ((range.scaleX != -3.4028234663852886E38) && (range.skewY != 3.4028234663852886E38))
       {
          layoutView.subtitleView.setText(String.format(layoutView.getContext().getString(2131952793), format.format(range.scaleX),
                format.format(range.skewY), layoutView.timeRange.paramUoM));
@@ -663,6 +666,18 @@ public class SnapshotFragment extends AlarmBannerFragment
       {
          Locale.getDefault();
          Logger2.verbose(TAG, "onBedInfoUpdate: ignored because current bed id is #" + currentBed.item.getBedId() + ". bed=" + bed);
+      }
+   }
+   
+   private static boolean idEquals(String id, double value)
+   {
+      try
+      {
+         return Integer.parseInt(id) == value;
+      }
+      catch (NumberFormatException ex)
+      {
+         return false;
       }
    }
 }
