@@ -134,7 +134,8 @@ public class WaveformFragment extends AlarmBannerFragment {
         }
 
         TextView mainView = view.findViewById(R.id.headerTextView);
-        mainView.setText( String.format(getString(R.string.fennelia_waveforms_header), activity.scmModule.waveformViewLength) );
+        if (scmModule != null)
+            mainView.setText( String.format(getString(R.string.fennelia_waveforms_header), scmModule.waveformViewLength) );
 
         paramsText = view.findViewById(R.id.paramsValues);
         paramsText.setText("");
@@ -360,7 +361,7 @@ public class WaveformFragment extends AlarmBannerFragment {
                             continue;
                         }
                         // add param name to unique map
-                        uniqueParams.put(param.name, (dev.getDeviceId()));
+                        uniqueParams.put(param.name, label);
                         // break out if we already have 10 params
                         if (isPhone && totalParams >= maxValues) {
                             break;
@@ -576,6 +577,7 @@ public class WaveformFragment extends AlarmBannerFragment {
             return;
         }
         this.themeMap.clear();
+        this.themeMap.putAll(new HashMap<>(map));
         activity.connectionHelper.showMessage(getString(R.string.fennelia_live_event_update), new app.vitals.row.CallbackDispatcher(16, this));
     }
 
