@@ -405,7 +405,7 @@ public final class ParamInputPage extends BasePage {
                     // generate a unit container
                     UnitStatus param2 = new UnitStatus(
                             parameter.alias,
-                            parameter.alias,
+                            parameter.unit,
                             datasetItemLabel,
                             timestamp,
                             lifetime);
@@ -675,7 +675,8 @@ public final class ParamInputPage extends BasePage {
                             ViewGroup.LayoutParams.WRAP_CONTENT);
                     textViewParam2.addRule(RelativeLayout.CENTER_VERTICAL);
                     // Relies on the generated id of the field chosen above.
-                    textViewParam2.addRule(RelativeLayout.RIGHT_OF, inputField.getId());
+                    if (inputField != null)
+                        textViewParam2.addRule(RelativeLayout.RIGHT_OF, inputField.getId());
 
                     descriptionView.setLayoutParams(textViewParam2);
 
