@@ -212,7 +212,7 @@ public final class SlashFieldPage extends BasePage {
                         this.originalValue : "" : this.hasValue() ?
                         this.lastValue : "";
 
-        String[] buffer = localValue.split("\\|");
+        String[] buffer = localValue.split("\\|", -1);
         if (buffer.length == 2) {
             localValue = buffer[spacer];
         }
