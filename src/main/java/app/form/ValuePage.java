@@ -119,15 +119,15 @@ public final class ValuePage extends BasePage {
                 Logger2.verbose("h", "renderPage");
                 LinearLayout container = item.findViewById(R.id.vitalsDatasetLayout);
                 View view = parent.getActivity().getLayoutInflater().inflate(R.layout.dataset_impression_layout, container, false);
-                // Button modes as FieldClickListener handles them: edit_button (0) stores the
-                // current time, clear_button (1) empties the value, and nowButton (2) opens the
+                // Button modes as FieldClickListener handles them: nowButton (0) stores the
+                // current time, clear_button (1) empties the value, and edit_button (2) opens the
                 // date picker.
                 ImageButton pick = view.findViewById(R.id.edit_button);
-                pick.setOnClickListener(new FieldClickListener(this, 0));
+                pick.setOnClickListener(new FieldClickListener(this, 2));
                 ImageButton clear = view.findViewById(R.id.clear_button);
                 clear.setOnClickListener(new FieldClickListener(this, 1));
                 ImageButton nowButton = view.findViewById(R.id.nowButton);
-                nowButton.setOnClickListener(new FieldClickListener(this, 2));
+                nowButton.setOnClickListener(new FieldClickListener(this, 0));
 
                 RelativeLayout layout = view.findViewById(R.id.secondaryInterface);
                 TextView textview = (TextView) view.findViewById(R.id.measurement_title);
