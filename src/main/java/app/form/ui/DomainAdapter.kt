@@ -167,7 +167,7 @@ class DomainAdapter(private val data: ArrayList<StateModel>) : BaseRecyclerAdapt
 
 				when {
 					// Display a phone icon next to the label.
-					item.item.patient.hasPhone() -> flagIcon.visibility = View.VISIBLE
+					!placeholderMode && item.item.patient.hasPhone() -> flagIcon.visibility = View.VISIBLE
 					else -> flagIcon.visibility = View.GONE
 				}
 			}
