@@ -65,9 +65,9 @@ class FieldListAdapter(val items: ArrayList<DatasetItem>?) :
         val tag = this.tag
         val items = this.items!!
         val element: DisplayElement? = items[i].element
-        // Rows without an element return before removeAllViews, so the container keeps whatever
-        // sub-views it already holds.
+        // Rows without an element clear the container and return, so no sub-views are shown.
         if (element == null) {
+            containerHolder.container.removeAllViews()
             return
         }
         val linearLayout: LinearLayout = containerHolder.container
