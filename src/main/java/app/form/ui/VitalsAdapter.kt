@@ -116,7 +116,7 @@ class VitalsAdapter(
             cardHolder.notesSection.setVisibility(View.VISIBLE)
             val template: String =
                 getAppContext().getString(R.string.vitalsRecordedValue, if (notes.size > 0) notes.get(0) else "")
-            val formattedText: CharSequence = String.format(template)
+            val formattedText: CharSequence = template
             cardHolder.summaryText.setText(formattedText)
         }
         // These run after expandCard/collapseCard and set the button visibility again. The
