@@ -317,7 +317,7 @@ class VitalsAdapter3(
             }
             // The step gets the same locale separator handling and is wrapped in brackets, e.g.
             // "0.5" shows as "(0,5)" with a ',' separator.
-            baseViewHolder.valueView.setText(String.format("(%s)", stepValue))
+            baseViewHolder.valueView.setText(if (stepValue != null) String.format("(%s)", stepValue) else "")
             baseViewHolder.unitView.setText(item.hint ?: item.format ?: "")
             return
         } else if (baseViewHolder is DetailViewHolder) {
@@ -352,7 +352,7 @@ class VitalsAdapter3(
             if (stepValue2 != null && compile4.matcher(stepValue2).matches() && decimalSeparator4 != '.' && stepValue2.contains('.')) {
                 stepValue2 = stepValue2.replace('.', decimalSeparator4)
             }
-            baseViewHolder.labelView.setText(String.format("(%s)", stepValue2))
+            baseViewHolder.labelView.setText(if (stepValue2 != null) String.format("(%s)", stepValue2) else "")
             baseViewHolder.valueView.setText(item.hint ?: item.format ?: "")
             return
         } else {
