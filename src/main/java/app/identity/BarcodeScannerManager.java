@@ -77,6 +77,7 @@ public final class BarcodeScannerManager extends ContextHolderBase implements Sc
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onScanCanceled();
         }
     }
 
