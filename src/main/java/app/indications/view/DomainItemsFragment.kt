@@ -449,7 +449,7 @@ class DomainItemsFragment : IndicationBaseFragment() {
         //notify the adapter that the data changed
         domainItemsAdapter.notifyDataSetChanged()
         //set the visibility of the empty state view
-        viewEmptyState.visibility = if (allItems.size > 0) View.INVISIBLE else View.VISIBLE
+        viewEmptyState.visibility = if (visibleItems.size > 0) View.INVISIBLE else View.VISIBLE
         // debug message
         a_2.k(arrayOf<Any?>(activity?.getMyPatientOptionStatus()?.isEnabled), 1, Locale.getDefault(), "updatePatientsList:  filter my patients: %s", logTag)
     }
