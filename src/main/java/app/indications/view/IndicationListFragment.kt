@@ -55,7 +55,6 @@ class IndicationListFragment : DomainIndicationFragment() {
     override fun refreshUi() {
         // Run on the UI thread because reloadIndications touches the adapter and views.
         activity?.runOnUiThread(Runnable {
-            reloadIndications()
             updateEmptyState()
         })
     }
