@@ -11,7 +11,7 @@ public final class SafeLazy implements Lazy, Serializable {
 
 public volatile Function0 initializer;
 // name is looked up by VALUE_UPDATER
-public volatile Object g;
+public volatile Object g = UNINITIALIZED_VALUE.INSTANCE;
 
 public final static AtomicReferenceFieldUpdater VALUE_UPDATER
     = AtomicReferenceFieldUpdater.newUpdater(SafeLazy.class, Object.class, "g");
