@@ -70,6 +70,7 @@ class DomainListAdapter3(
 
         // Only flagged patients get a picture. Its file name is id, "_", then note, so id "12" and
         // note "a" give "12_a".
+        holder.pictureView.setImageDrawable(null)
         if (patient.flagged) {
             val dir = context.resources.getString(R.string.storable_patient_pictures)
             val img = patient.id + "_" + patient.note
@@ -173,7 +174,7 @@ class DomainListAdapter3(
         // A null bedList shows as the text "null".
         extraLabel?.text = "${item.bedList?.count}"
         // Both branches set visibility, so a recycled row never keeps a stale icon.
-        if (item.item.patient.hasPhone()) photoIcon.visibility = View.VISIBLE
+        if (!showPlaceholder && item.item.patient.hasPhone()) photoIcon.visibility = View.VISIBLE
         else photoIcon.visibility = View.GONE
     }
 
