@@ -102,9 +102,16 @@ public final class ExpandableAdapter extends BaseRecyclerAdapter {
         } else {
             pictureHolder.picture.setImageResource(2131231263);
         }
-        // Rows without beds return here. Details, expand state and click listener stay as the
-        // holder had them.
+        // Rows without beds return here, after clearing details, expand state and click listener
+        // left by a previous item.
         if (bedCounter.getCount() <= 0) {
+            ((LinearLayout) pictureHolder.detailsContainer).removeAllViews();
+            pictureHolder.detailsContainer.setVisibility(8);
+            pictureHolder.itemView.setActivated(false);
+            pictureHolder.collapsedView.setVisibility(0);
+            pictureHolder.expandedView.setVisibility(8);
+            pictureHolder.expanded = false;
+            pictureHolder.itemView.setOnClickListener(null);
             return;
         }
         ViewGroup viewGroup = pictureHolder.detailsContainer;
