@@ -84,7 +84,7 @@ public final class DetailRowAdapter extends RecyclerView.Adapter<LinearHolder> {
         ViewGroup.LayoutParams btnLayoutParams;
         // One LayoutParams object is shared by every label and image built for this row, so every
         // cell gets the same full width and fixed height.
-        int minSize = (int) MotionUtils.dpToPixels(context, context.getResources().getDimension(R.dimen.min_row_height_vs));
+        int minSize = context.getResources().getDimensionPixelSize(R.dimen.min_row_height_vs);
         btnLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 minSize
@@ -116,10 +116,9 @@ public final class DetailRowAdapter extends RecyclerView.Adapter<LinearHolder> {
                     String paId = group.id;
                     String vitalName = rowKeys.get(i).buildLabel();
                     String unit = rowKeys.get(i).prefix;
-                    // The value must parse as an integer. Null or non-numeric text throws
-                    // NumberFormatException out of the bind. A value of 0 shows the not-measured
+                    // A null, empty or non-numeric value, or a value of 0, shows the not-measured
                     // text instead of the icon.
-                    Integer value = Integer.valueOf(group.entryIndex.get(vitalName).value);
+                    Integer value = parseValue(group.entryIndex.get(vitalName).value);
                     if (value != null && !value.equals(0)) {
                         imageView.setImageResource(R.drawable.ic_view_toscan);
                         // This differs from the "7" branch only in its icon and in the final
@@ -136,7 +135,7 @@ public final class DetailRowAdapter extends RecyclerView.Adapter<LinearHolder> {
                     String paId = group.id;
                     String vitalName = rowKeys.get(i).buildLabel();
                     String unit = rowKeys.get(i).prefix;
-                    Integer value = Integer.valueOf(group.entryIndex.get(vitalName).value);
+                    Integer value = parseValue(group.entryIndex.get(vitalName).value);
                     if (value != null && !value.equals(0)) {
                         imageView.setImageResource(R.drawable.ic_view_toscan_capnography);
                         imageView.setOnClickListener(new ViewerClickListener(this, paId, vitalId, unit, value, 1));
@@ -157,10 +156,10 @@ public final class DetailRowAdapter extends RecyclerView.Adapter<LinearHolder> {
                     }
                     layout.addView(label);
                 } else if(group.entryIndex.get(rowKeys.get(i).buildLabel()).paId.equalsIgnoreCase("9")) {
-                    // The value must be numeric. Exactly 1 shows the checked image, and any other
-                    // number clears the image but still adds the cell.
-                    Integer value = Integer.valueOf(group.entryIndex.get(rowKeys.get(i).buildLabel()).value);
-                    if (value == 1) {
+                    // Exactly 1 shows the checked image. Any other number, or an empty or
+                    // non-numeric value, clears the image but still adds the cell.
+                    Integer value = parseValue(group.entryIndex.get(rowKeys.get(i).buildLabel()).value);
+                    if (value != null && value == 1) {
                         imageView.setImageResource(R.drawable.img_checkbox_checked);
                     } else {
                         imageView.setImageDrawable(null);
@@ -296,6 +295,14 @@ public final class DetailRowAdapter extends RecyclerView.Adapter<LinearHolder> {
             if (i != rowKeys.size()-1) {
                 LayoutInflater.from(layout.getContext()).inflate(R.layout.filter_params_split_vertical_line, layout, true);
             }
+        }
+    }
+
+    private static Integer parseValue(String raw) {
+        try {
+            return (raw == null || raw.isEmpty()) ? null : Integer.valueOf(raw);
+        } catch (NumberFormatException e) {
+            return null;
         }
     }
 
