@@ -38,6 +38,7 @@ public final class ImageAdapter extends RecyclerView.Adapter {
         ItemGroup group = (ItemGroup) items.get(position);
         boolean isEnabled = enabled;
         // A click listener is attached only while enabled is false and a listener is set.
+        imageHolder.icon.setOnClickListener(null);
         if (!isEnabled) {
             if (this.listener != null) imageHolder
                     .icon.setOnClickListener(new SwitchClickListener(12, this, group));
