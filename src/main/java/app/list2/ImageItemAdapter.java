@@ -63,15 +63,19 @@ public final class ImageItemAdapter extends RecyclerView.Adapter<ImageItemHolder
         MenuEntry current = items.get(position);
 
         final Drawable icon;
-        // A null icon leaves whatever image the recycled holder already shows.
+        // A null icon clears whatever image the recycled holder already shows.
         if ((icon = current.icon) != null) {
             holder.icon.setImageDrawable(icon);
+        } else {
+            holder.icon.setImageDrawable(null);
         }
 
         // An audio entry says what a tap does: stop while it plays, else play.
         if (current.mediaType == 3) {
             holder.icon.setContentDescription(holder.icon.getContext().getString(
                     current.selected ? R.string.vt_audio_stop : R.string.vt_audio_play));
+        } else {
+            holder.icon.setContentDescription(null);
         }
 
         // check if time string is filled
