@@ -70,9 +70,11 @@ public final class ProgressItemAdapter extends RecyclerView.Adapter<ProgressItem
         MenuEntry current = items.get(position);
 
         final Drawable icon;
-        // A null icon leaves whatever image the recycled holder already shows.
+        // A null icon clears whatever image the recycled holder already shows.
         if ((icon = current.icon) != null) {
             holder.icon.setImageDrawable(icon);
+        } else {
+            holder.icon.setImageDrawable(null);
         }
 
         // check if time string is filled
