@@ -298,7 +298,7 @@ class CallbackDispatcher : NoteExpandListener, ConfirmCallback, IGenericClickLis
                                 if (!option.getRemoteId().equals(mediaItemLocal.getRemoteId(), ignoreCase = true) && option.isPlaying) {
                                     option.isPlaying = false
                                     val activity = dialog.activity
-                                    activity.runOnUiThread(AudioPlayUpdateRunnable(dialog, mediaItemLocal, 0))
+                                    activity.runOnUiThread(AudioPlayUpdateRunnable(dialog, option, 0))
                                 }
                             }
                         }
@@ -371,7 +371,7 @@ class CallbackDispatcher : NoteExpandListener, ConfirmCallback, IGenericClickLis
             if (is_changed) {
                 fragment.timezoneChangeViewContainer.visibility = View.VISIBLE
                 diff = if (offset1 > offset2) {
-                    offset1 - offset2
+                    offset2 - offset1
                 } else {
                     offset2 - offset1
                 }
