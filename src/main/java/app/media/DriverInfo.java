@@ -46,7 +46,7 @@ public final class DriverInfo {
     @Override
     public String toString() {
         switch (mode) {
-            case 1: return "h" + ": {name: " + driverId + "}";
+            case 1: return "h" + ": {driverId: " + driverId + ", name: " + driverName + "}";
             default: return super.toString();
         }
     }
