@@ -12,11 +12,11 @@ import app.cynelio.actions.NoteCollection
 class PerformActionMessage constructor(private val action: Order, private val order: NoteCollection?, private val execution: PatientMatchState?) : MobileMessage("PerformAction_RQ", 0) {
     override fun body(): String {
         var body = "<Action>" +
-                "<PatientID>" + action.patientId + "</PatientID>" +
-                "<OrderID>" + action.itemId + "</OrderID>" +
-                "<ScheduleID>" + action.orderGroup + "</ScheduleID>" +
-                "<ScheduledTimeUTC>" + action.orderSlot + "</ScheduledTimeUTC>" +
-                "<PrescriptionID>" + action.label + "</PrescriptionID>"
+                "<PatientID>" + escapeXml(action.patientId) + "</PatientID>" +
+                "<OrderID>" + escapeXml(action.itemId) + "</OrderID>" +
+                "<ScheduleID>" + escapeXml(action.orderGroup) + "</ScheduleID>" +
+                "<ScheduledTimeUTC>" + escapeXml(action.orderSlot) + "</ScheduledTimeUTC>" +
+                "<PrescriptionID>" + escapeXml(action.label) + "</PrescriptionID>"
 
         body += "<ActionType>" + order!!.mode.name + "</ActionType>"
         // An execution time changed from its initial value is sent as is. Otherwise the current
