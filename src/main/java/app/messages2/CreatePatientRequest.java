@@ -32,23 +32,23 @@ public final class CreatePatientRequest extends XmlSerializable {
                 String sex = patient.sex;
                 String birthDate = patient.birthDate;
                 String code = ToastUtils.toText(patient.codeText);
-                // Values are concatenated raw with no CDATA or escaping, and null fields print as
+                // Values are escaped as XML text with no CDATA, and null fields print as
                 // "null".
                 return
                         "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>IDENTITY</SourceModule><DestinationModule>PatientManager</DestinationModule><Command>CreatePatient_RQ</Command><Body><PatientData><FamilyName>"
-                                + familyName
+                                + escapeXml(familyName)
                         + "</FamilyName><GivenName>"
-                                + givenName
+                                + escapeXml(givenName)
                         + "</GivenName><Sex>"
-                                + sex
+                                + escapeXml(sex)
                         + "</Sex><Birthdate>"
-                                + birthDate
+                                + escapeXml(birthDate)
                         + "</Birthdate><BedID>"
-                                + this.username
+                                + escapeXml(this.username)
                         + "</BedID><Code>"
-                                + code
+                                + escapeXml(code)
                         + "</Code><LocationID>"
-                                + this.badgeId
+                                + escapeXml(this.badgeId)
                         + "</LocationID></PatientData></Body></MobileMessage>";
             }
 
@@ -71,5 +71,16 @@ public final class CreatePatientRequest extends XmlSerializable {
                 return xml + "</Login></Body></MobileMessage>";
             }
         }
+    }
+
+    private static String escapeXml(String value) {
+        if (value == null) {
+            return "null";
+        }
+        return value.replace("&", "&amp;")
+                .replace("<", "&lt;")
+                .replace(">", "&gt;")
+                .replace("\"", "&quot;")
+                .replace("'", "&apos;");
     }
 }
