@@ -84,9 +84,6 @@ public final class DispatchTask implements Runnable {
                     } else {
                         Logger2.warn("a", "sendMessage: WARN: missing SocketOutput!");
                     }
-                    if (b) {
-                        socket_manager.releaseLock();
-                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     LogHelper.warn("sendMessage: WARN: SocketOutput error=", ex.getMessage(), "a");
@@ -97,6 +94,10 @@ public final class DispatchTask implements Runnable {
                     }
                     socket_manager.stopping.set(true);
                     socket_manager.running.set(false);
+                } finally {
+                    if (b) {
+                        socket_manager.releaseLock();
+                    }
                 }
                 // res stays false both when writer is null and when the write throws, so both
                 // paths log these warnings.
