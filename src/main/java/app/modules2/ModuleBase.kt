@@ -265,15 +265,14 @@ abstract class ModuleBase : CommandReceiver {
      */
     fun loadIcon(): Drawable? {
         val drawable = try {
-            Drawable.createFromStream(
-                (
-                    serviceHolder!!
-                        .holder as DGMService
-                ).assets.open(
-                    iconPath!!
-                ),
-                null
-            )
+            (
+                serviceHolder!!
+                    .holder as DGMService
+            ).assets.open(
+                iconPath!!
+            ).use { stream ->
+                Drawable.createFromStream(stream, null)
+            }
         } catch (e: Exception) {
             Logger2.error(
                 "c",
