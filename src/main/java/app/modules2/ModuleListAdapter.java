@@ -14,6 +14,7 @@ import app.dispatch.CommandDispatcher;
 import com.dorsaza.app.digistatmobile.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -100,15 +101,15 @@ public final class ModuleListAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (!this.compactLayout) {
                 if (this.nightMode) {
                     if (currentItem.version == null || currentItem.version.isEmpty()) {
-                        viewHolder.icon.setImageDrawable(Drawable.createFromStream(this.context.getAssets().open(currentItem.iconPath), null));
+                        viewHolder.icon.setImageDrawable(loadAssetDrawable(currentItem.iconPath));
                     } else {
-                        viewHolder.icon.setImageDrawable(Drawable.createFromStream(this.context.getAssets().open(currentItem.version), null));
+                        viewHolder.icon.setImageDrawable(loadAssetDrawable(currentItem.version));
                     }
                 } else {
-                    viewHolder.icon.setImageDrawable(Drawable.createFromStream(this.context.getAssets().open(currentItem.iconPath), null));
+                    viewHolder.icon.setImageDrawable(loadAssetDrawable(currentItem.iconPath));
                 }
             } else {
-                viewHolder.icon.setImageDrawable(Drawable.createFromStream(this.context.getAssets().open(currentItem.description), null));
+                viewHolder.icon.setImageDrawable(loadAssetDrawable(currentItem.description));
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -140,6 +141,12 @@ public final class ModuleListAdapter extends RecyclerView.Adapter<RecyclerView.V
         holder.badge = view.findViewById(R.id.badge);
         holder.arrow = (ImageView) view.findViewById(R.id.arrow);
         return holder;
+    }
+
+    private Drawable loadAssetDrawable(String path) throws IOException {
+        try (InputStream in = this.context.getAssets().open(path)) {
+            return Drawable.createFromStream(in, null);
+        }
     }
 
 }
