@@ -252,9 +252,9 @@ public class PatientSearchFragment extends PatientsBaseFragment {
 
     private void setupOtherViews(View view) {
         Logger2.verbose("l", "setup_other_views");
-        // Runs once per fragment instance; later onCreateView calls keep the views found the first
-        // time.
-        if (searchPanel == null) {
+        // Runs on every onCreateView, so the fields always point to the views of the current
+        // layout.
+        if (view != null) {
             searchPanel = view.findViewById(R.id.search_panel);
             domainPanel = view.findViewById(R.id.domain_panel);
 
@@ -276,8 +276,8 @@ public class PatientSearchFragment extends PatientsBaseFragment {
     }
 
     private void initializeRecyclerViews(View view) {
-        // Adapters and the domain load are set up only the first time the lists are found.
-        if (patientsList == null) {
+        // Adapters and the domain load are set up each time a new layout is created.
+        if (view != null) {
             patientsList = (RecyclerView) view.findViewById(R.id.list_patients);
             domainList = (RecyclerView) view.findViewById(R.id.list_domain);
 
