@@ -8,6 +8,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -39,6 +40,9 @@ public abstract class SocketUtil {
       sslContext.init(null, null, null);
       SSLSocketFactory socketFactory = sslContext.getSocketFactory();
       SSLSocket socket = (SSLSocket) socketFactory.createSocket();
+      SSLParameters sslParameters = socket.getSSLParameters();
+      sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+      socket.setSSLParameters(sslParameters);
       InetSocketAddress socketAddress = new InetSocketAddress(dstName, dstPort);
       // No handshake is started here; it runs on first read or write, under the read timeout set
       // below.
