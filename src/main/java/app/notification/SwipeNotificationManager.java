@@ -271,10 +271,10 @@ public final class SwipeNotificationManager extends AbstractNotifier {
         // API 31 and above require an explicit mutability flag.
         if (Build.VERSION.SDK_INT >= 31)
             result = PendingIntent.getBroadcast((DGMService) builder.holder,
-                    0, aIntent, PendingIntent.FLAG_IMMUTABLE);
+                    0, aIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         else
             result = PendingIntent.getBroadcast((DGMService) builder.holder,
-                    0, aIntent, 0);
+                    0, aIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         return result;
     }
