@@ -497,7 +497,7 @@ public final class AlertNotifier extends ContextHolderBase
 			final PendingIntent deleteIntent = channel.contentIntent;
 			Uri sound = null;
 			final AlertNotifier soundOwner = factory.notifier;
-			if(soundOwner.soundEnabled&&soundOwner.alertsEnabled)
+			if(soundOwner.soundEnabled&&soundOwner.alertsEnabled&&(channel.content!=null))
 			{
 				final Uri channelSound = channel.content.sound;
 				if(channelSound!=null)
