@@ -216,10 +216,13 @@ public final class SwipeNotifier extends BaseModule {
 		String key = "";
 		// Get unique key
 		key = item.getPatientCode();
-		// Changes only the map. The UI and currentNotification stay as they are until the next
-		// post or clear.
+		// Changes only the map and, if the removed item was current, currentNotification; the UI
+		// stays as it is until the next post or clear.
 		if (this.notifications.containsKey(key)) {
 			this.notifications.remove(key);
+			if (!this.notifications.containsValue(this.currentNotification) && this.notifications.size() > 0) {
+				this.currentNotification = this.notifications.values().iterator().next();
+			}
 			result = true;
 		}
 		
@@ -239,9 +242,13 @@ public final class SwipeNotifier extends BaseModule {
 			if (this.notifications.size() == 0) {
 				this.clearNotifications();
 			} else {
-				// Reposts using the most recently added item; the summary lists only the items
-				// still in the map.
+				// Reposts using the most recently added item, or a remaining item if that one was
+				// removed; the summary lists only the items still in the map.
 				NotificationItem nitem = this.currentNotification;
+				if (!this.notifications.containsValue(nitem)) {
+					nitem = this.notifications.values().iterator().next();
+					this.currentNotification = nitem;
+				}
 				this.postNotification(nitem, this.buildAutocheckUri());
 			}
 		}
@@ -274,9 +281,9 @@ public final class SwipeNotifier extends BaseModule {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			// Request code 0 and the per-module action make every call here resolve to one
 			// PendingIntent for the module.
-			pi = PendingIntent.getBroadcast((DGMService)this.owner, 0, notifyIntent, PendingIntent.FLAG_MUTABLE);
+			pi = PendingIntent.getBroadcast((DGMService)this.owner, 0, notifyIntent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
-			pi = PendingIntent.getBroadcast((DGMService)this.owner, 0, notifyIntent, 0);
+			pi = PendingIntent.getBroadcast((DGMService)this.owner, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		
 		return pi;
