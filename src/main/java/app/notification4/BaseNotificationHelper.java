@@ -43,12 +43,11 @@ public abstract class BaseNotificationHelper extends ContextHolderBase {
 
     public final PendingIntent createDateSettingsIntent() {
         Intent intent = new Intent("android.settings.DATE_SETTINGS");
-        intent.setPackage(getContext().getPackageName());
         // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
         intent.setFlags(603979776);
         if (Build.VERSION.SDK_INT >= 31) {
-            // FLAG_MUTABLE is required from API 31 on
-            return PendingIntent.getActivity(getContext(), 0, intent, 33554432);
+            // FLAG_IMMUTABLE; a mutability flag is required from API 31 on
+            return PendingIntent.getActivity(getContext(), 0, intent, 67108864);
         }
         return PendingIntent.getActivity(getContext(), 0, intent, 0);
     }
