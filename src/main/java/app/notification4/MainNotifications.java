@@ -809,8 +809,8 @@ public final class MainNotifications extends BaseNotificationHelper {
      */
     public final PendingIntent createDeleteIntent(int notificationId){
         Logger2.verbose("d", String.format("getDeleteIntent: item=%d", notificationId));
-        Intent cancel = new Intent(getContext(), DGMApp.getHomeActivityClass(getContext()));
-        cancel.setAction("M3_TAG_SWIPE");
+        Intent cancel = new Intent("M3_TAG_SWIPE");
+        cancel.setPackage(getContext().getPackageName());
         cancel.putExtra("SwipeExtra", notificationId);
         return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 ? PendingIntent.getBroadcast(getContext(), notificationId, cancel, PendingIntent.FLAG_MUTABLE)
