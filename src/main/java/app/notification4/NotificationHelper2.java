@@ -281,7 +281,7 @@ public final class NotificationHelper2 extends BaseNotificationHelper
                 .setContentText(event)
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(event))
                 .setDeleteIntent(deleteIntent)
-                .setColor(getContext().getResources().getColor(2131099877))
+                .setColor(finalColor)
                 .setColorized((true))
                 .setAutoCancel(false);
         if(pendingIntent != null)
