@@ -62,6 +62,7 @@ open class IndicationsFragment : PatientDataFragment() {
         // olItem with a null error also matches.
         if(olItem?.patientId==error){
             val patientView= d_2(view)
+            if (isResumed) patientView.h=refreshCallback
             this.patientView=patientView
             updatePatientFormat();
         }
@@ -94,6 +95,7 @@ open class IndicationsFragment : PatientDataFragment() {
             // A null bedInfo matches only when the item's bedId is also null.
             if (item.hasBed() && olItem?.bedId == bedInfo?.id) {
                 val patientView=d_2(view)
+                if (isResumed) patientView.h=refreshCallback
                 this.patientView=patientView
                 updatePatientFormat();
             }
