@@ -875,6 +875,10 @@ open class LaboratoryPageFragment : IndicationsFragment() {
                 // callback, so it takes the error path.
                 apiClient.olModule?.onPatientLabDataResponse(null, CodedError("Http not configured", 500, null))
             }
+        } else {
+            hideLoader()
+            olActivity?.let { ToastUtils.showToast(it, getString(R.string.incorrect_laboratory_configuration)) }
+            olActivity?.onBackPressedDispatcher?.onBackPressed()
         }
     }
 
