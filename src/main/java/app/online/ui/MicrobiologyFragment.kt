@@ -815,10 +815,10 @@ class MicrobiologyFragment : IndicationsFragment() {
         val isTimezoneChanged = sourceTimezoneOffset != targetTimezoneOffset
         if (isTimezoneChanged) {
             timezoneChangeViewContainer.setVisibility(View.VISIBLE)
-            // The difference is taken as an absolute value; for example, offsets +1 and +2 give 1
-            // either way round.
+            // The difference is signed, end minus start; for example, offsets +1 then +2 give 1,
+            // and +2 then +1 give -1.
             timezoneOffsetDiff = if (sourceTimezoneOffset > targetTimezoneOffset) {
-                sourceTimezoneOffset - targetTimezoneOffset
+                targetTimezoneOffset - sourceTimezoneOffset
             } else {
                 targetTimezoneOffset - sourceTimezoneOffset
             }
