@@ -172,8 +172,9 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
         val diff: Int
         if (isChanged) {
             timezoneChangeViewContainer.visibility = View.VISIBLE
-            // diff is the absolute difference, e.g. offsets 2 and 1 give 1.
-            diff = if (offset1 > offset2) offset1 - offset2 else offset2 - offset1
+            // diff is the signed change from start to end, e.g. offsets 1 and 2 give 1, 2 and 1
+            // give -1.
+            diff = offset2 - offset1
             if (diff > 0) {
                 timezoneChangeImageAlert1.visibility = View.VISIBLE
                 timezoneChangeImageAlert2.visibility = View.GONE
@@ -681,6 +682,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                         70 -> AlarmType.ALARM_BELL
                         else -> AlarmType.ALARM_NONE
                     }
+                    (configuration.parameters as ArrayList<OLWidgetParameter>).removeAll { it.parameterId == parameterId }
                     configuration.parameters.add(parameter)
                     configuration.chartType = ChartType.SCATTER
                 }
@@ -1007,7 +1009,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                 } else {
                     a_2.m(
                         "fetchPatientData: WARN: no parameters for patient=%d@%s, i=%d (dataSource: %s)", 4, logTag,
-                        arrayOf<Any?>(patientId, olItem?.getPatientCode(), i, QueryType.fromValue(i).toString()))
+                        arrayOf<Any?>(patientId, olItem?.getPatientCode(), i, request.dataSource.toString()))
                 }
             }
         }
