@@ -198,10 +198,10 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         var diff = 0
         if (is_changed) {
             timezoneChangeViewContainer.visibility = View.VISIBLE
-            // diff is the absolute hour difference. For example, offsets of 1 and 2 give 1 either
-            // way.
+            // diff is the signed hour change from start to end. For example, offsets of 1 and 2
+            // give 1, and offsets of 2 and 1 give -1.
             diff = if (offset1 > offset2) {
-                offset1 - offset2
+                offset2 - offset1
             } else {
                 offset2 - offset1
             }
@@ -351,6 +351,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
             }
         // A fresh grid view is built on every response. It shares filterState, so the
         // hide-empty-rows setting and search key carry over.
+        gridView?.let { gridViewContainer.removeView(it.rootView) }
         gridView =
             GridWidgetView(gridViewContainer.context).apply { searchParams = filterState }.also {
                 it.itemClickListener = onItemClickListener
@@ -547,7 +548,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
                         patientId,
                         bedId,
                         i,
-                        QueryType.fromValue(i).toString()
+                        dto.dataSource.toString()
                     )
                 )
             }
