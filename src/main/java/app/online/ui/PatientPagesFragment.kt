@@ -181,6 +181,7 @@ class PatientPagesFragment : IndicationsFragment(), DiaryEventListener {
                     else -> {
                         viewRetryButton.setErrorMsg(it.formatMessage())
                         list.clear()
+                        pagesAdapter.notifyDataSetChanged()
                     }
                 }
             } ?: run {
