@@ -63,7 +63,7 @@ class ScreenshotRunnable(
                 val imgExtension = if (shareAsImage) ".jpg" else ".png"
                 // The name depends only on the module title. Sharing the same module again
                 // overwrites the earlier file in cacheDir.
-                val imgFilename = String.format("%s/%s_share.%s", outputPath, olModule.title, imgExtension)
+                val imgFilename = String.format("%s/%s_share%s", outputPath, olModule.title, imgExtension)
                 var tmpLog = String.format("takeOLScreenshot: img filename: %s", imgFilename)
                 Logger2.verbose(fragment.logTag, tmpLog)
                 val imgFile = File(imgFilename)
