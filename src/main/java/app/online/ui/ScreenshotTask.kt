@@ -49,7 +49,7 @@ import java.io.File
           // The file goes in the app cache, named after the module title, so each share with the
           // same title and format overwrites it.
           val path: String = owner.context!!.cacheDir.absolutePath
-          val filename = String.format( "%s/%s_share.%s", path, owner.olActivity!!.olModule!!.title, if( jpeg ) ".jpg" else ".png" )
+          val filename = String.format( "%s/%s_share%s", path, owner.olActivity!!.olModule!!.title, if( jpeg ) ".jpg" else ".png" )
           Logger2.verbose( owner.logTag, String.format( "takeOLScreenshot: img filename: %s", filename ))
           val file = File( filename )
 
