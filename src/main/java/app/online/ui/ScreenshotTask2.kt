@@ -61,7 +61,7 @@ class ScreenshotTask2(
                         "%s/%s_share.%s",
                         localTempPath,
                         owner.olActivity!!.olModule!!.title,
-                        if (useJpeg) ".jpg" else ".png"
+                        if (useJpeg) "jpg" else "png"
                     )
                 Logger2.verbose(
                     owner.logTag,
