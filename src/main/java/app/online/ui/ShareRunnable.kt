@@ -33,7 +33,7 @@ class ShareRunnable(
                 val outputPath: String = fragment.context!!.cacheDir.absolutePath
                 val olModule = fragment.olActivity!!.olModule!!
                 val imgExtension = if (shareAsImage) ".jpg" else ".png"
-                val imgFilename = String.format("%s/%s_share.%s", outputPath, olModule.title, imgExtension)
+                val imgFilename = String.format("%s/%s_share%s", outputPath, olModule.title, imgExtension)
                 var tmpLog = String.format("takeOLScreenshot: img filename: %s", imgFilename)
                 Logger2.verbose(fragment.logTag, tmpLog)
                 val imgFile = File(imgFilename)
