@@ -33,6 +33,9 @@ public final class MycoLogger extends ContextHolderBase implements EventLogger {
                 instance.attachContext(context);
         }
 
+        if (instance == null)
+            return null;
+
         return instance.startMyco3Logging();
     }
 
