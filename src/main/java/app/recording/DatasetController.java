@@ -398,7 +398,7 @@ public abstract class DatasetController {
             } else {
                 BitmapSaver.save(BitmapSaver.loadBitmap(str), createPhotoFileName, Bitmap.CompressFormat.JPEG, 95);
             }
-            FileUtils.scanFile(getHostContext(), this.photoPath);
+            FileUtils.scanFile(getHostContext(), createPhotoFileName);
             // photoPath is cleared only after a successful copy and scan. On failure it keeps the
             // temporary path.
             this.photoPath = null;
