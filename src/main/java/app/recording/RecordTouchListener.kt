@@ -150,8 +150,8 @@ class RecordTouchListener(val mode: Int) : View.OnClickListener, View.OnLongClic
                         val timer = VoiceRecordTimer(0, touchListener)
                         touchListener.timer = timer
                         timer.start()
+                        isPressed = true
                     }
-                    isPressed = true
                 }
             }
             else -> {
@@ -176,7 +176,6 @@ class RecordTouchListener(val mode: Int) : View.OnClickListener, View.OnLongClic
                         var success = false
                         if (Build.VERSION.SDK_INT >= 29) {
                             val recorder = MediaRecorder()
-                            recordDialog.recorder.extra = recorder
                             // MediaRecorder needs the source, then the output format, then the
                             // encoder and file, all before prepare(). Out of that order it throws
                             // IllegalStateException.
@@ -197,12 +196,15 @@ class RecordTouchListener(val mode: Int) : View.OnClickListener, View.OnLongClic
                                 recordDialog.recorder.target=errorCallback
                                 recordDialog.recorder.arg=filePath
                                 recorder.start()
+                                recordDialog.recorder.extra = recorder
                                 success = true
                             } catch (e: Exception) {
                                 Logger2.error("a", "prepare() failed")
+                                recorder.release()
                             }
                         }
                         if (success) {
+                            isPressed = true
                             val touchListener = recordDialog.recordButtonListener
                             Logger2.warn("b", "start_timer")
                             val timer = VoiceRecordTimer(touchListener)
@@ -230,6 +232,7 @@ class RecordTouchListener(val mode: Int) : View.OnClickListener, View.OnLongClic
                             recordDialog.buttonRecordAudio.visibility = View.VISIBLE
                             recordDialog.buttonCancelRecording.visibility = View.GONE
                         } else {
+                            isPressed = true
                             val touchListener = recordDialog.recordButtonListener
                             Logger2.warn("b", "start_timer")
                             val timer = VoiceRecordTimer(touchListener)
@@ -239,7 +242,6 @@ class RecordTouchListener(val mode: Int) : View.OnClickListener, View.OnLongClic
                             recordDialog.buttonCancelRecording.visibility = View.VISIBLE
                         }
                     }
-                    isPressed = true
                 }
             }
         }
