@@ -57,7 +57,7 @@ public final class RenderedDatasetController extends DatasetController {
             if (!this.editMode && !baseRowView.hasValue()) {
                 boolean requested = ToastUtils.isRequired(measurement.canBeRequestedText);
                 AtomicInteger atomicInteger = this.pendingCount;
-                if (requested) {
+                if (requested && !(ViewUtils.typeOf(measurement.typeCode) == 11 && z)) {
                     atomicInteger.addAndGet(1);
                     // Types 6 and 11 ask for a sub-item, and every other type asks for the actual
                     // sub-item.
