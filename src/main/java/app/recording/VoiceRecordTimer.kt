@@ -57,7 +57,7 @@ class VoiceRecordTimer(val mode: Int, @JvmField val target: Any) :
                 val queryView = (target as RecordTouchListener).target as AudioRecordDialog
                 Logger2.verbose("p", String.format(Locale.getDefault(), "onTimerTick: counter=%d", counter))
                 queryView.currentDurationText.text = strTime
-                queryView.playbackPosition += counter
+                queryView.playbackPosition += 1
             }
         }
     }
