@@ -106,6 +106,8 @@ public final class RecordingAdapter extends BaseRecyclerAdapter {
             voiceMessageItem.positionText.setText(UMSMediaPlayer.formatTime(voiceMessageItem.message.lastCursorPosition));
             if (voiceMessageItem.downloading.get()) {
                 voiceMessageItem.progressView.setVisibility(0);
+            } else {
+                voiceMessageItem.progressView.setVisibility(8);
             }
             // Control listeners are attached only when playerHost exists, because they all reach
             // the fragment through its target.
