@@ -69,7 +69,7 @@ public final class AppRestrictionsHandler extends ContextHolderBase {
         String url;
         boolean urlChanged;
         boolean urlApplied;
-        // Rule for each string key: if absent, the value is null and nothing changes. If it equals
+        // Rule for each string key: if absent, the current setting is kept and nothing changes. If it equals
         // the current setting (ignoring case), the current value is kept and marked unchanged. If
         // it differs but is empty, it is marked changed but not applied, and the current value is
         // kept. For example, Url "" against a stored address gives urlChanged true and urlApplied
@@ -90,7 +90,7 @@ public final class AppRestrictionsHandler extends ContextHolderBase {
                 urlApplied = false;
             }
         } else {
-            url = null;
+            url = QuareriaSettings.getInstance(((DGMService) this.holder).getApplicationContext()).getServerAddress();
             urlChanged = false;
             urlApplied = false;
         }
@@ -113,7 +113,7 @@ public final class AppRestrictionsHandler extends ContextHolderBase {
                 hostApplied = false;
             }
         } else {
-            host = null;
+            host = QuareriaSettings.getInstance(((DGMService) this.holder).getApplicationContext()).serverIp;
             hostChanged = false;
             hostApplied = false;
         }
@@ -121,7 +121,7 @@ public final class AppRestrictionsHandler extends ContextHolderBase {
         boolean portChanged;
         boolean portApplied;
         // A Port that is missing or not an int reads as -1. Any value of 0 or less counts as
-        // changed but not applied and keeps the stored port. An absent key gives port 0.
+        // changed but not applied and keeps the stored port. An absent key keeps the stored port.
         if (bundle.containsKey("Port")) {
             port = bundle.getInt("Port", -1);
             if (port != QuareriaSettings.getInstance(((DGMService) this.holder).getApplicationContext()).serverPort) {
@@ -138,9 +138,13 @@ public final class AppRestrictionsHandler extends ContextHolderBase {
                 portApplied = false;
             }
         } else {
-            port = 0;
+            port = QuareriaSettings.getInstance(((DGMService) this.holder).getApplicationContext()).serverPort;
             portChanged = false;
             portApplied = false;
+        }
+        // Without a Url, an applied Host or Port gives the address as tcp:host:port.
+        if (!bundle.containsKey("Url") && (hostApplied || portApplied)) {
+            url = String.format("tcp:%s:%d", host, Integer.valueOf(port));
         }
         boolean quareriaLauncher;
         boolean launcherChanged;
@@ -160,7 +164,7 @@ public final class AppRestrictionsHandler extends ContextHolderBase {
                 }
             }
         } else {
-            quareriaLauncher = false;
+            quareriaLauncher = QuareriaSettings.getInstance(((DGMService) this.holder).getApplicationContext()).isStandalone();
             launcherChanged = false;
         }
         // Recomputes the target only if at least one key differs from settings. The address counts
@@ -195,7 +199,8 @@ public final class AppRestrictionsHandler extends ContextHolderBase {
                     }
                     // Clears CP data whenever the address changes.
                     QuareriaSettings.getInstance(dGMService.getApplicationContext()).setCpData("");
-                } else if (styleChanged) {
+                }
+                if (styleChanged) {
                     QuareriaSettings.getInstance(dGMService).setStandalone(quareriaLauncher);
                 }
                 // Drops the current connection before scheduling a reconnect, so the new settings
