@@ -46,11 +46,11 @@ public final class RtspSession {
     // Rebuilds the message line by line, recomputing Content-Length from the body after the blank line.
     public static String fixContentLength(String str) {
         String[] array = str.split("\r\n", -1);
-        // Needs non-empty text after the first blank line, otherwise array2[1] is out of bounds.
+        // Holds only the headers when nothing follows the first blank line; the body then counts as 0.
         String[] array2 = str.split("\r\n\r\n");
         // The body length plus 2 matches the extra CRLF the loop appends. For "H\r\n\r\nv=0\r\n"
         // the body is 5, the header says 7, and the output body "v=0\r\n\r\n" is 7.
-        int concatenated = array2[1].length() + 2;
+        int concatenated = (array2.length > 1 ? array2[1].length() : 0) + 2;
         String aggregator = "";
 
         for (String s : array) {
@@ -66,6 +66,26 @@ public final class RtspSession {
         return aggregator;
     }
 
+    // Inserts a header line just before the blank line that ends the headers.
+    private static String insertHeader(String message, String headerLine) {
+        int end = message.indexOf("\r\n\r\n");
+        if (end < 0) {
+            return message + headerLine;
+        }
+        return message.substring(0, end + 2) + headerLine + message.substring(end + 2);
+    }
+
+    // Returns the header lines after the request line, except CSeq, followed by the blank line.
+    private static String remainingHeaders(String[] lines) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 1; i < lines.length && !lines[i].isEmpty(); i++) {
+            if (!lines[i].regionMatches(true, 0, "CSeq:", 0, 5)) {
+                sb.append(lines[i]).append("\r\n");
+            }
+        }
+        return sb.append("\r\n").toString();
+    }
+
     /**
      * The URL swap happens first, but the DESCRIBE and OPTIONS checks read the original text.
      */
@@ -77,7 +97,7 @@ public final class RtspSession {
             if (!str.contains("OPTIONS ")) {
                 // Digest wins over Basic and needs uri from an earlier Content-Base. With neither,
                 // SETUP and PLAY are still renumbered, and other requests keep only the URL swap.
-                if (!(this.uri.isEmpty()) && this.digestAuth) {
+                if (this.uri != null && !(this.uri.isEmpty()) && this.digestAuth) {
                     if (rewUrl.contains("SETUP ")) {
                         String[] splitText = rewUrl.split("\r\n", -1);
                         String header = splitText[0] + "\r\n" + "CSeq: " + this.cseq + "\r\n";
@@ -89,8 +109,7 @@ public final class RtspSession {
                                 + "\", nonce=\"" + this.nonce
                                 + "\", uri=\"" + this.uri
                                 + "\", response=\"" + digest + "\"\r\n"
-                                + splitText[2] + "\r\n"
-                                + splitText[1] + "\r\n\r\n";
+                                + remainingHeaders(splitText);
                         this.lastMethod = "SETUP";
                     } else if (rewUrl.contains("PLAY ")) {
                         // Marks streaming as started, which changes how rewriteResponse treats a
@@ -106,19 +125,17 @@ public final class RtspSession {
                                 + "\", nonce=\"" + this.nonce
                                 + "\", uri=\"" + this.uri
                                 + "\", response=\"" + digest + "\"\r\n"
-                                + splitText[2] + "\r\n"
-                                + splitText[1] + "\r\n\r\n";
+                                + remainingHeaders(splitText);
                         this.lastMethod = "PLAY";
                     } else {
-                        // Any other method gets the header appended at the end of the text. Its
-                        // digest is computed with the method name DESCRIBE.
-                        String digest = DigestAuth.computeDigest(this.username, this.password, "DESCRIBE", this.realm, this.uri, this.nonce);
-                        rewUrl = rewUrl
-                                + "Authorization: Digest username=\"" + this.username
+                        // Any other method gets the header added at the end of its headers. Its
+                        // digest is computed with the request's own method name.
+                        String digest = DigestAuth.computeDigest(this.username, this.password, rewUrl.split(" ", 2)[0], this.realm, this.uri, this.nonce);
+                        rewUrl = insertHeader(rewUrl, "Authorization: Digest username=\"" + this.username
                                 + "\", realm=\"" + this.realm
                                 + "\", nonce=\"" + this.nonce
                                 + "\", uri=\"" + this.uri
-                                + "\", response=\"" + digest + "\"\r\n";
+                                + "\", response=\"" + digest + "\"\r\n");
                     }
                 } else if (this.basicAuth) {
                     if (rewUrl.contains("SETUP ")) {
@@ -127,8 +144,7 @@ public final class RtspSession {
                         this.cseq++;
                         rewUrl = header
                                 + "Authorization: Basic " + AuthEncoder.encodeCredentials(this.username, this.password) + "\r\n"
-                                + splitText[2] + "\r\n"
-                                + splitText[1] + "\r\n\r\n";
+                                + remainingHeaders(splitText);
                         this.lastMethod = "SETUP";
                     } else if (rewUrl.contains("PLAY ")) {
                         this.playing = true;
@@ -137,20 +153,18 @@ public final class RtspSession {
                         this.cseq++;
                         rewUrl = header
                                 + "Authorization: Basic " + AuthEncoder.encodeCredentials(this.username, this.password) + "\r\n"
-                                + splitText[2] + "\r\n"
-                                + splitText[1] + "\r\n\r\n";
+                                + remainingHeaders(splitText);
                         this.lastMethod = "PLAY";
                     } else {
-                        // Any other method gets the Basic header appended at the end of the text.
-                        rewUrl = rewUrl + "Authorization: Basic " + AuthEncoder.encodeCredentials(this.username, this.password) + "\r\n";
+                        // Any other method gets the Basic header added at the end of its headers.
+                        rewUrl = insertHeader(rewUrl, "Authorization: Basic " + AuthEncoder.encodeCredentials(this.username, this.password) + "\r\n");
                     }
                 } else if (rewUrl.contains("SETUP ")) {
                     String[] splitText = rewUrl.split("\r\n", -1);
                     String header = splitText[0] + "\r\n" + "CSeq: " + this.cseq + "\r\n";
                     this.cseq++;
                     rewUrl = header
-                            + splitText[2] + "\r\n"
-                            + splitText[1] + "\r\n\r\n";
+                            + remainingHeaders(splitText);
                     this.lastMethod = "SETUP";
                 } else if (rewUrl.contains("PLAY ")) {
                     this.playing = true;
@@ -158,8 +172,7 @@ public final class RtspSession {
                     String header = splitText[0] + "\r\n" + "CSeq: " + this.cseq + "\r\n";
                     this.cseq++;
                     rewUrl = header
-                            + splitText[2] + "\r\n"
-                            + splitText[1] + "\r\n\r\n";
+                            + remainingHeaders(splitText);
                     this.lastMethod = "PLAY";
                 }
             } else {
@@ -245,7 +258,7 @@ public final class RtspSession {
                     charIndex++;
                 }
                 // The retry repeats lastMethod on toUrl and is numbered with responseCseq, not
-                // cseq. Its digest uses DESCRIBE and toUrl instead of the stored uri.
+                // cseq. Its digest uses lastMethod and toUrl instead of the stored uri.
                 if (this.listener != null) {
                     StringBuilder sb = new StringBuilder();
                     sb.append(lastMethod);
@@ -262,7 +275,7 @@ public final class RtspSession {
                     sb.append("\r\n");
                     request = sb.toString();
                     this.responseCseq = sequence + 1;
-                    String digest = DigestAuth.computeDigest(this.username, this.password, "DESCRIBE", this.realm, this.toUrl, this.nonce);
+                    String digest = DigestAuth.computeDigest(this.username, this.password, lastMethod, this.realm, this.toUrl, this.nonce);
                     sb = new StringBuilder();
                     sb.append(request);
                     sb.append("Authorization: Digest username=\"");
@@ -398,8 +411,7 @@ public final class RtspSession {
                     this.responseCseq++;
                     return replace;
                 }
-                // Everything else maps toUrl back to fromUrl and recomputes Content-Length, so it
-                // needs a body after the blank line.
+                // Everything else maps toUrl back to fromUrl and recomputes Content-Length.
                 return fixContentLength(response.replace(toUrl, fromUrl));
             }
         }
