@@ -3,6 +3,7 @@ package app.scope;
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.coroutines.jvm.internal.CoroutineStackFrame;
 import kotlinx.coroutines.AbstractCoroutine;
 import kotlinx.coroutines.CompletedExceptionally;
@@ -51,7 +52,9 @@ public abstract class CoroutineScope2 extends AbstractCoroutine implements Corou
 
     @Override
     protected void afterCompletion(Object state) {
-        resumeCaller(state);
+        IntrinsicsKt.intercepted(this.uCont).resumeWith(state instanceof CompletedExceptionally
+                ? ResultKt.createFailure(((CompletedExceptionally) state).cause)
+                : state);
     }
 
     @Override
