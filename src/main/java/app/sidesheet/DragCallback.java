@@ -7,6 +7,7 @@ import androidx.core.math.MathUtils;
 import androidx.customview.widget.ViewDragHelper;
 
 import com.google.android.material.sidesheet.SideSheetBehavior;
+import com.google.android.material.sidesheet.SideSheetCallback;
 
 import java.lang.ref.Reference;
 import java.util.Iterator;
@@ -60,12 +61,11 @@ public final class DragCallback extends ViewDragHelper.Callback {
 
         Set callbacks = sheet.A;
         if (!callbacks.isEmpty()) {
-            sheet.f.calculateSlideOffset(left);
-            // Any registered callback fails the cast
+            float slideOffset = sheet.f.calculateSlideOffset(left);
+            // Each registered callback receives the slide offset
             Iterator iterator = callbacks.iterator();
-            if (iterator.hasNext()) {
-                iterator.next();
-                throw new ClassCastException();
+            while (iterator.hasNext()) {
+                ((SideSheetCallback) iterator.next()).onSlide(changedView, slideOffset);
             }
         }
     }
