@@ -22,7 +22,7 @@ class SourceWrapper(codec: StreamCodec, context: AppContext) : AbstractSource(co
             throw IllegalStateException("closed")
         if (finished)
             return -1L
-        val count = super.read(8192L, sink)
+        val count = super.read(byteCount, sink)
         if (count == -1L) {
             // This is set before finishBody, so later reads return -1 without touching the source
             // and close() does not report truncation.
