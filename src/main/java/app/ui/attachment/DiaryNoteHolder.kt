@@ -159,9 +159,10 @@ class DiaryNoteHolder(rootView: View) {
 
             // Strike through the signature of deleted notes
             if (note.isDeleted()) {
-                // setPaintFlags replaces the whole flag set rather than adding the strike flag to
-                // it.
-                txtNoteSignature.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG)
+                // The strike flag is added to the existing flag set.
+                txtNoteSignature.setPaintFlags(txtNoteSignature.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG)
+            } else {
+                txtNoteSignature.setPaintFlags(txtNoteSignature.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv())
             }
 
             txtNoteSignature.visibility = View.VISIBLE
