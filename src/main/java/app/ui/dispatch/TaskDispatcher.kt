@@ -231,6 +231,7 @@ private fun handleCollectionResponse(call: Call, response: Response)
     }
     finally
     {
+        response.close()
         synchronized(httpClient.pendingCalls)
         {
             httpClient.pendingCalls.remove(call)
@@ -730,7 +731,7 @@ fun registerFormat(position: String, category: String, format: String, s: String
     {
         val matcher = Pattern.compile("\\{(.*?)\\}").matcher(part)
 
-        var formatString = part
+        var formatString = part.replace("%", "%%")
 
         val labelTemplate = LabelTemplate()
 
@@ -838,7 +839,7 @@ fun registerFormat(position: String, category: String, format: String, s: String
                     // This replaces every copy of the same placeholder at once. The matcher still
                     // runs over the original part, so each copy adds its own token and the count
                     // of %s stays equal to the count of tokens.
-                    formatString = formatString.replace("{" + group + "}", "%s")
+                    formatString = formatString.replace("{" + group.replace("%", "%%") + "}", "%s")
 
                     labelTemplate.tokens.add(token)
                 }
@@ -1259,7 +1260,7 @@ fun buildDisplayText(deviceInfo: DeviceInfo?, measureId: String, assignWatcher: 
                         // entry "0" gets the pump prefix.
                         if (Tools.parseType(deviceInfo.groupId) == infusion && info.isAtLeast("11.0.0") && (valueHidden || !valueHidden && ix == "0"))
                         {
-                            strBuilder.append(if (deviceInfo.pumpLabel == null) "P" + deviceInfo.pumpIndex else "P" + deviceInfo.pumpLabel + ": ")
+                            strBuilder.append(if (deviceInfo.pumpLabel == null) "P" + deviceInfo.pumpIndex + ": " else "P" + deviceInfo.pumpLabel + ": ")
                         }
 
                         for (template in valueHolder)
@@ -1356,7 +1357,7 @@ fun buildDisplayText(deviceInfo: DeviceInfo?, measureId: String, assignWatcher: 
 
                         if (Tools.parseType(deviceInfo.groupId) == infusion && info.isAtLeast("11.0.0") && (valueHidden || !valueHidden && ix == "0"))
                         {
-                            strBuilder.append(if (deviceInfo.pumpLabel == null) "P" + deviceInfo.pumpIndex else "P" + deviceInfo.pumpLabel + ": ")
+                            strBuilder.append(if (deviceInfo.pumpLabel == null) "P" + deviceInfo.pumpIndex + ": " else "P" + deviceInfo.pumpLabel + ": ")
                         }
 
                         for (template in valueHolder)
