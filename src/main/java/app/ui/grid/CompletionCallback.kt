@@ -12,7 +12,7 @@ class CompletionCallback(
 ) : ErrorCallback {
     override fun onError2(error: UMSError?) {
         // Type 0 ends grid rendering. It hides the loader, shows the values list and then reports
-        // null, so any error passed in is not forwarded.
+        // the error passed in, which is null when rendering succeeded.
         when (type) {
             0 -> {
                 Logger2.verbose(grid.TAG, "prepareUI::renderizeGrid:onCompleted")
@@ -20,7 +20,7 @@ class CompletionCallback(
                 GridWidgetView.hideLoader(grid)
                 grid.valuesRecyclerView.visibility = View.VISIBLE
                 androidx.savedstate.a_2.o("prepareUI: Performance check lab: End", 0, grid.TAG, arrayOf<Any>())
-                callback.onError2(null)
+                callback.onError2(error)
             }
 
             else -> {
