@@ -12,9 +12,8 @@ class GridSearchInfo(
     val isBlank: Boolean get() = key.isEmpty() && !hideEmptyRows
 
     public override fun clone(): Any {
-        // The clone takes this hideEmptyRows as its default, and its own hideEmptyRows starts
-        // false.
-        return GridSearchInfo(key, hideEmptyRows)
+        // The clone takes this key, default and hideEmptyRows.
+        return GridSearchInfo(key, defaultHideEmptyRows).also { it.hideEmptyRows = hideEmptyRows }
     }
 
     override fun equals(other: Any?): Boolean {
@@ -25,7 +24,8 @@ class GridSearchInfo(
 
     override fun hashCode(): Int {
         // 1231 and 1237 are the values of Java's Boolean.hashCode.
-        return (2759 + key.hashCode()) * 89 + (if (hideEmptyRows) 1231 else 1237)
+        val foldedKey = String(CharArray(key.length) { key[it].uppercaseChar().lowercaseChar() })
+        return (2759 + foldedKey.hashCode()) * 89 + (if (hideEmptyRows) 1231 else 1237)
     }
 
     override fun toString(): String {
