@@ -203,12 +203,12 @@ class GridWidgetView(val context: Context) {
             }
             uiIndex++; queriedParameters.add(if (gridParam != 0) gridParam else typeId); paramsList.add(param)
         }
-        // Placeholders are added only when empty rows are shown and at least one real row exists.
-        // Otherwise only rows with data reach the grid.
-        if (!searchParams.hideEmptyRows && !paramsList.isEmpty()) {
-            // Placeholder values borrow the timestamp of the first point of the first row. This
-            // throws if that row has no data points.
-            val dp = paramsList[0].dataPoints[0]
+        // Placeholders are added only when empty rows are shown and at least one real row has data
+        // points. Otherwise only rows with data reach the grid.
+        if (!searchParams.hideEmptyRows && paramsList.any { !it.dataPoints.isEmpty() }) {
+            // Placeholder values borrow the timestamp of the first point of the first row that has
+            // data points.
+            val dp = paramsList.first { !it.dataPoints.isEmpty() }.dataPoints[0]
             // placeholder value for parameters that were queried but have no rows
             val nullTimedValue = TimedValue(dp.timestamp)
             for (queried in dataTable.queriedTypes) {
