@@ -394,8 +394,8 @@ public abstract class BaseRowView extends DatasetComponent {
     }
 
     public final void resetValues() {
-        // Needs detailContainer, unitText, elapsedText and a rendered controller. bind sets the
-        // three views only when the refresh container exists. Both texts get the same string.
+        // Needs detailContainer, elapsedText and a rendered controller; unitText may be null. bind
+        // sets the three views only when the refresh container exists. Both texts get the same string.
         View detailView = detailContainer;
         int gone = View.GONE;
         detailView.setVisibility(gone);
@@ -404,7 +404,9 @@ public abstract class BaseRowView extends DatasetComponent {
         Context context = item.getHostContext();
         int unknownStringId = 2131952022;
         String unknownString = context.getString(unknownStringId);
-        unitText.setText(unknownString);
+        if (unitText != null) {
+            unitText.setText(unknownString);
+        }
 
         TextView elapsedText = this.elapsedText;
         RenderedDatasetController item2 = getItem();
