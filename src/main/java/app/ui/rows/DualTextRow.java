@@ -115,9 +115,9 @@ public final class DualTextRow extends BaseRowView {
 		// value compares as "", so an empty field counts as unchanged.
 		String previousVal = currentVal;
 		// validate components
-		final String[] ret = previousVal.split("\\|");
-		// Only a two-part value is split per component. For "120|" the whole string stays the
-		// reference, so the field text never equals it.
+		final String[] ret = previousVal.split("\\|", -1);
+		// Only a two-part value is split per component. Trailing empty parts are kept, so "120|"
+		// gives "120" and "".
 		if (ret.length == 2) {
 			previousVal = ret[componentIndex];
 		} else {
