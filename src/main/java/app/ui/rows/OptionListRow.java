@@ -110,7 +110,7 @@ public final class OptionListRow extends BaseRowView {
                 openList.choose(found ? last : -1);
                 // has value?
                 if (lastValue != null && !lastValue.isEmpty()) {
-                    if (!editMode) {
+                    if (editMode) {
                         openList.setText(lastValue);
                     } else {
                         openList.setText(parameter.value);
