@@ -40,7 +40,7 @@ public final class ScoreRow extends BaseRowView {
         this.rowType = type;
     }
 
-    public static final int MODE_TEXT = 0;
+    public static final int MODE_TEXT = 1;
 
     public static final int MODE_CHECKBOX = 0;
 
