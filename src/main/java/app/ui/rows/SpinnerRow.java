@@ -61,7 +61,9 @@ public final class SpinnerRow extends BaseRowView {
 			noSelection.scoreText = "";
 			noSelection.color = "";
 			noSelection.setChecked(false);
-			choices.add(0, noSelection);
+			if (choices.isEmpty() || !"0".equals(choices.get(0).id) || !label.equals(choices.get(0).label)) {
+				choices.add(0, noSelection);
+			}
 		}
 
 		// use parameter list for spinner items
