@@ -287,7 +287,7 @@ public final class TextParamRow extends BaseRowView {
         validateInput(editText);
 
         // has pending action
-        if (selected && screen.ocrMenuItem != null) {
+        if (selected && screen != null && screen.ocrMenuItem != null) {
 
             // will be changed
             setChanged(true);
