@@ -102,7 +102,7 @@ public final class DispatchRunnable implements Runnable {
                     if (webCam.mediaPlayer != null) {
                         webCam.mediaPlayer.setVolume(0.0F, 0.0F);
                         webCam.volumeButton.setImageResource(R.drawable.ic_volume_off);
-                        webCam.muted = false;
+                        webCam.muted = true;
                     }
 
                     ToastUtils.showToast(webCam, webCam.getString(R.string.user_unauthorized));
@@ -484,11 +484,12 @@ public final class DispatchRunnable implements Runnable {
                                 }
                             }
 
-                            // An entry is removed only when no exception was thrown. After an
-                            // exception the same entry is tried again on the next pass.
+                            // An entry is removed whether or not an exception was thrown, so a
+                            // failing entry is not tried again.
                             logger.pendingEntries.remove(0);
                         } catch (Exception e) {
                             LogHelper.logWithPrefix("startMyco3Logging: ERR: ", e.getMessage(), "b");
+                            logger.pendingEntries.remove(0);
                         }
                     }
 
