@@ -55,7 +55,8 @@ public final class KeyboardListenerHelper extends ContextHolderBase
 
     Logger2.verbose("e", "detachKeyboardListeners: {" + name + "}");
     // Removal needs the same listener instance that was added, hence the final field.
-    activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+    if (activity != null)
+      activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
   }
 
 
