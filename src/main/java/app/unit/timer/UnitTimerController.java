@@ -56,8 +56,11 @@ public final class UnitTimerController {
         timer = new ActivityTimer(activity, unitStatus.validityMillis, timeoutMillis);
         timer.scheduleDelayed((int) unitStatus.validityMillis, () -> {
             Logger2.verbose("b", "Time is up: unit " + unitStatus);
-            clearTimer();
+            if (null != timer) timer.stop();
+            timer = null;
+            resetCount.set(0);
             reset();
+            clearListeners();
         });
     }
 
@@ -90,12 +93,10 @@ public final class UnitTimerController {
         if (null == unitStatus) return "";
 
         final String text  = objContext.getString(R.string.LastUpdate_Detail);
-        // Elapsed timer time: now minus the timer's start plus its accumulated time
+        // Time of the status relative to the current time
         final String value = DateUtils.getRelativeTimeSpanString(
-            unitStatus.paramTimestampMillis, unitStatus.validityMillis + (
-                null == timer ? 0L
-                    : System.currentTimeMillis() - timer.createdAt + timer.elapsed.get()
-        ), DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString();
+            unitStatus.paramTimestampMillis, System.currentTimeMillis(),
+            DateUtils.SECOND_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString();
 
         return String.format(text, value);
     }
