@@ -49,13 +49,13 @@ class NumberRangeValidator : TextFieldValidator {
 
         val min: Number? = minimum
         if (min != null) {
-            if (num.compareTo(min as Double) < 0) {
+            if (num.isNaN() || num.compareTo(min.toDouble()) < 0) {
                 return false
             }
         }
         val max: Number? = maximum
         if (max != null) {
-            if (num.compareTo(max as Double) > 0) {
+            if (num.compareTo(max.toDouble()) > 0) {
                 return false
             }
         }
