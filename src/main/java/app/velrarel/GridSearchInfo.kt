@@ -30,7 +30,7 @@ class GridSearchInfo : Cloneable {
     override fun hashCode(): Int {
         val prime = 89
         var result = 2759
-        result = result * prime + key.hashCode()
+        result = result * prime + key.map { it.uppercaseChar().lowercaseChar() }.joinToString("").hashCode()
         result = result * prime + if (isShowOnlyComplete) 1231 else 1237
         return result
     }
