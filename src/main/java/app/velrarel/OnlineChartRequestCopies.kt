@@ -33,12 +33,14 @@ class OnlineChartRequestCopies : ResultCallback {
         return builder
     }
 
+    override fun toString(): String {
+        return when (kind) {
             2 -> buildString(32) {
                 append("Request{method=")
                 append(logTag as String?)
                 append(", url=")
                 append(url as f8.o_2?)
-                val headers = this.headers as f8.m_2
+                val headers = this@OnlineChartRequestCopies.headers as f8.m_2
                 if (headers.size != 0) {
                     append(", headers=[")
                     // Header values are printed masked when g8.d_2.k returns true for the header
@@ -53,11 +55,14 @@ class OnlineChartRequestCopies : ResultCallback {
                     }
                     append(']')
                 }
-                val tags = this.tags as g8.a_2?
+                val tags = this@OnlineChartRequestCopies.tags as g8.a_2?
                 if (tags != g8.a_2.a) {
                     append(", tags=")
                     append(tags)
                 }
                 append('}')
             }
+            else -> super.toString()
+        }
+    }
 }
