@@ -53,6 +53,7 @@ open class DiaryNoteFragment : BaseDomainFragment() {
         // current view.
         if (domainItem?.patientId == message) {
             dateView = d_2(view)
+            if (isResumed) dateView?.h = refreshListener
             updatePatientFormat()
         }
     }
@@ -61,6 +62,7 @@ open class DiaryNoteFragment : BaseDomainFragment() {
         // hasBed is checked first, so an item without a bed never matches on bedId.
         if (domainItem?.hasBed() == true && domainItem?.bedId == bedInfo?.id) {
             dateView = d_2(view)
+            if (isResumed) dateView?.h = refreshListener
             updatePatientFormat()
         }
     }
