@@ -97,6 +97,7 @@ open class DomainFragment : BaseBmFragment() {
         if (domainItem != null && domainItem!!.hasBed()) {
             if (domainItem?.getBedId() == bedInfo?.id) {
                 headerView = ImageHolder(view)
+                if (isResumed) headerView?.h = refreshListener
                 updatePatientFormat()
             }
         }
