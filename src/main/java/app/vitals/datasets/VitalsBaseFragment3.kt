@@ -173,6 +173,7 @@ abstract class VitalsBaseFragment3 : BasePatientListFragment() {
         val currentPatient = currentPatient
         if (currentPatient != null && currentPatient.item.hasPatient() && currentPatient.item.patient.id.equals(str, true)) {
             notifier = d_2(view)
+            if (isResumed) notifier?.h = refreshListener
             val activity = vtActivity!!
             if (activity.serviceHelper.service.isAnonymized()) {
                 val patientEditedNotifier = notifier
@@ -224,6 +225,7 @@ abstract class VitalsBaseFragment3 : BasePatientListFragment() {
         val view = view
         if (view != null) {
             notifier = d_2(view)
+            if (isResumed) notifier?.h = refreshListener
             val anonymized = vtActivity!!.anonymized
             if (anonymized) {
                 val patientNotifier = notifier
