@@ -87,6 +87,7 @@ class DeviceViewHolder(itemView: View) : CardHolder(itemView) {
             }
         } else {
             spinner.visibility = View.GONE
+            timeoutView.visibility = View.GONE
         }
     }
 }
