@@ -27,9 +27,9 @@ class TimestampKey (val index : Int, val timestamp : Long) : Comparable<Timestam
     }
   }
   override fun equals(other: Any?): Boolean {
-    return (other as TimestampKey).let {
+    return (other as? TimestampKey)?.let {
       index == it.index && timestamp == it.timestamp
-    }
+    } ?: false
   }
   override fun hashCode(): Int {
     // Folds the high 32 bits of the timestamp into the low ones before truncating to Int.
