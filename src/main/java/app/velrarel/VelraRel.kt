@@ -47,6 +47,7 @@ class VelraRel {
      * Replaces the rows and rebuilds labels and grid in the background. An empty list leaves
      * labels and rows empty and reports completion at once, without touching the grid map.
      */
+    @Synchronized
     fun setPatientLabData(patientLabDataList: ArrayList<ParameterConfig>, callback: ErrorCallback) {
         labels.clear()
         rows.clear()
@@ -78,7 +79,7 @@ class VelraRel {
         this.labelFilter = SearchInfo(labelFilter.key, labelFilter.optional)
 
         // Cache creation in background
-        val cacheThread = Thread(CacheBuildTask(Handler(), callback, TASK_REBUILD_DATA))
+        val cacheThread = Thread(CacheBuildTask(Handler(), callback, TASK_REBUILD_ALL))
         cacheThread.start()
     }
 
@@ -339,21 +340,23 @@ class VelraRel {
      */
     inner class CacheBuildTask(private val handler: Handler, private val callback: ErrorCallback, private val requestedAction: Int) : Runnable {
         override fun run() {
-            when (requestedAction) {
-                TASK_REBUILD_ALL -> {
-                    // Labels
-                    val labels = generateLabelsOptimized()
-                    this@VelraRel.labels.clear()
-                    this@VelraRel.labels.addAll(labels)
-                    Logger2.verbose(logTag, String.format("run: REBUILD_ALL: labels size=%d", this@VelraRel.labels.size))
-                    Logger2.verbose(logTag, String.format("run: REBUILD_ALL: %s", this@VelraRel.labels))
-                    // Data
-                    buildGridMap()
+            synchronized(this@VelraRel) {
+                when (requestedAction) {
+                    TASK_REBUILD_ALL -> {
+                        // Labels
+                        val labels = generateLabelsOptimized()
+                        this@VelraRel.labels.clear()
+                        this@VelraRel.labels.addAll(labels)
+                        Logger2.verbose(logTag, String.format("run: REBUILD_ALL: labels size=%d", this@VelraRel.labels.size))
+                        Logger2.verbose(logTag, String.format("run: REBUILD_ALL: %s", this@VelraRel.labels))
+                        // Data
+                        buildGridMap()
+                    }
+                    TASK_REBUILD_DATA -> {
+                        buildGridMap()
+                    }
+                    else -> Logger2.warn(logTag, String.format("run: ERROR: invalid task=%d", requestedAction))
                 }
-                TASK_REBUILD_DATA -> {
-                    buildGridMap()
-                }
-                else -> Logger2.warn(logTag, String.format("run: ERROR: invalid task=%d", requestedAction))
             }
             handler.post { callback.onError2(null) }
         }
