@@ -229,7 +229,7 @@ abstract class BaseDatasetFragment: VitalsBaseFragment3(), DatasetListener {
                 )
             )
             // check patient
-            if (currentPatient != null) {
+            if (currentPatient != null && patientID == currentPatient!!.patientId) {
                 // Compared with the standard id, not the actual one; standardDataset must be set
                 // whenever a patient is selected, or this throws.
                 if (standardDataset!!.standardId.equals(stdDatasetID, ignoreCase = true)) {
