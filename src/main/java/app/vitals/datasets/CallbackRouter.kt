@@ -281,7 +281,7 @@ class CallbackRouter(
     val fragment : OnlineWidgetsFragment2 = target as OnlineWidgetsFragment2
     Logger2.verbose(fragment.logTag, "renderizeGrid::setPatientDataAsync::onCompleted")
 
-    if (fragment.gridView?.gridData?.data?.isEmpty()!!) {
+    if (fragment.gridView?.gridData?.data?.isEmpty() == true) {
       Logger2.warn(
         fragment.logTag, "renderizeGrid::setPatientDataAsync::onCompleted #1 WARN: no data returned. searchKey.isEmpty=${fragment.filterState.isBlank}")
       fragment.hideLoader()
