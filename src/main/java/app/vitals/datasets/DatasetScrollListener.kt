@@ -26,13 +26,13 @@ class DatasetScrollListener(
                     // Set before posting so further scroll events cannot queue duplicate batches.
                     // DatasetInsertRunnable resets it.
                     fragment.isRefreshing = true
-                    // Example: itemCount 10 and 12 dataRows give start 9 and end min(15, 11) = 11,
-                    // so rows 9 and 10 are inserted. If end is not above start, nothing is
+                    // Example: itemCount 10 and 12 dataRows give start 10 and end min(15, 12) = 12,
+                    // so rows 10 and 11 are inserted. If end is not above start, nothing is
                     // inserted but the flag is still reset.
-                    var size = itemCount - 1
+                    var size = itemCount
                     var end = itemCount + 5
-                    if (end > fragment.dataRows!!.size - 1) {
-                        end = fragment.dataRows!!.size - 1
+                    if (end > fragment.dataRows!!.size) {
+                        end = fragment.dataRows!!.size
                     }
                     if (size < 0) {
                         size = 0
