@@ -129,6 +129,8 @@ class VTAudioFragment(
             adapter = listAdapter
         }
 
+        emptyView = rootView.findViewById(R.id.empty_view)
+
         // The medias are requested only when the list is empty, an activity is attached and the
         // dataset id is non-empty. The response hides the empty view again.
         vtActivity.takeIf { items.isEmpty() }?.let {
@@ -145,7 +147,6 @@ class VTAudioFragment(
         // in sync.
         mediaPlayer.statusListener = this
         titleView = rootView.findViewById(R.id.title)
-        emptyView = rootView.findViewById(R.id.empty_view)
 
         vtActivity?.apply {
             var message = getString(R.string.vt_audio)
@@ -164,6 +165,7 @@ class VTAudioFragment(
         val rid = player!!.tag
         err?.let { err2 ->
             a_2.m("onMediaReady: %s, err=%s", 2, "b", arrayOf<Any?>(rid, err2))
+            return
         } ?: run {
             Logger2.info("b", String.format("onMediaReady: %s", rid))
         }
@@ -183,10 +185,9 @@ class VTAudioFragment(
         val rid = player!!.tag
         a_2.m("onPlaybackError: %s", 1, "b", arrayOf<Any?>(rid))
         mediaPlayer.stop()
-        // This expects at least one item with this remoteId. Only the first match is flagged. With
-        // no match, items[0] throws.
+        // Only the first item with this remoteId is flagged. With no match, nothing is flagged.
         actualDatasetItems.filter { (it as PlaybackSession).getRemoteId() == rid }.also { items ->
-            (items[0] as PlaybackSession).inError = true
+            (items.firstOrNull() as PlaybackSession?)?.inError = true
         }
 
         vtActivity?.apply {
@@ -230,7 +231,7 @@ class VTAudioFragment(
         val rid = player!!.tag
         a_2.j("onPlaybackStarted: %s", 1, "b", arrayOf<Any?>(rid))
         actualDatasetItems.filter { (it as PlaybackSession).getRemoteId() == rid }.also { items ->
-            (items[0] as PlaybackSession).isPlaying = true
+            (items.firstOrNull() as PlaybackSession?)?.isPlaying = true
         }
 
         vtActivity?.apply {
