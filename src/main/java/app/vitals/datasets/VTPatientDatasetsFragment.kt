@@ -91,7 +91,7 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
 
         // load the datasets
         showLoader()
-        if (vtActivity != null && vtActivity!!.isServiceActive) loadPatientDatasets()
+        if (vtActivity != null && vtActivity!!.isServiceActive && currentPatient != null) loadPatientDatasets()
         return view
     }
 
