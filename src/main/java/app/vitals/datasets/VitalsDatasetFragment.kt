@@ -313,10 +313,9 @@ for (i in 0 until getDatasetItems().size) {
         }
 
         try {
-          // Row i is looked up by the item's index. renderDataset builds rows in item order but
-          // skips items with no row type, so the two lists line up only when every item produced a
-          // row. An index past the end throws, and the catch below logs it for this item only.
-          val row = datasetAdapter!!.components.get(i)
+          // The row is looked up by its item. An item that produced no row throws here, and the
+          // catch below logs it for this item only.
+          val row = datasetAdapter!!.components.first { it.item === dtItem }
           row.fromOcr = true
           row.setValue(dtItem.value)
           // Show rejection message if confidence under 100
@@ -1579,7 +1578,13 @@ for (i in 0 until getDatasetItems().size) {
 
   fun onVTGetPatientActualDatasetResponse(vtPatientId: String?, response: DatasetHolder?, error: ValidationResult?) {
     Logger2.verbose(TAG, "onVTGetPatientActualDatasetResponse")
-    // The error argument is not checked here, and response must be non-null for the event below.
+    // On error the screen is left and nothing is rendered. Otherwise response must be non-null for
+    // the event below.
+    error?.let {
+      ToastUtils.show(activity, error.formatMessage())
+      activity?.onBackPressed()
+      return
+    }
     standardDataset = response
     actualDataset = copyDataset(response)
     renderDataset(actualMode)
