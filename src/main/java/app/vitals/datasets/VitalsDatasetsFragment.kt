@@ -183,7 +183,7 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
 
         // If the service is already bound, load now; otherwise onServiceBound starts the load once
         // binding completes.
-        if (vtActivity?.isServiceBound() == true) {
+        if (vtActivity?.isServiceBound() == true && currentPatient != null) {
             loadPatientDatasets()
         }
 
