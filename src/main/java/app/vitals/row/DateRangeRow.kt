@@ -58,8 +58,8 @@ constructor(
             Logger2.verbose(TAG, "renderRow: refresh buttons container not found in this layout")
         } else {
             refreshContainer = rowView.findViewById(R.id.last_measurement)
-            unitChangeView = rowView.findViewById<View>(R.id.unit_change_button) as TextView
-            elapsedView = rowView.findViewById<View>(R.id.elapsed_text) as TextView
+            unitChangeView = rowView.findViewById<View>(R.id.unit_change_button) as TextView?
+            elapsedView = rowView.findViewById<View>(R.id.elapsed_text) as TextView?
 
             if (unitChangeView == null) {
                 Logger2.warn(TAG, "renderRow: WARN: view UnitChange is null!")
@@ -102,7 +102,7 @@ constructor(
             commentButton!!.setOnClickListener(TimeRowClickListener(this, 2))
             // A null isVisible counts as true, so setUnitVisible gets true only when isVisible is
             // false.
-            setUnitVisible(!(item!!.isVisible ?: true))
+            setUnitVisible(!(item?.isVisible ?: true))
         }
 
         fromView = rowView.findViewById(R.id.row_daterange_from)
