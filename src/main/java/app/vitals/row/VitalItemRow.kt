@@ -177,7 +177,7 @@ class VitalItemRow(layoutId : Int, val kind : Int) : ParameterRow(layoutId) {
 
                 // The placeholder goes in at index 0, so spinner position 0 means no choice. Its
                 // id "empty_item" is mapped back to "" by setInitialValue and updateLastValue.
-                if(item!!.options != null) {
+                if(item!!.options != null && item!!.options!!.firstOrNull()?.id != "empty_item") {
                     val defaultLabel = vtFragment.context!!.getString(R.string.select_an_option)
                     val emptyOption = app.model4.SelectOption().apply {
                         id = "empty_item"
