@@ -33,8 +33,11 @@ public final class VitalSignsCallTask implements Runnable {
                 }
                 return;
             default:
-                // Calls listener5 without a null check.
-                this.module.listener5.onVSDatasetError(serverError);
+                activity = this.module.listener5;
+                // Dropped when no activity listener is set.
+                if (activity != null) {
+                    activity.onVSDatasetError(serverError);
+                }
                 return;
         }
     }
