@@ -39,8 +39,11 @@ public final class VitalSignsDispatchTask implements Runnable {
                 }
                 return;
             case 1:
-                // This branch calls listener5 without a null check.
-                this.module.listener5.onVSGetDatasetsReady(list, serverError);
+                // This branch drops results when no activity is attached.
+                activity = this.module.listener5;
+                if (activity != null) {
+                    activity.onVSGetDatasetsReady(list, serverError);
+                }
                 return;
             case 2:
                 activity = this.module.listener5;
