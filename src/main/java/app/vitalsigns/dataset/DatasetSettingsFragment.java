@@ -93,8 +93,10 @@ public class DatasetSettingsFragment extends DomainRefreshFragment {
         int tempInterval = Integer.valueOf(settings.intervalValue);
 
         // Snap the stored interval (minutes) to one of the predefined steps
-        if (tempInterval <= 15) {
+        if (tempInterval <= 12) {
             tempInterval = 10;
+        } else if (tempInterval <= 17) {
+            tempInterval = 15;
         } else if (tempInterval <= 25) {
             tempInterval = 20;
         } else if (tempInterval <= 45) {
@@ -102,7 +104,7 @@ public class DatasetSettingsFragment extends DomainRefreshFragment {
         } else if (tempInterval <= 90) {
             tempInterval = 60;
         } else if (tempInterval <= 105) {
-            tempInterval = 90;
+            tempInterval = 120;
         } else if (tempInterval <= 150) {
             tempInterval = 120;
         } else if (tempInterval <= 210) {
