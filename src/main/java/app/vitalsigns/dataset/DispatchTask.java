@@ -566,7 +566,8 @@ public final class DispatchTask implements Runnable {
 
                             // clear the stored CP data
                             QuareriaSettings.getInstance(service.getApplicationContext()).setCpData("");
-                        } else if (mode) {
+                        }
+                        if (mode) {
                             QuareriaSettings.getInstance(service).setStandalone(details.enabled);
                         }
 
@@ -655,10 +656,13 @@ public final class DispatchTask implements Runnable {
 
                         if (response.get() == null) {
                             result.desc = "Connected, but no data received from the server";
+                            tmp.destroySingleClient();
                         } else if (!response.get().contains("<Command>KeepAlive_RS</Command>")) {
                             result.desc = "Connected, but invalid data received from the server";
+                            tmp.destroySingleClient();
                         } else if (!response.get().contains("<Status>OK</Status>")) {
                             result.desc = "Connected, but no status OK received from the server";
+                            tmp.destroySingleClient();
                         } else {
                             String timestamp = response.get();
                             Pattern pattern = Pattern.compile("<Timestamp>(.*?)</Timestamp>");
@@ -688,6 +692,7 @@ public final class DispatchTask implements Runnable {
 
                             if (roundTripTime <= 0) {
                                 result.desc = "Connected, but invalid roundTripTime received from the server";
+                                tmp.destroySingleClient();
                             } else {
                                 boolean hasPool = tmp.pool != null;
                                 ViewUtils.verboseWithFlag("stopClientThreadAsync: has connectionPool? ", "c", hasPool);
@@ -717,6 +722,7 @@ public final class DispatchTask implements Runnable {
 
                                 if (tmp.isPoolConnected()) {
                                     result.desc = "Invalid connection status";
+                                    tmp.destroySingleClient();
                                 } else {
                                     tmp.destroySingleClient();
 
@@ -726,6 +732,8 @@ public final class DispatchTask implements Runnable {
                                 }
                             }
                         }
+                    } else {
+                        tmp.destroySingleClient();
                     }
                 }
 
