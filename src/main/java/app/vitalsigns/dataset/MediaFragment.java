@@ -33,7 +33,7 @@ public class MediaFragment extends DomainRefreshFragment2 {
     public final ArrayList items = new ArrayList<MediaItem>();
     public final ArrayList displayItems = new ArrayList<MenuEntry>();
     public CharSequence originalTitle;
-    public final String patientId = "";
+    public String patientId = "";
     /**
      * Sent as a media request on view creation only while it is non-empty and no items are loaded
      * yet.
