@@ -154,8 +154,11 @@ public class MediaViewerFragment extends DomainRefreshFragment2 implements ViewP
             return;
         }
 
-        // Exactly one record is required, and zero or several throw instead of showing anything.
-        if (data.size() != 1) throw new IllegalStateException("trying to open image viewer with no image or more then one.");
+        // Exactly one record is required, and zero or several leave the viewer empty.
+        if (data.size() != 1) {
+            Logger2.error("C", "trying to open image viewer with no image or more then one.");
+            return;
+        }
         MediaBase obj = (MediaItem) data.get(0);
         obj.mediaType = 2;
         Bed task = new Bed(getContext());
