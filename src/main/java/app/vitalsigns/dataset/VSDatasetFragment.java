@@ -86,9 +86,10 @@ public class VSDatasetFragment extends DatasetBaseFragment {
         // no save while resource uploads are still running
         DGMService dgmService = (DGMService) activity.serviceHelper.service;
         ResourceModule resourceModule = (ResourceModule) dgmService.moduleRegistry.getModule("Resource");
-        // This returns before showProgress, so the controls stay visible while uploads run.
+        // This returns before showProgress and hides any shown progress, so the controls are visible while uploads run.
         if (resourceModule != null && !resourceModule.uploadQueue.isEmpty()) {
             activity.connectionHelper.showAlert(getString(R.string.uploads_progress_save_error), null);
+            hideProgress();
             return;
         }
 
@@ -703,6 +704,12 @@ public class VSDatasetFragment extends DatasetBaseFragment {
     @Override
     public void onVSActualDatasetDetails(ItemGroup dataset, ServerError err) {
         super.onVSActualDatasetDetails(dataset, err);
+
+        if (err != null) {
+            ToastUtils.showMessage(activity, err.formatMessage());
+            cancelPressed();
+            return;
+        }
 
         if (datasetParams.isEmpty()) {
             for (Object entry : dataset.entries) {
