@@ -387,6 +387,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
             }
         }
         // Playback is stopped and rows are refreshed before saveDatasetAsync builds its item list.
+        if (rowManager == null) return;
         rowManager.stopAudioPlayback();
         rowManager.refreshAll();
         saveDatasetAsync();
@@ -796,6 +797,13 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
 
         super.onVSActualDatasetDetails(objItem, objError);
         Logger2.verbose("v", "onVSActualDatasetDetails");
+        if (objError != null) {
+            ToastUtils.showToast(this.getActivity(), objError.formatMessage());
+            if (this.getActivity() != null) {
+                this.getActivity().onBackPressed();
+            }
+            return;
+        }
         // Items are built only on the first delivery, so a repeated callback renders the existing
         // list again instead of duplicating it.
         if (datasetParams.isEmpty()) {
@@ -823,9 +831,9 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                 } else {
                     if (ViewUtils.typeOf(entry.paId) == 10) {
                         Logger2.debug("v", "onVSActualDatasetDetails: media");
-                        if (entry.mediaItems.size() > 0) {
-                            // This relies on onPrepareOptionsMenu having already run, because
-                            // ocrMenuItem is null until then.
+                        if (entry.mediaItems.size() > 0 && ocrMenuItem != null) {
+                            // ocrMenuItem is null until onPrepareOptionsMenu has run, so the item
+                            // is only shown here once the menu exists.
                             ocrMenuItem.setVisible(true);
                         }
                     }
