@@ -183,15 +183,17 @@ public class VitalSignsDatasetsFragment extends DomainRefreshFragment2 {
 
             }
             datePicker = new com.google.android.material.datepicker.d_2(paramViewLocation);
-            if (activity.serviceHelper.service.isAnonymized()) {
+            if (activity != null && activity.serviceHelper.service.isAnonymized()) {
                 datePicker.d(selectedPatient.item, activity.serviceHelper.service.isAnonymized());
 
-            } else {
+            } else if (activity != null) {
                 datePicker.a(getContext(), activity.patientFormat, new DomainItemContainer(selectedPatient.item));
 
             }
 
-            DGMClinicalLogHelper.sendClinicalEvent(activity.vsModule, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VIEWING_VITALS_PATIENT, "patient code: " + selectedPatient.item.patient.codeText);
+            if (activity != null) {
+                DGMClinicalLogHelper.sendClinicalEvent(activity.vsModule, DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VIEWING_VITALS_PATIENT, "patient code: " + selectedPatient.item.patient.codeText);
+            }
         }
 
         ((ImageView)paramViewLocation.findViewById(R.id.plus_icon)).setOnClickListener(new ClickDispatcher(1, this) );
