@@ -116,15 +116,6 @@ public class VitalsHistoryFragment extends DomainRefreshFragment {
         warningIcon = view.findViewById(R.id.warning_icon);
         warningIcon.setOnClickListener(new DatasetClickListener(this, 0));
 
-        View historyFAB = view.findViewById(R.id.fab);
-        // This reads accessDenied before the permission check below has run, so only the controls
-        // set up after that check see its result.
-        if (accessDenied || isReadOnly()) {
-            historyFAB.setVisibility(View.GONE);
-        } else {
-            historyFAB.setOnClickListener(new DatasetClickListener(this, 1));
-        }
-
         cardView = view.findViewById(R.id.history_vs_constraint_layout);
         progressBar = view.findViewById(R.id.progressBarGeneral);
         labelsContainer = view.findViewById(R.id.itemLabelsContainer);
@@ -138,6 +129,14 @@ public class VitalsHistoryFragment extends DomainRefreshFragment {
                     accessDenied = true;
                 }
             }
+        }
+
+        View historyFAB = view.findViewById(R.id.fab);
+        // This reads accessDenied after the permission check above has run.
+        if (accessDenied || isReadOnly()) {
+            historyFAB.setVisibility(View.GONE);
+        } else {
+            historyFAB.setOnClickListener(new DatasetClickListener(this, 1));
         }
 
         // When a patient is selected, activity and dataset must both be non-null, since the header
@@ -462,6 +461,10 @@ public class VitalsHistoryFragment extends DomainRefreshFragment {
                     break;
                 }
             }
+        } else {
+            progressBar.setVisibility(View.GONE);
+            cardView.setVisibility(View.VISIBLE);
+            ToastUtils.showMessage(activity, error.formatMessage());
         }
 
     }
