@@ -111,6 +111,7 @@ internal class RecordButtonListener : View.OnClickListener, View.OnLongClickList
                             started = true
                         } catch (e: Exception) {
                             Logger2.error("e", "prepare() failed")
+                            session.recorder.release()
                         }
                     } else {
                         ConditionalContainer.logWarn("startRecording: WARN: already recording! file name=", session.fileName, "e")
@@ -178,6 +179,7 @@ internal class RecordButtonListener : View.OnClickListener, View.OnLongClickList
                                         started = true
                                     } catch (e: Exception) {
                                         Logger2.error("f", "prepare() failed")
+                                        release()
                                     }
                                 }
                             } else {
