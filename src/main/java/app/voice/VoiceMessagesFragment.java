@@ -599,6 +599,8 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
             // At the exact end position the player is dropped, so startPlayback builds a new one
             // for the current file.
             if (position == mediaPlayer.duration) {
+                player.clear();
+
                 player = null;
 
                 EventRecorder.recordEvent(new AnalyticsCounter(VoiceNoteEvent.NOTE_LISTENED_TO_END));
@@ -773,7 +775,7 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
 
         item.message.maxCursorPosition = item.seekBar.getListenedOffset();
 
-        item.message.listened = wasListened;
+        item.message.listened = wasPlayed || wasListened;
 
         // The stored duration only ever grows. player must be non-null when this runs.
         if (item.message.duration < player.getDuration()) {
