@@ -593,6 +593,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
                                     recordingSession.stopRecording()
                                 }
                                 recordFragment.recordingSession = null
+                                recordFragment.soundPlayer?.soundPool?.release()
                                 recordFragment.soundPlayer      = null
                                 VNActivity.recordFragment = null
                                 VNActivity.navigateBack()

@@ -50,6 +50,7 @@ class DispatchingCallback(
                 val activity = target as VNActivity
                 activity.recordFragment?.let {
                     it.recordingSession = null
+                    it.soundPlayer?.soundPool?.release()
                     it.soundPlayer = null
                 }
                 activity.recordFragment = null

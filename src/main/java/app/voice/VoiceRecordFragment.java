@@ -186,6 +186,14 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (soundPlayer != null) {
+            soundPlayer.soundPool.release();
+        }
+    }
+
+    @Override
     public final void onModuleLoaded(BedInfo patient) {
         // getView() is null before the view is created or after it is destroyed. In that case the
         // header is left as it is.
@@ -323,8 +331,8 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
      * RECORD_AUDIO is granted; otherwise the views keep their previous state.
      */
     public final void updateRecordingUi(boolean isRecording) {
+        this.isRecording = isRecording;
         if (isRecording) {
-            this.isRecording = false;
             deleteText.setVisibility(View.INVISIBLE);
             recordButton.setImageResource(R.drawable.ic_record);
             statusText.setText(getString(R.string.voice_recording));
