@@ -38,7 +38,7 @@ public final class MjpegStreamThread extends Thread
   public int contentLength;
   public Style settings;
   public WebCamHolder holder;
-  public Boolean running = true;
+  public volatile Boolean running = true;
   public DataInputStream stream;
   public HttpURLConnection connection = null;
 
@@ -249,6 +249,7 @@ public final class MjpegStreamThread extends Thread
         }
         Logger2.warn(TAG, "Unable to connect with host server. Response code: " + (connection.getResponseCode()));
         connectionEstablished = false;
+        connection.disconnect();
         connection = null;
       }
       else if (connection.getResponseMessage().equalsIgnoreCase("resultcode=unauthorized"))
@@ -268,6 +269,7 @@ public final class MjpegStreamThread extends Thread
         }
         running = false;
         connectionEstablished = false;
+        connection.disconnect();
         connection = null;
       }
     }
