@@ -357,6 +357,7 @@ public final class DGMWidgetManager extends ContextHolderBase {
             SCMModule scmModule = (SCMModule) module;
             scmModule.powerState = PowerState.SHUTDOWN;
             scmModule.pendingText = "";
+            scmModule.hasMultipleAlarms = false;
 
             // The module's own pendingEvents list is cleared and refilled. The same list object is
             // then passed to the widget broadcast.
