@@ -99,7 +99,7 @@ public final class GridWidgetViewsFactory implements RemoteViewsService.RemoteVi
 
 	@Override
    public final long getItemId(int position) {
-        return 0;
+        return position;
     }
 
 	@Override
