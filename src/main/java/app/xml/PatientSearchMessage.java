@@ -44,7 +44,7 @@ public final class PatientSearchMessage extends AlarmNode {
     // a literal "]]>" in the value would end the CDATA section early
     private static String escapeCdata(String value) {
         // Example: "a]]>b" becomes "a]]]]><![CDATA[>b", which the parser joins back into "a]]>b".
-        return value == null ? null : value.replace("]]>", "]]]]><![CDATA[>");
+        return value == null ? "" : value.replace("]]>", "]]]]><![CDATA[>");
     }
 
     public PatientSearchMessage() {}
