@@ -210,7 +210,7 @@ class DeviceMonitorDialog(activity: CCActivity) : Dialog(activity) {
         // dialog.
         activity.callbackHandler = CallbackHandler(23, this)
 
-        if (inputMode == DataSection.FORMULA) {
+        if (inputMode != DataSection.FORMULA) {
             Logger2.verbose(logTag, "setupSpinnerIntervals")
             // There are six entries, so the positions are 0 to 5. The order must stay in step with
             // the position chosen below.
