@@ -33,6 +33,6 @@ public abstract class ModeSwitchMap {
             statusOrdinals[1] = 1;
         } catch (NoSuchFieldError e4) {
         }
-        $SwitchMap$app$zentalin$model$Mode = statusOrdinals;
+        $SwitchMap$app$zentalin$model$Mode = modeOrdinals;
     }
 }
