@@ -27,6 +27,6 @@ public abstract class StateSwitchMap {
             modeOrdinals[1] = 1;
         } catch (NoSuchFieldError e3) {
         }
-        $SwitchMap$app$zentalin$model$State = modeOrdinals;
+        $SwitchMap$app$zentalin$model$State = stateOrdinals;
     }
 }
