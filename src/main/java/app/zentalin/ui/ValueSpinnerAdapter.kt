@@ -1,6 +1,7 @@
 package app.zentalin.ui
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Paint
 import android.view.View
 import android.view.ViewGroup
@@ -23,13 +24,16 @@ class ValueSpinnerAdapter(list: ArrayList<String>, val dialog: DeviceMonitorDial
         val allowedPositions = arrayOf(2, 5)
 
         return (super.getDropDownView(position, convertView, parent) as TextView).apply {
+            if (tag == null) tag = textColors
+            paintFlags = paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
+            setTextColor(tag as ColorStateList)
             when (parameterType) {
                 ParameterTypes.STRING -> {
                     // This checks raw positions, while isEnabled checks operator ordinals 2 and 5.
                     // The two must stay in step for the struck-out entries to match the disabled
                     // ones.
                     if (!allowedPositions.contains(position)) {
-                        setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG)
+                        paintFlags = paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                         setTextColor(ContextCompat.getColor(this@ValueSpinnerAdapter.context, R.color.alarm_parameter_disabled))
                     }
                 }
