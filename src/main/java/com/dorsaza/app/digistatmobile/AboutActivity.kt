@@ -94,10 +94,8 @@ class AboutActivity : BaseActivity() {
                 suite.buildDate = parseStringToEntity[2]
                 suite.ifuId = parseStringToEntity[3]
                 suite.itemNumber = parseStringToEntity[4]
-                // udi is assigned only when the sixth line is empty.
-                if (parseStringToEntity[5].isEmpty()) {
-                    suite.udi = ""
-                }
+                // udi is taken from the sixth line.
+                suite.udi = parseStringToEntity[5]
                 // An empty value selects the three-entry layout when the infoType 2 branch
                 // renders.
                 suite.value = ""
