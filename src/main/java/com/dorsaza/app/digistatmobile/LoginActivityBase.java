@@ -393,9 +393,9 @@ public class LoginActivityBase
     @Override
     public void onServiceBound(ErrorInfo error) {
 
-        super.onServiceBound(null);
+        super.onServiceBound(error);
 
-        Logger2.verbose("LoginActivity", "onServiceBound: error=" + null);
+        Logger2.verbose("LoginActivity", "onServiceBound: error=" + error);
 
         DGMService aService = this.serviceHelper.service;
 
