@@ -203,7 +203,7 @@ public class LoginActivityNFC
     @Override
     public final void onServiceBound(ErrorInfo error) {
 
-        super.onServiceBound(null);
+        super.onServiceBound(error);
 
         // The extra for the current mode must be present; otherwise an error shows and nothing
         // more runs.
