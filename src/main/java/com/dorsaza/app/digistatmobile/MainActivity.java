@@ -214,7 +214,8 @@ public class MainActivity extends BaseMainActivity implements
                 }
             }
 
-            // Only the indicator's image changes here; its visibility is left as it was.
+            // The indicator is shown, and its image follows the domain availability.
+            indicatorImage.setVisibility(View.VISIBLE);
             final boolean available = serviceHelper.service.isDomainAvailable();
             indicatorImage.setImageResource(available ? R.drawable.ic_user_connection_ok : R.drawable.ic_user_connection_ko);
         }
