@@ -47,6 +47,12 @@ public class NFCDispatchActivity extends AppCompatActivity
                     messages[i] = (NdefMessage) rawMessages[i];
                 }
             }
+            else
+            {
+                ToastUtils.showToast(this, getString(R.string.invalid_nfc));
+                finish();
+                return;
+            }
 
             for (NdefMessage message : messages)
             {
