@@ -87,9 +87,16 @@ public class SettingsActivityBase extends BaseActivity
                     activity.portInput != null)
             {
                 // Infer compatible address.
-                address = String.format("tcp:%s:%d",
-                        activity.hostInput.getText().toString().trim(),
-                        Integer.valueOf(activity.portInput.getText().toString().trim()));
+                try
+                {
+                    address = String.format("tcp:%s:%d",
+                            activity.hostInput.getText().toString().trim(),
+                            Integer.valueOf(activity.portInput.getText().toString().trim()));
+                } catch (NumberFormatException ex)
+                {
+                    ToastUtils.showToast(activity, activity.getString(R.string.invalid_server_address));
+                    return;
+                }
             }
         }
         connectionDesc = ConnectionDesc.parseUrl(address);
@@ -179,6 +186,7 @@ public class SettingsActivityBase extends BaseActivity
         String ipAddress = "0.0.0.0";
         try
         {
+            outer:
             for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
                     en.hasMoreElements(); )
             {
@@ -190,7 +198,7 @@ public class SettingsActivityBase extends BaseActivity
                     if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address)
                     {
                         ipAddress = inetAddress.getHostAddress();
-                        break;
+                        break outer;
                     }
                 }
             }
