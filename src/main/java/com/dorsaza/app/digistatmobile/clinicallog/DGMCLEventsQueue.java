@@ -65,7 +65,7 @@ public class DGMCLEventsQueue {
 		}
 
 
-		if ( queue.busy.get() ) {
+		if ( !queue.busy.compareAndSet(false, true) ) {
 			Logger2.debug("DGMCLEventsQueue", "_processQueue: WARN: busy");
 			return;
 		}
@@ -163,6 +163,8 @@ public class DGMCLEventsQueue {
 			ConcatHelpers.sendJoined("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Log</SourceModule><DestinationModule>LogManager</DestinationModule><Command>WriteClinicalLog_RQ</Command><Body><ClinicalLog><Text>",
 					Base64.encodeToString((text + ":" + service.getString(2131951889)).getBytes(), Base64.NO_WRAP),
 					"</Text><PatientID>0</PatientID></ClinicalLog></Body></MobileMessage>", service);
+		} else {
+			queue5.busy.set(false);
 		}
 		return;
 	}
