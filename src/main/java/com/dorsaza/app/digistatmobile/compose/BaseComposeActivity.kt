@@ -150,6 +150,10 @@ open class BaseComposeActivity : ComponentActivity(), DGMServiceListener,
 
     override fun onCreate(savedInstanceState: Bundle?, persistentState: PersistableBundle?) {
         super.onCreate(savedInstanceState, persistentState)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         val appPrefs= AppPreferences.getInstance(this)
         // The notch mode is read from "DeviceNotchMode" and is 0 when the key has never been
         // written.
