@@ -354,6 +354,7 @@ public class AlarmFilterModule extends ModuleBase implements DomainActions {
             } else {
                 // As with a single set, listeners are notified even on failure, with an event that
                 // may be null.
+                resp.alarmEvent.active = isFilterActive(resp.alarmEvent);
                 filtersByBed.put(resp.alarmEvent.bedId, resp.alarmEvent);
             }
             for (ModuleListener l : (ArrayList<ModuleListener>) (ArrayList) subscriptions) { 
