@@ -291,7 +291,7 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
                     TAG
                 )
                 // Clear the command and start the my patients fragment.
-                startPatientsFragment()
+                patientsFragment = startPatientsFragment()
                 // Each command is cleared once handled, so a later onServiceBound does not repeat
                 // it.
                 moduleCommand = ""
