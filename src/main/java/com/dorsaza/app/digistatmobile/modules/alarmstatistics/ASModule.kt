@@ -173,7 +173,7 @@ class ASModule : DGMBaseDomainModule() {
         {
             // The raw string is kept under the same key that setServiceHolder reads back on the
             // next start.
-            chartConfigStore!!.value = configStr!!
+            chartConfigStore!!.value = configStr ?: ""
         }
         if (chartConfigStore != null)
         {
@@ -290,7 +290,7 @@ class ASModule : DGMBaseDomainModule() {
         var isPatientFiltered = false
 
         // Get the domain module and the service
-        val domainModule = this.serviceHolder!!.getModule("Domain") as DomainModule
+        val domainModule = this.serviceHolder!!.getModule("Domain") as DomainModule?
         val quareriaService = (this.serviceHolder!!.holder as DGMService?)
         val i = this.alarmItems
 
@@ -333,9 +333,9 @@ class ASModule : DGMBaseDomainModule() {
             // Count the patients that pass the my patients filter
             var selectedPatients = 0
             // Every item counts when the service is null or the my-patients option is off. Fixed
-            // beds always count. For other beds, ONLY_MY_PATIENTS and unknown modes skip the bed,
-            // UNASSIGNED keeps beds assigned to others, DISCONNECTED beds assigned to me, and ALL
-            // beds assigned to anyone. For example, with one fixed bed, one bed assigned to me and
+            // beds always count. For other beds, ONLY_MY_PATIENTS and DISCONNECTED keep beds assigned
+            // to me, UNASSIGNED beds assigned to others, and ALL beds assigned to anyone; unknown
+            // modes skip the bed. For example, with one fixed bed, one bed assigned to me and
             // one unassigned bed, DISCONNECTED gives 2.
             for (item in i)
             {
@@ -350,7 +350,9 @@ class ASModule : DGMBaseDomainModule() {
                         // Read the status tab mode
                         when (quareriaService.getMyPatientsMode()?.target) {
                             PatientFilter.ONLY_MY_PATIENTS -> {
-                                continue
+                                if (!bed.isAssignedToMe) {
+                                    continue
+                                }
                             }
                             PatientFilter.UNASSIGNED -> {
                                 if (!bed.isAssignedToOthers)
