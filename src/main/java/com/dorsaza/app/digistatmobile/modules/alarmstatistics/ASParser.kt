@@ -63,7 +63,7 @@ class ASParser : ModuleBase2() {
                                 // Continue skips the p.next() at the bottom of the loop, so the
                                 // event left by parseField is dispatched next instead of being
                                 // stepped over.
-                                eventType = p.next()
+                                eventType = p.eventType
                                 continue
                             }
                         }
