@@ -112,7 +112,7 @@ public class AuthParser extends ModuleBase2 {
                                 parser.next();
                                 String authUrl = parser.getText();
                                 boolean hasAuth = false;
-                                for (int i = 0, length = authUrl.length(); i < length; ) {
+                                for (int i = 0, length = authUrl == null ? 0 : authUrl.length(); i < length; ) {
                                     int codePoint = authUrl.codePointAt(i);
                                     if (!Character.isWhitespace(codePoint)) {
                                         hasAuth = true;
@@ -143,7 +143,7 @@ public class AuthParser extends ModuleBase2 {
 
                                 String identityValidation = parser.getText();
                                 boolean isEmpty = true;
-                                for (int i = 0, length = identityValidation.length(); i < length; ) {
+                                for (int i = 0, length = identityValidation == null ? 0 : identityValidation.length(); i < length; ) {
                                     int codePoint = identityValidation.codePointAt(i);
                                     if (!Character.isWhitespace(codePoint)) {
                                         isEmpty = false;
