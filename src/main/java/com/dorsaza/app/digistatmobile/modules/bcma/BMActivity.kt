@@ -262,7 +262,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
                             }
                         }
                     } else {
-                        startPatientsFragment()
+                        this.patientsFragment = startPatientsFragment()
                     }
                 }
                 this.command = ""
@@ -285,7 +285,7 @@ class BMActivity : DGMBaseModuleActivity(), PatientEventListener {
                 if (command.equals(patient3.item.bed.name, ignoreCase = true)) {
                     runningPatient = patient3
                     session.bedCheckDone = true
-                    System.currentTimeMillis()
+                    session.bedCheckTime = System.currentTimeMillis()
                     break
                 }
             }
