@@ -128,7 +128,7 @@ public class CLParser extends ModuleBase2 {
                                 // next() moves onto the text event, and the loop's own next() then
                                 // reaches the END_TAG. An empty element gives null text, and that
                                 // null or non-numeric text throws NumberFormatException, which
-                                // this method does not catch.
+                                // this method reports as null.
                                 xmlPullParser.next();
                                 recordingStatus.counters.startCount = Integer.valueOf(Integer.parseInt(xmlPullParser.getText()));
                             } else if (name.equalsIgnoreCase("BedRef")) {
@@ -267,11 +267,14 @@ public class CLParser extends ModuleBase2 {
             // The document ended without a closing Body tag.
             return null;
         } catch (XmlPullParserException e) {
-            // Parse and I/O errors are logged and reported as null, just like a missing Body;
-            // runtime exceptions such as NumberFormatException are not caught.
+            // Parse, I/O and number format errors are logged and reported as null, just like a
+            // missing Body.
             e.printStackTrace();
             return null;
         } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        } catch (NumberFormatException e) {
             e.printStackTrace();
             return null;
         }
