@@ -75,10 +75,8 @@ public class AlarmExtrasTest {
             app.idleUntil(() -> ((PriorityQueue<?>) module.soundPlayer.helper).isEmpty());
 
             app.server.console("message 2 Empty");
-            long end = System.currentTimeMillis() + 1000;
-            app.idleUntil(() -> System.currentTimeMillis() > end);
-            assertEquals("", communication(app, "Empty").getAttribute("ackedBy"));
-            assertTrue(((PriorityQueue<?>) module.soundPlayer.helper).isEmpty());
+            app.idleUntil(() -> communication(app, "Empty").getAttribute("ackedBy").equals("1"));
+            assertEquals(1, ((PriorityQueue<?>) module.soundPlayer.helper).size());
 
             app.server.console("techalarm add T1 Pump driver offline");
             app.server.console("techalarm add T2 Network slow link");

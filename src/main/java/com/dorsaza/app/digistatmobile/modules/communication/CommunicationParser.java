@@ -69,9 +69,9 @@ public class CommunicationParser extends ModuleBase2 {
             alarmDetails.priority = alarmPriority;
         } else if (tagName.equalsIgnoreCase("Message")) {
             parser.next();
-            // If Message is empty, the text is null and trim throws. The caller's catch then turns
-            // the whole message into null.
-            alarmRequest.alarm.sound = parser.getText().trim();
+            // If Message is empty, the text is null and sound is set to null.
+            String sound = parser.getText();
+            alarmRequest.alarm.sound = sound != null ? sound.trim() : null;
         } else if (tagName.equalsIgnoreCase("Title")) {
             parser.next();
             alarmRequest.alarm.title = parser.getText();
