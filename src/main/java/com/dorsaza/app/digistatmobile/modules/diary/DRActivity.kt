@@ -268,9 +268,9 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
     override fun onLogout(errorInfo: ErrorInfo?) {
         super.onLogout(errorInfo)
         Logger2.verbose(logTag4, "onLogout")
-        // Requires drModule to be set, because onPause clears it. When the module is enabled, the
+        // A null drModule, as after onPause, counts as not enabled. When the module is enabled, the
         // confirmation dialog is shown and the fragment loop below is skipped.
-        if (drModule!!.enabled) {
+        if (drModule?.enabled == true) {
             connectionHelper.showConfirmation(getString(2131951906), LogoutAction(29, this))
             return
         }
@@ -295,7 +295,8 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
      * is reapplied as the selected bed.
      */
     override fun onReconnecting() {
-        navigationBarConfig = drModule!!.loadNavigationConfiguration()
+        val module = drModule ?: return
+        navigationBarConfig = module.loadNavigationConfiguration()
         if (navigationBar != null) {
             navigationBar!!.dismissPopupMenu()
             navigationBar!!.clearMenu()
@@ -606,6 +607,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
                             pendingMediaUploads.remove(patientID)
                         }
                     }
+                    pendingMediaUploads.clear()
                 }
             }
         }
@@ -670,8 +672,8 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
 
     /**
      * After this, drModule is null. Note requests log a warning and return, uploadPatientNoteMedia
-     * queues its work, and onLogout's drModule!! throws until onServiceBound sets the module
-     * again.
+     * queues its work, and onLogout treats the module as disabled until onServiceBound sets the
+     * module again.
      */
     override fun onPause() {
         val module: DGMBaseDomainModule? = drModule
