@@ -973,10 +973,9 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         // A successful add patches the cached config in place, so the screen shows the new phrase
         // without another request. When there is no cached config or no matching category, the
         // whole config is fetched again instead.
-        if (this.patientConfigs.containsKey(patientID)) {
-            // Once a config is cached for this patient, the phrase must be non-null here, or this
-            // throws a NullPointerException. That exception is outside the try, so it reaches the
-            // caller.
+        if (phrase != null && this.patientConfigs.containsKey(patientID)) {
+            // The cached config is patched only when a phrase came back. Without one, the whole
+            // config is fetched again by the else branch below.
             phrase!!
             if (this.getPatientConfig(patientID) != null) {
                 try {
@@ -1029,7 +1028,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         }
 
         var isFound = false
-        if (this.patientConfigs.containsKey(patientID)) {
+        if (phrase != null && this.patientConfigs.containsKey(patientID)) {
             phrase!!
             if (this.getPatientConfig(patientID) != null) {
                 try {
@@ -1091,6 +1090,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                         Handler(Looper.getMainLooper()).post(MediaDownloadNotifier(this, patientID, mediaID, error, 3))
                     } else {
                         Logger2.warn(this.TAG, String.format("onDownloadPatientNoteMedia: error on writeFileToFolder"))
+                        Handler(Looper.getMainLooper()).post(DiaryErrorNotifier(this, patientID, mediaID, Exception("error on writeFileToFolder"), 0))
                     }
                 } catch (e: Exception) {
                     Logger2.warn(this.TAG, String.format("onDownloadPatientNoteMedia: error=%s", e.message))
@@ -1284,7 +1284,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                         var isFilterActive: Boolean
 
                         when (selectedFilter) {
-                            PatientFilter.ALL     -> isFilterActive = false
+                            PatientFilter.ALL     -> isFilterActive = bed.isAssignedToMe() || bed.isUnassigned() || bed.isDisconnected()
                             PatientFilter.ONLY_MY_PATIENTS -> isFilterActive = bed.isAssignedToMe()
                             PatientFilter.UNASSIGNED -> isFilterActive = bed.isAssignedToMe() || bed.isUnassigned()
                             PatientFilter.DISCONNECTED -> isFilterActive = bed.isAssignedToMe() || bed.isDisconnected()
