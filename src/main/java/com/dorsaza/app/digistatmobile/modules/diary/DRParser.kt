@@ -131,7 +131,7 @@ class DRParser : ModuleBase2() {
                                 "DRParser",
                                 String.format(
                                     "parseMessage: WARN! Command not handled: %s",
-                                    result!!.toString()
+                                    result.toString()
                                 )
                             );
                         } else {
