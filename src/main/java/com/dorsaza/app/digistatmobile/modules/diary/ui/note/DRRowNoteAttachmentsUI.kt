@@ -140,7 +140,7 @@ class DRRowNoteAttachmentsUI : GridViewGroup {
                     a_2.m("initView: WARN: audio error: %s", 1, logTag, arrayOf<Any?>(e.message))
 
                     label.text = attachmentView.context.getString(R.string.msg_file_not_found)
-                    label.visibility = View.GONE
+                    label.visibility = View.VISIBLE
                 }
                 // AUDIO ICON
                 image.setImageDrawable(
