@@ -58,6 +58,8 @@ class DRKeyboardListener(
     }
 
     private fun registerLayoutListener() {
+        // Removing first keeps a single registration when resume and construction both register.
+        KeyboardUtils.rootView(activity).viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
         KeyboardUtils.rootView(activity).viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
     }
 
@@ -73,5 +75,11 @@ class DRKeyboardListener(
     @CallSuper
     fun onLifecyclePause() {
         unregisterLayoutListener()
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    @CallSuper
+    fun onLifecycleResume() {
+        registerLayoutListener()
     }
 }
