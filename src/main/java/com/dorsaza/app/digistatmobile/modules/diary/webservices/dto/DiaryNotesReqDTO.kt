@@ -16,7 +16,7 @@ class DiaryNotesReqDTO {
         sb.append(Search?.toString() ?: "null")
         sb.append("],Page:")
         sb.append(Page ?: "null")
-        sb.append(",PageSize")
+        sb.append(",PageSize:")
         sb.append(PageSize ?: "null")
         return sb.toString()
     }
