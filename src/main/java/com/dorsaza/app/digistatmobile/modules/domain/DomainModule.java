@@ -711,7 +711,7 @@ public class DomainModule extends ModuleBase {
                 }
                 Logger2.error("DomainModule", "Error setting device availability: " + rs.errorCode);
                 if(this.hasListener()) {
-                    ((DomainCallbacks) this.listener).onFlagChanged(true, new ServerError(rs.errorCode, rs.errorMessage));
+                    ((DomainCallbacks) this.listener).onFlagChanged(this.available, new ServerError(rs.errorCode, rs.errorMessage));
                 }
 
                 // dispatch notice to the subscribed listener:
