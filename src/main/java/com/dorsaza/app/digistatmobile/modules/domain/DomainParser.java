@@ -85,9 +85,11 @@ public class DomainParser extends ModuleBase2 {
 
 							// Every message carries the command text plus the namespace and
 							// version passed in by the caller.
-							out.name = cmd;
-							out.source = namespace;
-							out.destination = version;
+							if (out != null) {
+								out.name = cmd;
+								out.source = namespace;
+								out.destination = version;
+							}
 						}
 						else if (name.equalsIgnoreCase("Bed")) {
 							// A Bed element starts a fresh holder only for message types that
