@@ -104,7 +104,7 @@ public class DomainStatusModule extends ModuleBase implements DomainActions {
 		HashMap previous = statusByDomain;
 		statusByDomain = new HashMap();
 		DomainModule mod = (DomainModule)serviceHolder.getModule("Domain");
-		ArrayList devices = (ArrayList)mod.buildDomainItems(false);
+		ArrayList devices = mod != null ? (ArrayList)mod.buildDomainItems(false) : new ArrayList();
 		int count = devices.size();
 		for (int i = 0; i < count; i++) {
 			DomainItem item = (DomainItem)devices.get(i);
