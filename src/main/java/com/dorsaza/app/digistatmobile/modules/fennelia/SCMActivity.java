@@ -713,13 +713,13 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
                     if (b.item.bed.uniteCode == null)
                         continue;
 
-                    if ((b.item.bed.uniteCode.equalsIgnoreCase( unit ) && b.item.bed.code.equalsIgnoreCase( bedName )) ||
-                         b.item.bed.wardName.equalsIgnoreCase( unit ) && b.item.bed.code.equalsIgnoreCase( bedName ))
+                    if ((b.item.bed.uniteCode.equalsIgnoreCase( unit ) && bedName.equalsIgnoreCase( b.item.bed.code )) ||
+                         b.item.bed.wardName.equalsIgnoreCase( unit ) && bedName.equalsIgnoreCase( b.item.bed.code ))
                     {
                         bed = b;
                         break;
                     }
-                    if (b.item.bed.code.isEmpty())
+                    if (b.item.bed.code == null || b.item.bed.code.isEmpty())
                     {
                         if (bedName.equalsIgnoreCase( b.item.bed.uniteCode+"^^"+b.item.bed.bedIndex ) ||
                             bedName.equalsIgnoreCase( b.item.bed.wardName+"^^"+b.item.bed.bedIndex ))
@@ -1105,8 +1105,7 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
     }
 
     /**
-     * Same as showBedDetail, except that the fragment opens at the given page and a running
-     * monitor is not stopped here.
+     * Same as showBedDetail, except that the fragment opens at the given page.
      */
     public final void showBedDetailAtPage(Bed bed, Integer page)
     {
@@ -1115,6 +1114,10 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
         if (scmModule != null)
         {
             clearBedDetailLists();
+
+            if (scmModule.acquiring)
+                scmModule.stopMonitor();
+            scmModule.startMonitor(bed);
 
             bed.alarms.clear();
             bed.warnings.clear();
