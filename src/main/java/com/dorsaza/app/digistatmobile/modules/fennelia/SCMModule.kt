@@ -974,7 +974,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
             groupData.moduleKey = group.moduleKey
         }
         val nmg = this.notificationGroup!!
-        nmg.muted = !(this.serviceHolder!!.holder as DGMService).alarmSettings!!.alertsEnabled
+        nmg.muted = b2 != null && !b2.alertsEnabled
         nmg.wakeScreen = this.settings!!.wakeScreen
     }
 
@@ -2317,11 +2317,13 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
             } else {
                 val activity = this.listener4
                 if (activity != null) {
-                    (activity as FenneLiaView).onSCMPatientDeviceEvent(
-                        null, null, null, ServerError(
-                            response.description, response.errorCode
+                    Handler(Looper.getMainLooper()).post {
+                        (activity as FenneLiaView).onSCMPatientDeviceEvent(
+                            null, null, null, ServerError(
+                                response.description, response.errorCode
+                            )
                         )
-                    )
+                    }
                 } else {
                     Logger2.info("SCMModule", "onCommandReceived:GetDeviceEventByUniteSnapshotRS:  WARN: no listener attached")
                 }
