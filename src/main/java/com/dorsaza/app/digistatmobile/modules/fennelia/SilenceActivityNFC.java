@@ -413,7 +413,7 @@ public class SilenceActivityNFC extends BaseActivity implements FenneLiaView {
             }
         } else {
 
-            if (alarms != null && !matchingBeds.isEmpty()) {
+            if (alarms != null && matchingBeds != null && !matchingBeds.isEmpty()) {
 
                 runOnUiThread(new DispatchRunnable2(3, this, alarms));
             }
