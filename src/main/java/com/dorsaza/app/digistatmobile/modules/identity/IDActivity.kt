@@ -1065,7 +1065,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
         for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
-                fragment.onPatientCodeTypeChange(scanMethod)
+                fragment.onPatientCodeTypeChange(patientCodeType)
             }
         }
     }
@@ -1185,7 +1185,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
         for (fragment in getFragments2()) {
             if (fragment is IdActivityCallbacks && fragment.isVisible) {
-                fragment.onResourceCodeTypeChange(scanMethod)
+                fragment.onResourceCodeTypeChange(resourceCodeType)
             }
         }
     }
@@ -1228,7 +1228,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
 
         for (fragment in getFragments2()) {
             if (fragment != null && fragment is IdActivityCallbacks && fragment.isVisible) {
-                fragment.onDeviceCodeTypeChange(scanMethod)
+                fragment.onDeviceCodeTypeChange(deviceCodeType)
             }
         }
     }
@@ -1408,7 +1408,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         DGMClinicalLogHelper.sendClinicalEvent(
             idModule,
             DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_DETACH_DEVICE,
-            "device serial: " + device!!.getSerial()
+            "device serial: " + device?.getSerial()
         )
         setCurrentDevice(null)
         resourceValue = null
@@ -1802,6 +1802,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
             TAG,
             String.format(Locale.getDefault(), "startMainFragment: tab=%d", tab)
         )
+        if (selectedPatient == null && patient != null) selectedPatient = patient!!.item
         resetState()
         if (statusFragment != null) {
             try {
@@ -1819,7 +1820,6 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         )
         val dataPoint = DataPoint()
         val supportFragmentManager = supportFragmentManager
-        if (selectedPatient == null && patient != null) selectedPatient = patient!!.item
         if (selectedPatient != null) {
             dataPoint.patient = selectedPatient
             if (bottomNavController != null) {
