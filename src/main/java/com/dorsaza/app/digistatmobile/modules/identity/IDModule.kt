@@ -471,7 +471,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         service.sendMessageAsync(
             String.format(
                 "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>"
-                        + s1 + "</Body></MobileMessage>", "IDENTITY", "IdentityManager", "GetLastCommunicationData_RQ"
+                        + "%s</Body></MobileMessage>", "IDENTITY", "IdentityManager", "GetLastCommunicationData_RQ", s1
             )
         )
     }
@@ -684,10 +684,10 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         (serviceHolder!!.holder as DGMService).sendMessageAsync(
             String.format(
                 "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>"
-                        + String.format(
+                        + "%s</Body></MobileMessage>", "IDENTITY", "IdentityManager", "ValidateAssociation", String.format(
                     "<ValidateAssociationRequest><PatientID>%d</PatientID><Code><![CDATA[%s]]></Code><DeviceID>%d</DeviceID></ValidateAssociationRequest>",
                     i, safeCode, i2
-                ) + "</Body></MobileMessage>", "IDENTITY", "IdentityManager", "ValidateAssociation"
+                )
             )
         )
     }
