@@ -109,9 +109,13 @@ class IDParser : ModuleBase2() {
                 val lastParam = if (params.size == 0) null else params[params.size - 1]
                 if (lastParam == null) return
                 parseParam(parser, name, lastParam)
+            } catch (e: XmlPullParserException) {
+                throw e
+            } catch (e: IOException) {
+                throw e
             } catch (e: Exception) {
-                // Wraps any failure in RuntimeException, for example a NumberFormatException from
-                // a device field. The XmlPullParserException and IOException handlers of
+                // Wraps any other failure in RuntimeException, for example a NumberFormatException
+                // from a device field. The XmlPullParserException and IOException handlers of
                 // parseCommand do not catch it.
                 throw RuntimeException(e)
             }
@@ -524,8 +528,7 @@ class IDParser : ModuleBase2() {
                 return
             }
             if (name.equals("PatientRef", ignoreCase = true)) {
-                parser.next()
-                record.getBed().setPatientRef(parser.text)
+                record.getBed().setPatientRef(record.getPatient().reference)
                 return
             }
             if (name.equals("BedCode", ignoreCase = true)) {
@@ -801,10 +804,15 @@ class IDParser : ModuleBase2() {
                             is MonitorStopRs -> {}
                             is LinkResourceRs -> {}
                             is CallHandle -> {
-                                // Each tag is offered to both the patient reader and the bed
-                                // reader. Each reader ignores names it does not handle.
+                                // Each tag is offered to the patient reader and then, except
+                                // PatientRef, to the bed reader. Each reader ignores names it does
+                                // not handle.
                                 parsePatientData(parser, name, context.getRequest().getPatient())
-                                parseBedData(parser, name, context)
+                                if (name.equals("PatientRef", ignoreCase = true)) {
+                                    context.getRequest().getBed().setPatientRef(context.getRequest().getPatient().reference)
+                                } else {
+                                    parseBedData(parser, name, context)
+                                }
                             }
                             is SearchRs -> parseSearch(parser, name, context)
                             is GetLocationsRs -> parseLocations(parser, name, context)
