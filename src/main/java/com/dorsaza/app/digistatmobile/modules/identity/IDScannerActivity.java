@@ -68,11 +68,14 @@ public class IDScannerActivity extends BaseActivity implements ScanListener2
 {
     /**
      * Static fields shared with the caller. onCreate overwrites barcodeTypes from the intent.
-     * onDestroy clears both listeners, so the caller must set them again before each startScan.
+     * onDestroy clears both listeners unless a later startScan has set them again, so the caller
+     * must set them again before each startScan.
      */
     public static ArrayList barcodeTypes = null;
     public static BarcodeScannerManager resultListener = null;
     public static BaseIdentityFragment extraActionListener = null;
+    private static int scanCount = 0;
+    private int ownScan = 0;
     public NfcReader nfcReader = null;
     public DgmDispatcher cameraScanner = null;
     public CaptureMethod scanType = null;
@@ -91,6 +94,7 @@ public class IDScannerActivity extends BaseActivity implements ScanListener2
             final Activity activity, final CaptureMethod scanType,
             final String schema, final int layoutId, final String message)
     {
+        IDScannerActivity.scanCount++;
         boolean isMyco3 = DeviceUtils.isMyco3Device ();
         boolean isZebra = DeviceUtils.isZebraTc51 ();
         boolean isMyco4withBarcode = DeviceUtils.hasBarcodeScanner (activity);
@@ -259,7 +263,7 @@ public class IDScannerActivity extends BaseActivity implements ScanListener2
                     if (items.length >= 2)
                     {
                         if (items[0].equalsIgnoreCase (this.nfcSchema))
-                            strResult = strScan.replace (this.nfcSchema + "://", "");
+                            strResult = strScan.substring (items[0].length () + 3);
                     }
                     else
                         Logger2.warn ("IDScannerActivity", "parseNFCResult: WARN: invalid or empty data");
@@ -294,6 +298,7 @@ public class IDScannerActivity extends BaseActivity implements ScanListener2
     public final void onCreate (Bundle savedInstanceState)
     {
         super.onCreate (savedInstanceState);
+        this.ownScan = IDScannerActivity.scanCount;
         Logger2.debug ("IDScannerActivity", String.format (
                 "onCreate: is finishing=%s, mstrResult=%s, intent=%s",
                         this.isFinishing (), null, this.getIntent ()));
@@ -460,9 +465,11 @@ public class IDScannerActivity extends BaseActivity implements ScanListener2
         Logger2.verbose ("IDScannerActivity", "setListener: null");
         // The static listeners are cleared so a later scan does not call back into this scan's
         // caller.
-        IDScannerActivity.resultListener = null;
+        if (this.ownScan == IDScannerActivity.scanCount)
+            IDScannerActivity.resultListener = null;
         Logger2.verbose ("IDScannerActivity", "setExtraActionListener: null");
-        extraActionListener = null;
+        if (this.ownScan == IDScannerActivity.scanCount)
+            extraActionListener = null;
         // The receiver is not registered when onCreate ended early.
         //
         try
@@ -480,6 +487,8 @@ public class IDScannerActivity extends BaseActivity implements ScanListener2
     {
 
         Logger2.verbose ("IDScannerActivity", String.format ("onNewIntent: %s", newIntent));
+        // A startScan that reused this instance makes its listeners this instance's own again.
+        this.ownScan = IDScannerActivity.scanCount;
 
         // NFC tags reach this single-top activity here and are handled as a 10010 result with
         // RESULT_OK.
