@@ -246,12 +246,19 @@ public class InstallerModule extends ModuleBase
 
                                 BufferedWriter bw = new BufferedWriter(new FileWriter(apkFile));
 
-                                bw.write(obj.toString());
-                                bw.close();
+                                try
+                                {
+                                    bw.write(obj.toString());
+                                }
+                                finally
+                                {
+                                    bw.close();
+                                }
                             }
                             catch (Exception e)
                             {
                                 e.printStackTrace();
+                                file.delete();
                             }
                         }
 
