@@ -280,7 +280,7 @@ public class OCRModule extends ModuleBase
         if (!cacheCleaner.busy
                 && cacheCleaner.shouldClear(((SharedPreferences) preferences.holder).getLong("LAST_CACHE_CLEANUP", -1),
                                             ((SharedPreferences) preferences.holder).getInt("MINIMUM_CACHE_FILE_LIFETIME", 86400),
-                                            ((SharedPreferences) preferences.holder).getInt("MINIMUM_CACHE_FILE_LIFETIME", 172800)))
+                                            ((SharedPreferences) preferences.holder).getInt("MAXIMUM_CACHE_FILE_LIFETIME", 172800)))
         {
             SharedPreferences.Editor editor = ((SharedPreferences) preferences.holder).edit();
             // Stored in seconds, and only when a clean was started. -1 is read when no cleanup
