@@ -20,12 +20,12 @@ open class ParameterDTO {
 
     /**
      * Null and non-ParameterDTO values are unequal. Channel and driver compare case-sensitively,
-     * with two nulls counting as equal; queryID, maxDecimals and position are not compared.
+     * with two nulls counting as equal; maxDecimals and position are not compared.
      */
     override fun equals(other: Any?): Boolean {
         if (other !is ParameterDTO?) return false
         val p = other
-        return p != null && p.parameterID == parameterID && p.unitID == unitID && p.actualDeviceID == actualDeviceID && p.actualDeviceChannel.equals(actualDeviceChannel, ignoreCase = false) && p.driverID.equals(driverID, ignoreCase = false)
+        return p != null && p.parameterID == parameterID && p.unitID == unitID && p.actualDeviceID == actualDeviceID && p.actualDeviceChannel.equals(actualDeviceChannel, ignoreCase = false) && p.driverID.equals(driverID, ignoreCase = false) && p.queryID == queryID
     }
 
     /**
@@ -42,8 +42,6 @@ open class ParameterDTO {
         result = 89 * result + (actualDeviceChannel?.hashCode() ?: 0)
         result = 89 * result + (driverID?.hashCode() ?: 0)
         result = 89 * result + queryID.hashCode()
-        result = 89 * result + (maxDecimals?.hashCode() ?: 0)
-        result = 89 * result + (position?.hashCode() ?: 0)
 
         return result
     }
