@@ -33,7 +33,7 @@ class WidgetDTO {
                 "isAvailableForWebClient:${isAvailableForWebClient ?: "null"},"+
                 "isAvailableForMobileClient:${isAvailableForMobileClient ?: "null"},"+
                 "config:${config ?: "null"},"+
-                "name:${name ?: "null"},"+
+                "pageID:${pageID ?: "null"},"+
                 "left:${left ?: "null"},"+
                 "top:${top ?: "null"},"+
                 "width:${width ?: "null"},"+
