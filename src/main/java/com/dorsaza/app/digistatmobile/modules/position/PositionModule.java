@@ -67,7 +67,7 @@ public class PositionModule extends ModuleBase implements DomainActions{
 
 	/**
 	 * Sets active before the error check, so later setting changes can add or remove providers
-	 * even after a failed bootstrap. The sound is created only once. On error, nothing is
+	 * even after a failed bootstrap. The sound is created once until onDestroy releases it. On error, nothing is
 	 * requested and no provider is registered.
 	 */
 	@Override
@@ -286,6 +286,7 @@ public class PositionModule extends ModuleBase implements DomainActions{
 				}
 			}
 			sound.soundPool = null;
+			sound = null;
 		}
 
 		this.active = false;
