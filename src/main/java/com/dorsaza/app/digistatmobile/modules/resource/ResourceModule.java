@@ -440,8 +440,11 @@ public class ResourceModule extends ModuleBase {
                             path2.createNewFile();
                         }
                         final FileOutputStream fileOutputStream = new FileOutputStream(path2, true);
-                        fileOutputStream.write(Base64.decode((String) fileChunk.dataSource, 2));
-                        fileOutputStream.close();
+                        try {
+                            fileOutputStream.write(Base64.decode((String) fileChunk.dataSource, 2));
+                        } finally {
+                            fileOutputStream.close();
+                        }
                         this.downloadHelper.stampLastCheck(callbackFields);
                     } catch (Exception ex) {
                         this.thumbnailQueue.remove(0);
@@ -484,8 +487,11 @@ public class ResourceModule extends ModuleBase {
                         path.createNewFile();
                     }
                     FileOutputStream outputStream = new FileOutputStream(path, true);
-                    outputStream.write(Base64.decode((String) downloadResponse2.fileInfo.dataSource, 2));
-                    outputStream.close();
+                    try {
+                        outputStream.write(Base64.decode((String) downloadResponse2.fileInfo.dataSource, 2));
+                    } finally {
+                        outputStream.close();
+                    }
                 } catch (Exception ex2) {
                     Logger2.warn("ResourceModule", "onCommandReceived::GetThumbnailRS:: WARN: file: " + thumbnailItem.file + ", err=" + ex2.getMessage());
                     ex2.printStackTrace();
