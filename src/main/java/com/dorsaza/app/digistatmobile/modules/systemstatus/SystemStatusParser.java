@@ -31,7 +31,7 @@ public class SystemStatusParser extends ModuleBase2 {
                         if (tagName.equalsIgnoreCase("Command")) {
                             parser.next();
                              commandName = parser.getText();
-                            if (commandName.equalsIgnoreCase("GetSystemStatus_RQ")) {
+                            if ("GetSystemStatus_RQ".equalsIgnoreCase(commandName)) {
                                 objCommand = new StatusPayload();
                                 // detail defaults to "", so a request without <ReqID> still
                                 // carries a non-null id.
