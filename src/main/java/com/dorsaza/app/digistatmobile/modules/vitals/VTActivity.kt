@@ -106,6 +106,11 @@ class VTActivity : DGMBaseModuleActivity() {
     public override fun onDestroy() {
         this.navigationController?.dismissPopupMenu()
         this.hideDetailsDialog()
+        val audio = this.audioDialog
+        if (audio != null && audio.isShowing) {
+            audio.dismiss()
+        }
+        this.audioDialog = null
         super.onDestroy()
     }
 
