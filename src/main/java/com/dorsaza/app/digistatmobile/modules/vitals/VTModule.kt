@@ -261,7 +261,7 @@ class VTModule : ModuleBase() {
     fun onDownloadActualDatasetMediaFileResponse(datasetId: String?, patientId: String?, itemId: String?, mediaId: String?,
                                                  fileName: String?, stream: InputStream?, error: CodedError?) {
         Logger2.verbose(logTag, String.format("onDownloadActualDatasetMediaFileResponse: mediaId=%s, error=%s", mediaId, error))
-        val target = this.activity ?: return
+        val target = this.activity ?: run { stream?.close(); return }
         var localPath: String? = null
         var failure = toValidation(error)
         if (stream != null && mediaId != null) {
@@ -274,6 +274,8 @@ class VTModule : ModuleBase() {
                 Logger2.error(logTag, "onDownloadActualDatasetMediaFileResponse: ERROR: " + e.message)
                 failure = ValidationResult(e.message, -999)
             }
+        } else {
+            stream?.close()
         }
         target.runOnUiThread(VitalsValueRunnable(target, patientId, datasetId, itemId, mediaId, localPath, failure, 0))
     }
