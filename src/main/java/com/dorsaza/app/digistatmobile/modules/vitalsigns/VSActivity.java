@@ -306,6 +306,8 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 		this.imageGalleryFragment.selectedPatient = patient;
 		this.imageGalleryFragment.pendingQuery = title;
 		this.imageGalleryFragment.subtitle = patientId;
+		// The gallery's actual dataset id, matched against edit and delete notifications.
+		this.imageGalleryFragment.patientId = subtitle;
 		try { fragmentManager.beginTransaction()
 				.replace (R.id.content_frame, this.imageGalleryFragment, "VSImageGallery")
 				.addToBackStack(null)
@@ -791,6 +793,7 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 							if (!db.hasBed()) continue;
 							final BedInfo bedInfo = db.bed;
 							if (bedInfo.uniteCode == null) continue;
+							if (bedInfo.code == null) continue;
 							final String unitId = bedInfo.wardId;
 							// A bed matches in one of two ways. First, the unit (by unitId or
 							// unitCode) and the bedCode both match. Second, the bed parameter is a
