@@ -294,7 +294,7 @@ public class WebCamModule extends ModuleBase implements DomainActions, ItemActio
 							config.homeUrl = parser.getText();
 						} else if((name.equalsIgnoreCase("MobileURL") == true) && (config != null)){
 							parser.next();
-							config.mobileUrl = parser.getText().trim();
+							config.mobileUrl = (parser.getText() != null) ? parser.getText().trim() : "";
 						} else if((name.equalsIgnoreCase("DetailURL") == true) && (config != null)){
 							parser.next();
 							config.detailUrl = parser.getText();
