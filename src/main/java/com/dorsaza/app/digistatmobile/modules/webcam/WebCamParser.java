@@ -157,6 +157,8 @@ public class WebCamParser extends ModuleBase2 {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
 		}
 
 		return null;
