@@ -239,7 +239,7 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
                     val objBedInfo = objEntry.item.bed
                     if (!objBedInfo.isDisconnected) {
                         val skip = when (activity.getMyPatientsMode()?.target as PatientFilter?) {
-                            PatientFilter.ONLY_MY_PATIENTS -> true
+                            PatientFilter.ONLY_MY_PATIENTS -> !objBedInfo.isAssignedToMe
                             PatientFilter.UNASSIGNED -> !objBedInfo.isAssignedToOthers
                             PatientFilter.DISCONNECTED -> !objBedInfo.isAssignedToMe
                             PatientFilter.ALL -> !objBedInfo.isAssignedToMe && !objBedInfo.isAssignedToOthers
