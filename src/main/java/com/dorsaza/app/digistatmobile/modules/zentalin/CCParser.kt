@@ -152,7 +152,7 @@ class CCParser : ModuleBase2() {
                                 newMsgContent.destination = clientId
                             }
 
-                            if (updated is ItemHolderC || updated is PayloadHolder) {
+                            if (updated is ItemHolderC || updated is PayloadHolder || updated is ItemHolderE || updated is ItemHolderD) {
                                 if (currentName.equals("CDSSRule", ignoreCase = true))
                                     // A fresh Rule2 is created per CDSSRule start. Fields read
                                     // before the next CDSSRule start keep writing into this same
@@ -160,7 +160,7 @@ class CCParser : ModuleBase2() {
                                     rule = Rule2()
                             }
 
-                            if (updated is ItemHolderC) {
+                            if (updated is ItemHolderC || updated is ItemHolderE || updated is ItemHolderD) {
                                 if (currentName.equals("ID", ignoreCase = true)) {
                                     parser.next()
                                     val ruleID = parser.text
@@ -334,6 +334,7 @@ class CCParser : ModuleBase2() {
                                     // flags record which one is open. That steers the shared Name
                                     // and Type tags to the right target.
                                     cdssParamDevice = CdssDevice()
+                                    updated.body.setDevice(cdssParamDevice)
                                     bRuleDevice = true
 
                                 } else if (currentName.equals("Param", ignoreCase = true)) {
