@@ -34,6 +34,7 @@ import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.zentalin.CCActivity
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
+import java.text.ParsePosition
 import java.util.HashMap
 import java.util.Locale
 import kotlin.math.max
@@ -266,12 +267,12 @@ class CCFormulaViewGroup(context: Context, attrs: AttributeSet?) : ViewGroup(con
             val child = getChildAt(i)
             child?.let {
                 if (it.visibility != GONE) {
-                    currentRowHeight = max(it.measuredHeight, currentRowHeight)
                     if (xpos + it.measuredWidth + paddingRight > width) {
                         xpos = paddingLeft
                         ypos += currentRowHeight
                         currentRowHeight = it.measuredHeight
                     }
+                    currentRowHeight = max(it.measuredHeight, currentRowHeight)
                     // Perform layout for the child
                     it.layout(xpos, ypos, xpos + it.measuredWidth, ypos + it.measuredHeight)
                     xpos += it.measuredWidth
@@ -299,12 +300,12 @@ class CCFormulaViewGroup(context: Context, attrs: AttributeSet?) : ViewGroup(con
             child?.let {
                 if (it.visibility != GONE) {
                     measureChild(it, widthMeasureSpec, heightMeasureSpec)
-                    currentRowHeight = max(it.measuredHeight, currentRowHeight)
                     if (xpos + it.measuredWidth + paddingRight > width) {
                         xpos = paddingLeft + it.measuredWidth
                         ypos += currentRowHeight
                         currentRowHeight = it.measuredHeight
                     } else {
+                        currentRowHeight = max(it.measuredHeight, currentRowHeight)
                         xpos += it.measuredWidth
                     }
                 }
@@ -433,7 +434,9 @@ class CCFormulaViewGroup(context: Context, attrs: AttributeSet?) : ViewGroup(con
                                                 }).apply {
                                                 isGroupingUsed = false
                                             }
-                                            value = decimalParserEN.parse(valueStr)?.toDouble()
+                                            val parsePos = ParsePosition(0)
+                                            value = decimalParserEN.parse(valueStr, parsePos)
+                                                ?.takeIf { parsePos.index == valueStr.length }?.toDouble()
                                         } catch (exception: Exception) {
                                             // Definitely not a number, concatenate text
                                             value = null
@@ -506,7 +509,7 @@ class CCFormulaViewGroup(context: Context, attrs: AttributeSet?) : ViewGroup(con
             // With no device the index is -1 and no view is selected. index counts every token,
             // skipped ones included, so it follows token position in the code.
             val deviceIndex = ccFormula.device?.index ?: -1
-            val tokenizer = ccFormula.code.split(" ").filter { it.isNotEmpty() }
+            val tokenizer = Regex("\\$[^\\$]*\\$|\\S+").findAll(ccFormula.code).map { it.value }.toList()
 
             var index = 0
             for (token in tokenizer) {
