@@ -391,7 +391,7 @@ public class MyPatientsActivity extends BaseActivity implements DomainCallbacks,
 				for (Fragment fragment : getFragments2()) {
 					if ((fragment != null) && (fragment instanceof PatientsBaseFragment) && fragment.isVisible()) {
 						PatientsBaseFragment fragmentsBaseFragment = (PatientsBaseFragment) fragment;
-						fragmentsBaseFragment.showMessage(text.replace(schemaName + "://", ""));
+						fragmentsBaseFragment.showMessage(text.replace(res[0] + "://", ""));
 					}
 				}
 			}
