@@ -176,7 +176,8 @@ public class ScannerSimpleActivity extends EmptyActivity {
             // hand-held device
             Logger2.verbose("DGMHWIntentBarcodeActivity", String.format(Locale.getDefault(),"parseActivityResult: requestCode=%d, resultCode=%d, data=%s",
                     requestCode, resultCode, data));
-            // A result with another request code or with null data triggers no callback at all.
+            // A result with another request code triggers no callback at all. Null data is
+            // reported as a cancel.
             if ( requestCode == 10030) {
                 if ( null != data) {
                     String barcodeData = data.getStringExtra(".hwi_scan_result");
@@ -210,6 +211,11 @@ public class ScannerSimpleActivity extends EmptyActivity {
                             callback.onScanCanceled();
                         }
                     }
+                } else {
+                    Logger2.verbose("ScannerSimpleActivity", "onActivityResult::onScanCanceled");
+                    if (callback != null) {
+                        callback.onScanCanceled();
+                    }
                 }
             }
         } else {
@@ -234,8 +240,6 @@ public class ScannerSimpleActivity extends EmptyActivity {
                         callback.onScanResult(0, barcodeData, (String) velraRel.primary);
                     }
                 }
-            } else {
-                super.onActivityResult(requestCode, resultCode, data);
             }
         }
     }
