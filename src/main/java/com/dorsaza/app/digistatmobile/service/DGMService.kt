@@ -1225,8 +1225,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             }
 
             // This runs after every bootstrap completion, failed or not. It is reached only when
-            // the Domain module exists and reports unavailable, so the request sends its current
-            // value, "false".
+            // the Domain module exists and reports unavailable, so the request sends the inverse
+            // of its current value, "true".
             if (!this.isDomainAvailable()) {
                 Logger2.info("DGMService", "doForceAvailability")
                 val domainModule = this.moduleRegistry!!.getModule("Domain") as DomainModule?
@@ -1234,7 +1234,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 if (domainModule != null) {
                     val available = domainModule.available
                     this.sendMessage(
-                        "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Domain</SourceModule><DestinationModule>DomainManager</DestinationModule><Command>SetAvailability_RQ</Command><Body><DeviceAvailability><IsAvailable>" + (if (available) "true" else "false") + "</IsAvailable>\n</DeviceAvailability></Body></MobileMessage>"
+                        "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Domain</SourceModule><DestinationModule>DomainManager</DestinationModule><Command>SetAvailability_RQ</Command><Body><DeviceAvailability><IsAvailable>" + (if (!available) "true" else "false") + "</IsAvailable>\n</DeviceAvailability></Body></MobileMessage>"
                     )
                 }
             }
@@ -3711,6 +3711,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             holder.secondary = hasMobile
             mobileInfo.hasMobile = hasMobile
         }
+        mobileInfo.hasMobile = holder.secondary as Boolean
         mobileInfo.unavailable = false
         val hasMobile = mobileInfo.hasMobile
         val service = holder.primary as DGMService?
@@ -4063,11 +4064,9 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             wl
         }
 
-        // The lock is acquired when it is not yet held, or when the intent is a redelivery after
-        // the process was killed. Otherwise the lock already held is reused.
-        if (!wakeLock.isHeld || (flags and Service.START_FLAG_REDELIVERY) != 0) {
-            wakeLock.acquire()
-        }
+        // Every start command takes its own count on the lock, matched by the release on its
+        // return path.
+        wakeLock.acquire()
 
 
         Logger2.verbose(
@@ -4570,7 +4569,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         if (intent != null && intent.hasExtra("message")) {
             val action = intent.getStringExtra("message")
 
-            this.handleMessage(wakeLock, action)
+            this.handleMessage(wakeLock, action ?: "")
             return Service.START_STICKY
         } else {
             wakeLock.release()
