@@ -87,7 +87,7 @@ public class DGMAppWidgetProvider extends AppWidgetProvider {
     @Override
     public void onReceive(@NonNull Context context,
                           @NonNull Intent intent) {
-        String action = intent != null ? intent.getAction() : "";
+        String action = intent != null && intent.getAction() != null ? intent.getAction() : "";
 
         final String className = getClass().getSimpleName();
         final boolean isInitialized = isInitialized(context);
