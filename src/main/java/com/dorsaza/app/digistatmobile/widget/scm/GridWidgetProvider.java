@@ -273,7 +273,7 @@ public class GridWidgetProvider extends DGMAppWidgetProvider {
                 backgroundColorResource = isNerdTheme ? R.color.src_scm_widget_duh_alarm_darker : R.color.src_scm_widget_diva_alarm_darker;
             else if (powerState == 3)
                 backgroundColorResource = isNerdTheme ? R.color.src_scm_widget_duh_xx_darker : R.color.src_scm_widget_diva_xx_darker;
-            else if (powerState == 2)
+            else if (powerState == 2 || powerState == 1)
                 backgroundColorResource = isNerdTheme ? R.color.src_scm_widget_duh_standby_darker : R.color.src_scm_widget_diva_standby_darker;
 
             // corner radius and border size.
@@ -308,7 +308,7 @@ public class GridWidgetProvider extends DGMAppWidgetProvider {
                 textColorResource = isNerdTheme ? R.color.src_scm_widget_black_20 : R.color.src_scm_widget_ghost_white;
             else if (powerState == 3)
                 textColorResource = isNerdTheme ? R.color.src_scm_widget_black_70 : R.color.src_scm_widget_black_20;
-            else if (powerState == 2)
+            else if (powerState == 2 || powerState == 1)
                 textColorResource = isNerdTheme ? R.color.src_scm_widget_black_70 : R.color.src_scm_widget_ghost_white;
 
             int textColor = ContextCompat.getColor(context, textColorResource);
