@@ -272,7 +272,7 @@ public class UMSCrashDBManager extends BaseDbManager {
   public void removeAllSyncExceptionsOlderThan(int noOfDays) {
     // Only synced rows are removed. For noOfDays = 7 the clause is "is_server_sync = 1 AND
     // date_lastchange <= DATE('now', '-7 DAY')". SQLite evaluates 'now' in UTC.
-    String where = String.format(Locale.getDefault(), "%s = %s AND %s <= DATE('now', '-%d DAY')",
+    String where = String.format(Locale.US, "%s = %s AND %s <= DATE('now', '-%d DAY')",
         "is_server_sync", "1",
         "date_lastchange", noOfDays);
     Logger2.debug(TAG, String.format(Locale.getDefault(), "removeAllSyncExceptionsOlderThan: where=%s", where));
