@@ -49,6 +49,7 @@ public final class UMSMediaPlayer implements MediaPlayer.OnCompletionListener, M
         if (this.player != null) {
             Logger2.verbose(LOG_TAG, "loadFileAsync: stopping..");
             stop();
+            reset();
         }
 
         File fFile = new File(filePath);
