@@ -51,8 +51,9 @@ public class Client {
         try {
             Request request = new Request.Builder().url(baseUrl + url).get().build();
             // Uses a client built with 4-second values. Any IOException yields false.
-            Response response = this.buildHttpClient(4, 4, 4).newCall(request).execute();
-            return response.isSuccessful();
+            try (Response response = this.buildHttpClient(4, 4, 4).newCall(request).execute()) {
+                return response.isSuccessful();
+            }
         } catch (IOException e) {
             Logger2.error(TAG, e.getMessage());
         }
@@ -70,7 +71,7 @@ public class Client {
     }
 
     /**
-     * Failures before the call is queued are only logged, and the callback is then never invoked.
+     * Failures before the call is queued are logged and passed to the callback as an error.
      */
     public void post(String url, Object object, final ResultCallback callback) {
         try {
@@ -106,9 +107,15 @@ public class Client {
                 public void onResponse(Call call, Response response) throws IOException {
                     try {
                         // The body is parsed even for an unsuccessful response and passed along
-                        // with the error. If parsing throws, the callback is skipped, but the
+                        // with the error. If parsing throws, the callback gets only the error, and the
                         // finally block still removes the call.
-                        Object obj = gson.adapter(callback.type).fromJson(response.body().string());
+                        Object obj;
+                        try {
+                            obj = gson.adapter(callback.type).fromJson(response.body().string());
+                        } catch (Exception e) {
+                            callback.onResult(null, new UMSError(e.getMessage()));
+                            return;
+                        }
 
                         if (response.isSuccessful()) {
                             callback.onResult(obj, null);
@@ -124,6 +131,7 @@ public class Client {
             });
         } catch (Throwable th) {
             Logger2.error(TAG, "Client:: post: " + th.getMessage());
+            callback.onResult(null, new UMSError(th.getMessage()));
         }
     }
 
