@@ -370,7 +370,7 @@ public final class HttpClient {
         try {
             File form = file;
             // The extension is taken from the file URI. An unknown or missing extension makes
-            // getMimeTypeFromExtension return null, which is then passed to parseMediaTypeOrNull.
+            // getMimeTypeFromExtension return null, and the file part is then sent without a media type.
             String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(form).toString());
             String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
             String name = form.getName();
@@ -378,7 +378,7 @@ public final class HttpClient {
             // Build the multipart form with the single file part
             MultipartBody.Builder multipart = new MultipartBody.Builder();
             multipart.setType(MultipartBody.FORM);
-            multipart.addFormDataPart("file", name, RequestBody.create(form, MediaType.parse(mimetype)));
+            multipart.addFormDataPart("file", name, RequestBody.create(form, mimetype != null ? MediaType.parse(mimetype) : null));
             // A multipart body with no parts is refused before the request is built.
             MultipartBody body = multipart.build();
 
