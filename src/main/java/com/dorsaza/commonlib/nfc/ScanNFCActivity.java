@@ -136,7 +136,7 @@ public class ScanNFCActivity extends AppCompatActivity {
 
 				if (items.length >= 2) {
 					if (items[0].equalsIgnoreCase(mnfcSchema)) {
-						scanResult = strNFCResult.replace(mnfcSchema + "://", "");
+						scanResult = strNFCResult.substring(items[0].length() + "://".length());
 						isSuccess = true; // matches the expected schema name
 					}
 				} else {
