@@ -213,8 +213,8 @@ implements IUMSBarTimeReceiver {
         setBarHeight(objCutout.top);
 
         /// 2) margin mgmt
-        int intBarMarginLeft = mviewNotchMarginRight.getWidth();
-        int intBarMarginRight = mviewNotchMarginLeft.getWidth();
+        int intBarMarginLeft = mviewNotchMarginLeft.getWidth();
+        int intBarMarginRight = mviewNotchMarginRight.getWidth();
 
         setNotchLeftMargin(intBarMarginLeft);
         setNotchRightMargin(intBarMarginRight);
