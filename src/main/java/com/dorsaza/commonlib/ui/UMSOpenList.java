@@ -65,7 +65,7 @@ public class UMSOpenList<T> extends FrameLayout implements AdapterView.OnItemCli
 		mviewPopup.setOnItemClickListener(this);
 
 		mviewEditor = mviewRoot.findViewById(R.id.id_frm_editor);
-		mviewEditor.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		mviewEditor.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		mviewEditor.addTextChangedListener(new TextWatcher() {
 			@Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 			@Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
