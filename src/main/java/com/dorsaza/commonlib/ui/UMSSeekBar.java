@@ -51,6 +51,8 @@ public class UMSSeekBar extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 	public UMSSeekBar(final Context context) {
 		super(context);
 
+		resColorProgressDot = context.getResources().getColor(R.color.ums_cm_bg_highlight_light);
+		resColorLeftOfProgressDot = context.getResources().getColor(R.color.ums_cm_bg_highlight_light);
 		init();
 	}
 
@@ -73,8 +75,8 @@ public class UMSSeekBar extends FrameLayout implements SeekBar.OnSeekBarChangeLi
 	private void applyColors(Context context, AttributeSet attrs) {
 		TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.UMSSeekBar, 0, 0);
 		try {
-			resColorProgressDot = array.getColor(R.styleable.UMSSeekBar_ums_seek_progress_dot_color, R.color.ums_cm_bg_highlight_light);
-			resColorLeftOfProgressDot = array.getColor(R.styleable.UMSSeekBar_ums_seek_left_of_progress_dot_color, R.color.ums_cm_bg_highlight_light);
+			resColorProgressDot = array.getColor(R.styleable.UMSSeekBar_ums_seek_progress_dot_color, context.getResources().getColor(R.color.ums_cm_bg_highlight_light));
+			resColorLeftOfProgressDot = array.getColor(R.styleable.UMSSeekBar_ums_seek_left_of_progress_dot_color, context.getResources().getColor(R.color.ums_cm_bg_highlight_light));
 		} catch(Exception e) {
 			e.printStackTrace();
 		} finally {
