@@ -102,20 +102,29 @@ public class EventLogFilter {
         if (this.mPackageSessions.isEmpty()) {
             return;
         }
-        // Every clause is ANDed with all the others. HashMap order makes the clause order vary,
+        // Each package, or package and session pair, is one group, and the groups are ORed
+        // together. HashMap order makes the group order vary,
         // but each argument is added together with its placeholder, so they stay matched.
+        StringBuilder sb = selectionBuilder.prepareForAppend().append('(');
+        String separator = "";
         for (Map.Entry<String, Set<String>> entry : this.mPackageSessions.entrySet()) {
             String key = entry.getKey();
             Set<String> value = entry.getValue();
             if (value == null || value.isEmpty()) {
-                selectionBuilder.appendEquals(EventLogContract.EventLog.PACKAGE_NAME, key);
+                sb.append(separator).append('(').append(EventLogContract.EventLog.PACKAGE_NAME).append("=?)");
+                selectionBuilder.mArgsList.add(key);
+                separator = " OR ";
             } else {
                 Iterator<String> it = value.iterator();
                 while (it.hasNext()) {
-                    selectionBuilder.appendEquals(EventLogContract.EventLog.PACKAGE_NAME, key).appendEquals(EventLogContract.EventLog.SESSION_ID, it.next());
+                    sb.append(separator).append('(').append(EventLogContract.EventLog.PACKAGE_NAME).append("=? AND ").append(EventLogContract.EventLog.SESSION_ID).append("=?)");
+                    selectionBuilder.mArgsList.add(key);
+                    selectionBuilder.mArgsList.add(it.next());
+                    separator = " OR ";
                 }
             }
         }
+        sb.append(')');
     }
 
     private void appendSeveritySelectionTo(@NonNull SelectionBuilder selectionBuilder) {
