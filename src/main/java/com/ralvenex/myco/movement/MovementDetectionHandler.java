@@ -105,7 +105,7 @@ class MovementDetectionHandler implements Handler.Callback, MovementConnectionLi
                     // Dropped so that the next attempt builds a fresh connection instead of
                     // reusing the one that failed.
                     mMovementConnection = null;
-                    queueBindService(true);
+                    mHandler.sendEmptyMessageDelayed(1, BIND_DELAY_MS);
                 } else {
                     mInitialBindFailed = true;
                     notifyProviders(false);
