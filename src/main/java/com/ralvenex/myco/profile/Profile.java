@@ -212,9 +212,10 @@ public final class Profile implements Parcelable, Serializable {
          * @return A new profile according to the description set during Builder construction.
          */
         public Profile build() {
-            // The builder's lists are wrapped, not copied, so entries added after build() also
-            // show in the built profile.
-            return new Profile(mName, mSettings, mActivateActions, mDeactivateActions);
+            // The builder's lists are copied, so entries added after build() do not show in the
+            // built profile.
+            return new Profile(mName, new ArrayList<>(mSettings), new ArrayList<>(mActivateActions),
+                new ArrayList<>(mDeactivateActions));
         }
     }
 
