@@ -215,7 +215,7 @@ public final class PullCord {
             instance = new PullCord(context);
             isBound = !instance.bind();
             sCachedInstance = new WeakReference<>(instance);
-        } else if (instance.mPullCordService != null) {
+        } else if (instance.mPullCordService != null || !instance.mBound) {
             isBound = true;
         }
         // The queue is concurrent because it is filled here and drained on the main thread.
