@@ -55,6 +55,7 @@ public class ContentProviderHelper {
                 if (cursor.getColumnIndex("testEnvironment") != -1) {
                     testEnv = cursor.getInt(cursor.getColumnIndex("testEnvironment")) == 1;
                 }
+                closeCursorAndClient(cursor, contentProviderClient);
                 return new Servers(uniteAM, axess, testEnv);
             }
             cursor.close();
@@ -142,6 +143,7 @@ public class ContentProviderHelper {
                 user.setLastName(cursor.getString(cursor.getColumnIndex("lastName")));
                 user.setShowNotificationContent(Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("user_show_notification_content"))));
                 user.setMessagingCapability(cursor.getColumnIndex("userMessagingCapabilities") != -1 ? cursor.getString(cursor.getColumnIndex("userMessagingCapabilities")) : "Advanced");
+                closeCursorAndClient(cursor, contentProviderClient);
                 return user;
             }
             cursor.close();
@@ -187,6 +189,7 @@ public class ContentProviderHelper {
                     testEnv = cursor.getInt(cursor.getColumnIndex("testEnvironment")) == 1;
                 }
                 userAndServers.setmTestEnvironment(testEnv);
+                closeCursorAndClient(cursor, contentProviderClient);
                 return userAndServers;
             }
             cursor.close();
@@ -218,10 +221,14 @@ public class ContentProviderHelper {
             if (cursor.moveToFirst()) {
                 do {
                     String strUserClaim = cursor.getString(cursor.getColumnIndex("user_claim"));
-                    if (strUserClaim == null)
+                    if (strUserClaim == null) {
+                        closeCursorAndClient(cursor, contentProviderClient);
                         return false;
-                    if (strUserClaim.equals(claim))
+                    }
+                    if (strUserClaim.equals(claim)) {
+                        closeCursorAndClient(cursor, contentProviderClient);
                         return true;
+                    }
                 } while (cursor.moveToNext());
             }
             cursor.close();
@@ -446,6 +453,7 @@ public class ContentProviderHelper {
                 do {
                     String pin = cursor.getString(cursor.getColumnIndex("userPin"));
                     if (!TextUtils.isEmpty(pin)) {
+                        closeCursorAndClient(cursor, contentProviderClient);
                         return true;
                     }
                 } while (cursor.moveToNext());
@@ -476,6 +484,7 @@ public class ContentProviderHelper {
                 do {
                     String strPin = cursor.getString(cursor.getColumnIndex("userPin"));
                     if (pin.equals(strPin)) {
+                        closeCursorAndClient(cursor, contentProviderClient);
                         return true;
                     }
                 } while (cursor.moveToNext());
@@ -547,5 +556,14 @@ public class ContentProviderHelper {
                 }
             }
         }.start();
+    }
+
+    private static void closeCursorAndClient(Cursor cursor, ContentProviderClient contentProviderClient) {
+        cursor.close();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            contentProviderClient.close();
+        } else {
+            contentProviderClient.release();
+        }
     }
 }
