@@ -94,7 +94,7 @@ public final class IMDAUtil {
      */
     public static int getCredentialFromResponse(String payload, String[] requestedFieldsNames,
                                                 Map<String, String> outCredentialMap) {
-        // Stays -1 when the payload cannot be parsed. It is returned together with whatever
+        // Is -1 when the payload cannot be parsed or lacks a requested field. It is returned together with whatever
         // entries were already put into outCredentialMap.
         int result = -1;
         try {
@@ -112,6 +112,7 @@ public final class IMDAUtil {
             }
         } catch (JSONException e) {
             Log.e(LOG_TAG, e.getMessage(), e);
+            result = -1;
         }// end try
         return result;
     }
