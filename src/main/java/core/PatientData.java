@@ -84,10 +84,10 @@ public final class PatientData implements Cloneable, Comparable {
             if (!Character.isWhitespace(c)) {
                 // age string present and not made only of spaces
                 try {
-                    // For "5 days" the split gives two parts and returns 5. Any other shape parses
-                    // the whole string, and a parse failure returns 0.
+                    // For "5 days" or "1 weeks 3 days" the split returns the leading number. A single
+                    // part parses the whole string, and a parse failure returns 0.
                     String[] parts = age.split(" ");
-                    return parts.length == 2 ? Integer.parseInt(parts[0]) : Integer.parseInt(age);
+                    return parts.length >= 2 ? Integer.parseInt(parts[0]) : Integer.parseInt(age);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     break;
@@ -114,9 +114,9 @@ public final class PatientData implements Cloneable, Comparable {
             if (!Character.isWhitespace(c)) {
                 // age string present and not made only of spaces
                 try {
-                    // For "5 days" this returns "days". Any other shape returns "".
+                    // For "5 days" or "5 days 2 weeks" this returns "days". A single part returns "".
                     String[] parts = age.split(" ");
-                    if (parts.length == 2)
+                    if (parts.length >= 2)
                         return parts[1];
                 } catch (Exception ex) {
                     ex.printStackTrace();
