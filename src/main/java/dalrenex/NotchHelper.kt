@@ -311,7 +311,7 @@ class NotchHelper : ResourceDownloadListener {
 
         const val MODE_DEFAULT: Int = 0
 
-        const val MODE_HEADERS: Int = 0
+        const val MODE_HEADERS: Int = 2
 
         /**
          * delay and timeout are the same value when logged.
