@@ -16,6 +16,20 @@ class VideoViewHandler : Fragment() {
     var path: String = ""
     var title: String = ""
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path") ?: path
+            title = savedInstanceState.getString("title") ?: title
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("path", path)
+        outState.putString("title", title)
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val videoView = VideoView(requireContext())
         videoView.setMediaController(MediaController(requireContext()))
