@@ -86,7 +86,7 @@ public final class Bed extends BaseDomainItem {
      * Refills the device list from the device map and returns it.
      * @return The list of devices.
      */
-    public final ArrayList<Device> getDevicesList() { deviceList.clear(); if (devices.isEmpty()) { Logger2.debug("a", "getDevicesList: DEBUG: mapDevices is empty!"); } for (Device objDevice : devices.values()) { if (objDevice != null) { this.deviceList.add(objDevice); } } return this.deviceList; }
+    public final ArrayList<Device> getDevicesList() { deviceList.clear(); synchronized (this.devices) { if (devices.isEmpty()) { Logger2.debug("a", "getDevicesList: DEBUG: mapDevices is empty!"); } for (Device objDevice : devices.values()) { if (objDevice != null) { this.deviceList.add(objDevice); } } } return this.deviceList; }
     /** Gets the notification sound associated to the current status. */
     public final Uri getNotificationSound(int led, boolean isNightMode) {
         String soundType = "alarm";
