@@ -32,7 +32,7 @@ public final class DeviceEvent implements Comparable {
      * Compares this object with the specified object for order.
      *  The sort order is inverse, as the last event should appear first.
      */
-    @Override public final int compareTo(Object o) { DeviceEvent info = (DeviceEvent) o; try { return (int) (info.getTimeMillis() - getTimeMillis()); } catch (Exception e1) { LogHelper.log("compareTo: err=", e1.getMessage(), "f"); return 0; } } // note: inverted order by date
+    @Override public final int compareTo(Object o) { DeviceEvent info = (DeviceEvent) o; try { return Long.compare(info.getTimeMillis(), getTimeMillis()); } catch (Exception e1) { LogHelper.log("compareTo: err=", e1.getMessage(), "f"); return 0; } } // note: inverted order by date
     /** Returns a string description of the object. */
     @Override public final String toString() { return String.format("%s {%s, alarm: %d, isEnd: %s, time: %s, desc: %s}", "f", details, alarmCode, end, time, description); }
     /** Event styles by alarm code. */
