@@ -21,6 +21,11 @@ import java.net.SocketException
  * calls them, and the served libraries keep those classes internal or package-private.
  */
 class EvveTiaCopies {
+    var delegate: Any? = null
+    var holder: Any? = null
+    var configLoaded: Boolean = false
+    var cutOutRect: Any? = null
+
     /**
      * Any IOException while opening the body is reported through failConnection before it is
      * rethrown, so the request's failure callback runs even if the caller swallows the exception.
