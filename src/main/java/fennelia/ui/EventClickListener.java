@@ -42,8 +42,8 @@ public final class EventClickListener implements View.OnClickListener {
                 // is used after inserts or moves.
                 int adapterPosition = holder.getAdapterPosition();
                 CallbackHandler handler = adapter.callbackHandler;
-                // Without a handler the click does nothing.
-                if (handler != null) {
+                // Without a handler or a current position the click does nothing.
+                if (handler != null && adapterPosition >= 0) {
                     DeviceEvent event = (DeviceEvent) adapter.items.get(adapterPosition);
                     // User events never open a history; such a click is only logged.
                     if (Tools.parseType(event.details.name) != DeviceType.USER_EVENT) {
@@ -95,7 +95,7 @@ public final class EventClickListener implements View.OnClickListener {
             default: {
                 int adapterPosition = holder.getAdapterPosition();
                 CallbackHandler handler = adapter.callbackHandler;
-                if (handler != null) {
+                if (handler != null && adapterPosition >= 0) {
                     DeviceEvent event = (DeviceEvent) adapter.items.get(adapterPosition);
                     // The same cast as action 0, so the fragment must be a DeviceListFragment here
                     // too.
