@@ -88,7 +88,10 @@ class EventListAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             if (viewHolder is DetailViewHolder2) {
                 val item = items[position]
                 val bed = item.bed
-                updateAlarmIcon(viewHolder, bed)
+                viewHolder.statusIcon.visibility = View.GONE
+                if (showAlarmIcons) {
+                    updateAlarmIcon(viewHolder, bed)
+                }
             }
         } else {
             bindItem(viewHolder, position)
@@ -166,7 +169,7 @@ class EventListAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     val patient = bed.item.patient
                     taskDispatcher.formatPatientFullName(patient)
                 } else {
-                    if (bed.hasPatient()) {
+                    if (!bed.hasPatient()) {
                         ContextCompat.getString(summaryItem.context, R.string.no_patient_label)
                     } else {
                         bed.item.patient.fullName
