@@ -61,6 +61,8 @@ class FormattedItemAdapter
         if (isAlarm) {
             val statusText = item.getAlarmTexts()
             statusTextView.setText(statusText)
+        } else {
+            statusTextView.text = ""
         }
 
         // Visibility starts from the alert flag. Branches 0 and 1 then hide a blank status, and
@@ -69,6 +71,9 @@ class FormattedItemAdapter
 
         val rowContainer: View = viewHolder.rowContainerLayout
         val backgroundView: View = viewHolder.backgroundView
+        rowContainer.visibility = View.VISIBLE
+        titleTextView.setTypeface(null, Typeface.NORMAL)
+        statusTextView.setTypeface(null, Typeface.NORMAL)
 
         // branches follow the power state's ordinal
         when (item.status.getLevel().ordinal) {
