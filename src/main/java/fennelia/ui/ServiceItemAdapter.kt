@@ -137,7 +137,7 @@ class ServiceItemAdapter(val activity: androidx.fragment.app.FragmentActivity,
 				var extra = device.getAlarmTexts()
 				primaryText.setTypeface(null, Typeface.NORMAL)
 				holder.secondaryText.setTypeface(null, Typeface.BOLD)
-				holder.secondaryText.visibility = View.INVISIBLE
+				holder.secondaryText.visibility = View.VISIBLE
 				holder.secondaryText.text = extra
 				imgB.setImageResource(R.drawable.ic_icon_faders_white)
 				footer.setBackgroundResource(R.drawable.background_legend_mini_white_dark_trans)
