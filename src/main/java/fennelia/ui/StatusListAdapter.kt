@@ -246,7 +246,7 @@ class StatusListAdapter(
                 val statusText = item.getAlarmTexts()
                 textView.setTypeface(null, Typeface.NORMAL)
                 textSecondary.setTypeface(null, Typeface.BOLD)
-                textSecondary.visibility = View.INVISIBLE
+                textSecondary.visibility = View.VISIBLE
                 textSecondary.text = statusText
 
                 leftIcon.setImageResource(R.drawable.highlighted_row_icon)
