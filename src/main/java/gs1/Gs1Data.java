@@ -51,9 +51,10 @@ public final class Gs1Data extends Gs1Definition {
                 // the data runs out.
                 int length = parseBlockLength(blockIndex);
 
-                // Each block strips from the original strData, so j indexes stripped or unstripped
-                // text depending on this block's type.
-                String data = strData;
+                // Each block reads from the original strData with the code's parentheses removed,
+                // so j starts past the code for every block type.
+                String data = strData.startsWith("(" + definition.code + ")")
+                        ? definition.code + strData.substring(definition.code.length() + 2) : strData;
 
                 if (types.get(blockIndex).equals("N")) {
                     data = strData.replaceAll("[()/]", "");
