@@ -35,7 +35,9 @@ public final class ButtonClickListener2 implements View.OnClickListener {
                 // Monitoring is stopped and the pending runnable removed before the flow
                 // completes, so the runnable cannot fire afterward. Nulling the handler makes
                 // later clicks skip this step.
-                fragment.activity.getModule().requestMonitorStop();
+                if (fragment.activity != null) {
+                    fragment.activity.getModule().requestMonitorStop();
+                }
                 if (fragment.monitorHandler != null) {
                     fragment.monitorHandler.removeCallbacks(fragment.monitorRunnable);
                     fragment.monitorHandler = null;
