@@ -89,9 +89,9 @@ class DeviceDetailsDialogFragment(val activity: IDActivity, val device: DeviceIn
         override fun run() {
             updateLastUpdateText()
             // timeTask is first posted on timeHandler, but it reposts itself on handler. It keeps
-            // running only while more than one parameter exists. Otherwise it removes its pending
+            // running only while at least one parameter exists. Otherwise it removes its pending
             // posts from handler and stops.
-            if (deviceParams.size > 1) {
+            if (deviceParams.isNotEmpty()) {
                 handler.postDelayed(this, refreshIntervalMs)
             } else {
                 handler.removeCallbacks(this)
@@ -173,7 +173,7 @@ class DeviceDetailsDialogFragment(val activity: IDActivity, val device: DeviceIn
             paramsRecycler.visibility = View.VISIBLE
             noDeviceParamsAlert.visibility = View.GONE
             handler.postDelayed(refreshTask, refreshIntervalMs)
-            timeHandler.postDelayed(timeTask, 1000)
+            if (deviceParams.isNotEmpty()) timeHandler.postDelayed(timeTask, 1000)
         }
     }
 
@@ -208,6 +208,13 @@ class DeviceDetailsDialogFragment(val activity: IDActivity, val device: DeviceIn
         // Set here because the dialog exists by onResume. Index 0 marks this dialog to the shared
         // key listener.
         dialog!!.setOnKeyListener(DialogKeyListener(this, 0))
+    }
+
+    override fun onPause() {
+        super.onPause()
+        handler.removeCallbacks(refreshTask)
+        handler.removeCallbacks(timeTask)
+        timeHandler.removeCallbacks(timeTask)
     }
 
     override fun onStart() {
