@@ -473,7 +473,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
                     // The body is formatted first and the whole message is formatted again to fill
                     // the header placeholders. The scanned value is sent through toXmlValue, and
                     // ScanType comes from the "DeviceCodeType" preference, defaulting to 0.
-                    String buffer = resolveDeviceMessage + body + "</Body></MobileMessage>";
+                    String buffer = resolveDeviceMessage + body.replace("%", "%%") + "</Body></MobileMessage>";
                     DGMService service = (DGMService) module.serviceHolder.holder;
                     service.sendMessageAsync(String.format(buffer, "IDENTITY", "IdentityManager", "ResolveDeviceBarcode_RQ"));
                 }
@@ -619,15 +619,18 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
             // The monitor ID is name@serial, with null parts becoming empty. For example, "Pump"
             // and "123" become "Pump@123", and a null name gives "@123".
             String deviceId = (deviceName == null ? "" : deviceName) + "@" + (serialNumber == null ? "" : serialNumber);
-            String body = "<ID><![CDATA[" + deviceId + "]]></ID>";
+            String body = "<ID><![CDATA[" + deviceId.replace("]]>", "]]]]><![CDATA[>").replace("%", "%%") + "]]></ID>";
 
-            // The body is added before String.format runs, so a name or serial containing '%'
-            // would be taken as a format specifier. "]]>" in either would end the CDATA early.
+            // The body is added before String.format runs, so '%' in a name or serial is doubled.
+            // "]]>" in either is split across two CDATA sections.
             resolveDeviceMessage += body + "</Body></MobileMessage>";
 
             DGMService service = (DGMService) module.serviceHolder.holder;
             service.sendMessageAsync(String.format(resolveDeviceMessage, "IDENTITY", "IdentityManager", "MonitorStart_RQ"));
 
+            if (monitorHandler != null) {
+                monitorHandler.removeCallbacks(monitorRunnable);
+            }
             monitorHandler = new Handler(Looper.getMainLooper());
 
             // The first monitor tick runs 10,000 ms after the start request, on the main thread.
@@ -938,6 +941,7 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
             // lastScanCode is cleared below.
             String message = error.code == 1101 ? String.format(getString(R.string.id_device_code_not_found_message), lastScanCode) : error.formatMessage();
             statusText.setText(message);
+            statusText.setVisibility(View.VISIBLE);
             contentView.setVisibility(View.GONE);
             removeUnusedViews();
         }
