@@ -51,7 +51,7 @@ class DeviceListFragment : BaseIdentityFragment() {
      */
     override fun onDevicesLoaded(error: ServerError?, list: List<*>?) {
         @Suppress("UNCHECKED_CAST")
-        val devices = list as MutableList<BedInfo>
+        val devices = (list ?: return) as MutableList<BedInfo>
         // no error
         if (error == null) {
             // hide placeholder
@@ -147,7 +147,7 @@ class DeviceListFragment : BaseIdentityFragment() {
     override fun onError(message: String?) {
         Logger2.verbose(logTag, String.format("onPatientEdited: patientID=%s", message))
         // Reacts only when the message equals the selected patient's id, ignoring case.
-        if (selectedPatient!!.hasPatient() && selectedPatient!!.patient.id.equals(message, true)) {
+        if (selectedPatient?.hasPatient() == true && selectedPatient!!.patient.id.equals(message, true)) {
             // Repeats the binding done in onCreateView, choosing the call by the same settings
             // flag.
             datePicker = com.google.android.material.datepicker.d_2(view)
@@ -264,7 +264,7 @@ class DeviceListFragment : BaseIdentityFragment() {
                 // state was reached.
                 Logger2.error(
                     logTag,
-                    String.format(Locale.getDefault(), "onCreateView::ERR: message=%d", ex.message)
+                    String.format(Locale.getDefault(), "onCreateView::ERR: message=%s", ex.message)
                 )
             }
         }
