@@ -239,7 +239,7 @@ public class PatientIdentityFragment extends BaseIdentityFragment {
          try {
             String targetPath = FileUtils.createPhotoFileName(this.getContext(), this.getString(R.string.patient_picture_path), this.pictureFileName);
             FileUtils.copyFile(new File(sourcePath), new File(targetPath));
-            FileUtils.scanFile(this.getContext(), sourcePath);
+            FileUtils.scanFile(this.getContext(), targetPath);
          } catch (Exception e) {
             IDActivity activity = this.activity;
             String message = this.getString(2131952733);
