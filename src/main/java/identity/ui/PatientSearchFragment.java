@@ -143,6 +143,9 @@ public class PatientSearchFragment extends BaseIdentityFragment {
         // On error, the list has already been cleared for a new search. The adapter is still
         // notified below.
         if (serverError == null) {
+            if (arrayList.size() < 20) {
+                this.endReached = true;
+            }
             Iterator it = arrayList.iterator();
             while (it.hasNext()) {
                 DomainItem domainItem = (DomainItem) it.next();
@@ -368,7 +371,9 @@ public class PatientSearchFragment extends BaseIdentityFragment {
             } else {
                 DiaryNoteListAdapter diaryNoteListAdapter = new DiaryNoteListAdapter(this.patientResults);
                 this.patientAdapter = diaryNoteListAdapter;
-                diaryNoteListAdapter.textRenderer = this.activity.patientFormat;
+                if (this.activity != null) {
+                    diaryNoteListAdapter.textRenderer = this.activity.patientFormat;
+                }
                 diaryNoteListAdapter.onItemClickListener = new DispatchListener(22, this);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
                 linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
@@ -381,7 +386,9 @@ public class PatientSearchFragment extends BaseIdentityFragment {
                 this.patientRecycler.setAdapter(this.patientAdapter);
                 DiaryNoteListAdapter diaryNoteListAdapter2 = new DiaryNoteListAdapter(this.domainResults);
                 this.domainAdapter = diaryNoteListAdapter2;
-                diaryNoteListAdapter2.textRenderer = this.activity.patientFormat;
+                if (this.activity != null) {
+                    diaryNoteListAdapter2.textRenderer = this.activity.patientFormat;
+                }
                 diaryNoteListAdapter2.onItemClickListener = new CallbackDispatcher(22, this);
                 LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getActivity());
                 linearLayoutManager2.setOrientation(RecyclerView.VERTICAL);
