@@ -285,7 +285,9 @@ class PatientsListFragment : BaseIdentityFragment() {
     }
 
     override fun onError(message: String?) {
-        domainItemsAdapter.notifyDataSetChanged()
+        if (::domainItemsAdapter.isInitialized) {
+            domainItemsAdapter.notifyDataSetChanged()
+        }
     }
 
     override fun onClear2() {
