@@ -266,6 +266,20 @@ class TaskRunner(val kind: Int, val target: Any) : Runnable {
                         webCamActivity.mediaPlayer.prepareAsync()
                     } catch (e: Exception) {
                         Logger2.debug("ERR", e.message)
+                        try {
+                            serverSocket.close()
+                        } catch (e9: IOException) {
+                            LogHelper.logException("run: #8 exception=", e9.message, "b")
+                        }
+                        try {
+                            socket.close()
+                        } catch (e10: IOException) {
+                            LogHelper.logException("run: #9 exception=", e10.message, "b")
+                        }
+                        Logger2.warn("b", "Cannot start player")
+                        webCamProxy.activity?.showError(UMSError("Cannot start player"))
+                        webCamProxy.connected = false
+                        return
                     }
                     Logger2.debug("string", url)
                 }
@@ -319,6 +333,11 @@ class TaskRunner(val kind: Int, val target: Any) : Runnable {
                     }
                     Logger2.warn("b", "Could not start proxy threads")
                     webCamProxy.activity?.showError(UMSError("Could not start proxy"))
+                }
+                try {
+                    serverSocket.close()
+                } catch (e17: IOException) {
+                    LogHelper.logException("run: #10 exception=", e17.message, "b")
                 }
                 // connected stays true only while this setup runs. Every exit path sets it back to
                 // false.
