@@ -59,7 +59,8 @@ public final class NfcReader {
         byte[] payload = record.getPayload();
         if (record.getTnf() == NdefRecord.TNF_WELL_KNOWN && payload.length > 0) {
             int languageLength = payload[0] & 0x3f;
-            return new String(payload, 1 + languageLength, payload.length - 1 - languageLength, StandardCharsets.UTF_8);
+            return new String(payload, 1 + languageLength, payload.length - 1 - languageLength,
+                    (payload[0] & 0x80) != 0 ? StandardCharsets.UTF_16 : StandardCharsets.UTF_8);
         }
         return new String(payload, StandardCharsets.UTF_8);
     }
