@@ -61,7 +61,8 @@ public final class NfcHelper {
         if (record.getTnf() == NdefRecord.TNF_WELL_KNOWN && payload.length > 0
                 && java.util.Arrays.equals(record.getType(), NdefRecord.RTD_TEXT)) {
             int languageLength = payload[0] & 0x3f;
-            return new String(payload, 1 + languageLength, payload.length - 1 - languageLength, StandardCharsets.UTF_8);
+            return new String(payload, 1 + languageLength, payload.length - 1 - languageLength,
+                    (payload[0] & 0x80) != 0 ? StandardCharsets.UTF_16 : StandardCharsets.UTF_8);
         }
         return new String(payload, StandardCharsets.UTF_8);
     }
