@@ -164,6 +164,7 @@ object OnlineDtoMapper {
   @JvmStatic
   fun getMediaDuration(context: Context, uri: Uri): Int {
     val mmr = MediaMetadataRetriever()
+    try {
     // setDataSource throws IllegalArgumentException or SecurityException for a URI it cannot open,
     // and nothing here catches it either.
     mmr.setDataSource(context, uri)
@@ -171,6 +172,9 @@ object OnlineDtoMapper {
     // Integer.parseInt throws NumberFormatException when the duration key is absent (null) or not
     // a whole number, and nothing here catches it, so callers must handle it.
     return Integer.parseInt(durationStr)
+    } finally {
+      mmr.release()
+    }
   }
 
   /**
