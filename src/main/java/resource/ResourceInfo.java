@@ -77,9 +77,8 @@ public final class ResourceInfo {
         File file = new File(path);
         String content = null;
 
-        try {
-            FileInputStream fis = new FileInputStream(file);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
+        try (FileInputStream fis = new FileInputStream(file);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(fis))) {
             StringBuilder builder = new StringBuilder();
             String line = reader.readLine();
 
