@@ -312,6 +312,7 @@ public final class QuareriaSettings extends ContextHolderBase
 		duhTheme = prefs.getBoolean("DUHTheme", true);
 		userRightsMode = prefs.getInt("UserRightsMode", 0);
 		enableAvailability = prefs.getBoolean("EnableAvailability", true);
+		identityValidation = prefs.getBoolean("IdentityValidation", false);
 		authenticationMode = prefs.getInt("AuthenticationMode", -1);
 		localLoginOnly = prefs.getBoolean("LocalLoginOnly", true);
 		ackRequired = prefs.getBoolean("AckRequired", false);
