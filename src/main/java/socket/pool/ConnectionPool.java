@@ -75,6 +75,8 @@ public final class ConnectionPool {
 			entry = (PoolEntry) this.connections.get(i);
 
 			if(entry != null) {
+				entry.pool = this;
+
 				// WakeLock
 
 				if (ctx != null) {
@@ -95,8 +97,6 @@ public final class ConnectionPool {
 						);
 					}
 
-					entry.pool = this;
-
 					powerManager = (PowerManager) ctx.getSystemService(Context.POWER_SERVICE);
 					// The tag is "d:" plus the entry id, for example "d:2".
 					wakeLock = powerManager.newWakeLock(
@@ -110,14 +110,16 @@ public final class ConnectionPool {
 				}
 			}
 
+			// Mark as started
+
+			synchronized (this) {
+				this.states.set(i, 1);
+			}
+
 			if (entry.connection != null) {
 				// This starts the client.
 				entry.connection.isLocked();
 			}
-
-			// Mark as started
-
-			this.states.set(i, 1);
 		}
 	}
 
