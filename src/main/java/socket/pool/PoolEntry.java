@@ -179,6 +179,7 @@ public class PoolEntry implements ConnectionListener {
 		
 		// Check if we are connected
 		
+		synchronized (this.pool) {
 		if(this.pool.owner != null && !this.pool.hasActiveConnection()) {
 			for(Object i : list) {
 				// Find our connection and set active
@@ -196,6 +197,7 @@ public class PoolEntry implements ConnectionListener {
 					return;
 				}
 			}
+		}
 		}
 
 		// Also reached when another entry is already active or the owner is null.
