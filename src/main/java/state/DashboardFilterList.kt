@@ -505,6 +505,7 @@ class DashboardFilterList : ResultCallback {
                 val nowSec = (System.currentTimeMillis() / 1000L).toInt()
                 if (ts!!.errors != 0) {
                     ts.limit += nowSec - ts.errors
+                    ts.errors = 0
                 }
                 ts.attempts = nowSec
                 ts.enabled = true // session is active now
