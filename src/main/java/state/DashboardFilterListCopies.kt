@@ -1,5 +1,7 @@
 package state
 
+import android.os.Handler
+import android.os.Looper
 import android.os.Message
 import java.io.IOException
 import java.io.InterruptedIOException
@@ -17,6 +19,12 @@ import java.util.concurrent.atomic.AtomicInteger
  * and annotation visitors, in the form that [DashboardFilterList] held them; nothing calls them.
  */
 class DashboardFilterListCopies : ResultCallback, e7.k_2, e7.l_2, w8.v_2, y7.f {
+
+    var kind: Int = 0
+    var first: Any? = null
+    var second: Any? = null
+    var third: Any? = null
+    var fourth: Any? = null
 
 
     companion object {
@@ -165,6 +173,9 @@ class DashboardFilterListCopies : ResultCallback, e7.k_2, e7.l_2, w8.v_2, y7.f {
         fourth = storageManager.b(N6.C_2(this, 0))
     }
 
+    constructor(kind: Int) {
+        this.kind = kind
+        when (kind) {
             9 -> {
                 // Lock object for onSaved and resumeTimeout. second posts timeouts on the main
                 // thread.
@@ -179,6 +190,8 @@ class DashboardFilterListCopies : ResultCallback, e7.k_2, e7.l_2, w8.v_2, y7.f {
                 third = ArrayDeque<Any?>()
                 fourth = ArrayDeque<Any?>()
             }
+        }
+    }
 
     constructor(proto: g7.E_2, nameResolver: d8.p_2, metadataVersion: h7.a_2, sourceProvider: C7.h_2) {
         kind = 17
@@ -337,8 +350,7 @@ class DashboardFilterListCopies : ResultCallback, e7.k_2, e7.l_2, w8.v_2, y7.f {
 
     override fun b(classId: l7.b_2): y7.e? {
         val classProto = (fourth as LinkedHashMap<l7.b_2, g7.j_2>)[classId] ?: return null
-        (third as C7.h_2).invoke(classId)
-        val source = N6.M_2.a_3
+        val source = (third as C7.h_2).invoke(classId)
         return y7.e(first as d8.p_2, classProto, second as h7.a_2, source)
     }
 
