@@ -150,12 +150,12 @@ public final class SocketRelayThread extends Thread {
                             break;
                         }
 
-                        data = new String(buffer, 0, bytesRead, "UTF-8");
+                        data = new String(buffer, 0, bytesRead, "ISO-8859-1");
                         Logger2.verbose("b", "Received from server: " + data);
                         String dataTransformed = transformer.rewriteResponse(data);
                         if (dataTransformed != null) {
                             Logger2.verbose("b", "Transformed from server: " + dataTransformed);
-                            output.write(dataTransformed.getBytes("UTF-8"));
+                            output.write(dataTransformed.getBytes("ISO-8859-1"));
                         } else {
                             Logger2.verbose("b", "Skipped from server.");
                         }
