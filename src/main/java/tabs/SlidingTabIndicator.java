@@ -85,6 +85,10 @@ public final class SlidingTabIndicator extends LinearLayout {
             this.tabLayout.f = position;
             IndicatorAnimatorUpdate listener = new IndicatorAnimatorUpdate(this, currentView, targetView);
             if (animate) {
+               if (this.indicatorAnimator != null && this.indicatorAnimator.isRunning()) {
+                  this.indicatorAnimator.cancel();
+               }
+
                ValueAnimator animator = new ValueAnimator();
                this.indicatorAnimator = animator;
                animator.setInterpolator(this.tabLayout.O);
