@@ -20,6 +20,6 @@ public final class RequiredValidator extends BaseValidator
 	@Override
 	public final boolean isRequired()
 	{
-		return false;
+		return true;
 	}
 }
