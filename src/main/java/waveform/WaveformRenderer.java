@@ -183,9 +183,9 @@ public final class WaveformRenderer extends WaveformThread{
 					for (int i = 0; i < info.data.length; ++i) {
 						float f1 = info.multiplier;
 						float f2 = info.data[i];
-						pendingPoints[i].spacing = f1;
-						pendingPoints[i].width = f2;
-						pendingPoints[i].mode = 1;
+						pendingPoints[i % pendingPoints.length].spacing = f1;
+						pendingPoints[i % pendingPoints.length].width = f2;
+						pendingPoints[i % pendingPoints.length].mode = 1;
 					}
 				} else {
 					for (int i = 0; i < info.data.length; ++i) {
@@ -407,12 +407,12 @@ public final class WaveformRenderer extends WaveformThread{
 					lastTime = System.currentTimeMillis();
 				}
 
-				// Example: length 1000, x 990 and y 10 give drawMax 19.
+				// Example: length 1000, x 990 and y 10 give drawMax 20.
 				if (ring.y >= ring.x) {
 					drawMax = ring.y - ring.x;
 				} else {
 					drawMax = ring.y
-							+ (pendingPoints.length - 1 - ring.x);
+							+ (pendingPoints.length - ring.x);
 				}
 
 				if (drawMax != 0) {
@@ -442,7 +442,7 @@ public final class WaveformRenderer extends WaveformThread{
 									dirty[k] = true;
 								}
 							}
-							for (int k = 0; k <= i; ++k) {
+							for (int k = 0; k <= j; ++k) {
 								if (!dirty[k]) {
 									canvas.drawBitmap(peakColumn, k, 0, null);
 									dirty[k] = true;
