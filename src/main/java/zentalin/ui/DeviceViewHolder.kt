@@ -39,7 +39,7 @@ class DeviceViewHolder(itemView: View) : CardHolder(itemView) {
 
 
         device.expanded = false
-        updateLoader(device,true, timeoutReached)
+        updateLoader(device,false, timeoutReached)
     }
 
 
@@ -59,7 +59,7 @@ class DeviceViewHolder(itemView: View) : CardHolder(itemView) {
 
         device.expanded = true
 
-        updateLoader(device, false, timeoutReached)
+        updateLoader(device, true, timeoutReached)
     }
 
     /**
