@@ -22,7 +22,7 @@ class FieldWatcher(val holder: InputHolder, val index: Int) : TextWatcher {
         when(index) {
             0 -> if (holder.minValue5.hasFocus()) holder.callbacks.setPreviousValue(5, s.toString())
             1 -> if (holder.maxValue6.hasFocus()) holder.callbacks.setNextValue(5, s.toString())
-            2 -> if (holder.minValue6.hasFocus()) holder.callbacks.setNextValue(6, s.toString())
+            2 -> if (holder.minValue6.hasFocus()) holder.callbacks.setPreviousValue(6, s.toString())
             // Most branches follow one pattern: maxValueN writes next slot N-1 and minValueN
             // writes previous slot N, e.g. index 4 (minValue1) calls setPreviousValue(1).
             3 -> if (holder.maxValue1.hasFocus()) holder.callbacks.setNextValue(0, s.toString())
