@@ -58,7 +58,7 @@ class SpinnerSelectionListener : AdapterView.OnItemSelectedListener {
             1 -> {
                 val vitalItemRow = this.data as VitalItemRow
                 val optionSelected: SelectOption?
-                if (vitalItemRow.item!!.options!!.size >= position && position >= 0) {
+                if (vitalItemRow.item!!.options!!.size > position && position >= 0) {
                     optionSelected = vitalItemRow.item!!.options!!.get(position) as SelectOption
                 } else {
                     optionSelected = null
