@@ -36,11 +36,10 @@ class GridSearchInfo : Cloneable {
     }
 
     /**
-     * Keys compare ignoring case. other must be a GridSearchInfo: any other type, or null, throws
-     * on the cast.
+     * Keys compare ignoring case. Any other type, or null, is not equal.
      */
     override fun equals(other: Any?): Boolean {
-        val test = other as GridSearchInfo
+        val test = other as? GridSearchInfo ?: return false
         return this.key.equals(test.key, true)
             && this.isShowOnlyComplete == test.isShowOnlyComplete
     }
