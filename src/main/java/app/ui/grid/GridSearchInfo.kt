@@ -17,7 +17,7 @@ class GridSearchInfo(
     }
 
     override fun equals(other: Any?): Boolean {
-        val that = other as GridSearchInfo
+        val that = other as? GridSearchInfo ?: return false
         // Keys match ignoring case. defaultHideEmptyRows plays no part.
         return key.equals(that.key, true) && hideEmptyRows == that.hideEmptyRows
     }
