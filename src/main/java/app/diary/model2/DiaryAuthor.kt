@@ -22,11 +22,10 @@ class DiaryAuthor(
     public override fun clone(): Any = super.clone()
 
     /**
-     * Equality is by id only. Passing anything that is not a DiaryAuthor, including null, throws
-     * on the cast.
+     * Equality is by id only. Anything that is not a DiaryAuthor, including null, is not equal.
      */
     override fun equals(other: Any?): Boolean {
-        return this.id == (other as DiaryAuthor).id
+        return this.id == (other as? DiaryAuthor ?: return false).id
     }
 
     override fun hashCode(): Int {
