@@ -289,10 +289,12 @@ public final class DispatchRunnable implements Runnable {
                                     confidence = parameterResult.confidenceLevel.intValue();
                                 }
                                 try {
-                                    // Rows are looked up by the same index as datasetParams, so
-                                    // both lists must keep the same order. A failed lookup or cast
-                                    // is logged and the loop continues.
-                                    BaseRowView baseRowView = (BaseRowView) vitalSignsDatasetFragment.rowManager.rows.get(i2);
+                                    // The row is looked up by its parameter. A parameter that
+                                    // produced no row fails here, is logged and the loop continues.
+                                    BaseRowView baseRowView = null;
+                                    for (BaseRowView row : vitalSignsDatasetFragment.rowManager.rows) {
+                                        if (row.parameter == measurement) { baseRowView = row; break; }
+                                    }
                                     baseRowView.selected = true;
                                     baseRowView.setOriginalValue(measurement.value);
                                     // Only a confidence of 100 or more confirms the row. Anything
