@@ -78,10 +78,14 @@ class AudioAttachmentView(ui: DRNoteAttachmentsUI, context: Context) : Attachmen
                         if (FileUtils.fileExists(current.filePath)) {
                             val uri = Uri.parse(current.filePath)
                             val mdr = MediaMetadataRetriever()
-                            mdr.setDataSource(context, uri)
-                            val durationStr =
-                                mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                            durationMillis = durationStr!!.toLong()
+                            try {
+                                mdr.setDataSource(context, uri)
+                                val durationStr =
+                                    mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                                durationMillis = durationStr!!.toLong()
+                            } finally {
+                                mdr.release()
+                            }
                         }
                     }
                 } catch (e: Exception) {
