@@ -360,7 +360,7 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
             val patientMatchState = activity.session
             if (patientMatchState != null) {
                 patientMatchState.patientCheckDone = true
-                System.currentTimeMillis()
+                patientMatchState.patientCheckTime = System.currentTimeMillis()
             }
         }
         orderFragment.updateExecutionLabel()
