@@ -229,7 +229,7 @@ class INModule : DGMBaseDomainModule() {
                     val filter = myPatientsMode?.target
                     // Beds not covered by the current "my patients" filter show no count
                     val hideCount = when (filter) {
-                        PatientFilter.ONLY_MY_PATIENTS -> true
+                        PatientFilter.ONLY_MY_PATIENTS -> !bedData.isAssignedToMe
                         PatientFilter.UNASSIGNED -> !bedData.isAssignedToOthers
                         PatientFilter.DISCONNECTED -> !bedData.isAssignedToMe
                         PatientFilter.ALL -> !bedData.isAssignedToMe && !bedData.isAssignedToOthers
