@@ -297,7 +297,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
                 if (cmd.equals("autocheck", ignoreCase = true)) {
                     a_2.k(arrayOf<Any?>(), 0, Locale.getDefault(), "onServiceBound: autocheck", TAG)
                     if (olModule != null) {
-                        startPatientsFragment()
+                        myPatientsFragment = startPatientsFragment()
                     }
                     command = ""
                     return
