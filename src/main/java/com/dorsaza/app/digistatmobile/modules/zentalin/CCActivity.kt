@@ -223,7 +223,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
                 val locale = Locale.getDefault()
                 a_2.k(arrayOf<Any?>(), 0, locale, "onServiceBound: autocheck", logTag)
                 if (ccModule != null) {
-                    startPatientsFragment()
+                    patientsFragment = startPatientsFragment()
                 }
                 // The command is cleared on every branch so that a later rebind does not replay
                 // it.
