@@ -261,7 +261,7 @@ class INActivity : DGMBaseModuleActivity(), IndicationEventListener {
         if (this.startCommand.equals("autocheck", ignoreCase = true)) {
             val locale = Locale.getDefault()
             androidx.savedstate.a_2.k(emptyArray(), 0, locale, "onServiceBound: autocheck", logTag)
-            this.startPatientsFragment()
+            this.myPatientsFragment = this.startPatientsFragment()
             this.startCommand = ""
         } else if (this.startCommand.equals("-1", ignoreCase = true)) {
             this.startCommand = ""
