@@ -246,6 +246,22 @@ public class VitalSignsJobsTest {
         }
     }
 
+    /** Rossi's Fluid balance enrolled every 15 minutes: its settings' interval shows "15 min". */
+    @Test
+    public void settingsShowQuarterHourInterval() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            app.server.hospital().find("vsEnrollment", "id", "ADE2").setAttribute("interval", "15");
+            assertTrue(app.login("nurse", "nurse"));
+            VSActivity vs = (VSActivity) app.openModule("VITALSIGNS");
+            tap(app, vs, "Maria Rossi", R.id.info);
+            tap(app, vs, "Fluid balance", R.id.plus_icon);
+            tap(app, vs, "Fluid balance", R.id.detail_view);
+            app.idleUntil(() -> vs.findViewById(R.id.interval_spinner) != null
+                    && ((Spinner) vs.findViewById(R.id.interval_spinner)).getSelectedView() != null);
+            assertEquals("15 min", ((TextView) ((Spinner) vs.findViewById(R.id.interval_spinner)).getSelectedView()).getText().toString());
+        }
+    }
+
     /**
      * The nurse fills in Rossi's Early warning score, a score dataset with a choice row (heart rate 120,
      * temperature 38.5), sees its score computed, and saves it: the server stores the record.
