@@ -1,6 +1,7 @@
 package server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +26,7 @@ import com.dorsaza.app.digistatmobile.ConfigActivity;
 import com.dorsaza.app.digistatmobile.ConfigActivityNFC;
 import com.dorsaza.app.digistatmobile.NFCDispatchActivity;
 import com.dorsaza.app.digistatmobile.R;
+import com.dorsaza.app.digistatmobile.SettingsActivity;
 import com.dorsaza.app.digistatmobile.scanner.ScannerSimpleActivity;
 import com.google.zxing.client.android.Intents;
 
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.util.ToastUtils;
 import settings.QuareriaSettings;
@@ -121,6 +124,27 @@ public class ServerConfigurationTest {
             app.idleUntil(() -> connected(other));
         } finally {
             other.stop();
+        }
+    }
+
+    @Test
+    public void settingsWithoutAddressOrPortRefuseToSave() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            Activity home = app.home();
+            ((com.dorsaza.app.digistatmobile.BaseMainActivity) home).navigationView.getMenu()
+                    .performIdentifierAction(R.id.logout_settings, 0);
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.password)).setText(home.getString(R.string.admin_password));
+            app.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+            Intent open = Shadows.shadowOf(home).getNextStartedActivity();
+            SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, open).setup().get();
+            app.idleUntil(() -> true);
+            // The user clears the server address and the port, and taps Save.
+            ((EditText) settings.findViewById(R.id.server_address)).setText("");
+            ((EditText) settings.findViewById(R.id.port_input)).setText("");
+            app.tap(app.show(settings.findViewById(R.id.save_button)));
+            assertEquals(settings.getString(R.string.invalid_server_address), ShadowToast.getTextOfLatestToast());
+            assertFalse(settings.isFinishing());
         }
     }
 
