@@ -183,6 +183,19 @@ public class IdentityTest {
         }
     }
 
+    /** A child's age shows on the identity screen in years and months, next to the sex. */
+    @Test
+    public void aYoungChildsAgeShowsInYearsAndMonths() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            app.server.hospital().find("patient", "code", "PC0002")
+                    .setAttribute("birthdate", java.time.LocalDate.now().minusDays(800).toString());
+            assertTrue(app.login("nurse", "nurse"));
+            ActivityController<IDActivity> screen = identify(app, "PC0002");
+            TextView details = shown(screen.get(), "IDPatientConfirmFragment").getView().findViewById(R.id.secondaryTextView);
+            assertTrue(details.getText().toString(), details.getText().toString().contains("2 years 2 months, "));
+        }
+    }
+
     /** Types the names into the search fields and sends the search from the keyboard's action key. */
     private static void searchByName(AppDriver app, View search, String lastName, String firstName) throws Exception {
         ((EditText) search.findViewById(R.id.edit_patientLastName)).setText(lastName);
