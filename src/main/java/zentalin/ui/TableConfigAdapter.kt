@@ -41,7 +41,7 @@ class TableConfigAdapter(tableConfigItem: TableParameter) : BaseRecyclerAdapter(
 
         // The header row is inserted at index 0 of this list, so every data row sits one position
         // after its index in the rows list.
-        this.items = tableConfigItem.rows
+        this.items = ArrayList(tableConfigItem.rows)
 
         // add dummy table title config item
         items.add(0, TableRow())
