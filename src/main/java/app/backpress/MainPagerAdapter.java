@@ -91,7 +91,7 @@ public final class MainPagerAdapter extends PagerAdapter {
          ThirdPageSwipeable activity = this.activity;
          activity.setSupportActionBar(toolbar);
          activity.panelView = view.findViewById(2131298147);
-         com.google.android.material.datepicker.d_2 headerHelper = new com.google.android.material.datepicker.d_2(activity.panelView);
+         com.google.android.material.datepicker.PatientHeader headerHelper = new com.google.android.material.datepicker.PatientHeader(activity.panelView);
          activity.headerPanel = headerHelper;
          ClickDispatcher headerClickListener = new ClickDispatcher(2, activity);
          ImageView headerIcon = (ImageView)headerHelper.e;

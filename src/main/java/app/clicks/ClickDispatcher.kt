@@ -411,7 +411,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 				}
 			}
 			else -> {
-				val vh = target as com.google.android.material.datepicker.d_2
+				val vh = target as com.google.android.material.datepicker.PatientHeader
 				Logger2.verbose("d", String.format("mviewPatientViewContainer:onClick: listener=%s", vh.h as IGenericClickListener?))
 				val objClickListener = vh.h as IGenericClickListener?
 				objClickListener?.onClick(null)

@@ -6,7 +6,7 @@ import app.vitalsigns.ResourceTransferTask;
 import app.vitalsigns.dataset.DatasetBaseFragment;
 
 import com.dorsaza.app.digistatmobile.modules.resource.ResourceModule;
-import com.google.android.material.datepicker.d_2;
+import com.google.android.material.datepicker.PatientHeader;
 
 /** Updates status for different kind of notifyable UI elements.
  */
@@ -34,7 +34,7 @@ public final class NotifyTask implements Runnable {
                 if (fragment != null) fragment.onUploadProgressChange(value); break;
             case 1: ((AlarmBannerFragment) owner).anonymizer.c(value); break;
             case 2: ((CLDevicesFragment) owner).picker.c(value); break;
-            default: ((d_2) owner).c(value);
+            default: ((PatientHeader) owner).c(value);
         }
     }
 }

@@ -4,14 +4,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.material.datepicker.d_2;
+import com.google.android.material.datepicker.PatientHeader;
 import com.dorsaza.app.digistatmobile.R;
 
 import app.archive.Logger2;
 
 import settings.QuareriaSettings;
 
-public final class ItemViewHolder extends d_2 {
+public final class ItemViewHolder extends PatientHeader {
     public ItemViewHolder(View parent) {
         super(parent);
 

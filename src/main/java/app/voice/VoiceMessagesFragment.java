@@ -288,7 +288,7 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
     public final void onError(String s) {
         if (currentItem.item.hasPatient()) {
             if (currentItem.item.patient.id.equalsIgnoreCase(s)) {
-                dialogHelper = new com.google.android.material.datepicker.d_2(getView());
+                dialogHelper = new com.google.android.material.datepicker.PatientHeader(getView());
 
                 if (activity.anonymized) {
                     dialogHelper.d(currentItem.item, activity.anonymized);
@@ -313,7 +313,7 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
         View view = getView();
 
         if (view != null) {
-            dialogHelper = new com.google.android.material.datepicker.d_2(view);
+            dialogHelper = new com.google.android.material.datepicker.PatientHeader(view);
 
             if (activity.anonymized) {
                 dialogHelper.d(currentItem.item, activity.anonymized);
@@ -449,7 +449,7 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
                 }
             }
 
-            dialogHelper = new com.google.android.material.datepicker.d_2(view);
+            dialogHelper = new com.google.android.material.datepicker.PatientHeader(view);
 
             if (activity.anonymized) {
                 dialogHelper.d(currentItem.item, activity.anonymized);

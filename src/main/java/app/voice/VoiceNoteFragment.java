@@ -179,7 +179,7 @@ public class VoiceNoteFragment extends Fragment implements VNActivityCallbacks {
     public void notifyCurrentItem(final boolean percent) {
         // Nothing happens unless both a dialog helper and a current item exist. The non-percent
         // branch also needs a non-null activity.
-        com.google.android.material.datepicker.d_2 dialogHelper = this.dialogHelper;
+        com.google.android.material.datepicker.PatientHeader dialogHelper = this.dialogHelper;
 
         if (dialogHelper != null && currentItem != null) {
             if (!percent)
@@ -341,7 +341,7 @@ public class VoiceNoteFragment extends Fragment implements VNActivityCallbacks {
     /**
      * Null until assigned. The notify and show methods do nothing while it is null.
      */
-    public com.google.android.material.datepicker.d_2 dialogHelper = null;
+    public com.google.android.material.datepicker.PatientHeader dialogHelper = null;
 
     @Override
     public void setValidity(int validityMins) {

@@ -146,7 +146,7 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
         // The header is built here only when an item is bound. onModuleLoaded and onError rebuild
         // it later.
         if (currentItem != null) {
-            com.google.android.material.datepicker.d_2 helper = new com.google.android.material.datepicker.d_2(view);
+            com.google.android.material.datepicker.PatientHeader helper = new com.google.android.material.datepicker.PatientHeader(view);
             dialogHelper = helper;
             boolean useCachedHeader = activity.anonymized;
             if (useCachedHeader) {
@@ -200,7 +200,7 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
         View rootView = getView();
 
         if (rootView != null) {
-            com.google.android.material.datepicker.d_2 helper = new com.google.android.material.datepicker.d_2(rootView);
+            com.google.android.material.datepicker.PatientHeader helper = new com.google.android.material.datepicker.PatientHeader(rootView);
             dialogHelper = helper;
             boolean useCachedHeader = activity.anonymized;
             if (useCachedHeader) {
@@ -216,7 +216,7 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
         // The header is rebuilt only when the failing module is the one behind the current item.
         // The name match ignores case.
         if (currentItem.item.hasPatient() && currentItem.item.patient.id.equalsIgnoreCase(moduleName)) {
-            com.google.android.material.datepicker.d_2 helper = new com.google.android.material.datepicker.d_2(getView());
+            com.google.android.material.datepicker.PatientHeader helper = new com.google.android.material.datepicker.PatientHeader(getView());
             dialogHelper = helper;
             boolean useCachedHeader = activity.anonymized;
             if (useCachedHeader) {

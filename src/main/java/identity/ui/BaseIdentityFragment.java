@@ -47,7 +47,7 @@ public class BaseIdentityFragment extends Fragment implements IdActivityCallback
     public IDActivity activity = null;
     public Menu optionsMenu;
 
-    public com.google.android.material.datepicker.d_2 datePicker = null;
+    public com.google.android.material.datepicker.PatientHeader datePicker = null;
     public View contentView = null;
 
     public CacheSettings moduleState = null;

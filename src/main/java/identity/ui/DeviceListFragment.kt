@@ -150,7 +150,7 @@ class DeviceListFragment : BaseIdentityFragment() {
         if (selectedPatient?.hasPatient() == true && selectedPatient!!.patient.id.equals(message, true)) {
             // Repeats the binding done in onCreateView, choosing the call by the same settings
             // flag.
-            datePicker = com.google.android.material.datepicker.d_2(view)
+            datePicker = com.google.android.material.datepicker.PatientHeader(view)
             if (idActivity.serviceHelper.service.isAnonymized()) {
                 datePicker.d(selectedPatient!!.item, idActivity.serviceHelper.service.isAnonymized())
             } else {
@@ -249,7 +249,7 @@ class DeviceListFragment : BaseIdentityFragment() {
                             idActivity.module?.requestAssignedDevicesById(selectedPatient!!.patient.id.toInt())
                         }
 
-                        datePicker = com.google.android.material.datepicker.d_2(view)
+                        datePicker = com.google.android.material.datepicker.PatientHeader(view)
                         if (idActivity.serviceHelper.service.isAnonymized()) {
                             datePicker.d(selectedPatient!!.item, idActivity.serviceHelper.service.isAnonymized())
                         } else {

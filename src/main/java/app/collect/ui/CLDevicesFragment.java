@@ -52,7 +52,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.datepicker.d_2;
+import com.google.android.material.datepicker.PatientHeader;
 import com.dorsaza.app.digistatmobile.R;
 import com.dorsaza.app.digistatmobile.modules.collect.CLActivity;
 import com.dorsaza.app.digistatmobile.modules.collect.CLModule;
@@ -88,7 +88,7 @@ public class CLDevicesFragment extends CollectPresenter {
     public View statusBar = null;
     public View startButton = null;
     public View stopButton = null;
-    public d_2 picker = null;
+    public PatientHeader picker = null;
     public final MultiHandler collectionListener = new MultiHandler(24);
 
 
@@ -366,7 +366,7 @@ public class CLDevicesFragment extends CollectPresenter {
         // Without a patient, the picker is not created and no collect status is looked up.
         if (this.model == null || !this.model.hasPatient())
             return root;
-        this.picker = new d_2(root);
+        this.picker = new PatientHeader(root);
         if (this.host.serviceHelper.service.isAnonymized()) {
             this.picker.d(this.model.item,
                     this.host.serviceHelper.service.isAnonymized());

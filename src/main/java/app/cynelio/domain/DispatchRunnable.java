@@ -1,6 +1,6 @@
 package app.cynelio.domain;
 
-import com.google.android.material.datepicker.d_2;
+import com.google.android.material.datepicker.PatientHeader;
 
 import app.cdss.ui.DomainPatientFragment;
 import app.diary.ui.DiaryNoteFragment;
@@ -38,28 +38,28 @@ public final class DispatchRunnable implements Runnable {
                 // For kinds 0, 1, 4, 5 and the default, nothing happens while the fragment's
                 // datePicker is null.
                 DomainFragment domainFragment = (DomainFragment) value;
-                d_2 domainPicker = domainFragment.getHeaderView();
+                PatientHeader domainPicker = domainFragment.getHeaderView();
                 if (domainPicker != null) {
                     domainPicker.c(this.target);
                 }
                 break;
             case 1:
                 DomainPatientFragment patientFragment = (DomainPatientFragment) value;
-                d_2 patientPicker = patientFragment.getRuleLoader();
+                PatientHeader patientPicker = patientFragment.getRuleLoader();
                 if (patientPicker != null) {
                     patientPicker.c(this.target);
                 }
                 break;
             case 4:
                 VitalsBaseFragment3 vitalsFragment = (VitalsBaseFragment3) value;
-                d_2 vitalsPicker = vitalsFragment.getNotifier();
+                PatientHeader vitalsPicker = vitalsFragment.getNotifier();
                 if (vitalsPicker != null) {
                     vitalsPicker.c(this.target);
                 }
                 break;
             case 5:
                 IndicationsFragment indicationsFragment = (IndicationsFragment) value;
-                d_2 indicationsPicker = indicationsFragment.getPatientView();
+                PatientHeader indicationsPicker = indicationsFragment.getPatientView();
                 if (indicationsPicker != null) {
                     indicationsPicker.c(this.target);
                 }
@@ -67,7 +67,7 @@ public final class DispatchRunnable implements Runnable {
             // Any kind outside 0 to 5 treats value as a DiaryNoteFragment.
             default:
                 DiaryNoteFragment diaryFragment = (DiaryNoteFragment) value;
-                d_2 diaryPicker = diaryFragment.getDateView();
+                PatientHeader diaryPicker = diaryFragment.getDateView();
                 if (diaryPicker != null) {
                     diaryPicker.c(this.target);
                 }

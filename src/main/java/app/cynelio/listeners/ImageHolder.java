@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.dorsaza.app.digistatmobile.R;
 
-public final class ImageHolder extends com.google.android.material.datepicker.d_2 {
+public final class ImageHolder extends com.google.android.material.datepicker.PatientHeader {
     public final ImageView image;
 
     public ImageHolder(View itemView) {

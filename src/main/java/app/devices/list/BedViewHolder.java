@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView;
  * Row holder for one bed of the collect list: its card, patient texts and timer views.
  */
 public final class BedViewHolder extends BaseViewHolder {
-    public com.google.android.material.datepicker.d_2 bedBinder;
+    public com.google.android.material.datepicker.PatientHeader bedBinder;
     public CardView card;
     public LinearLayout layout;
     public View statusIndicator;

@@ -44,7 +44,7 @@ public final class EventAdapter extends BaseRecyclerAdapter {
 
         BedViewHolder holder = new BedViewHolder(view);
 
-        holder.bedBinder = new com.google.android.material.datepicker.d_2(view);
+        holder.bedBinder = new com.google.android.material.datepicker.PatientHeader(view);
 
         holder.card = view.findViewById(R.id.itemBedCard);
         holder.statusIndicator = view.findViewById(R.id.itemBedStatusIndicator);

@@ -5,7 +5,7 @@ import app.access.BarcodeCallbackHandler
 import app.cynelio.domain.DispatchRunnable
 import app.chart.DispatchListener
 import app.error.ServerError
-import com.google.android.material.datepicker.d_2
+import com.google.android.material.datepicker.PatientHeader
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.diary.DRActivity
 import com.dorsaza.app.digistatmobile.modules.indications.INModule
@@ -19,7 +19,7 @@ import core.DomainItemContainer
 open class DiaryNoteFragment : BaseDomainFragment() {
 
     var domainItem: DomainItemContainer? = null
-    var dateView: d_2? = null
+    var dateView: PatientHeader? = null
     val refreshListener = DispatchListener(17, this)
     private val tag = DiaryNoteFragment::class.java.simpleName
 
@@ -52,7 +52,7 @@ open class DiaryNoteFragment : BaseDomainFragment() {
         // Only an error whose message equals this item's patient ID rebuilds dateView from the
         // current view.
         if (domainItem?.patientId == message) {
-            dateView = d_2(view)
+            dateView = PatientHeader(view)
             if (isResumed) dateView?.h = refreshListener
             updatePatientFormat()
         }
@@ -61,7 +61,7 @@ open class DiaryNoteFragment : BaseDomainFragment() {
     final override fun onModuleLoaded(bedInfo: BedInfo?) {
         // hasBed is checked first, so an item without a bed never matches on bedId.
         if (domainItem?.hasBed() == true && domainItem?.bedId == bedInfo?.id) {
-            dateView = d_2(view)
+            dateView = PatientHeader(view)
             if (isResumed) dateView?.h = refreshListener
             updatePatientFormat()
         }

@@ -29,7 +29,7 @@ import app.diary.model2.FileItem
 import app.diary.model2.PictureItem
 import core.DomainItemContainer
 
-import com.google.android.material.datepicker.d_2
+import com.google.android.material.datepicker.PatientHeader
 
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper
@@ -136,7 +136,7 @@ class NoteHistoryFragment : DiaryNoteFragment() {
         // The date picker and the clinical event need a patient. Online and offline take different
         // setup paths.
         if (patient != null) {
-            dateView = d_2(view)
+            dateView = PatientHeader(view)
             val service = diaryActivity?.serviceHelper?.service!!
             if (service.isAnonymized()) {
                 dateView?.d(patient?.item, diaryActivity?.serviceHelper?.service!!.isAnonymized())

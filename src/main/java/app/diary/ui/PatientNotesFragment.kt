@@ -118,7 +118,7 @@ class PatientNotesFragment : DiaryNoteFragment(), DiaryEventListener {
         // Date picker setup and the clinical log event need domainItem. Patient context mode
         // decides which setup is used.
         if (this.patient != null) {
-            this.dateView = com.google.android.material.datepicker.d_2(patientNotesView)
+            this.dateView = com.google.android.material.datepicker.PatientHeader(patientNotesView)
             val dgmService = this.diaryActivity?.serviceHelper?.service!!
             if (dgmService.isAnonymized()) {
                 this.dateView?.d(this.patient?.item,

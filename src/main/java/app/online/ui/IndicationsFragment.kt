@@ -3,7 +3,7 @@ package app.online.ui
 import app.archive.Logger2
 import app.cynelio.domain.DispatchRunnable
 import app.chart.DispatchListener
-import com.google.android.material.datepicker.d_2
+import com.google.android.material.datepicker.PatientHeader
 import com.dorsaza.app.digistatmobile.modules.indications.INModule
 import core.BedInfo
 import core.DomainItemContainer
@@ -61,7 +61,7 @@ open class IndicationsFragment : PatientDataFragment() {
         // The view is rebuilt only when the error string equals the current patient id; a null
         // olItem with a null error also matches.
         if(olItem?.patientId==error){
-            val patientView= d_2(view)
+            val patientView= PatientHeader(view)
             if (isResumed) patientView.h=refreshCallback
             this.patientView=patientView
             updatePatientFormat();
@@ -94,7 +94,7 @@ open class IndicationsFragment : PatientDataFragment() {
         if(item!=null) {
             // A null bedInfo matches only when the item's bedId is also null.
             if (item.hasBed() && olItem?.bedId == bedInfo?.id) {
-                val patientView=d_2(view)
+                val patientView=PatientHeader(view)
                 if (isResumed) patientView.h=refreshCallback
                 this.patientView=patientView
                 updatePatientFormat();

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import androidx.savedstate.a_2
 
-import com.google.android.material.datepicker.d_2
+import com.google.android.material.datepicker.PatientHeader
 import com.google.android.material.tabs.TabLayout
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper
@@ -622,7 +622,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         if (olItem != null) {
             // Both branches call the service with !!, so a bound service is required whenever
             // olItem is set.
-            patientView = d_2(view)
+            patientView = PatientHeader(view)
             val service = olActivity?.serviceHelper?.service
             if (service!!.isAnonymized()) {
                 patientView?.d(olItem?.item, olActivity?.serviceHelper?.service!!.isAnonymized())

@@ -52,7 +52,7 @@ import adapter.DateAdapter
 import adapter.TimestampGridAdapter
 import core.DomainItemContainer
 import identity.ui.ItemSelectListener
-import com.google.android.material.datepicker.d_2
+import com.google.android.material.datepicker.PatientHeader
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper
 import com.dorsaza.app.digistatmobile.modules.domain.DomainModule
@@ -210,7 +210,7 @@ class MicrobiologyFragment : IndicationsFragment() {
         // The date picker and the clinical viewing event exist only when a domain item is
         // attached. The event also needs the item's patient to be non-null.
         olItem?.let {
-            patientView = d_2(root)
+            patientView = PatientHeader(root)
             val dgmService = olActivity?.serviceHelper?.service
             // Online mode and offline mode set up the picker through different calls; offline mode
             // passes the activity's patient format and a fresh container wrapping the same item.

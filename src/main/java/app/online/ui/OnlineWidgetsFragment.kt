@@ -51,7 +51,7 @@ import app.util3.AppUtils
 import app.collections.ViewUtils
 
 import androidx.savedstate.a_2
-import com.google.android.material.datepicker.d_2
+import com.google.android.material.datepicker.PatientHeader
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper
 import com.dorsaza.app.digistatmobile.modules.domain.DomainModule
@@ -764,7 +764,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
         app.util.ToastUtils.runWhenReady(null, Runnable { DiaryClickHandler(7, this, contentView).onLayoutReady() }, contentView)
 
         if (this.olItem != null) {
-            this.patientView = d_2(contentView)
+            this.patientView = PatientHeader(contentView)
 
             // A session is required to call hasSession; a null service throws here.
             if (olActivity?.serviceHelper?.service!!.isAnonymized()) {

@@ -865,7 +865,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         buttonShare.setOnClickListener(IntervalClickListener(this, 4))
         buttonShare.setVisibility(if (olActivity!!.olModule!!.shareMode != 0) View.VISIBLE else View.GONE)
         if (patientHolder != null) {
-            patientView = com.google.android.material.datepicker.d_2(root)
+            patientView = com.google.android.material.datepicker.PatientHeader(root)
             val service = (olActivity?.serviceHelper?.service)!!
             if (service.isConnected()) {
                 patientView?.d(

@@ -18,7 +18,7 @@ import app.motion.MotionUtils
 import app.prefs.AppPreferences
 import app.ui.util2.ProgressListener
 import app.vitals.datasets.CallbackDispatcher
-import com.google.android.material.datepicker.d_2
+import com.google.android.material.datepicker.PatientHeader
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.online.OLActivity
 import core.BedInfo
@@ -37,7 +37,7 @@ open class PatientDataFragment: Fragment(), PatientDataListener, ModuleEventList
     var olActivity: OLActivity?=null
     var optionsMenu: Menu?=null
     var domainItem: CallbackDispatcher?=null
-    var patientView: d_2?=null
+    var patientView: PatientHeader?=null
 
     /**
      * Creating a fragment hook

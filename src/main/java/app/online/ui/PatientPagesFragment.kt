@@ -22,7 +22,7 @@ import app.util3.AppUtils
 import app.vitals.datasets.CallbackHandler
 import app.vitals.datasets.DelegatingCallback
 import adapter.IconListAdapter
-import com.google.android.material.datepicker.d_2
+import com.google.android.material.datepicker.PatientHeader
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper
 import com.dorsaza.app.digistatmobile.modules.domain.DomainModule
@@ -223,7 +223,7 @@ class PatientPagesFragment : IndicationsFragment(), DiaryEventListener {
         viewRetryButton = viewEmptyState.findViewById(R.id.onlineRetryButton)
 
         if (olItem != null) {
-            patientView = d_2(v)
+            patientView = PatientHeader(v)
 
             if (olActivity?.serviceHelper?.service!!.isAnonymized()) {
                 patientView?.d(olItem?.item, olActivity?.serviceHelper?.service!!.isAnonymized())

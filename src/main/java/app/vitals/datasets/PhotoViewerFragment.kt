@@ -14,7 +14,7 @@ import app.collections.ViewUtils
 import app.error.ErrorInfo
 import androidx.savedstate.a_2
 import app.model4.PlaybackSession
-import com.google.android.material.datepicker.d_2
+import com.google.android.material.datepicker.PatientHeader
 import com.dorsaza.app.digistatmobile.BaseActivity
 import com.dorsaza.app.digistatmobile.R.id
 import com.dorsaza.app.digistatmobile.R.layout
@@ -170,7 +170,7 @@ class PhotoViewerFragment(
 
         if (this.currentPatient != null)
         {
-            this.notifier = d_2(rootView)
+            this.notifier = PatientHeader(rootView)
 
             val activity: BaseActivity? = this.vtActivity
             if (activity != null && activity.serviceHelper?.service?.isConnected() == true)

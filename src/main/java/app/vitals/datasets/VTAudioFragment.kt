@@ -18,7 +18,7 @@ import app.model4.RemoteInfo
 import app.util.ToastUtils
 import core.DomainItemContainer
 import app.validation.ValidationResult
-import com.google.android.material.datepicker.d_2
+import com.google.android.material.datepicker.PatientHeader
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.commonlib.exception.UMSError
 import com.dorsaza.commonlib.media.IUMSMediaPlayStatus
@@ -103,7 +103,7 @@ class VTAudioFragment(
         val rootView = inflater.inflate(R.layout.vt_audio_list, container, false)
 
         currentPatient?.let { patient ->
-            val header = d_2(rootView)
+            val header = PatientHeader(rootView)
             notifier = header
             if (vtActivity?.anonymized == true) {
                 header.d(patient.item, vtActivity?.anonymized == true)

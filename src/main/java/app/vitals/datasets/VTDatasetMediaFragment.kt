@@ -30,7 +30,7 @@ class VTDatasetMediaFragment(datasetId: String?, datasetName: String?, sensorNam
         val v: View = inflater.inflate(R.layout.vitals_fragment_media_list, container, false)
 
         if (currentPatient != null) {
-            notifier = com.google.android.material.datepicker.d_2(v)
+            notifier = com.google.android.material.datepicker.PatientHeader(v)
             if (vtActivity?.serviceHelper?.service?.isConnected() == true) notifier?.d(currentPatient!!.item, vtActivity?.serviceHelper?.service?.isConnected() == true)
             else notifier?.a(
                 context,

@@ -70,7 +70,7 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
         // With a patient set, the activity's service must be present here, because the !! throws
         // otherwise.
         if (currentPatient != null) {
-            notifier = com.google.android.material.datepicker.d_2(view)
+            notifier = com.google.android.material.datepicker.PatientHeader(view)
             if (vtActivity?.serviceHelper?.service!!.isConnected()) notifier?.d(currentPatient?.item, vtActivity?.serviceHelper?.service!!.isConnected())
             else notifier?.a(context, vtActivity?.patientFormat, DomainItemContainer(currentPatient?.item))
         }

@@ -7,7 +7,7 @@ import app.cynelio.domain.DispatchRunnable
 import app.callbacks3.UiCallback
 import app.chart.DispatchListener
 import app.listeners2.CallbackDispatcher
-import com.google.android.material.datepicker.d_2
+import com.google.android.material.datepicker.PatientHeader
 import com.dorsaza.app.digistatmobile.modules.domain.DomainModule
 import com.dorsaza.app.digistatmobile.modules.indications.INModule
 import core.BedInfo
@@ -20,7 +20,7 @@ import core.DomainItemContainer
  */
 abstract class VitalsBaseFragment3 : BasePatientListFragment() {
 
-    var notifier: d_2? = null
+    var notifier: PatientHeader? = null
 
     //region - Variables -
 
@@ -172,7 +172,7 @@ abstract class VitalsBaseFragment3 : BasePatientListFragment() {
         }
         val currentPatient = currentPatient
         if (currentPatient != null && currentPatient.item.hasPatient() && currentPatient.item.patient.id.equals(str, true)) {
-            notifier = d_2(view)
+            notifier = PatientHeader(view)
             if (isResumed) notifier?.h = refreshListener
             val activity = vtActivity!!
             if (activity.serviceHelper.service.isAnonymized()) {
@@ -224,7 +224,7 @@ abstract class VitalsBaseFragment3 : BasePatientListFragment() {
         }
         val view = view
         if (view != null) {
-            notifier = d_2(view)
+            notifier = PatientHeader(view)
             if (isResumed) notifier?.h = refreshListener
             val anonymized = vtActivity!!.anonymized
             if (anonymized) {

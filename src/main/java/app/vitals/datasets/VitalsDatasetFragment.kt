@@ -969,7 +969,7 @@ for (i in 0 until getDatasetItems().size) {
     val back = rootView.findViewById<ImageView?>(R.id.btBack)
     back?.setOnClickListener(ButtonClickListener(this, 1))
 
-    notifier = com.google.android.material.datepicker.d_2(rootView)
+    notifier = com.google.android.material.datepicker.PatientHeader(rootView)
 
     // Ward mode and patient mode set up the date picker with different inputs.
     if(vtActivity?.serviceHelper?.service?.isConnected() == true) {

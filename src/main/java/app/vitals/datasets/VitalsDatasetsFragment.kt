@@ -22,7 +22,7 @@ import app.model4.ScheduleEntry
 import common.ToastUtils
 import app.validation.ValidationResult
 import androidx.savedstate.a_2
-import com.google.android.material.datepicker.d_2
+import com.google.android.material.datepicker.PatientHeader
 import com.google.android.material.tabs.TabLayout
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper
@@ -138,7 +138,7 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
         // When a patient is set, vtActivity and its service must be non-null; the !! calls throw
         // otherwise.
         if (currentPatient != null) {
-            d_2(view).also { notifier = it }
+            PatientHeader(view).also { notifier = it }
             if (vtActivity?.serviceHelper?.service!!.isConnected()) {
                 val paramPatient: DomainItem? = currentPatient?.item
                 notifier?.d(paramPatient, vtActivity?.serviceHelper?.service!!.isConnected())

@@ -564,7 +564,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
         datasetTitleView = itemView.findViewById<View>(R.id.datasetTitle) as TextView
         infoButton = itemView.findViewById(R.id.buttonInfo)
         if(currentPatient != null) {
-            notifier = com.google.android.material.datepicker.d_2(itemView)
+            notifier = com.google.android.material.datepicker.PatientHeader(itemView)
             val serviceis = vtActivity?.serviceHelper?.service
             if(serviceis != null  &&  serviceis.isConnected()) {
                 notifier?.d(

@@ -18,7 +18,7 @@ import app.content.model.ReminderSetting;
 import app.error.ServerError;
 import app.list2.SwitchRowAdapter;
 import app.vitalsigns.DatasetRefreshTask;
-import com.google.android.material.datepicker.d_2;
+import com.google.android.material.datepicker.PatientHeader;
 import com.dorsaza.app.digistatmobile.R;
 import core.DomainItemContainer;
 
@@ -77,7 +77,7 @@ public class DatasetListFragment extends DomainRefreshFragment
 		if(selectedPatient != null)
 		{
 			refreshDatasets();
-			datePicker = new d_2(view);
+			datePicker = new PatientHeader(view);
 			if(activity.serviceHelper.service.isAnonymized())
 				datePicker.d(selectedPatient.item, activity.serviceHelper.service.isAnonymized());
 			else

@@ -175,7 +175,7 @@ public class DatasetSettingsFragment extends DomainRefreshFragment {
         }
 
         if (selectedPatient != null) {
-            datePicker = new com.google.android.material.datepicker.d_2(view);
+            datePicker = new com.google.android.material.datepicker.PatientHeader(view);
 
             if (activity.serviceHelper.service.isAnonymized()) {
                 datePicker.d(selectedPatient.item, activity.serviceHelper.service.isAnonymized());

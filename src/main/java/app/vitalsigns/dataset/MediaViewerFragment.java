@@ -81,7 +81,7 @@ public class MediaViewerFragment extends DomainRefreshFragment2 implements ViewP
         final View view = inflater.inflate(R.layout.fragment_media, container, false);
         ProgressBar loadingSpinner = (ProgressBar) view.findViewById(R.id.full_screen_image_activitiy_loading_spinner);
         if (this.selectedPatient != null) {
-            datePicker = new com.google.android.material.datepicker.d_2(view);
+            datePicker = new com.google.android.material.datepicker.PatientHeader(view);
             if (activity.serviceHelper.service.isAnonymized()) datePicker.d(selectedPatient.item, activity.serviceHelper.service.isAnonymized());
             else datePicker.a(getContext(), activity.patientFormat, new DomainItemContainer(selectedPatient.item));
         }

@@ -615,7 +615,7 @@ public class VSDatasetFragment extends DatasetBaseFragment {
         ImageView patientHeaderInfoIndicator = view.findViewById(R.id.pw_graph_patient_progress);
         patientHeaderInfoIndicator.setOnClickListener(new PagerClickListener(this, 3));
 
-        datePicker = new com.google.android.material.datepicker.d_2(view);
+        datePicker = new com.google.android.material.datepicker.PatientHeader(view);
         if (activity.serviceHelper.service.isAnonymized()) {
             datePicker.d(selectedPatient.item, activity.serviceHelper.service.isAnonymized());
         } else {

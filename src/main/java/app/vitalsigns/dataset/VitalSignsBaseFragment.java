@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.datepicker.d_2;
+import com.google.android.material.datepicker.PatientHeader;
 
 import app.archive.Logger2;
 import app.collections.ViewUtils;
@@ -52,7 +52,7 @@ public class VitalSignsBaseFragment extends Fragment implements VitalSignsCallba
      * Replaced with a new instance, never reused, whenever the header is rebuilt for a new view,
      * bed or patient edit.
      */
-    public d_2 datePicker = null;
+    public PatientHeader datePicker = null;
 
     @Override
     public void onVSGetAllDatasets(ArrayList arrDatasets, ServerError error) {
@@ -213,7 +213,7 @@ public class VitalSignsBaseFragment extends Fragment implements VitalSignsCallba
         // The header is rebuilt only while a view exists. In that case activity and
         // selectedPatient are dereferenced without checks, so both must be set.
         if (view != null) {
-            this.datePicker = new d_2(view);
+            this.datePicker = new PatientHeader(view);
             if (this.activity.anonymized) {
                 this.datePicker.d(this.selectedPatient.item, this.activity.anonymized);
             } else {
@@ -304,7 +304,7 @@ public class VitalSignsBaseFragment extends Fragment implements VitalSignsCallba
         // The header is rebuilt only when the edited patient is the selected one, with the ID
         // compared ignoring case.
         if (this.selectedPatient != null && this.selectedPatient.item.hasPatient() && this.selectedPatient.item.patient.id.equalsIgnoreCase(patientID)) {
-            this.datePicker = new d_2(getView());
+            this.datePicker = new PatientHeader(getView());
             if (this.activity.serviceHelper.service.isAnonymized()) {
                 this.datePicker.d(this.selectedPatient.item, this.activity.serviceHelper.service.isAnonymized());
             } else {

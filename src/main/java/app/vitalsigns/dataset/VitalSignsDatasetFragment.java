@@ -336,7 +336,7 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
                 .findViewById(R.id.update_clock_time_img);
         objImgButton.setOnClickListener(new RetryClickListener(this, 1));
 
-        datePicker = new com.google.android.material.datepicker.d_2(theView);
+        datePicker = new com.google.android.material.datepicker.PatientHeader(theView);
         if (activity.serviceHelper.serviceBound) {
             datePicker.d(selectedPatient.item,
                     this.activity.serviceHelper.serviceBound);

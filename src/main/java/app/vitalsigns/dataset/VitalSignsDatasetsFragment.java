@@ -182,7 +182,7 @@ public class VitalSignsDatasetsFragment extends DomainRefreshFragment2 {
                 activity.refreshActiveDatasetsAsync(selectedPatient);
 
             }
-            datePicker = new com.google.android.material.datepicker.d_2(paramViewLocation);
+            datePicker = new com.google.android.material.datepicker.PatientHeader(paramViewLocation);
             if (activity != null && activity.serviceHelper.service.isAnonymized()) {
                 datePicker.d(selectedPatient.item, activity.serviceHelper.service.isAnonymized());
 

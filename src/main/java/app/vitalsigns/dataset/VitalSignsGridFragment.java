@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.datepicker.d_2;
+import com.google.android.material.datepicker.PatientHeader;
 import com.dorsaza.app.digistatmobile.R;
 
 import app.archive.Logger2;
@@ -49,7 +49,7 @@ public class VitalSignsGridFragment extends MediaFragment {
         // The patient header is built only when a patient is selected; otherwise datePicker keeps
         // its inherited value.
         if (selectedPatient != null) {
-            datePicker = new d_2(convertView);
+            datePicker = new PatientHeader(convertView);
             if (activity.anonymized) {
                 datePicker.d(selectedPatient.item, activity.anonymized);
             } else {

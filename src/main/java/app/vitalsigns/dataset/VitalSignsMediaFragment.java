@@ -54,7 +54,7 @@ public class VitalSignsMediaFragment extends MediaFragment {
         View view = inflater.inflate(R.layout.fragment_vs_media, container, false);
 
         if (selectedPatient != null) {
-            datePicker = new com.google.android.material.datepicker.d_2(view);
+            datePicker = new com.google.android.material.datepicker.PatientHeader(view);
             if (activity.serviceHelper.service.isAnonymized()) {
                 datePicker.d(selectedPatient.item, activity.serviceHelper.service.isAnonymized());
             } else {

@@ -142,7 +142,7 @@ public class VitalsHistoryFragment extends DomainRefreshFragment {
         // When a patient is selected, activity and dataset must both be non-null, since the header
         // setup and the clinical log event use them without a check.
         if (selectedPatient != null) {
-            datePicker = new com.google.android.material.datepicker.d_2(view);
+            datePicker = new com.google.android.material.datepicker.PatientHeader(view);
 
             if (activity.serviceHelper.service.isAnonymized()) {
                 datePicker.d(selectedPatient.item, activity.serviceHelper.service.isAnonymized());

@@ -92,7 +92,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralvenex.myco.telephony.TelephonyIdentifiers;
-import com.google.android.material.datepicker.d_2;
+import com.google.android.material.datepicker.PatientHeader;
 import com.google.android.material.navigation.NavigationView;
 import com.dorsaza.app.digistatmobile.module.DGMBaseDomainModule;
 import com.dorsaza.app.digistatmobile.modules.communication.CommunicationModule;
@@ -127,7 +127,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
 
     public ImageView indicatorImage = null;
     public View panelView = null;
-    public d_2 headerPanel = null;
+    public PatientHeader headerPanel = null;
     public RecyclerView recyclerView = null;
     public LinearLayoutManager layoutManager = null;
     public ModuleListAdapter navHelper = null;

@@ -413,7 +413,7 @@ public class MainActivity extends BaseMainActivity implements
         // Custom titlebar......
         panelView = findViewById(R.id.notch_view);
 
-        headerPanel = new com.google.android.material.datepicker.d_2(panelView);
+        headerPanel = new com.google.android.material.datepicker.PatientHeader(panelView);
         ClickDispatcher clickDispatcher = new ClickDispatcher(2, this);
         View headerButton = (ImageView) headerPanel.e;
         if (null != headerButton)

@@ -17,7 +17,7 @@ import core.DomainItemContainer;
  * while patient data is anonymized, c shows the indication level, whose tap goes to h. Views the
  * root lacks are skipped.
  */
-public class d_2 {
+public class PatientHeader {
     public final View root;
     public final TextView bedView;
     public final TextView patientView;
@@ -28,7 +28,7 @@ public class d_2 {
     /** The screen's refresh listener while the screen is resumed. */
     public Object h;
 
-    public d_2(View root) {
+    public PatientHeader(View root) {
         this.root = root;
         this.bedView = root != null ? (TextView) root.findViewById(R.id.bed) : null;
         this.patientView = root != null ? (TextView) root.findViewById(R.id.patient) : null;
