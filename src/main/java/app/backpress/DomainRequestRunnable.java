@@ -25,8 +25,8 @@ public final class DomainRequestRunnable implements Runnable {
             case 0:
             case 1:
             default:
-                if (anonymized) activity.headerPanel.d(module.pendingItem, anonymized);
-                else activity.headerPanel.a(activity.getApplicationContext(), activity.patientFormat, new DomainItemContainer(module.pendingItem));
+                if (anonymized) activity.headerPanel.showItem(module.pendingItem, anonymized);
+                else activity.headerPanel.showPatient(activity.getApplicationContext(), activity.patientFormat, new DomainItemContainer(module.pendingItem));
                 break;
         }
     }

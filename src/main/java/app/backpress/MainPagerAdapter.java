@@ -94,7 +94,7 @@ public final class MainPagerAdapter extends PagerAdapter {
          com.google.android.material.datepicker.PatientHeader headerHelper = new com.google.android.material.datepicker.PatientHeader(activity.panelView);
          activity.headerPanel = headerHelper;
          ClickDispatcher headerClickListener = new ClickDispatcher(2, activity);
-         ImageView headerIcon = (ImageView)headerHelper.e;
+         ImageView headerIcon = headerHelper.infoIcon;
          // The header icon can be null, so the listener is attached only when the icon exists.
          if (headerIcon != null) {
             headerIcon.setOnClickListener(headerClickListener);

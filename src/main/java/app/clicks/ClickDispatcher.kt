@@ -412,8 +412,8 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 			}
 			else -> {
 				val vh = target as com.google.android.material.datepicker.PatientHeader
-				Logger2.verbose("d", String.format("mviewPatientViewContainer:onClick: listener=%s", vh.h as IGenericClickListener?))
-				val objClickListener = vh.h as IGenericClickListener?
+				Logger2.verbose("d", String.format("mviewPatientViewContainer:onClick: listener=%s", vh.refreshListener as IGenericClickListener?))
+				val objClickListener = vh.refreshListener as IGenericClickListener?
 				objClickListener?.onClick(null)
 			}
 		}

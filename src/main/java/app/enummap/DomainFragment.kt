@@ -34,9 +34,9 @@ open class DomainFragment : PatientFragmentBase() {
             // When anonymized, d receives the item. Otherwise a receives the context, the current
             // patient format and the wrapped item.
             if (anonymized) {
-                this.formatListener!!.d(this.patientItem!!.item, anonymized)
+                this.formatListener!!.showItem(this.patientItem!!.item, anonymized)
             } else {
-                this.formatListener!!.a(
+                this.formatListener!!.showPatient(
                     getContext(), this.activity?.patientFormat,
                     DomainItemContainer(this.patientItem!!.item)
                 )
@@ -106,13 +106,13 @@ open class DomainFragment : PatientFragmentBase() {
             Logger2.debug(this.TAG, String.format("updatePatientFormat: anonimize=%s", anonymize))
             if (anonymize) {
                 if (this.formatListener != null) {
-                    this.formatListener!!.d(this.patientItem?.item, true)
+                    this.formatListener!!.showItem(this.patientItem?.item, true)
                     return
                 }
                 return
             }
             if (this.formatListener != null) {
-                this.formatListener!!.a(
+                this.formatListener!!.showPatient(
                     this.getContext(),
                     activity!!.patientFormat,
                     DomainItemContainer(this.patientItem?.item)

@@ -32,9 +32,9 @@ public final class NotifyTask implements Runnable {
                 DatasetBaseFragment fragment = ((ResourceModule) ((ResourceTransferTask) owner).module).datasetFragment;
                 // With no dataset fragment attached, the value is dropped without notice.
                 if (fragment != null) fragment.onUploadProgressChange(value); break;
-            case 1: ((AlarmBannerFragment) owner).anonymizer.c(value); break;
-            case 2: ((CLDevicesFragment) owner).picker.c(value); break;
-            default: ((PatientHeader) owner).c(value);
+            case 1: ((AlarmBannerFragment) owner).anonymizer.showIndicationLevel(value); break;
+            case 2: ((CLDevicesFragment) owner).picker.showIndicationLevel(value); break;
+            default: ((PatientHeader) owner).showIndicationLevel(value);
         }
     }
 }

@@ -291,9 +291,9 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
                 dialogHelper = new com.google.android.material.datepicker.PatientHeader(getView());
 
                 if (activity.anonymized) {
-                    dialogHelper.d(currentItem.item, activity.anonymized);
+                    dialogHelper.showItem(currentItem.item, activity.anonymized);
                 } else {
-                    dialogHelper.a(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.item));
+                    dialogHelper.showPatient(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.item));
                 }
             }
         }
@@ -316,9 +316,9 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
             dialogHelper = new com.google.android.material.datepicker.PatientHeader(view);
 
             if (activity.anonymized) {
-                dialogHelper.d(currentItem.item, activity.anonymized);
+                dialogHelper.showItem(currentItem.item, activity.anonymized);
             } else {
-                dialogHelper.a(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.item));
+                dialogHelper.showPatient(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.item));
             }
         }
     }
@@ -452,9 +452,9 @@ public class VoiceMessagesFragment extends VoiceNoteFragment implements IUMSMedi
             dialogHelper = new com.google.android.material.datepicker.PatientHeader(view);
 
             if (activity.anonymized) {
-                dialogHelper.d(currentItem.item, activity.anonymized);
+                dialogHelper.showItem(currentItem.item, activity.anonymized);
             } else {
-                dialogHelper.a(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.item));
+                dialogHelper.showPatient(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.item));
             }
         }
 

@@ -183,13 +183,13 @@ public class VoiceNoteFragment extends Fragment implements VNActivityCallbacks {
 
         if (dialogHelper != null && currentItem != null) {
             if (!percent)
-                dialogHelper.a(
+                dialogHelper.showPatient(
                         getContext(),
                         activity.patientFormat,
                         new DomainItemContainer(currentItem.item)
                         );
             else {
-                dialogHelper.d(currentItem.item, percent);
+                dialogHelper.showItem(currentItem.item, percent);
             }
 
         }
@@ -200,13 +200,13 @@ public class VoiceNoteFragment extends Fragment implements VNActivityCallbacks {
             // activity and its service connection must be non-null. A disconnected state uses a,
             // and a connected state passes true to d.
             if (!activity.serviceHelper.service.isConnected())
-                dialogHelper.a(
+                dialogHelper.showPatient(
                         getContext(),
                         activity.patientFormat,
                         new DomainItemContainer(currentItem.item)
                 );
             else {
-                dialogHelper.d(currentItem.item, activity.serviceHelper.service.isConnected());
+                dialogHelper.showItem(currentItem.item, activity.serviceHelper.service.isConnected());
             }
         }
     }

@@ -150,9 +150,9 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
             dialogHelper = helper;
             boolean useCachedHeader = activity.anonymized;
             if (useCachedHeader) {
-                helper.d(currentItem.item, useCachedHeader);
+                helper.showItem(currentItem.item, useCachedHeader);
             } else {
-                helper.a(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.item));
+                helper.showPatient(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.item));
             }
         }
 
@@ -204,10 +204,10 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
             dialogHelper = helper;
             boolean useCachedHeader = activity.anonymized;
             if (useCachedHeader) {
-                helper.d(currentItem.item, useCachedHeader);
+                helper.showItem(currentItem.item, useCachedHeader);
                 return;
             }
-            helper.a(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.item));
+            helper.showPatient(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.item));
         }
     }
 
@@ -220,10 +220,10 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
             dialogHelper = helper;
             boolean useCachedHeader = activity.anonymized;
             if (useCachedHeader) {
-                helper.d(currentItem.item, useCachedHeader);
+                helper.showItem(currentItem.item, useCachedHeader);
                 return;
             }
-            helper.a(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.item));
+            helper.showPatient(getContext(), activity.patientFormat, new DomainItemContainer(currentItem.item));
         }
     }
     @Override

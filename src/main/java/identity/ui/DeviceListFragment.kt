@@ -152,9 +152,9 @@ class DeviceListFragment : BaseIdentityFragment() {
             // flag.
             datePicker = com.google.android.material.datepicker.PatientHeader(view)
             if (idActivity.serviceHelper.service.isAnonymized()) {
-                datePicker.d(selectedPatient!!.item, idActivity.serviceHelper.service.isAnonymized())
+                datePicker.showItem(selectedPatient!!.item, idActivity.serviceHelper.service.isAnonymized())
             } else {
-                datePicker.a(context, idActivity.patientFormat, DomainItemContainer(selectedPatient!!.item))
+                datePicker.showPatient(context, idActivity.patientFormat, DomainItemContainer(selectedPatient!!.item))
             }
         }
     }
@@ -251,9 +251,9 @@ class DeviceListFragment : BaseIdentityFragment() {
 
                         datePicker = com.google.android.material.datepicker.PatientHeader(view)
                         if (idActivity.serviceHelper.service.isAnonymized()) {
-                            datePicker.d(selectedPatient!!.item, idActivity.serviceHelper.service.isAnonymized())
+                            datePicker.showItem(selectedPatient!!.item, idActivity.serviceHelper.service.isAnonymized())
                         } else {
-                            datePicker.a(context, idActivity.patientFormat, DomainItemContainer(selectedPatient!!.item))
+                            datePicker.showPatient(context, idActivity.patientFormat, DomainItemContainer(selectedPatient!!.item))
                         }
                     } else {
                         selectedPatientView.visibility = View.GONE

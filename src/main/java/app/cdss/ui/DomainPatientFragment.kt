@@ -35,9 +35,9 @@ open class DomainPatientFragment : RuleFragment() {
         val isAnonimize = ccActivity!!.serviceHelper!!.service!!.isAnonymized()
         Logger2.debug(tag, String.format("updatePatientFormat: anonimize=%s", isAnonimize))
         if (isAnonimize) {
-            ruleLoader?.d(patientItem?.item, true)
+            ruleLoader?.showItem(patientItem?.item, true)
         } else {
-            ruleLoader?.a(
+            ruleLoader?.showPatient(
                     context,
                     ccActivity?.patientFormat, DomainItemContainer(patientItem?.item))
         }
@@ -46,7 +46,7 @@ open class DomainPatientFragment : RuleFragment() {
     final override fun onPause() {
         // Detached here and attached again in onResume, so refreshListener is only set while the
         // fragment is resumed.
-        ruleLoader?.h = null
+        ruleLoader?.refreshListener = null
         super.onPause()
     }
 
@@ -57,7 +57,7 @@ open class DomainPatientFragment : RuleFragment() {
         if (ccActivity != null && ccActivity!!.serviceHelper.serviceBound)
             refreshIndications()
 
-        ruleLoader?.h = refreshListener
+        ruleLoader?.refreshListener = refreshListener
     }
 
     final override fun onSelectionCleared() {
@@ -70,9 +70,9 @@ open class DomainPatientFragment : RuleFragment() {
         if (ruleLoader == null || patientItem == null)
             return
         if (isLoading)
-            ruleLoader?.d(patientItem?.item, isLoading)
+            ruleLoader?.showItem(patientItem?.item, isLoading)
         else
-            ruleLoader?.a(
+            ruleLoader?.showPatient(
                     context,
                     ccActivity?.patientFormat, DomainItemContainer(patientItem?.item))
     }
@@ -82,7 +82,7 @@ open class DomainPatientFragment : RuleFragment() {
             // The loader is rebuilt from the current view before formatting, for this patient
             // only.
             ruleLoader = DatePickerViewHolder(view)
-            if (isResumed) ruleLoader?.h = refreshListener
+            if (isResumed) ruleLoader?.refreshListener = refreshListener
             updatePatientFormat()
         }
     }
@@ -94,7 +94,7 @@ open class DomainPatientFragment : RuleFragment() {
 
         if (patientItem?.getBedId() == bedInfo?.id) {
             ruleLoader = DatePickerViewHolder(view)
-            if (isResumed) ruleLoader?.h = refreshListener
+            if (isResumed) ruleLoader?.refreshListener = refreshListener
             updatePatientFormat()
         }
     }

@@ -113,9 +113,9 @@ public class CLDevicesFragment extends CollectPresenter {
     public void onUserVisibilityChanged(boolean isVisible) {
         super.onUserVisibilityChanged(isVisible);
         if (isVisible) {
-            picker.d(this.model.item, true);
+            picker.showItem(this.model.item, true);
         } else {
-            picker.a(getContext(),
+            picker.showPatient(getContext(),
                     host.patientFormat,
                     new DomainItemContainer(this.model.item));
         }
@@ -221,9 +221,9 @@ public class CLDevicesFragment extends CollectPresenter {
 
     public void refreshCollectionState() {
         if (host.serviceHelper.service.isAnonymized())
-            picker.d(this.model.item, host.serviceHelper.service.isAnonymized());
+            picker.showItem(this.model.item, host.serviceHelper.service.isAnonymized());
         else
-            picker.a(getContext(),
+            picker.showPatient(getContext(),
                     host.patientFormat,
                     new DomainItemContainer(this.model.item));
     }
@@ -368,10 +368,10 @@ public class CLDevicesFragment extends CollectPresenter {
             return root;
         this.picker = new PatientHeader(root);
         if (this.host.serviceHelper.service.isAnonymized()) {
-            this.picker.d(this.model.item,
+            this.picker.showItem(this.model.item,
                     this.host.serviceHelper.service.isAnonymized());
         } else {
-            this.picker.a(getContext(),
+            this.picker.showPatient(getContext(),
                     this.host.patientFormat,
                     new DomainItemContainer(this.model.item));
         }
@@ -404,7 +404,7 @@ public class CLDevicesFragment extends CollectPresenter {
         // Set in onResume and cleared here, so refreshTask is assigned only while the fragment is
         // resumed.
         if (this.picker != null)
-            this.picker.h = null;
+            this.picker.refreshListener = null;
         super.onPause();
     }
 
@@ -414,7 +414,7 @@ public class CLDevicesFragment extends CollectPresenter {
         if (host.serviceHelper.serviceBound)
             openIndicationsModule();
         if (this.picker != null)
-            this.picker.h = refreshTask;
+            this.picker.refreshListener = refreshTask;
     }
 
     public void updateButtons() {

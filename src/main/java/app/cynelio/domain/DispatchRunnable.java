@@ -40,28 +40,28 @@ public final class DispatchRunnable implements Runnable {
                 DomainFragment domainFragment = (DomainFragment) value;
                 PatientHeader domainPicker = domainFragment.getHeaderView();
                 if (domainPicker != null) {
-                    domainPicker.c(this.target);
+                    domainPicker.showIndicationLevel(this.target);
                 }
                 break;
             case 1:
                 DomainPatientFragment patientFragment = (DomainPatientFragment) value;
                 PatientHeader patientPicker = patientFragment.getRuleLoader();
                 if (patientPicker != null) {
-                    patientPicker.c(this.target);
+                    patientPicker.showIndicationLevel(this.target);
                 }
                 break;
             case 4:
                 VitalsBaseFragment3 vitalsFragment = (VitalsBaseFragment3) value;
                 PatientHeader vitalsPicker = vitalsFragment.getNotifier();
                 if (vitalsPicker != null) {
-                    vitalsPicker.c(this.target);
+                    vitalsPicker.showIndicationLevel(this.target);
                 }
                 break;
             case 5:
                 IndicationsFragment indicationsFragment = (IndicationsFragment) value;
                 PatientHeader indicationsPicker = indicationsFragment.getPatientView();
                 if (indicationsPicker != null) {
-                    indicationsPicker.c(this.target);
+                    indicationsPicker.showIndicationLevel(this.target);
                 }
                 break;
             // Any kind outside 0 to 5 treats value as a DiaryNoteFragment.
@@ -69,7 +69,7 @@ public final class DispatchRunnable implements Runnable {
                 DiaryNoteFragment diaryFragment = (DiaryNoteFragment) value;
                 PatientHeader diaryPicker = diaryFragment.getDateView();
                 if (diaryPicker != null) {
-                    diaryPicker.c(this.target);
+                    diaryPicker.showIndicationLevel(this.target);
                 }
                 break;
         }

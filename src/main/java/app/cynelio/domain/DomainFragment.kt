@@ -74,8 +74,8 @@ open class DomainFragment : BaseBmFragment() {
     final override fun onAuthResult(success: Boolean) {
         if (headerView === null || domainItem == null) return
         if (success) {
-            headerView?.d(domainItem!!.item, success)
-        } else headerView?.a(
+            headerView?.showItem(domainItem!!.item, success)
+        } else headerView?.showPatient(
             context,
             bmActivity?.patientFormat,
             DomainItemContainer(domainItem?.item)
@@ -97,7 +97,7 @@ open class DomainFragment : BaseBmFragment() {
         if (domainItem != null && domainItem!!.hasBed()) {
             if (domainItem?.getBedId() == bedInfo?.id) {
                 headerView = ImageHolder(view)
-                if (isResumed) headerView?.h = refreshListener
+                if (isResumed) headerView?.refreshListener = refreshListener
                 updatePatientFormat()
             }
         }
@@ -119,7 +119,7 @@ open class DomainFragment : BaseBmFragment() {
         if (headerView != null) {
             // Cleared on pause and set again on resume, so the header holds refreshListener only
             // while the fragment is resumed.
-            headerView?.h = null
+            headerView?.refreshListener = null
         }
         super.onPause()
     }
@@ -132,7 +132,7 @@ open class DomainFragment : BaseBmFragment() {
             loadIndications()
         }
         if (headerView != null) {
-            headerView?.h = refreshListener
+            headerView?.refreshListener = refreshListener
         }
     }
 
@@ -168,12 +168,12 @@ open class DomainFragment : BaseBmFragment() {
         if (anonimize) {
             if (headerView != null) headerView
 
-                ?.d(domainItem?.item, true)
+                ?.showItem(domainItem?.item, true)
             return
         } else {
             if (headerView != null)
                 headerView
-                    ?.a(
+                    ?.showPatient(
                         context,
                         bmActivity?.patientFormat,
                         DomainItemContainer(domainItem?.item)

@@ -98,7 +98,7 @@ public final class EventAdapter extends BaseRecyclerAdapter {
             else holder1.birthday.setText("");
             loader.bindPatientView(activity, objItem.item.patient, holder1.initials, holder1.name, holder1.surname);
         } else {
-            holder1.bedBinder.d(objItem.item, activity);
+            holder1.bedBinder.showItem(objItem.item, activity);
         }
 
         int cardBkgdColor = objItem.isCollecting() ? incomingColor : R.color.grey_light;

@@ -30,9 +30,9 @@ open class DiaryNoteFragment : BaseDomainFragment() {
         if (view == null || item == null) return
 
         if (isLoading) {
-            view.d(item.item, isLoading)
+            view.showItem(item.item, isLoading)
         } else {
-            view.a(context, diaryActivity?.patientFormat, DomainItemContainer(item.item))
+            view.showPatient(context, diaryActivity?.patientFormat, DomainItemContainer(item.item))
         }
     }
 
@@ -53,7 +53,7 @@ open class DiaryNoteFragment : BaseDomainFragment() {
         // current view.
         if (domainItem?.patientId == message) {
             dateView = PatientHeader(view)
-            if (isResumed) dateView?.h = refreshListener
+            if (isResumed) dateView?.refreshListener = refreshListener
             updatePatientFormat()
         }
     }
@@ -62,7 +62,7 @@ open class DiaryNoteFragment : BaseDomainFragment() {
         // hasBed is checked first, so an item without a bed never matches on bedId.
         if (domainItem?.hasBed() == true && domainItem?.bedId == bedInfo?.id) {
             dateView = PatientHeader(view)
-            if (isResumed) dateView?.h = refreshListener
+            if (isResumed) dateView?.refreshListener = refreshListener
             updatePatientFormat()
         }
     }
@@ -78,7 +78,7 @@ open class DiaryNoteFragment : BaseDomainFragment() {
     override fun onPause() {
         // Cleared here and set again in onResume, so refreshListener is attached only while
         // resumed.
-        dateView?.h = null
+        dateView?.refreshListener = null
         super.onPause()
     }
 
@@ -87,7 +87,7 @@ open class DiaryNoteFragment : BaseDomainFragment() {
         if (diaryActivity?.serviceHelper?.serviceBound == true) {
             loadIndications()
         }
-        dateView?.h = refreshListener
+        dateView?.refreshListener = refreshListener
     }
 
     final override fun onDiaryConfigurationChanged(error: ServerError?) {
@@ -133,12 +133,12 @@ open class DiaryNoteFragment : BaseDomainFragment() {
         // matches the end of loading.
         if (anonymized) {
             if (view != null) {
-                view.d(item?.item, true)
+                view.showItem(item?.item, true)
             }
         } else if (view != null) {
             val context2 = context
             val patientFormat = diaryActivity?.patientFormat
-            view.a(context2, patientFormat, DomainItemContainer(item?.item))
+            view.showPatient(context2, patientFormat, DomainItemContainer(item?.item))
         }
     }
 }

@@ -139,9 +139,9 @@ class NoteHistoryFragment : DiaryNoteFragment() {
             dateView = PatientHeader(view)
             val service = diaryActivity?.serviceHelper?.service!!
             if (service.isAnonymized()) {
-                dateView?.d(patient?.item, diaryActivity?.serviceHelper?.service!!.isAnonymized())
+                dateView?.showItem(patient?.item, diaryActivity?.serviceHelper?.service!!.isAnonymized())
             } else {
-                dateView?.a(context, diaryActivity?.patientFormat, DomainItemContainer(patient?.item))
+                dateView?.showPatient(context, diaryActivity?.patientFormat, DomainItemContainer(patient?.item))
             }
 
             // SEND CLINICAL EVENT

@@ -121,11 +121,11 @@ class PatientNotesFragment : DiaryNoteFragment(), DiaryEventListener {
             this.dateView = com.google.android.material.datepicker.PatientHeader(patientNotesView)
             val dgmService = this.diaryActivity?.serviceHelper?.service!!
             if (dgmService.isAnonymized()) {
-                this.dateView?.d(this.patient?.item,
+                this.dateView?.showItem(this.patient?.item,
                     this.diaryActivity?.serviceHelper?.service!!.isAnonymized()
                 )
             } else {
-                this.dateView?.a(this.context, this.diaryActivity?.patientFormat, DomainItemContainer(this.patient?.item))
+                this.dateView?.showPatient(this.context, this.diaryActivity?.patientFormat, DomainItemContainer(this.patient?.item))
             }
 
             DGMClinicalLogHelper.sendClinicalEvent(this.diaryActivity?.drModule,

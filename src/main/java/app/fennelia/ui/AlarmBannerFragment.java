@@ -84,7 +84,7 @@ public class AlarmBannerFragment extends BaseSCMFragment implements UpdateListen
          content.setOnClickListener(null);
       }
       
-      anonymizer.h = null;
+      anonymizer.refreshListener = null;
       
       super.onPause();
    }
@@ -109,7 +109,7 @@ public class AlarmBannerFragment extends BaseSCMFragment implements UpdateListen
       {
          content.setOnClickListener(clickHandler);
       }
-      anonymizer.h = refreshHandler;
+      anonymizer.refreshListener = refreshHandler;
    }
    
    

@@ -404,7 +404,7 @@ public class BaseSCMFragment extends Fragment implements FenneLiaView, RequestHa
 
         if (anonymizer != null && currentBed != null) {
             // Ignored unless both an anonymizer and a current bed are set.
-            anonymizer.d(currentBed.item, bolEnabled);
+            anonymizer.showItem(currentBed.item, bolEnabled);
         }
 
     }

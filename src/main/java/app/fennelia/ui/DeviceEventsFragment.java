@@ -111,9 +111,9 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
 
         anonymizer = new ItemViewHolder(rootView);
         if (activity.serviceHelper.service.isAnonymized())
-            anonymizer.d(currentBed.item, activity.serviceHelper.service.isAnonymized());
+            anonymizer.showItem(currentBed.item, activity.serviceHelper.service.isAnonymized());
         else
-            anonymizer.a(getContext(), activity.patientFormat, currentBed);
+            anonymizer.showPatient(getContext(), activity.patientFormat, currentBed);
 
         // These views are looked up only in the wide layout and stay null otherwise. Every later
         // use sits inside an isWide check.
@@ -607,9 +607,9 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
         if (currentBed.item.hasPatient() && currentBed.item.patient.id.equalsIgnoreCase(patientID)) {
             anonymizer = new ItemViewHolder(getView());
             if (activity.serviceHelper.service.isAnonymized())
-                anonymizer.d(currentBed.item, activity.serviceHelper.service.isAnonymized());
+                anonymizer.showItem(currentBed.item, activity.serviceHelper.service.isAnonymized());
             else
-                anonymizer.a(getContext(), activity.patientFormat, currentBed);
+                anonymizer.showPatient(getContext(), activity.patientFormat, currentBed);
         }
     }
 
@@ -620,9 +620,9 @@ public class DeviceEventsFragment extends AlarmBannerFragment {
             Logger2.verbose("k", "onBedInfoUpdate: bed=" + bedInfo);
             anonymizer = new ItemViewHolder(getView());
             if (activity.serviceHelper.service.isAnonymized())
-                anonymizer.d(currentBed.item, activity.serviceHelper.service.isAnonymized());
+                anonymizer.showItem(currentBed.item, activity.serviceHelper.service.isAnonymized());
             else
-                anonymizer.a(getContext(), activity.patientFormat, currentBed);
+                anonymizer.showPatient(getContext(), activity.patientFormat, currentBed);
 
         } else {
             Locale.getDefault();

@@ -879,9 +879,9 @@ public class DeviceListFragment extends AlarmBannerFragment {
 			bedHeaderHolder = anonymizer = new ItemViewHolder(getView());
 
 			if (activity.serviceHelper.service.isAnonymized()) {
-				bedHeaderHolder.d(currentBed.item, activity.serviceHelper.service.isAnonymized());
+				bedHeaderHolder.showItem(currentBed.item, activity.serviceHelper.service.isAnonymized());
 			} else
-				bedHeaderHolder.a(getContext(), activity.patientFormat, currentBed);
+				bedHeaderHolder.showPatient(getContext(), activity.patientFormat, currentBed);
 		}
 	}
 
@@ -920,9 +920,9 @@ public class DeviceListFragment extends AlarmBannerFragment {
 			bedHeaderHolder = anonymizer = new ItemViewHolder(getView());
 
 			if (activity.serviceHelper.service.isAnonymized()) {
-				bedHeaderHolder.d(currentBed.item, activity.serviceHelper.service.isAnonymized());
+				bedHeaderHolder.showItem(currentBed.item, activity.serviceHelper.service.isAnonymized());
 			} else
-				bedHeaderHolder.a(getContext(), activity.patientFormat, currentBed);
+				bedHeaderHolder.showPatient(getContext(), activity.patientFormat, currentBed);
 		} else {
 			Logger2.verbose("i", "onBedInfoUpdate: ignored because current bed id is #" + currentBed.item.getBedId() + ". bed=" + bed);
 		}
@@ -1104,9 +1104,9 @@ public class DeviceListFragment extends AlarmBannerFragment {
 		bedHeaderHolder = anonymizer = new ItemViewHolder(view);
 
 		if (activity.serviceHelper.service.isAnonymized())
-			bedHeaderHolder.d(currentBed.item, activity.serviceHelper.service.isAnonymized());
+			bedHeaderHolder.showItem(currentBed.item, activity.serviceHelper.service.isAnonymized());
 		else
-			bedHeaderHolder.a(getContext(), activity.patientFormat, currentBed);
+			bedHeaderHolder.showPatient(getContext(), activity.patientFormat, currentBed);
 
 		// Action items and the list adapter are set up while the tab fields are still unassigned;
 		// they are set below.

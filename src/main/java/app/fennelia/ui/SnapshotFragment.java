@@ -77,11 +77,11 @@ public class SnapshotFragment extends AlarmBannerFragment
       anonymizer = new ItemViewHolder(root);
       if (activity.serviceHelper.service.isAnonymized())
       {
-         anonymizer.d(currentBed.item, activity.serviceHelper.service.isAnonymized());
+         anonymizer.showItem(currentBed.item, activity.serviceHelper.service.isAnonymized());
       }
       else
       {
-         anonymizer.a(getContext(), activity.patientFormat, currentBed);
+         anonymizer.showPatient(getContext(), activity.patientFormat, currentBed);
       }
       
       waveformItems = new ArrayList();
@@ -629,11 +629,11 @@ public class SnapshotFragment extends AlarmBannerFragment
          
          if (activity.serviceHelper.service.isAnonymized())
          {
-            anonymizer.d(currentBed.item, activity.serviceHelper.service.isAnonymized());
+            anonymizer.showItem(currentBed.item, activity.serviceHelper.service.isAnonymized());
          }
          else
          {
-            anonymizer.a(getContext(), activity.patientFormat, currentBed);
+            anonymizer.showPatient(getContext(), activity.patientFormat, currentBed);
          }
       }
    }
@@ -655,11 +655,11 @@ public class SnapshotFragment extends AlarmBannerFragment
          
          if (activity.serviceHelper.service.isAnonymized())
          {
-            anonymizer.d(currentBed.item, activity.serviceHelper.service.isAnonymized());
+            anonymizer.showItem(currentBed.item, activity.serviceHelper.service.isAnonymized());
          }
          else
          {
-            anonymizer.a(getContext(), activity.patientFormat, currentBed);
+            anonymizer.showPatient(getContext(), activity.patientFormat, currentBed);
          }
       }
       else

@@ -78,9 +78,9 @@ public class WaveformFragment extends AlarmBannerFragment {
             Logger2.verbose("s", "onBedInfoUpdate: bed="+bed);
             anonymizer = new ItemViewHolder(getView());
             if(activity.serviceHelper.service.isAnonymized()) {
-                anonymizer.d(currentBed.item, activity.serviceHelper.service.isAnonymized());
+                anonymizer.showItem(currentBed.item, activity.serviceHelper.service.isAnonymized());
             } else {
-                anonymizer.a(getContext(), activity.patientFormat, currentBed);
+                anonymizer.showPatient(getContext(), activity.patientFormat, currentBed);
             }
         } else {
             Logger2.verbose("s", String.format(Locale.getDefault(), "onBedInfoUpdate: ignored because current bed id is #%s. bed=%s", currentBed.item.getBedId(), bed));
@@ -95,9 +95,9 @@ public class WaveformFragment extends AlarmBannerFragment {
         View view = inflater.inflate(R.layout.fragment_waveform, container, false);
         anonymizer = new ItemViewHolder(view);
         if(activity.serviceHelper.service.isAnonymized()) {
-            anonymizer.d(currentBed.item, activity.serviceHelper.service.isAnonymized());
+            anonymizer.showItem(currentBed.item, activity.serviceHelper.service.isAnonymized());
         } else {
-            anonymizer.a(getContext(), activity.patientFormat, currentBed);
+            anonymizer.showPatient(getContext(), activity.patientFormat, currentBed);
         }
         LayoutInflater viewLayInflater = getLayoutInflater();
         LinearLayout waveformPanel = view.findViewById(R.id.waveformPanel);
@@ -384,9 +384,9 @@ public class WaveformFragment extends AlarmBannerFragment {
         if ( currentBed.item.hasPatient() && currentBed.item.patient.id.equalsIgnoreCase(bedId)) {
             anonymizer = new ItemViewHolder(getView());
             if(activity.serviceHelper.service.isAnonymized()) {
-                anonymizer.d(currentBed.item, activity.serviceHelper.service.isAnonymized());
+                anonymizer.showItem(currentBed.item, activity.serviceHelper.service.isAnonymized());
             } else {
-                anonymizer.a(getContext(), activity.patientFormat, currentBed);
+                anonymizer.showPatient(getContext(), activity.patientFormat, currentBed);
             }
         }
     }

@@ -72,9 +72,9 @@ open class DomainIndicationFragment : IndicationBaseFragment() {
             // Anonymized mode binds only the domain item; otherwise the view is rebuilt with the
             // activity's patient format, which may be null if the activity is gone.
             if (value) {
-                dataView!!.d(selected!!.item, value)
+                dataView!!.showItem(selected!!.item, value)
             } else {
-                dataView!!.a(context, activity?.patientFormat, DomainItemContainer(selected!!.item))
+                dataView!!.showPatient(context, activity?.patientFormat, DomainItemContainer(selected!!.item))
             }
         }
     }
@@ -108,11 +108,11 @@ open class DomainIndicationFragment : IndicationBaseFragment() {
 
         if (isAnonymized) {
             if (dataView != null) {
-                dataView!!.d(selected?.item, true)
+                dataView!!.showItem(selected?.item, true)
             }
         } else {
             if (dataView != null) {
-                dataView!!.a(context, activity!!.patientFormat, DomainItemContainer(selected?.item))
+                dataView!!.showPatient(context, activity!!.patientFormat, DomainItemContainer(selected?.item))
             }
         }
     }

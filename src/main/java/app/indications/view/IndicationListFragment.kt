@@ -118,9 +118,9 @@ class IndicationListFragment : DomainIndicationFragment() {
             dataView = DatePickerViewHolder(layout)
 
             if (activity != null && activity!!.serviceHelper != null && activity!!.serviceHelper.service != null && activity!!.serviceHelper.service!!.isAnonymized()) {
-                if (dataView != null) dataView!!.d(selected!!.item, activity!!.serviceHelper.service!!.isAnonymized())
+                if (dataView != null) dataView!!.showItem(selected!!.item, activity!!.serviceHelper.service!!.isAnonymized())
             } else {
-                if (dataView != null) dataView!!.a(getContext(), activity?.patientFormat, DomainItemContainer(selected!!.item))
+                if (dataView != null) dataView!!.showPatient(getContext(), activity?.patientFormat, DomainItemContainer(selected!!.item))
             }
         }
 

@@ -32,7 +32,7 @@ open class IndicationsFragment : PatientDataFragment() {
             val patientView=this.patientView
             if (anonimize) {
                 if (patientView != null) {
-                    patientView.d(
+                    patientView.showItem(
                             olItem?.item,
                             anonimize)
                 }
@@ -40,7 +40,7 @@ open class IndicationsFragment : PatientDataFragment() {
             } else {
                 if (patientView != null) {
 
-                    patientView.a(
+                    patientView.showPatient(
                             context,
                             olActivity?.patientFormat,
                             olItem)
@@ -62,7 +62,7 @@ open class IndicationsFragment : PatientDataFragment() {
         // olItem with a null error also matches.
         if(olItem?.patientId==error){
             val patientView= PatientHeader(view)
-            if (isResumed) patientView.h=refreshCallback
+            if (isResumed) patientView.refreshListener=refreshCallback
             this.patientView=patientView
             updatePatientFormat();
         }
@@ -95,7 +95,7 @@ open class IndicationsFragment : PatientDataFragment() {
             // A null bedInfo matches only when the item's bedId is also null.
             if (item.hasBed() && olItem?.bedId == bedInfo?.id) {
                 val patientView=PatientHeader(view)
-                if (isResumed) patientView.h=refreshCallback
+                if (isResumed) patientView.refreshListener=refreshCallback
                 this.patientView=patientView
                 updatePatientFormat();
             }
@@ -125,7 +125,7 @@ open class IndicationsFragment : PatientDataFragment() {
     final override fun onPause() {
 
         // clear update callback.
-        patientView?.h=null
+        patientView?.refreshListener=null
 
         super.onPause()
     }
@@ -142,7 +142,7 @@ open class IndicationsFragment : PatientDataFragment() {
         }
 
         // activate update callback
-        patientView?.h=refreshCallback
+        patientView?.refreshListener=refreshCallback
     }
 
     /**
@@ -160,14 +160,14 @@ open class IndicationsFragment : PatientDataFragment() {
         if (anonimize) {
             val patientView=patientView
             if (patientView != null) {
-                patientView.d(
+                patientView.showItem(
                         olItem?.item,
                         true)
             }
         } else {
             val patientView=patientView
             if (patientView != null) {
-                patientView.a(
+                patientView.showPatient(
                         context,
                         olActivity?.patientFormat,
                         olItem)

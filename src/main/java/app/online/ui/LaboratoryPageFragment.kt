@@ -625,9 +625,9 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             patientView = PatientHeader(view)
             val service = olActivity?.serviceHelper?.service
             if (service!!.isAnonymized()) {
-                patientView?.d(olItem?.item, olActivity?.serviceHelper?.service!!.isAnonymized())
+                patientView?.showItem(olItem?.item, olActivity?.serviceHelper?.service!!.isAnonymized())
             } else {
-                patientView?.a(context, olActivity?.patientFormat, olItem)
+                patientView?.showPatient(context, olActivity?.patientFormat, olItem)
             }
             DGMClinicalLogHelper.sendClinicalEvent(
                 olActivity?.olModule,

@@ -215,12 +215,12 @@ class MicrobiologyFragment : IndicationsFragment() {
             // Online mode and offline mode set up the picker through different calls; offline mode
             // passes the activity's patient format and a fresh container wrapping the same item.
             if (dgmService!!.isAnonymized()) {
-                patientView?.d(
+                patientView?.showItem(
                     olItem?.item,
                     olActivity?.serviceHelper?.service!!.isAnonymized()
                 )
             } else {
-                patientView?.a(
+                patientView?.showPatient(
                     context,
                     olActivity?.patientFormat,
                     DomainItemContainer(olItem?.item)

@@ -768,9 +768,9 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
 
             // A session is required to call hasSession; a null service throws here.
             if (olActivity?.serviceHelper?.service!!.isAnonymized()) {
-                this.patientView?.d(this.olItem?.item, olActivity?.serviceHelper?.service!!.isAnonymized())
+                this.patientView?.showItem(this.olItem?.item, olActivity?.serviceHelper?.service!!.isAnonymized())
             } else {
-                this.patientView?.a(
+                this.patientView?.showPatient(
                     context,
                     olActivity?.patientFormat, DomainItemContainer(this.olItem?.item))
             }

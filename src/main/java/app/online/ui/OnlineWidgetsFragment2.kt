@@ -868,12 +868,12 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
             patientView = com.google.android.material.datepicker.PatientHeader(root)
             val service = (olActivity?.serviceHelper?.service)!!
             if (service.isConnected()) {
-                patientView?.d(
+                patientView?.showItem(
                     patientHolder?.item,
                     (olActivity?.serviceHelper?.service)!!.isConnected()
                 )
             } else {
-                patientView?.a(
+                patientView?.showPatient(
                     context, olActivity?.patientFormat,
                     DomainItemContainer(patientHolder?.item)
                 )

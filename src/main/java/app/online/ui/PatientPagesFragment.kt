@@ -226,9 +226,9 @@ class PatientPagesFragment : IndicationsFragment(), DiaryEventListener {
             patientView = PatientHeader(v)
 
             if (olActivity?.serviceHelper?.service!!.isAnonymized()) {
-                patientView?.d(olItem?.item, olActivity?.serviceHelper?.service!!.isAnonymized())
+                patientView?.showItem(olItem?.item, olActivity?.serviceHelper?.service!!.isAnonymized())
             } else {
-                patientView?.a(context, olActivity?.patientFormat, DomainItemContainer(olItem?.item))
+                patientView?.showPatient(context, olActivity?.patientFormat, DomainItemContainer(olItem?.item))
             }
 
             DGMClinicalLogHelper.sendClinicalEvent(

@@ -175,11 +175,11 @@ class PhotoViewerFragment(
             val activity: BaseActivity? = this.vtActivity
             if (activity != null && activity.serviceHelper?.service?.isConnected() == true)
             {
-                this.notifier?.d(this.currentPatient!!.item, this.vtActivity?.serviceHelper?.service?.isConnected() == true)
+                this.notifier?.showItem(this.currentPatient!!.item, this.vtActivity?.serviceHelper?.service?.isConnected() == true)
             }
             else
             {
-                this.notifier?.a(this.context, this.vtActivity?.patientFormat, DomainItemContainer(this.currentPatient!!.item))
+                this.notifier?.showPatient(this.context, this.vtActivity?.patientFormat, DomainItemContainer(this.currentPatient!!.item))
             }
         }
 

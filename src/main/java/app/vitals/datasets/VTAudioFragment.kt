@@ -106,9 +106,9 @@ class VTAudioFragment(
             val header = PatientHeader(rootView)
             notifier = header
             if (vtActivity?.anonymized == true) {
-                header.d(patient.item, vtActivity?.anonymized == true)
+                header.showItem(patient.item, vtActivity?.anonymized == true)
             } else {
-                header.a(context, vtActivity?.patientFormat, DomainItemContainer(patient.item))
+                header.showPatient(context, vtActivity?.patientFormat, DomainItemContainer(patient.item))
             }
         }
 

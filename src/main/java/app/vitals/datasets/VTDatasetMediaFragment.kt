@@ -31,8 +31,8 @@ class VTDatasetMediaFragment(datasetId: String?, datasetName: String?, sensorNam
 
         if (currentPatient != null) {
             notifier = com.google.android.material.datepicker.PatientHeader(v)
-            if (vtActivity?.serviceHelper?.service?.isConnected() == true) notifier?.d(currentPatient!!.item, vtActivity?.serviceHelper?.service?.isConnected() == true)
-            else notifier?.a(
+            if (vtActivity?.serviceHelper?.service?.isConnected() == true) notifier?.showItem(currentPatient!!.item, vtActivity?.serviceHelper?.service?.isConnected() == true)
+            else notifier?.showPatient(
                 context,
                 vtActivity?.patientFormat,
                 DomainItemContainer(currentPatient!!.item)

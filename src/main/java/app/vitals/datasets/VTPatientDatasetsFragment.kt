@@ -71,8 +71,8 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
         // otherwise.
         if (currentPatient != null) {
             notifier = com.google.android.material.datepicker.PatientHeader(view)
-            if (vtActivity?.serviceHelper?.service!!.isConnected()) notifier?.d(currentPatient?.item, vtActivity?.serviceHelper?.service!!.isConnected())
-            else notifier?.a(context, vtActivity?.patientFormat, DomainItemContainer(currentPatient?.item))
+            if (vtActivity?.serviceHelper?.service!!.isConnected()) notifier?.showItem(currentPatient?.item, vtActivity?.serviceHelper?.service!!.isConnected())
+            else notifier?.showPatient(context, vtActivity?.patientFormat, DomainItemContainer(currentPatient?.item))
         }
 
         viewRetryButton.setOnClickListener(CallbackHandler(2, this))

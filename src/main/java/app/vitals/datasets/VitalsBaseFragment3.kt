@@ -29,7 +29,7 @@ abstract class VitalsBaseFragment3 : BasePatientListFragment() {
     var currentPatient: DomainItemContainer? = null
 
     /**
-     * This listener is attached to notifier.h only between onResume and onPause.
+     * This listener is attached to notifier.refreshListener only between onResume and onPause.
      */
     val refreshListener = DispatchListener(
         2, this,
@@ -149,11 +149,11 @@ abstract class VitalsBaseFragment3 : BasePatientListFragment() {
             val patient = currentPatient
             if (patient != null) {
                 if (anonymized) {
-                    patientNotifier.d(patient.item, anonymized)
+                    patientNotifier.showItem(patient.item, anonymized)
                 } else {
                     val context = this@VitalsBaseFragment3.context
                     val activity = vtActivity!!
-                    patientNotifier.a(context, activity.patientFormat, DomainItemContainer(currentPatient?.item))
+                    patientNotifier.showPatient(context, activity.patientFormat, DomainItemContainer(currentPatient?.item))
                 }
             }
         }
@@ -173,12 +173,12 @@ abstract class VitalsBaseFragment3 : BasePatientListFragment() {
         val currentPatient = currentPatient
         if (currentPatient != null && currentPatient.item.hasPatient() && currentPatient.item.patient.id.equals(str, true)) {
             notifier = PatientHeader(view)
-            if (isResumed) notifier?.h = refreshListener
+            if (isResumed) notifier?.refreshListener = refreshListener
             val activity = vtActivity!!
             if (activity.serviceHelper.service.isAnonymized()) {
                 val patientEditedNotifier = notifier
                 if (patientEditedNotifier != null) {
-                    patientEditedNotifier.d(currentPatient.item, vtActivity!!.serviceHelper.service.isAnonymized())
+                    patientEditedNotifier.showItem(currentPatient.item, vtActivity!!.serviceHelper.service.isAnonymized())
                     return
                 }
             } else {
@@ -186,7 +186,7 @@ abstract class VitalsBaseFragment3 : BasePatientListFragment() {
                 if (patientEditedNotifier != null) {
                     val context = context
                     val x = vtActivity!!
-                    patientEditedNotifier.a(context, x.patientFormat, DomainItemContainer(currentPatient.item))
+                    patientEditedNotifier.showPatient(context, x.patientFormat, DomainItemContainer(currentPatient.item))
                 }
             }
         }
@@ -225,12 +225,12 @@ abstract class VitalsBaseFragment3 : BasePatientListFragment() {
         val view = view
         if (view != null) {
             notifier = PatientHeader(view)
-            if (isResumed) notifier?.h = refreshListener
+            if (isResumed) notifier?.refreshListener = refreshListener
             val anonymized = vtActivity!!.anonymized
             if (anonymized) {
                 val patientNotifier = notifier
                 if (patientNotifier != null) {
-                    patientNotifier.d(currentPatient?.item, vtActivity!!.anonymized)
+                    patientNotifier.showItem(currentPatient?.item, vtActivity!!.anonymized)
                     return
                 }
             } else {
@@ -238,7 +238,7 @@ abstract class VitalsBaseFragment3 : BasePatientListFragment() {
                 if (patientNotifier != null) {
                     val context = context
                     val x = vtActivity!!
-                    patientNotifier.a(context, x.patientFormat, DomainItemContainer(currentPatient?.item))
+                    patientNotifier.showPatient(context, x.patientFormat, DomainItemContainer(currentPatient?.item))
                 }
             }
         }
@@ -268,7 +268,7 @@ abstract class VitalsBaseFragment3 : BasePatientListFragment() {
     override fun onPause() {
         val patientNotifier = notifier
         if (patientNotifier != null) {
-            patientNotifier.h = null
+            patientNotifier.refreshListener = null
         }
         super.onPause()
     }
@@ -281,7 +281,7 @@ abstract class VitalsBaseFragment3 : BasePatientListFragment() {
         }
         val patientNotifier = notifier
         if (patientNotifier != null) {
-            patientNotifier.h = refreshListener
+            patientNotifier.refreshListener = refreshListener
         }
     }
 
@@ -302,13 +302,13 @@ abstract class VitalsBaseFragment3 : BasePatientListFragment() {
         if (anonymized) {
             val patientNotifier = notifier
             if (patientNotifier != null) {
-                patientNotifier.d(currentPatient?.item, vtActivity!!.serviceHelper.service.isAnonymized())
+                patientNotifier.showItem(currentPatient?.item, vtActivity!!.serviceHelper.service.isAnonymized())
                 return
             }
         } else {
             val patientNotifier = notifier
             if (patientNotifier != null) {
-                patientNotifier.a(context, vtActivity!!.patientFormat, DomainItemContainer(currentPatient?.item))
+                patientNotifier.showPatient(context, vtActivity!!.patientFormat, DomainItemContainer(currentPatient?.item))
             }
         }
     }

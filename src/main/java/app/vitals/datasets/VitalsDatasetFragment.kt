@@ -973,9 +973,9 @@ for (i in 0 until getDatasetItems().size) {
 
     // Ward mode and patient mode set up the date picker with different inputs.
     if(vtActivity?.serviceHelper?.service?.isConnected() == true) {
-      notifier!!.d(currentPatient!!.item, vtActivity?.serviceHelper?.service?.isConnected() == true)
+      notifier!!.showItem(currentPatient!!.item, vtActivity?.serviceHelper?.service?.isConnected() == true)
     } else {
-      notifier!!.a(context, vtActivity?.patientFormat, DomainItemContainer(currentPatient!!.item))
+      notifier!!.showPatient(context, vtActivity?.patientFormat, DomainItemContainer(currentPatient!!.item))
     }
 
     titleView = rootView.findViewById(R.id.pageTitle)

@@ -141,9 +141,9 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
             PatientHeader(view).also { notifier = it }
             if (vtActivity?.serviceHelper?.service!!.isConnected()) {
                 val paramPatient: DomainItem? = currentPatient?.item
-                notifier?.d(paramPatient, vtActivity?.serviceHelper?.service!!.isConnected())
+                notifier?.showItem(paramPatient, vtActivity?.serviceHelper?.service!!.isConnected())
             } else {
-                notifier?.a(context, vtActivity?.patientFormat, DomainItemContainer(currentPatient?.item))
+                notifier?.showPatient(context, vtActivity?.patientFormat, DomainItemContainer(currentPatient?.item))
             }
             DGMClinicalLogHelper.sendClinicalEvent(
                 vtActivity?.vtModule,

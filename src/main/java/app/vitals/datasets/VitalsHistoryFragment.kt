@@ -567,13 +567,13 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
             notifier = com.google.android.material.datepicker.PatientHeader(itemView)
             val serviceis = vtActivity?.serviceHelper?.service
             if(serviceis != null  &&  serviceis.isConnected()) {
-                notifier?.d(
+                notifier?.showItem(
                     currentPatient!!.item,
                     vtActivity?.serviceHelper?.service?.isConnected() == true
                 )
             }
             else {
-                notifier?.a(
+                notifier?.showPatient(
                     getContext(),
                     vtActivity?.patientFormat,
                     DomainItemContainer(

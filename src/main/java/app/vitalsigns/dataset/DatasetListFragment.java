@@ -79,9 +79,9 @@ public class DatasetListFragment extends DomainRefreshFragment
 			refreshDatasets();
 			datePicker = new PatientHeader(view);
 			if(activity.serviceHelper.service.isAnonymized())
-				datePicker.d(selectedPatient.item, activity.serviceHelper.service.isAnonymized());
+				datePicker.showItem(selectedPatient.item, activity.serviceHelper.service.isAnonymized());
 			else
-				datePicker.a(getContext(), activity.patientFormat, new DomainItemContainer(selectedPatient.item));
+				datePicker.showPatient(getContext(), activity.patientFormat, new DomainItemContainer(selectedPatient.item));
 		}
 		return view;
 	}

@@ -82,8 +82,8 @@ public class MediaViewerFragment extends DomainRefreshFragment2 implements ViewP
         ProgressBar loadingSpinner = (ProgressBar) view.findViewById(R.id.full_screen_image_activitiy_loading_spinner);
         if (this.selectedPatient != null) {
             datePicker = new com.google.android.material.datepicker.PatientHeader(view);
-            if (activity.serviceHelper.service.isAnonymized()) datePicker.d(selectedPatient.item, activity.serviceHelper.service.isAnonymized());
-            else datePicker.a(getContext(), activity.patientFormat, new DomainItemContainer(selectedPatient.item));
+            if (activity.serviceHelper.service.isAnonymized()) datePicker.showItem(selectedPatient.item, activity.serviceHelper.service.isAnonymized());
+            else datePicker.showPatient(getContext(), activity.patientFormat, new DomainItemContainer(selectedPatient.item));
         }
 
         // Instanziere den viewpager.

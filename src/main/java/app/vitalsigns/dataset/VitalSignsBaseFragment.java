@@ -66,9 +66,9 @@ public class VitalSignsBaseFragment extends Fragment implements VitalSignsCallba
     public void refreshPicker(boolean selected) {
         if (this.datePicker != null && this.selectedPatient != null) {
             if (selected) {
-                this.datePicker.d(this.selectedPatient.item, selected);
+                this.datePicker.showItem(this.selectedPatient.item, selected);
             } else {
-                this.datePicker.a(getContext(), this.activity.patientFormat, new DomainItemContainer(this.selectedPatient.item));
+                this.datePicker.showPatient(getContext(), this.activity.patientFormat, new DomainItemContainer(this.selectedPatient.item));
             }
         }
     }
@@ -215,9 +215,9 @@ public class VitalSignsBaseFragment extends Fragment implements VitalSignsCallba
         if (view != null) {
             this.datePicker = new PatientHeader(view);
             if (this.activity.anonymized) {
-                this.datePicker.d(this.selectedPatient.item, this.activity.anonymized);
+                this.datePicker.showItem(this.selectedPatient.item, this.activity.anonymized);
             } else {
-                this.datePicker.a(getContext(), this.activity.patientFormat, new DomainItemContainer(this.selectedPatient.item));
+                this.datePicker.showPatient(getContext(), this.activity.patientFormat, new DomainItemContainer(this.selectedPatient.item));
             }
         }
     }
@@ -243,9 +243,9 @@ public class VitalSignsBaseFragment extends Fragment implements VitalSignsCallba
             // from its argument and onCreateView from activity.anonymized.
             boolean mode = this.activity.serviceHelper.service.isAnonymized();
             if (mode) {
-                this.datePicker.d(this.selectedPatient.item, this.activity.serviceHelper.service.isAnonymized());
+                this.datePicker.showItem(this.selectedPatient.item, this.activity.serviceHelper.service.isAnonymized());
             } else {
-                this.datePicker.a(getContext(), this.activity.patientFormat, new DomainItemContainer(this.selectedPatient.item));
+                this.datePicker.showPatient(getContext(), this.activity.patientFormat, new DomainItemContainer(this.selectedPatient.item));
             }
         }
     }
@@ -306,9 +306,9 @@ public class VitalSignsBaseFragment extends Fragment implements VitalSignsCallba
         if (this.selectedPatient != null && this.selectedPatient.item.hasPatient() && this.selectedPatient.item.patient.id.equalsIgnoreCase(patientID)) {
             this.datePicker = new PatientHeader(getView());
             if (this.activity.serviceHelper.service.isAnonymized()) {
-                this.datePicker.d(this.selectedPatient.item, this.activity.serviceHelper.service.isAnonymized());
+                this.datePicker.showItem(this.selectedPatient.item, this.activity.serviceHelper.service.isAnonymized());
             } else {
-                this.datePicker.a(getContext(), this.activity.patientFormat, new DomainItemContainer(this.selectedPatient.item));
+                this.datePicker.showPatient(getContext(), this.activity.patientFormat, new DomainItemContainer(this.selectedPatient.item));
             }
         }
     }

@@ -338,10 +338,10 @@ public class VitalSignsDatasetFragment extends DatasetBaseFragment {
 
         datePicker = new com.google.android.material.datepicker.PatientHeader(theView);
         if (activity.serviceHelper.serviceBound) {
-            datePicker.d(selectedPatient.item,
+            datePicker.showItem(selectedPatient.item,
                     this.activity.serviceHelper.serviceBound);
         } else {
-            datePicker.a(getContext(), this.activity.patientFormat, new DomainItemContainer(selectedPatient.item));
+            datePicker.showPatient(getContext(), this.activity.patientFormat, new DomainItemContainer(selectedPatient.item));
         }
 
         TextView dsName = theView.findViewById(R.id.tvDatasetName);

@@ -184,10 +184,10 @@ public class VitalSignsDatasetsFragment extends DomainRefreshFragment2 {
             }
             datePicker = new com.google.android.material.datepicker.PatientHeader(paramViewLocation);
             if (activity != null && activity.serviceHelper.service.isAnonymized()) {
-                datePicker.d(selectedPatient.item, activity.serviceHelper.service.isAnonymized());
+                datePicker.showItem(selectedPatient.item, activity.serviceHelper.service.isAnonymized());
 
             } else if (activity != null) {
-                datePicker.a(getContext(), activity.patientFormat, new DomainItemContainer(selectedPatient.item));
+                datePicker.showPatient(getContext(), activity.patientFormat, new DomainItemContainer(selectedPatient.item));
 
             }
 

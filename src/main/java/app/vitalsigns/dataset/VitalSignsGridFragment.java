@@ -51,9 +51,9 @@ public class VitalSignsGridFragment extends MediaFragment {
         if (selectedPatient != null) {
             datePicker = new PatientHeader(convertView);
             if (activity.anonymized) {
-                datePicker.d(selectedPatient.item, activity.anonymized);
+                datePicker.showItem(selectedPatient.item, activity.anonymized);
             } else {
-                datePicker.a(getContext(), activity.patientFormat, new DomainItemContainer(selectedPatient.item));
+                datePicker.showPatient(getContext(), activity.patientFormat, new DomainItemContainer(selectedPatient.item));
             }
         }
         recyclerView = (RecyclerView) convertView.findViewById(R.id.vs_recycler_view);

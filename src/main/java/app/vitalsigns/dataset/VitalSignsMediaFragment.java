@@ -56,9 +56,9 @@ public class VitalSignsMediaFragment extends MediaFragment {
         if (selectedPatient != null) {
             datePicker = new com.google.android.material.datepicker.PatientHeader(view);
             if (activity.serviceHelper.service.isAnonymized()) {
-                datePicker.d(selectedPatient.item, activity.serviceHelper.service.isAnonymized());
+                datePicker.showItem(selectedPatient.item, activity.serviceHelper.service.isAnonymized());
             } else {
-                datePicker.a(getContext(), activity.patientFormat, new DomainItemContainer(selectedPatient.item));
+                datePicker.showPatient(getContext(), activity.patientFormat, new DomainItemContainer(selectedPatient.item));
             }
         }
 

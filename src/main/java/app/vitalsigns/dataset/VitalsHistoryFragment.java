@@ -145,9 +145,9 @@ public class VitalsHistoryFragment extends DomainRefreshFragment {
             datePicker = new com.google.android.material.datepicker.PatientHeader(view);
 
             if (activity.serviceHelper.service.isAnonymized()) {
-                datePicker.d(selectedPatient.item, activity.serviceHelper.service.isAnonymized());
+                datePicker.showItem(selectedPatient.item, activity.serviceHelper.service.isAnonymized());
             } else {
-                datePicker.a(getContext(), activity.patientFormat, new DomainItemContainer(selectedPatient.item));
+                datePicker.showPatient(getContext(), activity.patientFormat, new DomainItemContainer(selectedPatient.item));
             }
             DGMClinicalLogHelper.sendClinicalEvent(activity.vsModule,
                     DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_VIEWING_VITALS_DATASET_HISTORY,

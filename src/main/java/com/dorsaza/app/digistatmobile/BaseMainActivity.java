@@ -830,7 +830,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
             if (module.hasPendingItem()) {
                 showDomainContent(module.pendingItem);
             } else {
-                ImageView image = (ImageView) this.headerPanel.e;
+                ImageView image = this.headerPanel.infoIcon;
                 if (image != null) {
                     image.setVisibility(View.GONE);
                 }
@@ -844,7 +844,7 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
                 serviceHelper.getDomainModule().flushPendingItem();
             }
 
-            ImageView image = (ImageView) this.headerPanel.e;
+            ImageView image = this.headerPanel.infoIcon;
             if (image != null) {
                 image.setVisibility(View.GONE);
             }
@@ -856,14 +856,14 @@ public class BaseMainActivity extends BaseActivity implements InstallCallback, D
     {
         if (anonymized)
         {
-            headerPanel.d(domainItem, anonymized);
+            headerPanel.showItem(domainItem, anonymized);
         }
         else
         {
             DomainItemContainer container = new DomainItemContainer(domainItem);
-            headerPanel.a(this, patientFormat, container);
+            headerPanel.showPatient(this, patientFormat, container);
         }
-        ImageView image = (ImageView) this.headerPanel.e;
+        ImageView image = this.headerPanel.infoIcon;
         if (image != null) {
             image.setVisibility(View.VISIBLE);
         }

@@ -415,7 +415,7 @@ public class MainActivity extends BaseMainActivity implements
 
         headerPanel = new com.google.android.material.datepicker.PatientHeader(panelView);
         ClickDispatcher clickDispatcher = new ClickDispatcher(2, this);
-        View headerButton = (ImageView) headerPanel.e;
+        View headerButton = headerPanel.infoIcon;
         if (null != headerButton)
         {
             headerButton.setOnClickListener(clickDispatcher);

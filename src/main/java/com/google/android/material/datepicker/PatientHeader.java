@@ -13,9 +13,9 @@ import core.DomainItemContainer;
 
 /**
  * The patient header over a screen's root view (the domain item layout's bed, patient, details
- * and message views, and its info icon). a shows the bed and the patient, d shows the bed alone
- * while patient data is anonymized, c shows the indication level, whose tap goes to h. Views the
- * root lacks are skipped.
+ * and message views, and its info icon). showPatient shows the bed and the patient, showItem shows
+ * the bed alone while patient data is anonymized, showIndicationLevel shows the indication level,
+ * whose tap goes to refreshListener. Views the root lacks are skipped.
  */
 public class PatientHeader {
     public final View root;
@@ -24,9 +24,9 @@ public class PatientHeader {
     public final TextView detailsView;
     public final TextView countView;
     /** The header icon. */
-    public final ImageView e;
+    public final ImageView infoIcon;
     /** The screen's refresh listener while the screen is resumed. */
-    public Object h;
+    public Object refreshListener;
 
     public PatientHeader(View root) {
         this.root = root;
@@ -34,12 +34,12 @@ public class PatientHeader {
         this.patientView = root != null ? (TextView) root.findViewById(R.id.patient) : null;
         this.detailsView = root != null ? (TextView) root.findViewById(R.id.patient_details) : null;
         this.countView = root != null ? (TextView) root.findViewById(R.id.msg) : null;
-        this.e = root != null ? (ImageView) root.findViewById(R.id.info_icon) : null;
+        this.infoIcon = root != null ? (ImageView) root.findViewById(R.id.info_icon) : null;
         // A tap on the indication level goes to the screen's listener while the screen is resumed.
         if (this.countView != null)
             this.countView.setOnClickListener(v -> {
-                if (this.h instanceof IGenericClickListener)
-                    ((IGenericClickListener) this.h).onClick(v);
+                if (this.refreshListener instanceof IGenericClickListener)
+                    ((IGenericClickListener) this.refreshListener).onClick(v);
             });
     }
 
@@ -47,19 +47,19 @@ public class PatientHeader {
      * Shows the container's bed and patient. The format is the screen's patient format holder;
      * the name is shown as the patient data builds it.
      */
-    public final void a(Context context, Object format, Object container) {
+    public final void showPatient(Context context, Object format, Object container) {
         DomainItem item = container instanceof DomainItemContainer ? ((DomainItemContainer) container).item : null;
         show(item, false, context);
     }
 
     /** Shows the item with the patient hidden when anonymized is true. */
-    public final void d(Object item, Object anonymized) {
+    public final void showItem(Object item, Object anonymized) {
         show(item instanceof DomainItem ? (DomainItem) item : null, Boolean.TRUE.equals(anonymized),
                 this.root != null ? this.root.getContext() : null);
     }
 
     /** Shows the patient's highest indication level in words that open the indications; zero hides it. */
-    public final void c(int level) {
+    public final void showIndicationLevel(int level) {
         if (this.countView != null) {
             this.countView.setText(this.countView.getContext().getString(R.string.open_indications_level, level));
             this.countView.setVisibility(level > 0 ? View.VISIBLE : View.GONE);

@@ -1352,9 +1352,9 @@ public class SCMActivity extends DGMBaseModuleActivity implements FenneLiaView, 
                     if (fragSCM.anonymizer != null && fragSCM.currentBed != null)
                     {
                         if (fragSCM.activity.serviceHelper.service.isAnonymized())
-                            fragSCM.anonymizer.d( fragSCM.currentBed.item, fragSCM.activity.serviceHelper.service.isAnonymized() );
+                            fragSCM.anonymizer.showItem( fragSCM.currentBed.item, fragSCM.activity.serviceHelper.service.isAnonymized() );
                         else
-                            fragSCM.anonymizer.a( fragSCM.getContext(), fragSCM.activity.patientFormat, fragSCM.currentBed );
+                            fragSCM.anonymizer.showPatient( fragSCM.getContext(), fragSCM.activity.patientFormat, fragSCM.currentBed );
                     }
             	}
         }
