@@ -143,9 +143,9 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         } else {
             a_2.o("onAddPhraseForSubject: template: %s", 1, logTag4, arrayOf<Any?>(dto))
         }
-        // The work.impl d_2 callbacks here use 7–11 and the work d_2 callbacks use 3–5. Each value
+        // The DiaryResultRunnable callbacks here use 7–11 and the DiaryNoteResultRunnable callbacks use 3–5. Each value
         // is used by exactly one callback.
-        Handler(Looper.getMainLooper()).post(androidx.work.impl.d_2(this, patientID, dto, error, 9))
+        Handler(Looper.getMainLooper()).post(androidx.work.impl.DiaryResultRunnable(this, patientID, dto, error, 9))
     }
 
     override fun onCategoryPhrasesLoaded(patientID: String?, dto: DiaryCategoryPhraseDTO?, error: CodedError?) {
@@ -154,7 +154,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         } else {
             a_2.o("onAddPhraseForCategory: template: %s", 1, logTag4, arrayOf<Any?>(dto))
         }
-        Handler(Looper.getMainLooper()).post(androidx.work.impl.d_2(this, patientID, dto, error, 8))
+        Handler(Looper.getMainLooper()).post(androidx.work.impl.DiaryResultRunnable(this, patientID, dto, error, 8))
     }
 
     override fun onNoteEdited(patientID: String?, dto: DiaryNoteDTO?, error: CodedError?) {
@@ -181,7 +181,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         } else {
             a_2.o("onPatientNoteHistory: noteHistory: %s", 1, logTag4, arrayOf<Any?>(dto))
         }
-        Handler(Looper.getMainLooper()).post(androidx.work.d_2(this, patientID, noteID, dto, error, 4))
+        Handler(Looper.getMainLooper()).post(androidx.work.DiaryNoteResultRunnable(this, patientID, noteID, dto, error, 4))
     }
 
     override fun onNoteDiscarded(patientID: String?, phraseID: String?, error: CodedError?) {
@@ -287,7 +287,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         } else {
             a_2.o("onCreateTemplateForSubject: template: %s", 1, logTag4, arrayOf<Any?>(dto))
         }
-        Handler(Looper.getMainLooper()).post(androidx.work.impl.d_2(this, patientID, dto, error, 11))
+        Handler(Looper.getMainLooper()).post(androidx.work.impl.DiaryResultRunnable(this, patientID, dto, error, 11))
     }
 
     /**
@@ -316,7 +316,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         } else {
             a_2.o("onGetPatientDiarySnapshot: diarySnapshot: %s", 1, logTag4, arrayOf<Any?>(dto))
         }
-        Handler(Looper.getMainLooper()).post(androidx.work.d_2(this, patientID, snapshotID, dto, error, 5))
+        Handler(Looper.getMainLooper()).post(androidx.work.DiaryNoteResultRunnable(this, patientID, snapshotID, dto, error, 5))
     }
 
     override fun onConfigLoaded(patientID: String?, dto: DiaryConfigDTO?, error: CodedError?) {
@@ -324,7 +324,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         Logger2.verbose(logTag4, message)
         // Unlike the other callbacks, this one logs regardless of error. The error still goes to
         // the posted runnable.
-        Handler(Looper.getMainLooper()).post(androidx.work.impl.d_2(this, patientID, dto, error, 7))
+        Handler(Looper.getMainLooper()).post(androidx.work.impl.DiaryResultRunnable(this, patientID, dto, error, 7))
     }
 
     override fun onMetadataSaved(patientID: String, dto: DiaryMetadataDTO?, error: CodedError?) {
@@ -333,7 +333,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         } else {
             a_2.j("onCreatePatientDiarySnapshot: diaryMetadata: %s", 1, logTag4, arrayOf<Any?>(dto))
         }
-        Handler(Looper.getMainLooper()).post(androidx.work.impl.d_2(this, patientID, dto, error, 10))
+        Handler(Looper.getMainLooper()).post(androidx.work.impl.DiaryResultRunnable(this, patientID, dto, error, 10))
     }
 
     override fun refresh() {
@@ -759,7 +759,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         } else {
             a_2.o("onGetPatientNotes: diarySnapshot: %s", 1, logTag4, arrayOf<Any?>(dto))
         }
-        Handler(Looper.getMainLooper()).post(androidx.work.d_2(this, patientID, snapshotID, dto, error, 3))
+        Handler(Looper.getMainLooper()).post(androidx.work.DiaryNoteResultRunnable(this, patientID, snapshotID, dto, error, 3))
     }
 
     override fun onNoteRelevanceChanged(patientID: String?, dto: DiaryNoteDTO?, error: CodedError?) {

@@ -21,14 +21,14 @@ import java.util.List;
  * 10 saved metadata, 11 template). Kind 12 draws again the media of a vitals media row whose
  * media list has loaded.
  */
-public final class d_2 implements Runnable {
+public final class DiaryResultRunnable implements Runnable {
     public final Object owner;
     public final String key;
     public final Object value;
     public final Object error;
     public final int kind;
 
-    public d_2(Object owner, String key, Object value, Object error, int kind) {
+    public DiaryResultRunnable(Object owner, String key, Object value, Object error, int kind) {
         this.owner = owner;
         this.key = key;
         this.value = value;

@@ -20,7 +20,7 @@ import java.util.List;
  * 5 metadata). Kind 6 marks the media of a vitals media row that a download has ended for, and
  * draws the row's media again.
  */
-public final class d_2 implements Runnable {
+public final class DiaryNoteResultRunnable implements Runnable {
     public final Object owner;
     public final String key;
     public final String id;
@@ -28,7 +28,7 @@ public final class d_2 implements Runnable {
     public final Object error;
     public final int kind;
 
-    public d_2(Object owner, String key, String id, Object value, Object error, int kind) {
+    public DiaryNoteResultRunnable(Object owner, String key, String id, Object value, Object error, int kind) {
         this.owner = owner;
         this.key = key;
         this.id = id;
