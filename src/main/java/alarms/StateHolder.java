@@ -57,10 +57,10 @@ public final class StateHolder {
     */
    public StateHolder(int rows, int cols) {
       kind = 4;
-      i0.a_2[] rowArray = new i0.a_2[rows];
+      i0.BarcodeRow[] rowArray = new i0.BarcodeRow[rows];
       int width = (cols + 4) * 17 + 1;
       for (int i = 0; i < rows; i++) {
-         rowArray[i] = new i0.a_2(width);
+         rowArray[i] = new i0.BarcodeRow(width);
       }
       target = rowArray;
       visibleCount = cols * 17;
@@ -137,8 +137,8 @@ public final class StateHolder {
       ViewCompat.offsetLeftAndRight(view, 0 - (view.getLeft() - this.highIndex));
    }
 
-   public i0.a_2 getElement() {
-      return ((i0.a_2[]) target)[lowIndex];
+   public i0.BarcodeRow getElement() {
+      return ((i0.BarcodeRow[]) target)[lowIndex];
    }
 
    public byte[][] buildByteMatrix(int multiplier, int iconSize) {
@@ -152,7 +152,7 @@ public final class StateHolder {
          // Rows are written bottom-up, and each source line is repeated iconSize times. Multiplier
          // 2 turns [a,b] into [a,a,b,b].
          int srcRow = rows - r - 1;
-         byte[] pixelLine = ((i0.a_2[]) target)[r / iconSize].a;
+         byte[] pixelLine = ((i0.BarcodeRow[]) target)[r / iconSize].row;
          int stretchedLineLength = pixelLine.length * multiplier;
          byte[] stretchedLine = new byte[stretchedLineLength];
 
