@@ -1,6 +1,6 @@
 package app.clicks;
 
-import Q7.M_2;
+import Q7.CancelHandler;
 
 /**
  * The kinds of DispatchRunnable that run kotlinx.coroutines' internal continuation handler (24)
@@ -22,7 +22,7 @@ public final class DispatchRunnableCopies implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 24:
-                ((Q7.h_2) this.target).z((M_2) this.payload);
+                ((Q7.h_2) this.target).z((CancelHandler) this.payload);
                 return;
             case 27:
                 // runs queued tasks; after 16 in a row it may hand itself back to the dispatcher

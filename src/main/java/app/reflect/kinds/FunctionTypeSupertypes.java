@@ -4,14 +4,14 @@ import java.util.List;
 
 import kotlin.collections.EmptyList;
 
-import v7.h_2;
+import v7.GivenFunctionsMemberScope;
 
-public final class FunctionTypeSupertypes extends h_2 {
+public final class FunctionTypeSupertypes extends GivenFunctionsMemberScope {
     // Only Function and SuspendFunction kinds get a supertype; the others have none.
     @Override
-    public final List h() {
+    public final List computeDeclaredFunctions() {
 
-        final FunctionClass b = (FunctionClass)super.b;
+        final FunctionClass b = (FunctionClass)super.containingClass;
 
         List list;
 

@@ -3,5 +3,5 @@ package Q7;
 /**
  * A handler that a cancellable continuation is told to run.
  */
-public interface M_2 {
+public interface CancelHandler {
 }
