@@ -1,7 +1,7 @@
 package app.collections3;
 
 import kotlin.jvm.internal.markers.KMappedMarker;
-import kotlin.jvm.internal.q_2;
+import kotlin.jvm.internal.PackageReference;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -83,9 +83,9 @@ public final class SingletonIterator implements Iterator, KMappedMarker {
 
                 pending = false;
 
-                // Reached by every kind other than 0 and 1; a value that is not a q_2 throws
+                // Reached by every kind other than 0 and 1; a value that is not a PackageReference throws
                 // ClassCastException here.
-                return ((q_2)value).f;
+                return ((PackageReference)value).getJClass();
 
             }
         }
