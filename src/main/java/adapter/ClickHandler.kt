@@ -2,7 +2,7 @@ package adapter
 
 import android.view.View
 import android.widget.TextView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.adapter.DiaryBaseViewHolder
 import app.adapter.DiaryEntryAdapter
 import app.adapter.DiaryEntryViewHolder
@@ -144,7 +144,7 @@ class ClickHandler: View.OnClickListener {
                     val dto = DiaryNoteRelevantDTO(relevantNote.id.toString(), relevantNote.relevant)
                     val diaryActivity = fragment.diaryActivity
                     if (diaryActivity != null) {
-                        val patientId = a_2.g(fragment.patient!!.patientId, "getPatientID(...)")
+                        val patientId = SavedStateHelpers.requireNotNullExpression(fragment.patient!!.patientId, "getPatientID(...)")
                         val module = diaryActivity.drModule
                         if (module != null) {
                             val apiService = module.apiService
@@ -159,7 +159,7 @@ class ClickHandler: View.OnClickListener {
                                         // /api/diary/42/note/relevant, which is appended to the
                                         // client's base URL.
                                         val url = String.format("/api/diary/%s/note/relevant", patientId)
-                                        a_2.o("setNoteRelevant: requesting url %s", 1, apiService.logTag, arrayOf<Any>(url))
+                                        SavedStateHelpers.logInfo("setNoteRelevant: requesting url %s", 1, apiService.logTag, arrayOf<Any>(url))
                                         val headers = apiService.headers
                                         // The response is parsed as a DiaryNoteDTO and handed on
                                         // to requestCallback.

@@ -41,7 +41,7 @@ public final class ClickListener implements View.OnClickListener {
 
                     // The listener receives gridLabels at this position. dataPoints at the same
                     // position is only logged, so both lists must cover it.
-                    androidx.savedstate.a_2.o("onBindViewHolder::onClick: dataPoint: %s", 1, str2,
+                    androidx.savedstate.SavedStateHelpers.logInfo("onBindViewHolder::onClick: dataPoint: %s", 1, str2,
                             new Object[]{adapter2.getDataPoints().get(position)});
                     dispatchListener.onClick(adapter2.getGridLabels().get(position));
                 }

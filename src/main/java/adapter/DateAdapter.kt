@@ -2,7 +2,7 @@ package adapter
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 import app.cynelio.domain.TimestampClickListener
 import app.collections.ViewUtils
@@ -15,7 +15,7 @@ class DateAdapter(items: ArrayList<TimestampKey>): RecyclerView.Adapter<Recycler
     val items = items
 
     init {
-        a_2.o("constructor: data=%s", 1, tag, arrayOf<Any>(items))
+        SavedStateHelpers.logInfo("constructor: data=%s", 1, tag, arrayOf<Any>(items))
     }
 
     override fun getItemCount() = items.size
@@ -31,7 +31,7 @@ class DateAdapter(items: ArrayList<TimestampKey>): RecyclerView.Adapter<Recycler
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val itemView = a_2.d(parent, "parent", R.layout.grid_date, parent, false)
+        val itemView = SavedStateHelpers.inflateViewChecked(parent, "parent", R.layout.grid_date, parent, false)
         return DateViewHolder(itemView)
     }
 

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 import app.diary.model.LabeledDataPoint
 import com.dorsaza.app.digistatmobile.R
@@ -26,7 +26,7 @@ class EventAdapter(data: ArrayList<LabeledDataPoint>): BaseRecyclerAdapter() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val itemView = a_2.d(parent, "parent", R.layout.item_dashboard_value, parent, false)
+        val itemView = SavedStateHelpers.inflateViewChecked(parent, "parent", R.layout.item_dashboard_value, parent, false)
         return ValueViewHolder(itemView)
     }
 

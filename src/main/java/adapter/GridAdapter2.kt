@@ -3,7 +3,7 @@ package adapter
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 import app.chart.DispatchListener
 import app.diary.model.TimedValue
@@ -38,10 +38,10 @@ class GridAdapter2: BaseRecyclerAdapter() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         if (viewType == 1) {
-            val itemView = a_2.c(parent, R.layout.grid_header_footer, parent, false)
+            val itemView = SavedStateHelpers.inflateView(parent, R.layout.grid_header_footer, parent, false)
             return GridHeaderViewHolder(itemView)
         }
-        val itemView = a_2.c(parent, R.layout.grid_data_point, parent, false)
+        val itemView = SavedStateHelpers.inflateView(parent, R.layout.grid_data_point, parent, false)
         return DataPointViewHolder(itemView)
     }
 

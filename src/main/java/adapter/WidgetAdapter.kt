@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 import app.cynelio.listeners.WidgetClickListener
 import app.chart.ChartFillFormatter
@@ -120,17 +120,17 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         when (viewType) {
             TYPE_CHART -> {
-                val itemView = a_2.c(parent, R.layout.entry_with_chart, parent, false)!!
+                val itemView = SavedStateHelpers.inflateView(parent, R.layout.entry_with_chart, parent, false)!!
                 return ChartViewHolder(itemView)
             }
             TYPE_EXTRA -> {
-                val itemView = a_2.c(parent, R.layout.entry_with_chart2, parent, false)!!
+                val itemView = SavedStateHelpers.inflateView(parent, R.layout.entry_with_chart2, parent, false)!!
                 val holder = ExtraViewHolder(itemView)
                 val dataCount = itemView.findViewById<TextView>(R.id.dataCount)
                 return holder
             }
             else -> {
-                val itemView = a_2.c(parent, R.layout.entry_with_text, parent, false)!!
+                val itemView = SavedStateHelpers.inflateView(parent, R.layout.entry_with_text, parent, false)!!
                 val holder = ChartViewHolder2(itemView)
                 val textCount = itemView.findViewById<View>(R.id.textCount) as TextView
                 return holder
@@ -241,7 +241,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                                         // isDialogShown is set before show(), so a second click
                                         // does not stack a second dialog while this one is open.
                                         if (currentFragment.isDialogShown) {
-                                            a_2.m("onChartClick: dialog already shown", 0, currentFragment.logTag, arrayOf<Any?>())
+                                            SavedStateHelpers.logWarn("onChartClick: dialog already shown", 0, currentFragment.logTag, arrayOf<Any?>())
                                         } else {
                                             // The dialog opens only when clickTolerance is
                                             // positive and the touch time is close enough to the
@@ -275,12 +275,12 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                     }
                 }
                 else -> {
-                    a_2.m("UNSUPPORTED WIDGET TYPE --> %s", 1, tag, arrayOf<Any?>(widget1.widgetType))
+                    SavedStateHelpers.logWarn("UNSUPPORTED WIDGET TYPE --> %s", 1, tag, arrayOf<Any?>(widget1.widgetType))
 
                     val configuration = widget1.patientFilter as ChartWidgetConfig
                     val type = configuration.chartType
 
-                    a_2.m("UNSUPPORTED TYPE OF CHART --> %s", 1, tag, arrayOf<Any?>(type))
+                    SavedStateHelpers.logWarn("UNSUPPORTED TYPE OF CHART --> %s", 1, tag, arrayOf<Any?>(type))
                 }
             }
             // Returning here keeps chart holders out of the unsupported-holder log below.
@@ -288,7 +288,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
         }
         // Every holder that is not a ChartViewHolder ends here, after the BaseViewHolder branch
         // has bound it where it applies.
-        a_2.m("UNSUPPORTED HOLDER TYPE --> %s", 1, tag, arrayOf<Any?>(widget1.widgetType))
+        SavedStateHelpers.logWarn("UNSUPPORTED HOLDER TYPE --> %s", 1, tag, arrayOf<Any?>(widget1.widgetType))
 
     }
 
@@ -307,7 +307,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
         indicatorX = x
         indicatorValue = value
 
-        a_2.o("updateSlidingIndicator: notifyDataSetChanged", 0, tag, arrayOf<Any?>())
+        SavedStateHelpers.logInfo("updateSlidingIndicator: notifyDataSetChanged", 0, tag, arrayOf<Any?>())
         var count = 0
         while (count < widgets.size) {
             notifyItemChanged(count)
@@ -350,7 +350,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
         if (chartManager != null) {
             val widget = widgetData
 
-            a_2.o("drawLineChart: widget=%s", 1, "b", arrayOf<Any?>(widget))
+            SavedStateHelpers.logInfo("drawLineChart: widget=%s", 1, "b", arrayOf<Any?>(widget))
 
             val configuration = widget.patientFilter as ChartWidgetConfig
 
@@ -424,7 +424,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
             // set y-axis custom ranges (if enabled)
             when {
                 configuration.hasYAxisRangeOpen(Alignment.LEFT) -> {
-                    a_2.j("applyConfiguration: DEBUG: no range for Axis Y left in widget id: %s", 1, "b", arrayOf<Any?>(widget.widgetId))
+                    SavedStateHelpers.logDebug("applyConfiguration: DEBUG: no range for Axis Y left in widget id: %s", 1, "b", arrayOf<Any?>(widget.widgetId))
                 }
                 else -> {
                     leftAxis.setAxisMinimum(configuration.leftAxisRange[0])
@@ -433,7 +433,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                     leftAxis.setAxisMinimum(configuration.leftAxisRange[0])
                     leftAxis.setAxisMaximum(configuration.leftAxisRange[1])
 
-                    a_2.o("applyConfiguration: apply min=%.2f, max=%.2f to Axis Y left in widget id: %s", 3,
+                    SavedStateHelpers.logInfo("applyConfiguration: apply min=%.2f, max=%.2f to Axis Y left in widget id: %s", 3,
                         "b",
                         arrayOf<Any?>(leftAxis.axisMinimum, leftAxis.axisMaximum, widget.widgetId))
                 }
@@ -441,7 +441,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
 
             when {
                 configuration.hasYAxisRangeOpen(Alignment.RIGHT) -> {
-                    a_2.j("applyConfiguration: DEBUG: no range for Axis Y right in widget id: %s", 1, "b", arrayOf<Any?>(widget.widgetId))
+                    SavedStateHelpers.logDebug("applyConfiguration: DEBUG: no range for Axis Y right in widget id: %s", 1, "b", arrayOf<Any?>(widget.widgetId))
                 }
                 else -> {
                     rightAxis.setAxisMinimum(configuration.rightAxisRange[0])
@@ -450,7 +450,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                     rightAxis.setAxisMinimum(configuration.rightAxisRange[0])
                     rightAxis.setAxisMaximum(configuration.rightAxisRange[1])
 
-                    a_2.o("applyConfiguration: apply min=%.2f, max=%.2f to Axis Y right in widget id: %s", 3,
+                    SavedStateHelpers.logInfo("applyConfiguration: apply min=%.2f, max=%.2f to Axis Y right in widget id: %s", 3,
                         "b",
                         arrayOf<Any?>(rightAxis.axisMinimum, rightAxis.axisMaximum, widget.widgetId))
                 }
@@ -518,7 +518,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
             // Missing data is only logged. Drawing continues, and the first-series check below
             // skips building data sets.
             if (dataList.isEmpty()) {
-                a_2.m("setLineData: WARN! No data in valuesList! Widget '%s'", 1, "b", arrayOf<Any?>(widgetData.widgetId))
+                SavedStateHelpers.logWarn("setLineData: WARN! No data in valuesList! Widget '%s'", 1, "b", arrayOf<Any?>(widgetData.widgetId))
             }
 
             val config = widget.patientFilter as ChartWidgetConfig
@@ -528,7 +528,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
             when {
                 // A count mismatch only warns; the series that exist are still drawn.
                 dataList.size != size -> {
-                    a_2.m("setLineData: WARN: could not draw some series! widget=%s, data expected: %d, found: %d",
+                    SavedStateHelpers.logWarn("setLineData: WARN: could not draw some series! widget=%s, data expected: %d, found: %d",
                         3, "b", arrayOf<Any?>(widget.widgetId, size, dataList.size))
                 }
             }
@@ -554,7 +554,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                 }
 
                 if (lastSeen < 1) {
-                    a_2.m("setLineData: WARN no data! widget '%s'", 1, "b", arrayOf<Any?>(widget.widgetId))
+                    SavedStateHelpers.logWarn("setLineData: WARN no data! widget '%s'", 1, "b", arrayOf<Any?>(widget.widgetId))
                 } else {
                     for (i in dataList.indices) {
                         val data = dataList[i] as DataSeries
@@ -583,7 +583,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                         }
 
                         entries.sortWith(KindComparator(25))
-                        a_2.o("setLineData: serie #%d data.size=%d, values=%s", 3, "b", arrayOf<Any?>(i, entries.size, entries))
+                        SavedStateHelpers.logInfo("setLineData: serie #%d data.size=%d, values=%s", 3, "b", arrayOf<Any?>(i, entries.size, entries))
 
                         // The try covers only this log. An empty series throws on pointList[0];
                         // the stack trace is printed and the series is still built with no
@@ -601,7 +601,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                         // when createParameter finds none.
                         val widgetParameter = config.createParameter(parameterId, data.index)!!
 
-                        a_2.o("applySymbol: (parameter id: %d queryId: %d), points: %d, symbol: %s", 4, "b",
+                        SavedStateHelpers.logInfo("applySymbol: (parameter id: %d queryId: %d), points: %d, symbol: %s", 4, "b",
                             arrayOf<Any?>(widgetParameter.parameterId, widgetParameter.queryId, entries.size, widgetParameter.minMode))
 
                         val symbol = widgetParameter.minMode
@@ -631,7 +631,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
 
                         val aValue = widgetParameter.valueMode
                         if (aValue == DisplayMode.NONE) {
-                            a_2.o("drawOutboundSymbol: no symbol defined for current (parameter id: %d queryId: %d)", 2, "b", arrayOf<Any?>(widgetParameter.parameterId, widgetParameter.queryId))
+                            SavedStateHelpers.logInfo("drawOutboundSymbol: no symbol defined for current (parameter id: %d queryId: %d)", 2, "b", arrayOf<Any?>(widgetParameter.parameterId, widgetParameter.queryId))
                         } else {
                             var outboundRange: MutableList<Float> = arrayListOf<Float>()
 
@@ -655,7 +655,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
 
                             when (outboundRange.isEmpty()) {
                                 true -> {
-                                    a_2.j("drawOutboundSymbol: DEBUG: no outboundRange so no symbol to draw", 0, "b", arrayOf<Any?>())
+                                    SavedStateHelpers.logDebug("drawOutboundSymbol: DEBUG: no outboundRange so no symbol to draw", 0, "b", arrayOf<Any?>())
                                 }
                                 false -> {
                                     Logger2.verbose("b", String.format("drawOutboundSymbol: parameter id: %d, label: %s, points: %d, outboundSymbol: %s, outboundRange: %s",
@@ -677,7 +677,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                                             val symbolColor = Color.RED
                                             symbolDrawable?.setTint(symbolColor)
 
-                                            a_2.j("drawOutboundSymbol: DEBUG outbound entry found: %s, resourceId=%d", 2, "b", arrayOf<Any?>(dataPoint, resourceId))
+                                            SavedStateHelpers.logDebug("drawOutboundSymbol: DEBUG outbound entry found: %s, resourceId=%d", 2, "b", arrayOf<Any?>(dataPoint, resourceId))
 
                                             dataPoint.setOutboundIcon(symbolDrawable)
                                         }
@@ -719,7 +719,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
 
                                 val areaColor = if (chartManager.theme == ParameterConfiguration.DARK) widgetParameter.maxLabel else widgetParameter.minLabel
 
-                                a_2.o("setLineData: serie #%d, parameter '%s' --- DEBUG: widget #%s LineStyleType.AREA detected, fill color: %s, opacity: %.2f - %d",
+                                SavedStateHelpers.logInfo("setLineData: serie #%d, parameter '%s' --- DEBUG: widget #%s LineStyleType.AREA detected, fill color: %s, opacity: %.2f - %d",
                                     6, "b",
                                     arrayOf<Any?>(i, widgetParameter.parameterId, widget.widgetId, areaColor, widgetParameter.scale, (widgetParameter.scale * 255).toInt()))
 
@@ -736,7 +736,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                                         dataSet.setFillColor(Color.parseColor(areaColor))
                                     }
                                     else -> {
-                                        a_2.m("setLineData: serie #%d, parameter '%s' --- WARN: widget #%s LineStyleType.AREA detected but missing fill color!", 3, "b", arrayOf<Any?>(i, widgetParameter.parameterId, widget.widgetId))
+                                        SavedStateHelpers.logWarn("setLineData: serie #%d, parameter '%s' --- WARN: widget #%s LineStyleType.AREA detected but missing fill color!", 3, "b", arrayOf<Any?>(i, widgetParameter.parameterId, widget.widgetId))
                                     }
                                 }
 
@@ -808,7 +808,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                             }
                         }
 
-                        a_2.o("setLineData: serie #%d, parameter '%s' refers to YAxis: %s", 3, "b", arrayOf<Any?>(i, widgetParameter.parameterId, dataSet.axisDependency))
+                        SavedStateHelpers.logInfo("setLineData: serie #%d, parameter '%s' refers to YAxis: %s", 3, "b", arrayOf<Any?>(i, widgetParameter.parameterId, dataSet.axisDependency))
 
                         // maxVal starts at 100 and rises to one more than the largest values.size.
                         // For example, series of 80 and 150 values give 151; if every series has
@@ -883,7 +883,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                     // without data still appear, with their symbol icons untinted.
                     for (parameter in legendConfig.parameters) {
                         val p = parameter as OLWidgetParameter
-                        a_2.o("getLegendEntries: set parameter: {%s}", 1, "b", arrayOf<Any?>(p))
+                        SavedStateHelpers.logInfo("getLegendEntries: set parameter: {%s}", 1, "b", arrayOf<Any?>(p))
 
                         val colorHex = when (chartManager.theme) {
                             ParameterConfiguration.DARK -> p.fillColor
@@ -914,7 +914,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                         entry.icon = icon
 
                         if (icon == null) {
-                            a_2.o("getLegendEntries: WARN! No icon set for parameter #%d %s", 2, "b", arrayOf<Any?>(p.parameterId, p.label))
+                            SavedStateHelpers.logInfo("getLegendEntries: WARN! No icon set for parameter #%d %s", 2, "b", arrayOf<Any?>(p.parameterId, p.label))
                         }
 
                         limitLines.add(entry)

@@ -13,7 +13,7 @@ import app.cynelio.domain.EventDispatcher
 import app.ui.dispatch.TaskDispatcher
 import app.ui.util2.DateUtils2
 
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 
 import app.util.ToastUtils
 
@@ -402,7 +402,7 @@ class DomainAdapter(data: ArrayList<AlarmListItem>) : BaseRecyclerAdapter() {
                 )
             }
         } else {
-            DomainSeparatorHolder(a_2.c(parent, 2131493284, parent, false))
+            DomainSeparatorHolder(SavedStateHelpers.inflateView(parent, 2131493284, parent, false))
         }
     }
 }

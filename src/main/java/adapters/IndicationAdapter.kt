@@ -11,7 +11,7 @@ import app.cynelio.domain.DomainClickListener
 import app.cynelio.domain.EventDispatcher
 import app.ui.util2.DateUtils2
 
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 
 import com.dorsaza.app.digistatmobile.modules.indications.INActivity
 import com.dorsaza.app.digistatmobile.service.DGMService
@@ -46,7 +46,7 @@ class IndicationAdapter(data: ArrayList<FileEntry>) : BaseRecyclerAdapter() {
 
         val i = items[position]
 
-        a_2.o("onBindViewHolder: #%d ts=%d", 2, "b", arrayOf(position, i.timestamp))
+        SavedStateHelpers.logInfo("onBindViewHolder: #%d ts=%d", 2, "b", arrayOf(position, i.timestamp))
 
         val title = i.path
 
@@ -159,5 +159,5 @@ class IndicationAdapter(data: ArrayList<FileEntry>) : BaseRecyclerAdapter() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-        IndicationHolder(a_2.d(parent, "parent", 2131493225, parent, false))
+        IndicationHolder(SavedStateHelpers.inflateViewChecked(parent, "parent", 2131493225, parent, false))
 }

@@ -10,7 +10,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.adapters.domain.TextAdapter
 import bindings.DialogBinding
 import app.cynelio.domain.ClickHandler
@@ -129,7 +129,7 @@ class TimeRangeDialog(val activity: ASActivity, val minutes: Int) : Dialog(activ
         myEntry.text = formatTime(myEntry.minutes)
         list.add(myEntry)
 
-        a_2.o("generateTimeEntries: minutes=%d, entries=%s", 2, tag, arrayOf<Any>(minutes, list))
+        SavedStateHelpers.logInfo("generateTimeEntries: minutes=%d, entries=%s", 2, tag, arrayOf<Any>(minutes, list))
 
         timeRangesRecyclerView = findViewById(R.id.time_range_dialog_recyclerview)
         timeRangeAdapter = TextAdapter(list)

@@ -11,7 +11,7 @@ public final class ClinicalModuleEvent extends Event
 	{
 		super(EventType.CLINICAL);
 		// The module tag value is derived from the module number.
-		String moduleName = androidx.savedstate.a_2.p(moduleNumber);
+		String moduleName = androidx.savedstate.SavedStateHelpers.getModuleName(moduleNumber);
 		addTag(Tag.MODULE, moduleName);
 	}
 

@@ -11,7 +11,7 @@ public final class AbiStableType implements ComponentScope {
     * abiStability is only passed to the check call and is not stored; only publicType is kept.
     */
    public AbiStableType(KotlinTypeMarker publicType, int abiStability) {
-      androidx.savedstate.a_2.h(abiStability, "abiStability");
+      androidx.savedstate.SavedStateHelpers.checkNotNullParameter(abiStability, "abiStability");
       this.type = publicType;
    }
 

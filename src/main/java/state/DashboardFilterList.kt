@@ -126,7 +126,7 @@ class DashboardFilterList : ResultCallback {
         when (kind) {
             6 -> {
                 val dialog = first as NoteRenderer
-                androidx.savedstate.a_2.o(
+                androidx.savedstate.SavedStateHelpers.logInfo(
                     "showMissingReasonDialog::onSuccess: {%s} %s", 2, dialog.TAG,
                     arrayOf<Any?>("viewNotes", data)
                 )
@@ -160,7 +160,7 @@ class DashboardFilterList : ResultCallback {
 
     override fun onError(reason: UMSError?) {
         when (kind) {
-            6 -> androidx.savedstate.a_2.o(
+            6 -> androidx.savedstate.SavedStateHelpers.logInfo(
                 "showMissingReasonDialog::onFailure: %s", 1, (first as NoteRenderer).TAG,
                 arrayOf<Any?>(reason)
             )

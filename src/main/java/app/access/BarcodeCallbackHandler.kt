@@ -179,7 +179,7 @@ class BarcodeCallbackHandler(
             }
 
             14 -> (target as PictureFragment).let { fragment ->
-                androidx.savedstate.a_2.m(
+                androidx.savedstate.SavedStateHelpers.logWarn(
                     "setPicImage::onFailure: (B) %s",
                     1,
                     fragment.logTag,

@@ -12,7 +12,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 
 import app.vitals.datasets.DelegatingCallback
 import app.cynelio.domain.DomainClickListener
@@ -97,10 +97,10 @@ class DiaryEntryAdapter(
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 		val view: View
 		if(ITEM_DIARY_ENTRY == viewType) {
-			view = a_2.c(parent, R.layout.diary_entry_record_popup_adapter_2, parent, false)
+			view = SavedStateHelpers.inflateView(parent, R.layout.diary_entry_record_popup_adapter_2, parent, false)
 			return DiaryEntryViewHolder(view)
 		} else {
-			view = a_2.c(parent, R.layout.diary_entry_record_popup_adapter_header, parent, false)
+			view = SavedStateHelpers.inflateView(parent, R.layout.diary_entry_record_popup_adapter_header, parent, false)
 			return DiaryHeaderViewHolder(view)
 		}
 	}
@@ -436,13 +436,13 @@ class DiaryEntryAdapter(
 							!item.locked2 && categoryFound
 					) { false -> false; else -> true }
 
-					a_2.o("imgNoteEditContainer: #%d editable: %s", 2, logTag,
+					SavedStateHelpers.logInfo("imgNoteEditContainer: #%d editable: %s", 2, logTag,
 							arrayOf<Any?>(item.id, isEditable))
 
 					// check if patient is locked and override editability
 					if(isEditable) {
 						if(isPatientLocked) {
-							a_2.o("imgNoteEditContainer: #%d patient locked! ovveride editable: %s", 2, logTag,
+							SavedStateHelpers.logInfo("imgNoteEditContainer: #%d patient locked! ovveride editable: %s", 2, logTag,
 									arrayOf<Any?>(item.id, false))
 							isEditable = false
 						}
@@ -483,7 +483,7 @@ class DiaryEntryAdapter(
 								}
 
 								// --
-								a_2.o("imgNoteEditContainer: #%d editable: %s, EditLimitMin: %d", 3, logTag,
+								SavedStateHelpers.logInfo("imgNoteEditContainer: #%d editable: %s, EditLimitMin: %d", 3, logTag,
 										arrayOf<Any?>(item.id, onEditList, limitMinutes))
 							}
 						}
@@ -551,7 +551,7 @@ class DiaryEntryAdapter(
 						// Runs last, so it wins over ownership and the edit time limit: a
 						// non-deleted entry in a configured category on an unlocked patient shows
 						// the edit icon.
-						a_2.j("imgNoteEditContainer: #%d editable OVERRIDDEN BY PERMISSION", 1, logTag,
+						SavedStateHelpers.logDebug("imgNoteEditContainer: #%d editable OVERRIDDEN BY PERMISSION", 1, logTag,
 								arrayOf<Any?>(item.id))
 
 						// edit icon override

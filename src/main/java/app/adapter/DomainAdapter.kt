@@ -154,11 +154,11 @@ val descriptionView = baseHolder.subtitleView
         // The card layout is chosen by a setting when the holder is created, so a change to that
         // setting affects only holders created afterwards.
         if(p1_viewType ==  1){
-            val view = androidx.savedstate.a_2.c(p0, 2131493284, p0, false)
+            val view = androidx.savedstate.SavedStateHelpers.inflateView(p0, 2131493284, p0, false)
             return SeparatorViewHolder(view!!)
         }
         val baseContext = p0.context!!
-        val rowView = androidx.savedstate.a_2.c(p0, if (AppSettings.getInstance(baseContext).duhTheme) 2131493081 else 2131493080, p0, false)
+        val rowView = androidx.savedstate.SavedStateHelpers.inflateView(p0, if (AppSettings.getInstance(baseContext).duhTheme) 2131493081 else 2131493080, p0, false)
         return DomainItemHolder(rowView!!)
     }
 

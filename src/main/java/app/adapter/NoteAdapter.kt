@@ -26,7 +26,7 @@ class NoteAdapter(
     override fun getItemCount(): Int = items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): NoteRowHolder {
-        val view = androidx.savedstate.a_2.d(parent, "parent", R.layout.item_scs, parent, false)!!
+        val view = androidx.savedstate.SavedStateHelpers.inflateViewChecked(parent, "parent", R.layout.item_scs, parent, false)!!
 
         return FormulaToken(view).apply {
             this.noteHolder.metaConfig = this@NoteAdapter.metaData

@@ -38,7 +38,7 @@ class TaggedClickListener(val kind: Int, val target: Any, val payload: Any) : Vi
                 val gridView = this.target as GridWidgetView
                 val item = this.payload as LabelItem
 
-                androidx.savedstate.a_2.o(
+                androidx.savedstate.SavedStateHelpers.logInfo(
                     "viewNoHeaderInclude::onClick item=%s", 1, gridView.TAG, arrayOf<Any?>(item))
                 gridView.clickListener.onClick(item)
             }
@@ -48,7 +48,7 @@ class TaggedClickListener(val kind: Int, val target: Any, val payload: Any) : Vi
                 val labFragment = this.target as LaboratoryPageFragment
                 val item = this.payload as LabelItem
 
-                androidx.savedstate.a_2.o(
+                androidx.savedstate.SavedStateHelpers.logInfo(
                     "viewNoHeaderInclude::onClick item=%s", 1, labFragment.logTag, arrayOf<Any?>(item))
             }
             3 -> {
@@ -57,7 +57,7 @@ class TaggedClickListener(val kind: Int, val target: Any, val payload: Any) : Vi
                 val micFragment = this.target as MicrobiologyFragment
                 val item = this.payload as GridLabelInfo
 
-                androidx.savedstate.a_2.o(
+                androidx.savedstate.SavedStateHelpers.logInfo(
                     "viewNoHeaderInclude::onClick item=%s", 1, micFragment.logTag, arrayOf<Any?>(item))
             }
             4 -> {
@@ -125,7 +125,7 @@ class TaggedClickListener(val kind: Int, val target: Any, val payload: Any) : Vi
             }
             6 -> {
                 val picker = this.target as DateRangePicker
-                androidx.savedstate.a_2.o("NegativeButtonClickListener", 0, picker.logTag, arrayOf<Any?>())
+                androidx.savedstate.SavedStateHelpers.logInfo("NegativeButtonClickListener", 0, picker.logTag, arrayOf<Any?>())
                 // loading is cleared before the callback runs, so the callback already sees it as
                 // false.
                 picker.loading = false

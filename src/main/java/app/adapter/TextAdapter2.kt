@@ -34,7 +34,7 @@ class TextAdapter2(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EventRowHolder {
-        val view = androidx.savedstate.a_2.d(parent, "parent", R.layout.item_text_scs, parent, false)!!
+        val view = androidx.savedstate.SavedStateHelpers.inflateViewChecked(parent, "parent", R.layout.item_text_scs, parent, false)!!
         return TextViewHolder2(view)
     }
 

@@ -78,12 +78,12 @@ class OrderAdapter(val items: List<ItemState>) : BaseRecyclerAdapter() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val prepLayout = (viewType == OrderDisplayType.PREP)
         if (prepLayout) {
-            val prepContainer = androidx.savedstate.a_2.c(parent, 2131492965, parent, false)!!
+            val prepContainer = androidx.savedstate.SavedStateHelpers.inflateView(parent, 2131492965, parent, false)!!
             val prepHolder = DefaultViewHolder(prepContainer)
             val prepLabel = prepContainer.findViewById<View>(2131298033) as TextView
             return prepHolder
         }
-        val inflatedView = androidx.savedstate.a_2.c(parent, 2131492954, parent, false)!!
+        val inflatedView = androidx.savedstate.SavedStateHelpers.inflateView(parent, 2131492954, parent, false)!!
         return OrderViewHolder(inflatedView)
     }
 
@@ -106,7 +106,7 @@ class OrderAdapter(val items: List<ItemState>) : BaseRecyclerAdapter() {
                 val order = state.owner
                 val subtitleText = baseHolder.subtitleText
                 val details = order.details
-                androidx.savedstate.a_2.o("configureAdapterItem: order=%s", 1, logTag, arrayOf<Any>(order))
+                androidx.savedstate.SavedStateHelpers.logInfo("configureAdapterItem: order=%s", 1, logTag, arrayOf<Any>(order))
                 val actionIconA = baseHolder.actionIconA
                 val actionIconB = baseHolder.actionIconB
                 val actionIconC = baseHolder.actionIconC
@@ -450,7 +450,7 @@ class OrderAdapter(val items: List<ItemState>) : BaseRecyclerAdapter() {
                 val container = renderer.viewNotesContainer
                 container.removeAllViews()
                 if (activity == null) {
-                    androidx.savedstate.a_2.m("renderLayout: WARN: activity is null!", 0, tag, arrayOf<Any>())
+                    androidx.savedstate.SavedStateHelpers.logWarn("renderLayout: WARN: activity is null!", 0, tag, arrayOf<Any>())
                     return
                 }
                 // Each note group renders its property labels followed by its field texts as one

@@ -1133,7 +1133,7 @@ class ActivityBackHandler(val activity: AppCompatActivity, val kind: Int) : OnBa
             if (fragment is app.diary.ui.DiaryNoteFragment2) {
                 val drNoteFragment = fragment
                 // The log call passes the edited flag as its only argument.
-                androidx.savedstate.a_2.o("onBackPressed: DRNoteFragment detected: isNoteEdited=%s", 1, logTag, arrayOf<Any?>(drNoteFragment.isNoteEdited))
+                androidx.savedstate.SavedStateHelpers.logInfo("onBackPressed: DRNoteFragment detected: isNoteEdited=%s", 1, logTag, arrayOf<Any?>(drNoteFragment.isNoteEdited))
                 // An edited note asks for confirmation. The press is consumed even when
                 // dialogManager is null, so the note is never dropped without that dialog.
                 if (drNoteFragment.isNoteEdited) {

@@ -298,7 +298,7 @@ class UiCallback constructor(
             16 -> {
                 val self = target as MediaGridItemView
                 // e may be null; the message argument is then null too.
-                androidx.savedstate.a_2.m(
+                androidx.savedstate.SavedStateHelpers.logWarn(
                     "setPicImage::onFailure: (B) %s",
                     1,
                     self.logTag,
@@ -439,7 +439,7 @@ class UiCallback constructor(
                 // state shows.
                 if (patientParams.isEmpty()) {
                     // SHOW NO DATA
-                    androidx.savedstate.a_2.o(
+                    androidx.savedstate.SavedStateHelpers.logInfo(
                         "renderizeGrid: WARN: no data! searchKey=%s",
                         1,
                         logTag,
@@ -464,14 +464,14 @@ class UiCallback constructor(
                     val rows = gridRow.labels
                     val config = gridRow.param
                     if (rows.isEmpty()) {
-                        androidx.savedstate.a_2.m(
+                        androidx.savedstate.SavedStateHelpers.logWarn(
                             "addParamLabels: WARN: adding %d rows..",
                             1,
                             logTag,
                             arrayOf<Any?>(rows.size)
                         )
                     } else {
-                        androidx.savedstate.a_2.o(
+                        androidx.savedstate.SavedStateHelpers.logInfo(
                             "addParamLabels: adding %d rows..",
                             1,
                             logTag,
@@ -490,7 +490,7 @@ class UiCallback constructor(
                         val size = rows.size
                         for (index in 0 until size) {
                             val row = rows[index]
-                            androidx.savedstate.a_2.o(
+                            androidx.savedstate.SavedStateHelpers.logInfo(
                                 "addParamLabels: adding item #%d %s",
                                 2,
                                 logTag,

@@ -14,7 +14,7 @@ public final class ChartController extends ContextHolderBase
     public ChartController(final Context context) {
         super(context);
         settings = new TimeAxisFormatter(context);
-        androidx.savedstate.a_2.o("created object --- {instance: @%s}", 1, "b", new Object[]{hashCode()});
+        androidx.savedstate.SavedStateHelpers.logInfo("created object --- {instance: @%s}", 1, "b", new Object[]{hashCode()});
     }
 
 //---------------------------------------------------------------------------------------------------------------------
@@ -31,7 +31,7 @@ public final class ChartController extends ContextHolderBase
 
 //---------------------------------------------------------------------------------------------------------------------
     public void setDataTimeRange(final float min, final float max) {
-        androidx.savedstate.a_2.o("setDataTimeRange: min=%.2f, max=%.2f", 2, "b", new Object[]{min, max});
+        androidx.savedstate.SavedStateHelpers.logInfo("setDataTimeRange: min=%.2f, max=%.2f", 2, "b", new Object[]{min, max});
         minTime = min;
         maxTime = max;
     }

@@ -2,7 +2,7 @@ package app.chart
 
 import alarms.TimeRangeDialog
 import android.view.View
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.diary.dialogs.DeleteReasonDialog
 import app.diary.dialogs.DiaryCategoryDialog
@@ -97,7 +97,7 @@ class DispatchListener(
     override fun onLayoutReady() {
         when (kind) {
             3 -> {
-                a_2.o("RecyclerView::onNotifyLayoutComplete", 0, "o", arrayOf())
+                SavedStateHelpers.logInfo("RecyclerView::onNotifyLayoutComplete", 0, "o", arrayOf())
                 val self = target as VitalsHistoryFragment
                 val container = self.titleContainer
                 container?.visibility = View.VISIBLE
@@ -114,10 +114,10 @@ class DispatchListener(
                     String.format("onRowRendered: item=%s", self.item))
             }
             else -> {
-                a_2.o("onNotifyLayoutComplete", 0, "h", arrayOf())
+                SavedStateHelpers.logInfo("onNotifyLayoutComplete", 0, "h", arrayOf())
                 val self = target as DiaryNoteEditorFragment
                 val width = self.htmlTextEditor.width
-                a_2.j("initNoteLayout: editor size: %dx%d", 2, "h",
+                SavedStateHelpers.logDebug("initNoteLayout: editor size: %dx%d", 2, "h",
                     arrayOf(width, self.htmlTextEditor.height))
             }
         }
@@ -170,7 +170,7 @@ class DispatchListener(
             }
             6 -> {
                 val self = target as GridWidgetView
-                a_2.j("onItemClickListener::onClick: %s", 1, self.TAG, arrayOf(item))
+                SavedStateHelpers.logDebug("onItemClickListener::onClick: %s", 1, self.TAG, arrayOf(item))
                 if (item is TimedValue) {
                     val adapter = self.valuesAdapter
                     val selectedPosition = adapter.lastClickedRowIndex
@@ -188,7 +188,7 @@ class DispatchListener(
                     selection.index = selectedIndex
                     self.itemClickListener.onClick(selection)
                 } else {
-                    a_2.m("onItemClickListener::onClick: WARN: wrong type! it=%s", 1,
+                    SavedStateHelpers.logWarn("onItemClickListener::onClick: WARN: wrong type! it=%s", 1,
                         self.TAG, arrayOf(item))
                 }
             }
@@ -256,7 +256,7 @@ class DispatchListener(
                     // onServiceBound is the guard here, not a service state. It is set before the
                     // dialog is built, so a second click logs instead of opening another dialog.
                     if (self.onServiceBound) {
-                        a_2.m("onItemClickListener: dialog already shown", 0, self.logTag, arrayOf())
+                        SavedStateHelpers.logWarn("onItemClickListener: dialog already shown", 0, self.logTag, arrayOf())
                     } else {
                         self.onServiceBound = true
                         val activity = self.activity!!
@@ -272,7 +272,7 @@ class DispatchListener(
                         self.validationDialog!!.show()
                     }
                 } else {
-                    a_2.m("onItemClickListener::onClick: WARN: wrong type! it=%s", 1,
+                    SavedStateHelpers.logWarn("onItemClickListener::onClick: WARN: wrong type! it=%s", 1,
                         self.logTag, arrayOf(item))
                 }
             }
@@ -440,7 +440,7 @@ class DispatchListener(
         // Guard against stacking dialogs. While dialogShown is true, further clicks only log, and
         // it is set to true before each dialog is shown.
         if (self.dialogShown) {
-            a_2.m("onItemClickListener: dialog already shown", 0, self.logTag, arrayOf())
+            SavedStateHelpers.logWarn("onItemClickListener: dialog already shown", 0, self.logTag, arrayOf())
             return
         }
         val velraRel = self.gridData
@@ -451,7 +451,7 @@ class DispatchListener(
             // selectedPosition indexes the grid labels directly, so a selection outside the label
             // list throws.
             val gridLabel = velraRel.labels[selectedPosition]
-            a_2.j("onItemClickListener::onClick: {gridMode} rowIndex=%d, ts=%d, tsIndex=%d, gridLabel=%s",
+            SavedStateHelpers.logDebug("onItemClickListener::onClick: {gridMode} rowIndex=%d, ts=%d, tsIndex=%d, gridLabel=%s",
                 4, self.logTag, arrayOf(selectedPosition, ts, selectedIndex, gridLabel))
             self.dialogShown = true
             val activity = self.activity!!
@@ -461,7 +461,7 @@ class DispatchListener(
             dialog.setOnDismissListener(listener)
             dialog.show()
         } else if (item is LabelItem) {
-            a_2.j("onItemClickListener::onClick: {listMode} ts=%d#%d, item=%s",
+            SavedStateHelpers.logDebug("onItemClickListener::onClick: {listMode} ts=%d#%d, item=%s",
                 3, self.logTag,
                 arrayOf(self.listModeAdapter.lastTimestamp,
                 self.listModeAdapter.lastIndex, item))
@@ -482,7 +482,7 @@ class DispatchListener(
             dialog.setOnDismissListener(listener)
             dialog.show()
         } else {
-            a_2.m("onItemClickListener::onClick: WARN: wrong type! it=%s", 1,
+            SavedStateHelpers.logWarn("onItemClickListener::onClick: WARN: wrong type! it=%s", 1,
                 self.logTag, arrayOf(item))
         }
     }

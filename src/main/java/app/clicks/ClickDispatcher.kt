@@ -80,7 +80,7 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 			items
 				.filter { it?.ocrAccepted == false }
 				.forEach {
-					androidx.savedstate.a_2.o("requestDatasetSave: item not accurate found: %s", 1, objDatasetListFragment.TAG, arrayOf<Any?>(it))
+					androidx.savedstate.SavedStateHelpers.logInfo("requestDatasetSave: item not accurate found: %s", 1, objDatasetListFragment.TAG, arrayOf<Any?>(it))
 					objDatasetListFragment.vtActivity?.dialogHelper?.showConfirmDialog(objDatasetListFragment.getString(R.string.SAVE_DATASET_MISSINGITEMS_MSG),
 													DatasetConfirmListener(3, objDatasetListFragment)
 					)

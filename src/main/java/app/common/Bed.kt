@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable
 import android.media.MediaPlayer
 import android.view.MotionEvent
 import androidx.appcompat.content.res.AppCompatResources
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import audio.CompletionListener
 import audio.PlaybackListener
 import com.google.zxing.ChecksumException
@@ -198,7 +198,7 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
         val dnf = first as DiaryNoteFragment2
         val tag = dnf.logTag
         val listener = second as ResultCallback
-        a_2.o(
+        SavedStateHelpers.logInfo(
             "onAttachmentDeleteRequest::onSuccess: listener%s", 1, tag,
             arrayOf<Any?>(
                 listener::class.java.simpleName
@@ -292,14 +292,14 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
             val dnf = first as DiaryNoteFragment2
             val actionName = dnf.logTag
             val listener = second as ResultCallback
-            a_2.o(
+            SavedStateHelpers.logInfo(
                 "onAttachmentDeleteRequest::onFailure: reason=%s, listener%s", 2, actionName,
                 arrayOf<Any?>(e, listener::class.java.simpleName)
             )
         } else {
             val piv = first as NoteAttachmentImageView
 
-            a_2.m(
+            SavedStateHelpers.logWarn(
                 "setPicImage::onFailure: (A) %s",
                 1,
                 piv.logTag,
@@ -1042,7 +1042,7 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
         val chartCtrl = first as ChartController
         var log = String.format("onChartSingleTapped: id=%s, listener=%s, motion=%s", id, chartCtrl, motion)
         Logger2.debug(second as String, log)
-        a_2.o("onChartSingleTapped: widgetId=%s, motionEvent=%s", 2, "b", arrayOf<Any?>(id, motion))
+        SavedStateHelpers.logInfo("onChartSingleTapped: widgetId=%s, motionEvent=%s", 2, "b", arrayOf<Any?>(id, motion))
         val m_ds = chartCtrl.dataSource
         if (m_ds != null) {
             val chartList = m_ds.widgets

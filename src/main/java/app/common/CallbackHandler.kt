@@ -134,7 +134,7 @@ class CallbackHandler(val kind: Int) : ConfirmCallback, ProgressListener, Layout
             14 -> {
                 val row = arg as MediaRowView
                 val listener = target as CallbackHolder?
-                androidx.savedstate.a_2.o("onDeleteRequest::onSuccess: listener%s", 1, "d",
+                androidx.savedstate.SavedStateHelpers.logInfo("onDeleteRequest::onSuccess: listener%s", 1, "d",
                     arrayOf<Any?>(if (listener != null) CallbackHolder::class.java.simpleName else null))
                 try {
                     val data = row.item!!
@@ -146,7 +146,7 @@ class CallbackHandler(val kind: Int) : ConfirmCallback, ProgressListener, Layout
                     row.drawNote()
                     listener?.onSuccess(removed)
                 } catch (exception: Exception) {
-                    androidx.savedstate.a_2.o("onDeleteRequest::ERR: %s", 1, "d", arrayOf<Any?>(exception.message))
+                    androidx.savedstate.SavedStateHelpers.logInfo("onDeleteRequest::ERR: %s", 1, "d", arrayOf<Any?>(exception.message))
                 }
                 return
             }
@@ -172,7 +172,7 @@ class CallbackHandler(val kind: Int) : ConfirmCallback, ProgressListener, Layout
                 return
             }
             10 -> {
-                androidx.savedstate.a_2.m("setPicImage::onFailure: (A) %s", 1, "F", arrayOf<Any?>(e?.message))
+                androidx.savedstate.SavedStateHelpers.logWarn("setPicImage::onFailure: (A) %s", 1, "F", arrayOf<Any?>(e?.message))
                 val currentPath = (arg as Ref.ObjectRef<*>).element as String
                 val session = extra as PlaybackSession
                 val holder = target as MediaViewHolder
@@ -190,12 +190,12 @@ class CallbackHandler(val kind: Int) : ConfirmCallback, ProgressListener, Layout
             13 -> {}
             14 -> {
                 // A failed delete only logs; the row keeps its items.
-                androidx.savedstate.a_2.o("onDeleteRequest::onFailure: reason=%s, listener%s", 2, "d",
+                androidx.savedstate.SavedStateHelpers.logInfo("onDeleteRequest::onFailure: reason=%s, listener%s", 2, "d",
                     arrayOf<Any?>(e, if (target as CallbackHolder? != null) CallbackHolder::class.java.simpleName else null))
             }
             17 -> {
                 val view = target as ImageMediaItemView
-                androidx.savedstate.a_2.m("setPicImage::onFailure: (A) %s", 1, view.logTag, arrayOf<Any?>(e?.message))
+                androidx.savedstate.SavedStateHelpers.logWarn("setPicImage::onFailure: (A) %s", 1, view.logTag, arrayOf<Any?>(e?.message))
                 val currentPath = arg as String
                 val session = extra as PlaybackSession
                 if (currentPath != session.label) {

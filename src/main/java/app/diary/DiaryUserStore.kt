@@ -33,7 +33,7 @@ class DiaryUserStore(userName: String?, password: String?) : ApiClient(userName,
      */
     fun setUserId(userID: String) {
         userId = userID
-        androidx.savedstate.a_2.o("setUserID: %s", 1, tag, arrayOf<Any?>(userID))
+        androidx.savedstate.SavedStateHelpers.logInfo("setUserID: %s", 1, tag, arrayOf<Any?>(userID))
         addHeader("ums-user-id", userId)
     }
 

@@ -41,7 +41,7 @@ public final class DiaryListenerNotifier implements Runnable {
                 DRActivity activity = module.activity;
                 String tag = module.TAG;
                 if(activity != null) {
-                    androidx.savedstate.a_2.o("onNotifyNoteAdded: notifying listener %s", 1, tag,
+                    androidx.savedstate.SavedStateHelpers.logInfo("onNotifyNoteAdded: notifying listener %s", 1, tag,
                             new Object[]{ "DRActivity" });
                     BaseActivity listener = module.activity;
                     if(listener != null) {
@@ -65,7 +65,7 @@ public final class DiaryListenerNotifier implements Runnable {
                 DRActivity activity = module.activity;
                 String tag = module.TAG;
                 if(activity != null) {
-                    androidx.savedstate.a_2.o("onNotifyNoteEdited: notifying listener %s", 1, tag,
+                    androidx.savedstate.SavedStateHelpers.logInfo("onNotifyNoteEdited: notifying listener %s", 1, tag,
                             new Object[]{ "DRActivity" });
                     BaseActivity listener = module.activity;
                     if(listener != null) {
@@ -105,7 +105,7 @@ public final class DiaryListenerNotifier implements Runnable {
                 DRActivity activity = module.activity;
                 String tag = module.TAG;
                 if(activity != null) {
-                    androidx.savedstate.a_2.o("onNotifyNoteDeleted: notifying listener %s", 1, tag,
+                    androidx.savedstate.SavedStateHelpers.logInfo("onNotifyNoteDeleted: notifying listener %s", 1, tag,
                             new Object[]{ "DRActivity" });
                     BaseActivity listener = module.activity;
                     if(listener != null) {
@@ -129,7 +129,7 @@ public final class DiaryListenerNotifier implements Runnable {
                 DRActivity activity = module.activity;
                 String tag = module.TAG;
                 if(activity != null) {
-                    androidx.savedstate.a_2.o("onNotifyDiaryConfigurationChange: notifying listener %s", 1, tag,
+                    androidx.savedstate.SavedStateHelpers.logInfo("onNotifyDiaryConfigurationChange: notifying listener %s", 1, tag,
                             new Object[]{ "DRActivity" });
                     BaseActivity listener = module.activity;
                     if(listener != null) {

@@ -181,7 +181,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
         val logTag = g1.logTag
         Logger2.verbose(logTag, String.format("onPatientsSelected::onSuccess: %s", data))
         Logger2.verbose(logTag, "onPatientsSelected: originator: buttonCopyOnOtherBeds")
-        androidx.savedstate.a_2.o("onPatientsSelected: rule: %s", 1, logTag, arrayOf<Any?>(g1.rule))
+        androidx.savedstate.SavedStateHelpers.logInfo("onPatientsSelected: rule: %s", 1, logTag, arrayOf<Any?>(g1.rule))
 
         val activity = g1.ccActivity
         if (activity == null || activity.ccModule == null) {
@@ -420,7 +420,7 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
 
             19 -> {}
             // error must be non-null for type 28 or the !! throws.
-            28 -> androidx.savedstate.a_2.o(
+            28 -> androidx.savedstate.SavedStateHelpers.logInfo(
                 "showEndingDialog error: %s",
                 1,
                 (this.target as OLActivity).TAG,

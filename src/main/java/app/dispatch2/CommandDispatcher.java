@@ -56,7 +56,7 @@ public final class CommandDispatcher {
                     builder.append(String.format("[paramID: %d, result=%s] ", Integer.valueOf(intValue), parameterResult));
                     str = builder.toString();
                 }
-                return androidx.savedstate.a_2.e("b", " {", str, "}");
+                return androidx.savedstate.SavedStateHelpers.concatFour("b", " {", str, "}");
             default:
                 return super.toString();
         }

@@ -1,6 +1,6 @@
 package app.enummap
 
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 import app.zentalin.ui.DatePickerViewHolder
 import domain.ValueFormatterAdapter
@@ -56,7 +56,7 @@ open class DomainFragment : PatientFragmentBase() {
                 ).isDomainItemInvalidated(
                     this.patientItem!!.item
                 )
-            a_2.o(
+            SavedStateHelpers.logInfo(
                 "onDomainRefresh: isDomainItemInvalidated=%s", 1,
                 this.TAG, arrayOf<Any?>(isInvalidated)
             )

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.access.PatientFilter
 import app.adapters.domain.DomainAdapter
 import app.archive.Logger2
@@ -261,7 +261,7 @@ class DomainItemsFragment : PatientFragmentBase() {
         // Logs null for the option status when detached.
         objArr[0] =
             if (this.activity != null) this.activity!!.getMyPatientOptionStatus().isEnabled() else null
-        a_2.k(
+        SavedStateHelpers.logInfoLocalized(
             objArr, 1, defaultLocale,
             "updatePatientsList:  filter my patients: %s", this.TAG
         )

@@ -34,7 +34,7 @@ public final class RelativeTimeUpdater implements UpdateListener {
         long currentMillis = someTimer.createdAt + someTimer.elapsed.get();
         // 1000 rounds to whole seconds; 524288 is DateUtils.FORMAT_ABBREV_RELATIVE.
         String relative = DateUtils.getRelativeTimeSpanString(startMillis, currentMillis, 1000L, 524288).toString();
-        String combined = androidx.savedstate.a_2.e(label, " (", relative, ")");
+        String combined = androidx.savedstate.SavedStateHelpers.concatFour(label, " (", relative, ")");
         String formatString = target.getHost().getHostContext().getString(2131952699);
         TextView countdownText = target.countdownText;
         String formatted = String.format(formatString, combined);

@@ -86,7 +86,7 @@ public final class ScorePage extends BasePage {
             long startMillis = Long.valueOf(timestamp).longValue() * 1000;
             long currentMillis = Long.valueOf(currentTime).longValue() * 1000;
             String relative = DateUtils.getRelativeTimeSpanString(startMillis, currentMillis, 1000, 524288).toString();
-            String concat = androidx.savedstate.a_2.e(choiceItem.label, " (", relative, ")");
+            String concat = androidx.savedstate.SavedStateHelpers.concatFour(choiceItem.label, " (", relative, ")");
             String string = getHost().getHostContext().getString(2131952699);
             TextView textView = this.countdownText;
             String format = String.format(string, new Object[]{concat});

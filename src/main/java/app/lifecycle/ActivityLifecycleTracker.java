@@ -30,7 +30,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 	public boolean inBackground = true;
 
 	public ActivityLifecycleTracker(Activity activity, int screenId) {
-		screenName = androidx.savedstate.a_2.p(screenId);
+		screenName = androidx.savedstate.SavedStateHelpers.getModuleName(screenId);
 		activityRef = new WeakReference<>(activity);
 		activity.getApplication().registerActivityLifecycleCallbacks(this);
 	}

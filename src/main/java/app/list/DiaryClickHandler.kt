@@ -73,7 +73,7 @@ class DiaryClickHandler(
                 val fragment = target as RuleConfigurationsFragment
                 Logger2.verbose(fragment.logTag, "onNotifyLayoutComplete")
                 val root = extra as View
-                androidx.savedstate.a_2.j("onLayoutReady", 0, fragment.logTag, arrayOfNulls<Any>(0))
+                androidx.savedstate.SavedStateHelpers.logDebug("onLayoutReady", 0, fragment.logTag, arrayOfNulls<Any>(0))
                 // The key is shown when there is no label or the configuration is key-and-value;
                 // the title reads "rule name / key", or "rule name / label" otherwise.
                 val keySyntax = if (fragment.ruleConfiguration.label.isEmpty() || fragment.ruleConfiguration.isKeyAndValue()) {
@@ -120,7 +120,7 @@ class DiaryClickHandler(
             4 -> { // attachment preview
                 // Items that are not a PlaybackSession are ignored.
                 if (item is PlaybackSession) {
-                    androidx.savedstate.a_2.o("openAttachment: %s %s", 2, "w", arrayOf<Any?>(item.displayType, item.label))
+                    androidx.savedstate.SavedStateHelpers.logInfo("openAttachment: %s %s", 2, "w", arrayOf<Any?>(item.displayType, item.label))
                     val holder = target as MediaGroupViewHolder
                     val context = (extra as VitalsAdapter3).activity.baseContext
                     // The container is made visible first and hidden again if the file is missing;
@@ -132,7 +132,7 @@ class DiaryClickHandler(
                         BitmapSaver.loadScaled(item.label, 400, 400, true, VariantHolder(2, holder, context)::onSuccess)
                     } else {
                         holder.container.visibility = View.GONE
-                        androidx.savedstate.a_2.o(
+                        androidx.savedstate.SavedStateHelpers.logInfo(
                             "showMediaImage:: WARN: can not find file in path %s",
                             1,
                             "w",
@@ -146,7 +146,7 @@ class DiaryClickHandler(
                 val option = item as SelectOption?
                 val row = target as VitalItemRow
                 if (option != null) {
-                    androidx.savedstate.a_2.o("onClick: %s", 1, "i", arrayOf<Any?>(option))
+                    androidx.savedstate.SavedStateHelpers.logInfo("onClick: %s", 1, "i", arrayOf<Any?>(option))
                     // The changed flag is set only on the first change.
                     if (!row.changed) row.setChanged(true)
                     // Other options are cleared before this one is flagged, so at most one stays
@@ -174,10 +174,10 @@ class DiaryClickHandler(
                 val chip = item as ChipView
                 val value = chip.boundObj
                 val fragment = target as DiaryFilterFragment
-                androidx.savedstate.a_2.j("onClick: %s", 1, fragment.logTag, arrayOf<Any?>(chip))
+                androidx.savedstate.SavedStateHelpers.logDebug("onClick: %s", 1, fragment.logTag, arrayOf<Any?>(chip))
                 val logTag = fragment.logTag
                 if (value == FilterType.SHOW_ALL) {
-                    androidx.savedstate.a_2.o(
+                    androidx.savedstate.SavedStateHelpers.logInfo(
                         "onClick: showAllButton state: %s",
                         1,
                         logTag,
@@ -351,7 +351,7 @@ class DiaryClickHandler(
                             fragment.dateRanges.show(activity!!, dateRange, ClickAction2(10, fragment))
                         }
                     } catch (e: Exception) {
-                        androidx.savedstate.a_2.m("DRDateRangePicker: ERR: %s", 1, logTag, arrayOf<Any?>(e.message))
+                        androidx.savedstate.SavedStateHelpers.logWarn("DRDateRangePicker: ERR: %s", 1, logTag, arrayOf<Any?>(e.message))
                     }
                 }
 

@@ -160,7 +160,7 @@ public final class ExpandableAdapter extends BaseRecyclerAdapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View viewInflateView = androidx.savedstate.a_2.c(viewGroup, 2131493180, viewGroup, false);
+        View viewInflateView = androidx.savedstate.SavedStateHelpers.inflateView(viewGroup, 2131493180, viewGroup, false);
         PictureHolder pictureHolder = new PictureHolder(viewInflateView);
         pictureHolder.picture = (ImageView) viewInflateView.findViewById(2131297188);
         ImageView imageView = (ImageView) viewInflateView.findViewById(2131297189);

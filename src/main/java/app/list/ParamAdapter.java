@@ -56,7 +56,7 @@ public final class ParamAdapter extends BaseRecyclerAdapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View viewInflateView = androidx.savedstate.a_2.c(viewGroup, 2131493182, viewGroup, false);
+        View viewInflateView = androidx.savedstate.SavedStateHelpers.inflateView(viewGroup, 2131493182, viewGroup, false);
         DetailHolder detailHolder = new DetailHolder(viewInflateView);
         detailHolder.titleView = (TextView) viewInflateView.findViewById(2131297982);
         detailHolder.valueView = (TextView) viewInflateView.findViewById(2131297983);

@@ -68,7 +68,7 @@ public final class SimpleAdapter extends BaseRecyclerAdapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View viewInflateView = androidx.savedstate.a_2.c(viewGroup, 2131493189, viewGroup, false);
+        View viewInflateView = androidx.savedstate.SavedStateHelpers.inflateView(viewGroup, 2131493189, viewGroup, false);
         ThumbnailHolder thumbnailHolder = new ThumbnailHolder(viewInflateView);
         thumbnailHolder.icon = (ImageView) viewInflateView.findViewById(2131297069);
         thumbnailHolder.nameView = (TextView) viewInflateView.findViewById(2131297981);

@@ -176,26 +176,26 @@ public final class DatasetAdapter extends RecyclerView.Adapter {
         View viewItem;
         switch (viewType) {
             case 0:
-                viewItem = androidx.savedstate.a_2.c(parent, R.layout.dataset_compact_expiring, parent, false);
+                viewItem = androidx.savedstate.SavedStateHelpers.inflateView(parent, R.layout.dataset_compact_expiring, parent, false);
                 return new CompactItemHolder(viewItem);
 
             case 1:
-                viewItem = androidx.savedstate.a_2.c(parent, R.layout.dataset_normal_reading, parent, false);
+                viewItem = androidx.savedstate.SavedStateHelpers.inflateView(parent, R.layout.dataset_normal_reading, parent, false);
                 return new FullItemHolder(viewItem);
 
             case 2:
-                viewItem = androidx.savedstate.a_2.c(parent, R.layout.dataset_expiring_soon, parent, false);
+                viewItem = androidx.savedstate.SavedStateHelpers.inflateView(parent, R.layout.dataset_expiring_soon, parent, false);
                 return new FullItemHolder(viewItem);
 
             case 3:
-                viewItem = androidx.savedstate.a_2.c(parent, R.layout.dataset_post, parent, false);
+                viewItem = androidx.savedstate.SavedStateHelpers.inflateView(parent, R.layout.dataset_post, parent, false);
                 return new CompactItemHolder(viewItem);
 
             case 4:
-                viewItem = androidx.savedstate.a_2.c(parent, R.layout.dataset_disabled, parent, false);
+                viewItem = androidx.savedstate.SavedStateHelpers.inflateView(parent, R.layout.dataset_disabled, parent, false);
                 return new FullItemHolder(viewItem);
             case 5:
-                viewItem = androidx.savedstate.a_2.c(parent, R.layout.dataset_compact_expired, parent, false);
+                viewItem = androidx.savedstate.SavedStateHelpers.inflateView(parent, R.layout.dataset_compact_expired, parent, false);
                 return new CompactItemHolder(viewItem);
 
         }

@@ -63,7 +63,7 @@ public final class DetailRowAdapter extends RecyclerView.Adapter<LinearHolder> {
     @Override
     public LinearHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // create a new view
-        View item = androidx.savedstate.a_2.c(parent, R.layout.item_dataset_details_detail, parent, false);
+        View item = androidx.savedstate.SavedStateHelpers.inflateView(parent, R.layout.item_dataset_details_detail, parent, false);
 
         // create the holder (a UI helper)
         LinearHolder holder = new LinearHolder(item);

@@ -49,7 +49,7 @@ public final class ImageAdapter extends RecyclerView.Adapter {
     }
 
     @Override public final ImageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = androidx.savedstate.a_2.c(parent, R.layout.image_list_item_small, parent, false);
+        View v = androidx.savedstate.SavedStateHelpers.inflateView(parent, R.layout.image_list_item_small, parent, false);
         ImageHolder holder = new ImageHolder(v);
         holder.icon = (ImageView) v.findViewById(R.id.img_delete_btn);
         return holder;

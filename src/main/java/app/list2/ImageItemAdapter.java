@@ -45,9 +45,9 @@ public final class ImageItemAdapter extends RecyclerView.Adapter<ImageItemHolder
         // The flag is read only when holders are created, so changing it later affects only newly
         // created holders.
         if (!useAltLayout) {
-            item = androidx.savedstate.a_2.c(parent, R.layout.menu_item_standard, parent, false);
+            item = androidx.savedstate.SavedStateHelpers.inflateView(parent, R.layout.menu_item_standard, parent, false);
         } else {
-            item = androidx.savedstate.a_2.c(parent, R.layout.menu_item_side, parent, false);
+            item = androidx.savedstate.SavedStateHelpers.inflateView(parent, R.layout.menu_item_side, parent, false);
         }
         final ImageItemHolder holder = new ImageItemHolder(item);
 

@@ -46,9 +46,9 @@ public final class ProgressItemAdapter extends RecyclerView.Adapter<ProgressItem
 
         // select the used template
         if (useAltLayout) {
-            item = androidx.savedstate.a_2.c(parent, R.layout.menu_item_standard, parent, false);
+            item = androidx.savedstate.SavedStateHelpers.inflateView(parent, R.layout.menu_item_standard, parent, false);
         } else {
-            item = androidx.savedstate.a_2.c(parent, R.layout.menu_item_progressive, parent, false);
+            item = androidx.savedstate.SavedStateHelpers.inflateView(parent, R.layout.menu_item_progressive, parent, false);
         }
         final ProgressItemHolder holder = new ProgressItemHolder(item);
 

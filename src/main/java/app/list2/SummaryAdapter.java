@@ -126,13 +126,13 @@ public final class SummaryAdapter extends BaseRecyclerAdapter {
 
     @Override public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
-            View v = androidx.savedstate.a_2.c(parent, R.layout.list_item_sub_header, parent, false);
+            View v = androidx.savedstate.SavedStateHelpers.inflateView(parent, R.layout.list_item_sub_header, parent, false);
             TextItemHolder holder = new TextItemHolder(v);
             holder.label = (TextView) v.findViewById(R.id.value);
             return holder;
         }
 
-        View v = androidx.savedstate.a_2.c(parent, R.layout.summary_list_item, parent, false);
+        View v = androidx.savedstate.SavedStateHelpers.inflateView(parent, R.layout.summary_list_item, parent, false);
         ConfigHolder holder = new ConfigHolder(v);
         holder.infoButton = (View) v.findViewById(R.id.info);
         holder.noteContainer = (View) v.findViewById(R.id.patient_footer_container);

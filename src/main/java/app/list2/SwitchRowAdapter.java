@@ -35,7 +35,7 @@ public final class SwitchRowAdapter extends RecyclerView.Adapter<SwitchRowHolder
     @Override
     public SwitchRowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // create a new view
-        final View item = androidx.savedstate.a_2.c(parent, R.layout.item_dataset_selection, parent, false);
+        final View item = androidx.savedstate.SavedStateHelpers.inflateView(parent, R.layout.item_dataset_selection, parent, false);
 
         // create the holder
         final SwitchRowHolder holder = new SwitchRowHolder(item);

@@ -71,7 +71,7 @@ public final class TimestampAdapter extends RecyclerView.Adapter {
     }
 
     @Override public final TextHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v = androidx.savedstate.a_2.c(parent, R.layout.time_list_item, parent, false);
+        View v = androidx.savedstate.SavedStateHelpers.inflateView(parent, R.layout.time_list_item, parent, false);
         TextHolder holder = new TextHolder(v);
         holder.textView = (TextView) v.findViewById(R.id.img_txt_btn);
         return holder;

@@ -96,7 +96,7 @@ class ScheduleEntry {
                     } catch (e: Exception) {
                         // On a parse failure the raw string is logged and "--" is shown in place
                         // of the date.
-                        androidx.savedstate.a_2.m(
+                        androidx.savedstate.SavedStateHelpers.logWarn(
                             "getNextScheduleInfo: WARN: invalid LastEntryUTC: %s , expected format yyyy-MM-ddTHH:mm:ss.SSSZ",
                             1,
                             "i",

@@ -125,9 +125,9 @@ public final class ModuleListAdapter extends RecyclerView.Adapter<RecyclerView.V
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         if (this.compactLayout) {
-            view = androidx.savedstate.a_2.c(parent, R.layout.module_item_compact, parent, false);
+            view = androidx.savedstate.SavedStateHelpers.inflateView(parent, R.layout.module_item_compact, parent, false);
         } else {
-            view = androidx.savedstate.a_2.c(parent, R.layout.module_item, parent, false);
+            view = androidx.savedstate.SavedStateHelpers.inflateView(parent, R.layout.module_item, parent, false);
         }
         ModuleViewHolder holder = new ModuleViewHolder(view);
         holder.title = (TextView) view.findViewById(R.id.title);

@@ -7,7 +7,7 @@ import android.os.Build
 import android.os.CountDownTimer
 import android.view.MotionEvent
 import android.view.View
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 import app.content.model.MediaItem
 import app.dataset.details.AudioRecordDialog
@@ -109,7 +109,7 @@ class RecordTouchListener(val mode: Int) : View.OnClickListener, View.OnLongClic
                 isPressed = false
             }
             else -> {
-                a_2.j("onClick: is pressed: %s", 1, "b", arrayOf<Any>(isPressed))
+                SavedStateHelpers.logDebug("onClick: is pressed: %s", 1, "b", arrayOf<Any>(isPressed))
                 if (isPressed) {
                     handleStopRecording()
                 }
@@ -290,14 +290,14 @@ class RecordTouchListener(val mode: Int) : View.OnClickListener, View.OnLongClic
                     touchBounds = null
                 }
                 if (event.action == MotionEvent.ACTION_MOVE && !touchBounds!!.contains(view.left + event.x.toInt(), view.top + event.y.toInt())) {
-                    a_2.j("onTouch:MOVE: is pressed: %s", 1, "b", arrayOf<Any>(isPressed))
+                    SavedStateHelpers.logDebug("onTouch:MOVE: is pressed: %s", 1, "b", arrayOf<Any>(isPressed))
                     if (isPressed) {
                         handleStopRecording()
                         isPressed = false
                     }
                 }
                 if (event.action == MotionEvent.ACTION_CANCEL) {
-                    a_2.j("onTouch:ACTION_CANCEL: is pressed: %s", 1, "b", arrayOf<Any>(isPressed))
+                    SavedStateHelpers.logDebug("onTouch:ACTION_CANCEL: is pressed: %s", 1, "b", arrayOf<Any>(isPressed))
                     touchBounds = null
                     if (isPressed) {
                         handleStopRecording()

@@ -3,7 +3,7 @@ package app.recording
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.ImageView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.alarm.rule.AlarmFormula
 import app.archive.Logger2
 import app.cynelio.listeners.PropertyValueDialog
@@ -87,7 +87,7 @@ class TextChangeListener(val mode: Int,
             }
             6 -> {
                 val reasonView = target as ReasonFieldView
-                a_2.o("onTextChanged: original value=[%s], last value=[%s]", 2, ReasonFieldView::class.java.simpleName, arrayOf<Any>(reasonView.originalText, reasonView.viewReasonEditText.text.toString()))
+                SavedStateHelpers.logInfo("onTextChanged: original value=[%s], last value=[%s]", 2, ReasonFieldView::class.java.simpleName, arrayOf<Any>(reasonView.originalText, reasonView.viewReasonEditText.text.toString()))
                 val text = reasonView.viewReasonEditText.text
                 // Only the length counts here, so whitespace alone enables the button, unlike
                 // modes 13 and above, which use StringUtils.isBlank.

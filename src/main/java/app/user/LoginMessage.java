@@ -40,7 +40,7 @@ public final class LoginMessage extends app.messaging.AlarmNode {
                 String pinPrefix = prefix + "<PIN><![CDATA[";
                 prefix = pinPrefix + cdata(this.pin) + "]]></PIN>";
             } else {
-                prefix = androidx.savedstate.a_2.e(prefix, "<Password><![CDATA[", cdata(pwd), "]]></Password>");
+                prefix = androidx.savedstate.SavedStateHelpers.concatFour(prefix, "<Password><![CDATA[", cdata(pwd), "]]></Password>");
             }
             return prefix + "</Login></Body></MobileMessage>";
         }

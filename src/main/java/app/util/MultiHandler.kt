@@ -4,7 +4,7 @@ import android.animation.ValueAnimator
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
 import android.view.View
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 import app.barcode.MatrixWriter
 import app.cdss.model.ComparisonOperator
@@ -377,7 +377,7 @@ class MultiHandler(@JvmField val kind: Int) : IGenericClickListener, ResourceRes
                 5 -> ItemType.BOOLEAN
                 else -> {
                     val locale = Locale.getDefault()
-                    a_2.n(arrayOf<Any>(i), 1, locale, "fromInt: WARN: '%d' not recognized!", "CDSSRuleOptionType")
+                    SavedStateHelpers.logWarnLocalized(arrayOf<Any>(i), 1, locale, "fromInt: WARN: '%d' not recognized!", "CDSSRuleOptionType")
                     ItemType.UNKNOWN
                 }
             }
@@ -393,7 +393,7 @@ class MultiHandler(@JvmField val kind: Int) : IGenericClickListener, ResourceRes
                 5 -> ComparisonOperator.DIFFERENT
                 else -> {
                     val locale = Locale.getDefault()
-                    a_2.n(arrayOf<Any>(i), 1, locale, "fromInt: WARN: '%d' not recognized!", "FormulaOperatorType")
+                    SavedStateHelpers.logWarnLocalized(arrayOf<Any>(i), 1, locale, "fromInt: WARN: '%d' not recognized!", "FormulaOperatorType")
                     ComparisonOperator.EQUAL
                 }
             }
@@ -405,7 +405,7 @@ class MultiHandler(@JvmField val kind: Int) : IGenericClickListener, ResourceRes
                 "NUMERIC" -> ParameterTypes.NUMERIC
                 else -> {
                     val locale = Locale.getDefault()
-                    a_2.n(arrayOf<Any>(str), 1, locale, "fromString: WARN: '%s' not recognized!", "ParameterValueType")
+                    SavedStateHelpers.logWarnLocalized(arrayOf<Any>(str), 1, locale, "fromString: WARN: '%s' not recognized!", "ParameterValueType")
                     ParameterTypes.UNKNOWN
                 }
             }
@@ -418,7 +418,7 @@ class MultiHandler(@JvmField val kind: Int) : IGenericClickListener, ResourceRes
                 else -> {
                     val typeName = DatasetType::class.java.simpleName
                     val locale = Locale.getDefault()
-                    a_2.n(arrayOf<Any?>(str), 1, locale, "fromInt: WARN: '%s' not recognized!", typeName)
+                    SavedStateHelpers.logWarnLocalized(arrayOf<Any?>(str), 1, locale, "fromInt: WARN: '%s' not recognized!", typeName)
                     DatasetType.UNKNOWN
                 }
             }

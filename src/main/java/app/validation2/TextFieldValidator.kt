@@ -5,7 +5,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.view.View.OnFocusChangeListener
 import android.widget.EditText
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import java.util.Locale
 
 /**
@@ -81,7 +81,7 @@ abstract class TextFieldValidator() : TextWatcher {
         return try {
             editText.text.toString()
         } catch (e: Exception) {
-            a_2.m("getValue: ERR! %s", 1, "g", arrayOf<Any?>(e.message))
+            SavedStateHelpers.logWarn("getValue: ERR! %s", 1, "g", arrayOf<Any?>(e.message))
             ""
         }
     }
@@ -92,7 +92,7 @@ abstract class TextFieldValidator() : TextWatcher {
      */
     fun validateAndNotify() {
         val valid = isValid()
-        a_2.k(
+        SavedStateHelpers.logInfoLocalized(
             arrayOf<Any?>(valid, listeners.size, listeners),
             3, Locale.getDefault(), "notify: valid=%s, %d listeners {%s}", "g"
         )

@@ -1,6 +1,6 @@
 package app.velrarel
 
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 import app.diary.model.DataSeries
 import com.dorsaza.app.digistatmobile.modules.online.webservices.dto.OLQueriedType
@@ -37,7 +37,7 @@ class DataRowCollector {
             // replacing it. If the stored size does not grow, the incoming points are simply
             // dropped.
             if (dataRows.containsKey(item.getShortKey())) {
-                a_2.n(arrayOf<Any?>(item.getShortKey(), dataRows[item.getShortKey()]!!.dataPoints.size, datapoints.size), 3, Locale.getDefault(), "add: WARN: dataRows already contains key %s with %d datapoints. Add more %d?", tag)
+                SavedStateHelpers.logWarnLocalized(arrayOf<Any?>(item.getShortKey(), dataRows[item.getShortKey()]!!.dataPoints.size, datapoints.size), 3, Locale.getDefault(), "add: WARN: dataRows already contains key %s with %d datapoints. Add more %d?", tag)
                 val sizeBefore = dataRows[item.getShortKey()]!!.dataPoints.size
                 for (datapoint in datapoints) {
                     dataRows[item.getShortKey()]!!.addDataPoint(datapoint)
@@ -50,12 +50,12 @@ class DataRowCollector {
                     ))
                 }
                 else {
-                    a_2.k(arrayOf<Any?>(id, datapoints.size, item.getShortKey()), 3, Locale.getDefault(),"add: DEBUG: nothing has been merged for parameter '%d', %d datapoints discarded from key=%s.", tag)
+                    SavedStateHelpers.logInfoLocalized(arrayOf<Any?>(id, datapoints.size, item.getShortKey()), 3, Locale.getDefault(),"add: DEBUG: nothing has been merged for parameter '%d', %d datapoints discarded from key=%s.", tag)
                 }
 
             }
             else {
-                a_2.k(arrayOf<Any?>(item.getShortKey(), datapoints.size), 2, Locale.getDefault(),"add: DEBUG: adding key %s with %d datapoints.", tag)
+                SavedStateHelpers.logInfoLocalized(arrayOf<Any?>(item.getShortKey(), datapoints.size), 2, Locale.getDefault(),"add: DEBUG: adding key %s with %d datapoints.", tag)
                 // The incoming series object itself is stored, so points merged later into it also
                 // change the caller's object.
                 dataRows[item.getShortKey()] = item
@@ -65,15 +65,15 @@ class DataRowCollector {
         for (item in queried) {
             // The first queried item for a key is kept; later ones are only logged.
             if (dataQueried.containsKey(item.objectKey2)) {
-                a_2.n(arrayOf<Any?>(item.objectKey2, item), 2, Locale.getDefault(),"add: WARN: dataQueried already contains key %s, item=%s", tag)
+                SavedStateHelpers.logWarnLocalized(arrayOf<Any?>(item.objectKey2, item), 2, Locale.getDefault(),"add: WARN: dataQueried already contains key %s, item=%s", tag)
             }
             else {
-                a_2.k(arrayOf<Any?>(item.objectKey2, item), 2, Locale.getDefault(),"add: DEBUG: adding key %s, item=%s", tag)
+                SavedStateHelpers.logInfoLocalized(arrayOf<Any?>(item.objectKey2, item), 2, Locale.getDefault(),"add: DEBUG: adding key %s, item=%s", tag)
                 dataQueried[item.objectKey2] = item
             }
         }
 
-        a_2.k(arrayOf<Any?>(dataRows.size, dataRows.keys), 2, Locale.getDefault(),"add: dataRows size=%d, keys=%s", tag)
+        SavedStateHelpers.logInfoLocalized(arrayOf<Any?>(dataRows.size, dataRows.keys), 2, Locale.getDefault(),"add: dataRows size=%d, keys=%s", tag)
     }
 
     /**

@@ -129,7 +129,7 @@ class OnlineChartRequest : ResultCallback {
     }
 
     override fun onError(reason: UMSError) {
-        androidx.savedstate.a_2.o("renderEditableProperties::Edit::onFailure: %s", 1, (logTag as NoteRenderer).TAG, arrayOf<Any?>(reason))
+        androidx.savedstate.SavedStateHelpers.logInfo("renderEditableProperties::Edit::onFailure: %s", 1, (logTag as NoteRenderer).TAG, arrayOf<Any?>(reason))
     }
 
     /**
@@ -179,7 +179,7 @@ class OnlineChartRequest : ResultCallback {
         if (list.size > 1) {
             list.sortWith(KindComparator(21))
         }
-        androidx.savedstate.a_2.j("generateLabels: ret(%d)=%s", 2, tag, arrayOf<Any?>(list.size, list))
+        androidx.savedstate.SavedStateHelpers.logDebug("generateLabels: ret(%d)=%s", 2, tag, arrayOf<Any?>(list.size, list))
         return list
     }
 
@@ -230,7 +230,7 @@ class OnlineChartRequest : ResultCallback {
             }
         }
         if (filtered.isEmpty()) {
-            androidx.savedstate.a_2.m("generateMap: WARN: olSpecimenDataGroupList is empty! (labelFilter=%s)", 1, tag, arrayOf<Any?>(labelFilter as GridSearchInfo))
+            androidx.savedstate.SavedStateHelpers.logWarn("generateMap: WARN: olSpecimenDataGroupList is empty! (labelFilter=%s)", 1, tag, arrayOf<Any?>(labelFilter as GridSearchInfo))
         }
         Logger2.verbose("i", String.format("calcolateTimestampOccurrencyOptimized: olSpecimenDataGroupList size: %d", filtered.size))
         // Highest number of points per timestamp over all items
@@ -255,7 +255,7 @@ class OnlineChartRequest : ResultCallback {
         }
         for (item in filtered) {
             if (item.items.size > 0) {
-                androidx.savedstate.a_2.o("generateMap: olSpecimenDataGroup=%s", 1, tag, arrayOf<Any?>(item))
+                androidx.savedstate.SavedStateHelpers.logInfo("generateMap: olSpecimenDataGroup=%s", 1, tag, arrayOf<Any?>(item))
                 for (time in item.lookup.keys) {
                     time as Long
                     val points = item.getDataByKey(time)
@@ -268,7 +268,7 @@ class OnlineChartRequest : ResultCallback {
                             if (!map.containsKey(key)) {
                                 map[key] = ArrayList()
                             }
-                            androidx.savedstate.a_2.o("_addToMainMap: map.size=%d, key=%s, value(%d)=%s", 4, tag, arrayOf<Any?>(map.size, key, items.size, items))
+                            androidx.savedstate.SavedStateHelpers.logInfo("_addToMainMap: map.size=%d, key=%s, value(%d)=%s", 4, tag, arrayOf<Any?>(map.size, key, items.size, items))
                             map[key]!!.add(item)
                             if (row == lastEmptyRow) {
                                 break

@@ -166,7 +166,7 @@ public final class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = androidx.savedstate.a_2.c(parent, 2131492971, parent, false);
+        View view = androidx.savedstate.SavedStateHelpers.inflateView(parent, 2131492971, parent, false);
 
         EntryViewHolder holder = new EntryViewHolder(view);
 

@@ -254,7 +254,7 @@ class PatientsListFragment : BaseIdentityFragment() {
             contentView.visibility = GONE
 
             val locale = Locale.getDefault()
-            androidx.savedstate.a_2.k(
+            androidx.savedstate.SavedStateHelpers.logInfoLocalized(
                 arrayOf<Any?>(activity?.myPatientOptionStatus?.isEnabled()),
                 1,
                 locale,

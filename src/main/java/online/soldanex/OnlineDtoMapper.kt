@@ -3,7 +3,7 @@ package online.soldanex
 import android.content.Context
 import android.media.MediaMetadataRetriever
 import android.net.Uri
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.common.CallbackHandler
 import app.common.Bed as TaskHandler
 import kotlin.reflect.jvm.internal.impl.resolve.scopes.MemberScope
@@ -197,7 +197,7 @@ object OnlineDtoMapper {
       result.resistances = dto.resistance
       return result
     } catch (e: Exception) {
-      a_2.m("mapOLAbgsExam: WARN: Error on parsing AbgExamDTO=%s err=%s", 2, "a", arrayOf<Any?>(dto.toString(), e.message))
+      SavedStateHelpers.logWarn("mapOLAbgsExam: WARN: Error on parsing AbgExamDTO=%s err=%s", 2, "a", arrayOf<Any?>(dto.toString(), e.message))
       return null
     }
   }
@@ -236,7 +236,7 @@ object OnlineDtoMapper {
       }
       return result
     } catch (e: java.lang.Exception) {
-      a_2.m("mapOLExamResult: WARN: Error on parsing ExamResultDTO=%s err=%s", 2, "a", arrayOf<Any?>(dto.toString(), e.message))
+      SavedStateHelpers.logWarn("mapOLExamResult: WARN: Error on parsing ExamResultDTO=%s err=%s", 2, "a", arrayOf<Any?>(dto.toString(), e.message))
       return null
     }
   }
@@ -269,7 +269,7 @@ object OnlineDtoMapper {
       result.target = mapSpecimenHeader(dto.header)
       return result
     } catch (e: java.lang.Exception) {
-      a_2.m("mapOLMicroSpecimen: WARN: Error on parsing MicroSpecimenDTO=%s err=%s", 2, "a", arrayOf<Any?>(dto.toString(), e.message))
+      SavedStateHelpers.logWarn("mapOLMicroSpecimen: WARN: Error on parsing MicroSpecimenDTO=%s err=%s", 2, "a", arrayOf<Any?>(dto.toString(), e.message))
       return null
     }
   }
@@ -328,7 +328,7 @@ object OnlineDtoMapper {
         }
       }
     } catch (e: java.lang.Exception) {
-      a_2.m("mapOLPage: WARN: Error on parsing PageDTO=%s err=%s", 2, "a", arrayOf<Any?>(pageDTO.toString(), e.message))
+      SavedStateHelpers.logWarn("mapOLPage: WARN: Error on parsing PageDTO=%s err=%s", 2, "a", arrayOf<Any?>(pageDTO.toString(), e.message))
     }
     // Always returns the item. After an error it keeps every field set before the failing step.
     return item
@@ -419,7 +419,7 @@ object OnlineDtoMapper {
         }
       }
     } catch (e: java.lang.Exception) {
-      a_2.m(
+      SavedStateHelpers.logWarn(
         "mapOLPatientDataAsRow: WARN: Error on parsing PatientDataAsRowDTO=%s err=%s", 2, "a",
         arrayOf<Any?>(patientData.toString(), e.message)
       )
@@ -460,7 +460,7 @@ object OnlineDtoMapper {
         result.add(model)
       }
     } catch (e: java.lang.Exception) {
-      a_2.m(
+      SavedStateHelpers.logWarn(
         "mapOLPatientDeviceEvents: WARN: Error on parsing PatientDeviceEventDTO=%s err=%s", 2, "a",
         arrayOf<Any?>(dtos.toString(), e.message)
       )
@@ -542,7 +542,7 @@ object OnlineDtoMapper {
         }
       }
     } catch (e: java.lang.Exception) {
-      a_2.m(
+      SavedStateHelpers.logWarn(
         "mapOLPatientLabDataAsRow: WARN: Error on parsing PatientLabDataAsRowDTO=%s err=%s", 2, "a",
         arrayOf<Any?>(patientLabData.toString(), e.message)
       )
@@ -594,7 +594,7 @@ object OnlineDtoMapper {
         }
       }
     } catch (e: java.lang.Exception) {
-      a_2.m(
+      SavedStateHelpers.logWarn(
         "mapOLPatientMicroData: WARN: Error on parsing PatientMicroDataAsRowDTO=%s err=%s", 2, "a",
         arrayOf<Any?>(patientMicroData.toString(), e.message)
       )
@@ -627,7 +627,7 @@ object OnlineDtoMapper {
       result.second = dto.id
       return result
     } catch (e: java.lang.Exception) {
-      a_2.m(
+      SavedStateHelpers.logWarn(
         "mapOLPatientMicroDetails: WARN: Error on parsing PatientMicroDetailsDTO=%s err=%s", 2, "a",
         arrayOf<Any?>(dto.toString(), e.message)
       )
@@ -675,7 +675,7 @@ object OnlineDtoMapper {
       dto.atLeastOneResultIsDefinitive
       return result
     } catch (e: java.lang.Exception) {
-      a_2.m("mapOLSpecimenExam: WARN: Error on parsing SpecimenExamDTO=%s err=%s", 2, "a", arrayOf<Any?>(dto.toString(), e.message))
+      SavedStateHelpers.logWarn("mapOLSpecimenExam: WARN: Error on parsing SpecimenExamDTO=%s err=%s", 2, "a", arrayOf<Any?>(dto.toString(), e.message))
       return null
     }
   }
@@ -703,7 +703,7 @@ object OnlineDtoMapper {
       result.tags = dto.collectionDateUTC
       return result
     } catch (e: java.lang.Exception) {
-      a_2.m(
+      SavedStateHelpers.logWarn(
         "mapOLSpecimenHeader: WARN: Error on parsing SpecimenHeaderDTO=%s err=%s", 2, "a",
         arrayOf<Any?>(dto.toString(), e.message)
       )
@@ -767,7 +767,7 @@ object OnlineDtoMapper {
         }
       }
     } catch (e: java.lang.Exception) {
-      a_2.m(
+      SavedStateHelpers.logWarn(
         "mapOLValidationHistory: WARN: Error on parsing ValidationHistoryResponseDTO=%s err=%s", 2, "a",
         arrayOf<Any?>(history.toString(), e.message)
       )
@@ -860,7 +860,7 @@ object OnlineDtoMapper {
         result.patientFilter = mapWidgetChartConfiguration(mappedDTO as WidgetConfigChartDTO)
       }
     } catch (e: java.lang.Exception) {
-      a_2.m(
+      SavedStateHelpers.logWarn(
         "mapOLWidget: WARN: Error '%s' on parsing WidgetDTO=%s", 2, "a",
         arrayOf<Any?>(e.message, widgetDTO.toString())
       )
@@ -1005,7 +1005,7 @@ object OnlineDtoMapper {
         }
       }
     } catch (e: java.lang.Exception) {
-      a_2.m(
+      SavedStateHelpers.logWarn(
         "mapOLWidgetCHARTConfiguration: WARN: Error on parsing WidgetConfigDTO=%s err=%s", 2, "a",
         arrayOf<Any?>(dto.toString(), e.message)
       )
@@ -1060,7 +1060,7 @@ object OnlineDtoMapper {
         }
       }
     } catch (e: java.lang.Exception) {
-      a_2.m(
+      SavedStateHelpers.logWarn(
         "mapOLWidgetLABORATORYConfiguration: WARN: Error on parsing WidgetConfigDTO=%s err=%s", 2, "a",
         arrayOf<Any?>(dto.toString(), e.message)
       )
@@ -1135,7 +1135,7 @@ object OnlineDtoMapper {
         result.showFooter = showSpecimFilters
       }
     } catch (e: java.lang.Exception) {
-      a_2.m(
+      SavedStateHelpers.logWarn(
         "mapOLWidgetMICROBIOLOGYConfiguration: WARN: Error on parsing WidgetConfigDTO=%s err=%s", 2, "a",
         arrayOf<Any?>(dto.toString(), e.message)
       )
@@ -1246,7 +1246,7 @@ object OnlineDtoMapper {
           5 -> LineStyleType.AREA
           else -> {
             val locale = Locale.getDefault()
-            a_2.n(arrayOf<Any?>(intValue), 1, locale, "fromInt: WARN: '%d' not recognized!", "LineStyleType")
+            SavedStateHelpers.logWarnLocalized(arrayOf<Any?>(intValue), 1, locale, "fromInt: WARN: '%d' not recognized!", "LineStyleType")
             LineStyleType.NONE
           }
         }
@@ -1314,7 +1314,7 @@ object OnlineDtoMapper {
         result.position = position.toInt()
       }
     } catch (e: java.lang.Exception) {
-      a_2.m(
+      SavedStateHelpers.logWarn(
         "mapOLWidgetParameter: WARN: Error on parsing WidgetConfigDTO=%s err=%s", 2, "a",
         arrayOf<Any?>(widgetParamDTO.toString(), e.message)
       )
@@ -1365,7 +1365,7 @@ object OnlineDtoMapper {
         }
       }
     } catch (e: java.lang.Exception) {
-      a_2.m(
+      SavedStateHelpers.logWarn(
         "mapOLWidgetTEXTGRIDConfiguration: WARN: Error on parsing WidgetConfigDTO=%s err=%s", 2, "a",
         arrayOf<Any?>(dto.toString(), e.message)
       )

@@ -67,7 +67,7 @@ public final class DatasetUploadAction implements functions.Function2 {
 				final CodedError codedError1 = (CodedError) errorCode;
 				final File file = (File) valueOfArg;
 				// Logs the file and listener even when no module will receive the response.
-				androidx.savedstate.a_2.o("uploadDatasetMedia: file=%s, listener=%s", 2, presenter.tag, new Object[]{file, presenter.module});
+				androidx.savedstate.SavedStateHelpers.logInfo("uploadDatasetMedia: file=%s, listener=%s", 2, presenter.tag, new Object[]{file, presenter.module});
 				final VTModule module1 = presenter.module;
 				if (module1 != null) {
 					module1.onUploadMediaItemResponse(datasetId, file, itemId, patientId, response, codedError1);

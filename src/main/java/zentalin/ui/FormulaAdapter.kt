@@ -3,7 +3,7 @@ package zentalin.ui
 import com.dorsaza.app.digistatmobile.R
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.alarm.rule.AlarmFormula
 import app.alarm.rule.ErrorType
 import app.alarm.rule.FormulaActionHandler
@@ -34,7 +34,7 @@ class FormulaAdapter : BaseRecyclerAdapter(), ClassDescriptorRef {
     override fun getItemViewType(viewType: Int): Int = 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = a_2.d(parent, "parent", R.layout.item_cdss_rule_value, parent, false)
+        val view = SavedStateHelpers.inflateViewChecked(parent, "parent", R.layout.item_cdss_rule_value, parent, false)
         return FormulaViewHolder(view)
     }
 

@@ -3,7 +3,7 @@ package zentalin.ui
 import com.dorsaza.app.digistatmobile.R
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 import recycler.BaseRecyclerAdapter
 import app.cynelio.domain.DomainClickListener
@@ -26,7 +26,7 @@ class FormulaSummaryAdapter(private val items: List<*>) : BaseRecyclerAdapter() 
     override fun getItemViewType(viewType: Int): Int = 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = a_2.d(parent, "parent", R.layout.item_text, parent, false)
+        val view = SavedStateHelpers.inflateViewChecked(parent, "parent", R.layout.item_text, parent, false)
         return TextRowHolder(view)
     }
 

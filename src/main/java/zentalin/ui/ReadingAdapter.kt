@@ -52,7 +52,7 @@ class ReadingAdapter(data: ArrayList<Any>) : BaseRecyclerAdapter(), ClassDescrip
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = androidx.savedstate.a_2.d(parent, "parent", R.layout.item_device, parent, false)
+        val view = androidx.savedstate.SavedStateHelpers.inflateViewChecked(parent, "parent", R.layout.item_device, parent, false)
         return EntryViewHolder(view)
     }
 

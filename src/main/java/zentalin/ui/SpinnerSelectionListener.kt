@@ -7,7 +7,7 @@ import app.cdss.model.LabeledValue
 import app.list.DiaryClickHandler
 import app.model4.SelectOption
 import app.vitals.row.VitalItemRow
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import java.util.Locale
 
 /**
@@ -72,7 +72,7 @@ class SpinnerSelectionListener : AdapterView.OnItemSelectedListener {
                     vitalItemRow.setChanged(false)
                     vitalItemRow.setLastValue(null)
                 }
-                a_2.k(
+                SavedStateHelpers.logInfoLocalized(
                     arrayOf<Any?>(optionSelected, vitalItemRow.editMode, vitalItemRow.changed, position), 4,
                     Locale.getDefault(),
                     "onItemSelected: %s, isEditMode: %s, changed: %s, position: %d", "i"

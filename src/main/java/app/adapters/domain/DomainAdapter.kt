@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.cynelio.domain.DomainClickListener
 import app.cynelio.domain.EventDispatcher
 import app.ui.dispatch.TaskDispatcher
@@ -238,7 +238,7 @@ class DomainAdapter(val items: ArrayList<DomainItemContainer>) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == DIARY_ROW) {
-            val itemView: View = a_2.c(
+            val itemView: View = SavedStateHelpers.inflateView(
                 parent,
                 R.layout.layout_domain_item_diary, parent, false
             )!!

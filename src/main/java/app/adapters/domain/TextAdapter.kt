@@ -4,7 +4,7 @@ import alarms.MinuteLabel
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.cynelio.domain.DomainClickListener
 import app.chart.DispatchListener
 import com.dorsaza.app.digistatmobile.R
@@ -39,7 +39,7 @@ class TextAdapter(val items: ArrayList<MinuteLabel>) : BaseRecyclerAdapter() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val itemView: View = a_2.d(
+        val itemView: View = SavedStateHelpers.inflateViewChecked(
             parent,
             "parent", R.layout.layout_view_alert_list, parent, false
         )!!

@@ -1,6 +1,6 @@
 package app.alarm.rule
 
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.cdss.driver.ParamInfo
 import app.cdss.model.Priority
 import java.util.Locale
@@ -26,7 +26,7 @@ class AlarmFormula(var text: String, var level: String, var code: String, var pa
             "L" -> Priority.LOW
             "M" -> Priority.MEDIUM
             else -> {
-                a_2.n(arrayOf<Any>(level), 1, Locale.getDefault(), "fromString: WARN: '%s' not recognized!", "AlarmLevelType")
+                SavedStateHelpers.logWarnLocalized(arrayOf<Any>(level), 1, Locale.getDefault(), "fromString: WARN: '%s' not recognized!", "AlarmLevelType")
                 Priority.NONE
             }
         }

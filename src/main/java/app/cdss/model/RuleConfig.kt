@@ -7,7 +7,7 @@ import table.TableRow
 import app.alarm.rule.AlarmFormula
 import app.archive.Logger2
 import app.cdss.driver.ParamInfo
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import java.io.IOException
 import java.io.StringReader
 import org.xmlpull.v1.XmlPullParser
@@ -328,7 +328,7 @@ class RuleConfig{
             // the setters. Calling it again rebuilds item from scratch.
             item = rule
 
-            a_2.j("parseValue: item type=%s", 1, TAG, arrayOf<Any?>(rule.getType()))
+            SavedStateHelpers.logDebug("parseValue: item type=%s", 1, TAG, arrayOf<Any?>(rule.getType()))
 
             // No branch matches a plain Rule, so valueKind stays as set above in that case.
             when (item) {

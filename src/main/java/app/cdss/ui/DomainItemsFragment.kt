@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 import app.cynelio.domain.EventDispatcher
 import app.collections.ViewUtils
@@ -150,7 +150,7 @@ open class DomainItemsFragment : RuleFragment() {
         loaderView.visibility = View.GONE
         domainItemsView.visibility = View.VISIBLE
         val locale = Locale.getDefault()
-        a_2.k(
+        SavedStateHelpers.logInfoLocalized(
                 arrayOf<Any?>(ccActivity?.myPatientOptionStatus?.isEnabled()), 1, locale,
                 "updatePatientsList:  filter my patients: %s", tag
         )

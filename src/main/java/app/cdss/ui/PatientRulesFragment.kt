@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 import app.cdss.model.Rule2
 import app.zentalin.ui.DatePickerViewHolder
@@ -52,7 +52,7 @@ class PatientRulesFragment : DomainPatientFragment() {
             val module = cc.ccModule!!.serviceHolder!!.getModule("Domain") as DomainModule
             val item = patientItem!!
             val isInvalid = module.isDomainItemInvalidated((item).item)
-            a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, tag, arrayOf<Any?>(isInvalid))
+            SavedStateHelpers.logInfo("onDomainRefresh: isDomainItemInvalidated=%s", 1, tag, arrayOf<Any?>(isInvalid))
             // An invalidated domain item for this patient raises an alert instead of reloading
             // silently.
             if (isInvalid) {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.alarm.rule.AlarmFormula
 import app.cdss.messages.ParamsMessage
 import app.cdss.messages.RuleConfigurationsToDefaultMessage
@@ -129,7 +129,7 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 		Logger2.debug(logTag, String.format("requestParameterDetails: %s", parameters))
 		// An empty list is only logged; no loader is shown and nothing is sent.
 		if (parameters.isEmpty()) {
-			a_2.m("requestParameterDetails: WARN: No parameters set!", 0, logTag, arrayOf<Any?>())
+			SavedStateHelpers.logWarn("requestParameterDetails: WARN: No parameters set!", 0, logTag, arrayOf<Any?>())
 		} else {
 			showLoader()
 			val parameterObjects = ArrayList<CdssParam>()
@@ -249,7 +249,7 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 		super.onResetConfiguration()
 		val message = String.format("onResetConfigurationToDefaultValues: rule=%s", rule)
 		Logger2.verbose(logTag, message)
-		a_2.o(
+		SavedStateHelpers.logInfo(
 			"onResetConfigurationToDefaultValues: configuration=%s",
 			1,
 			logTag,

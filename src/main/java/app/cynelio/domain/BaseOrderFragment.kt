@@ -116,7 +116,7 @@ abstract class BaseOrderFragment : BaseBmFragment() {
     }
 
     final override fun refreshOrders2() {
-        androidx.savedstate.a_2.j("onServiceBound", 0, "y", arrayOfNulls<Any>(0))
+        androidx.savedstate.SavedStateHelpers.logDebug("onServiceBound", 0, "y", arrayOfNulls<Any>(0))
         // Reset only when the bound flag is not set. It is cleared in onPause and left false when
         // createView found no bound service.
         if (!serviceBound) resetState()

@@ -142,7 +142,7 @@ class DomainClickListener(
             }
             5 -> {
                 (tgt as NoteRenderer).apply {
-                    androidx.savedstate.a_2.o("onClick: viewChangedTimeReason: %s", 1, TAG, arrayOf<Any?>(""))
+                    androidx.savedstate.SavedStateHelpers.logInfo("onClick: viewChangedTimeReason: %s", 1, TAG, arrayOf<Any?>(""))
                     // The same id, 5, is removed and recorded as edited. The execution note
                     // becomes VISIBLE (0), the clicked view GONE (8), and a click on the execution
                     // note is then simulated.
@@ -155,7 +155,7 @@ class DomainClickListener(
             }
             6 -> {
                 (tgt as NoteRenderer).apply {
-                    androidx.savedstate.a_2.o("onClick: property: %s", 1, TAG, arrayOf<Any?>(arg as String))
+                    androidx.savedstate.SavedStateHelpers.logInfo("onClick: property: %s", 1, TAG, arrayOf<Any?>(arg as String))
                     dialogHelper?.onItemClick(arg)
                 }
             }
@@ -336,12 +336,12 @@ class DomainClickListener(
                                 }
                             } else {
                                 icon.visibility = 8
-                                androidx.savedstate.a_2.o("showMediaImage:: WARN: can not find file in path %s", 1, "w", arrayOf<Any?>(mediaModel.label))
+                                androidx.savedstate.SavedStateHelpers.logInfo("showMediaImage:: WARN: can not find file in path %s", 1, "w", arrayOf<Any?>(mediaModel.label))
                             }
                         }
                     } else {
                         icon.visibility = 8
-                        androidx.savedstate.a_2.o("showMediaImage:: WARN: media is null", 0, "w", arrayOf<Any?>())
+                        androidx.savedstate.SavedStateHelpers.logInfo("showMediaImage:: WARN: media is null", 0, "w", arrayOf<Any?>())
                     }
                 }
             }

@@ -43,7 +43,7 @@ open class DomainFragment : BaseBmFragment() {
         val module: DomainModule =
             registry!!.getModule("Domain") as DomainModule
         val invalidated: Boolean = module.isDomainItemInvalidated(domainItem!!.item)
-        androidx.savedstate.a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(invalidated))
+        androidx.savedstate.SavedStateHelpers.logInfo("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(invalidated))
         // The refresh prompt appears only when the Domain module marks this item invalidated.
         if (invalidated) {
             bmActivity!!.connectionHelper.showOkDialog(

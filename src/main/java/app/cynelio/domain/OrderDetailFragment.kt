@@ -68,7 +68,7 @@ class OrderDetailFragment : DomainFragment() {
         Logger2.debug(TAG2, "onCreateView")
 
         val rootView = inflater.inflate(R.layout.order_detail_view, container, false)
-        androidx.savedstate.a_2.j("onLayoutReady", 0, TAG2, arrayOfNulls<Any>(0))
+        androidx.savedstate.SavedStateHelpers.logDebug("onLayoutReady", 0, TAG2, arrayOfNulls<Any>(0))
 
         warningLayout = rootView.findViewById(R.id.warning_card)
         // The warning card starts hidden. onActionSelected and onUpdateApplied hide it again and

@@ -47,7 +47,7 @@ abstract class OrderSearchFragment : BaseOrderFragment() {
         }
 
         val scannedPatient = bmActivity?.session?.patientCheckDone
-        androidx.savedstate.a_2.o(
+        androidx.savedstate.SavedStateHelpers.logInfo(
             "searchForBarcode: code=%s, scannedPatient=%s", 2, "k",
             arrayOf<Any?>(scannedBarcode, scannedPatient)
         )
@@ -73,7 +73,7 @@ abstract class OrderSearchFragment : BaseOrderFragment() {
 
 
     fun executeOrder(order: Order) {
-        androidx.savedstate.a_2.o("exec: order=%s", 1, "k", arrayOf<Any?>(order))
+        androidx.savedstate.SavedStateHelpers.logInfo("exec: order=%s", 1, "k", arrayOf<Any?>(order))
 
         // Operation
         val evt: NoteCollection = if (order.details.type == OrderKind.STANDARD) {

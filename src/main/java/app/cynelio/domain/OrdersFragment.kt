@@ -29,7 +29,7 @@ import app.vitals.row.CallbackDispatcher
 import app.vitals.row.CallbackHandler
 import settings.QuareriaSettings
 import app.util.ToastUtils
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import java.util.Collections
 
 /**
@@ -72,7 +72,7 @@ class OrdersFragment : BaseOrderFragment() {
         }
 
         val scanned = bmActivity?.session?.patientCheckDone
-        a_2.o("searchForBarcode: code=%s, scannedPatient=%s", 2, logTag2, arrayOf<Any?>(scannedBarcode, scanned))
+        SavedStateHelpers.logInfo("searchForBarcode: code=%s, scannedPatient=%s", 2, logTag2, arrayOf<Any?>(scannedBarcode, scanned))
 
         // The patient code is tried only while the session has no matched patient (null counts as
         // unmatched), and case is ignored.
@@ -97,7 +97,7 @@ class OrdersFragment : BaseOrderFragment() {
             val order = item.owner
 
             if (order.details.barcodes.isEmpty()) {
-                a_2.m("searchForBarcode: WARN: no orderbarcodes for order: %s", 1, logTag2, arrayOf<Any?>(order))
+                SavedStateHelpers.logWarn("searchForBarcode: WARN: no orderbarcodes for order: %s", 1, logTag2, arrayOf<Any?>(order))
                 continue
             }
 

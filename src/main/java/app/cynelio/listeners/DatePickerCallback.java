@@ -10,7 +10,7 @@ import app.archive.Logger2;
 import app.ui.dispatch.TaskDispatcher;
 import app.ui.listeners.NoteDatePicker;
 import app.ui.util2.DateUtils2;
-import androidx.savedstate.a_2;
+import androidx.savedstate.SavedStateHelpers;
 
 import com.dorsaza.app.digistatmobile.modules.bcma.BMActivity;
 
@@ -58,7 +58,7 @@ public final class DatePickerCallback implements DatePickerDialog.OnDateSetListe
                 NoteDatePicker picker = (NoteDatePicker) selectedDate;
                 // Converted to whole seconds for the formatter, e.g. 90,500 ms gives 90 s.
                 long epochSeconds = calendar.getTimeInMillis() / 1000L;
-                a_2.j(
+                SavedStateHelpers.logDebug(
                         "show: OnDateSetListener: %s",
                         2,
                         picker.getTag(),
@@ -98,7 +98,7 @@ public final class DatePickerCallback implements DatePickerDialog.OnDateSetListe
             }
             default: {
                 long epochSeconds = calendar.getTimeInMillis() / 1000L;
-                a_2.j(
+                SavedStateHelpers.logDebug(
                         "show: OnDateSetListener: %s",
                         2,
                         ((NoteDatePicker) selectedDate).getTag(),

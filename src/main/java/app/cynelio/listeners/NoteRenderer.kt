@@ -4,7 +4,7 @@ import android.os.Handler
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 import app.cynelio.actions.NoteCollection
 import app.cynelio.domain.DispatchRunnable2
@@ -133,7 +133,7 @@ class NoteRenderer(rootView : ViewGroup) {
 
 		// The container is already cleared, so a null activity leaves it empty.
 		if (activity == null) {
-			a_2.m("renderLayout: WARN: activity is null!", 0, TAG, arrayOf<Any>())
+			SavedStateHelpers.logWarn("renderLayout: WARN: activity is null!", 0, TAG, arrayOf<Any>())
 			return
 		}
 
@@ -162,7 +162,7 @@ class NoteRenderer(rootView : ViewGroup) {
 
 
 	private fun renderEditableProperties(activity : BMActivity, order : Order, action : NoteCollection, show : Boolean) {
-		a_2.o("renderEditableProperties: order=%s", 1, TAG, arrayOf<Any>(order))
+		SavedStateHelpers.logInfo("renderEditableProperties: order=%s", 1, TAG, arrayOf<Any>(order))
 
 		val canChangeValue = activity.hasPermission("EXEC_CHANGE")
 
@@ -234,7 +234,7 @@ class NoteRenderer(rootView : ViewGroup) {
 		Logger2.verbose(TAG, String.format("renderNotes: notes=%s", annotatedEvents))
 
 		for (an in annotatedEvents) {
-			a_2.o("renderNotes: note=%s", 1, TAG, arrayOf<Any>(an))
+			SavedStateHelpers.logInfo("renderNotes: note=%s", 1, TAG, arrayOf<Any>(an))
 
 			// Once cleared by a type 2 alert, allowOrdered stays false.
 			if (allowOrdered && an.id == 2) {
@@ -287,7 +287,7 @@ class NoteRenderer(rootView : ViewGroup) {
 	 * Render the option for changing the execution time
 	 */
 	private fun renderNoteTime(activity: BMActivity, order: Order, allowOrdered: Boolean) {
-		a_2.o("renderNoteTime: order=%s", 1, TAG, arrayOf<Any>(order))
+		SavedStateHelpers.logInfo("renderNoteTime: order=%s", 1, TAG, arrayOf<Any>(order))
 		// edit time note
 		val canChangeTime: Boolean
 
@@ -301,7 +301,7 @@ class NoteRenderer(rootView : ViewGroup) {
 			canChangeTime = capabilities.hasNestedName("CHANGE_TIME")
 			val canExecute = capabilities.hasName("EXECUTION")
 
-			a_2.o("renderNoteTime: canExecute=%s, canChange=%s", 2, TAG, arrayOf<Any>(canExecute, canChangeTime))
+			SavedStateHelpers.logInfo("renderNoteTime: canExecute=%s, canChange=%s", 2, TAG, arrayOf<Any>(canExecute, canChangeTime))
 		}
 		val noteTime = activity.layoutInflater.inflate(R.layout.two_column_text_view, viewNotesContainer, false)
 		noteTime.visibility = View.GONE

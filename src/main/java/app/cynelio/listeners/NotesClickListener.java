@@ -33,7 +33,7 @@ public final class NotesClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
         NoteRenderer noteRenderer = this.val$controller;
-        androidx.savedstate.a_2.o("onClick: viewNotes: %s", 1, noteRenderer.TAG, new Object[]{this.val$note});
+        androidx.savedstate.SavedStateHelpers.logInfo("onClick: viewNotes: %s", 1, noteRenderer.TAG, new Object[]{this.val$note});
         EventDispatcher eventDispatcher = noteRenderer.dialogHelper;
         if (eventDispatcher != null) {
             // The dispatcher receives the note object itself, where the other listeners pass a

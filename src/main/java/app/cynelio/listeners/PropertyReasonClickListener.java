@@ -36,7 +36,7 @@ public final class PropertyReasonClickListener implements View.OnClickListener {
         BMActivity activity = this.val$activity;
         switch (i) {
             case 0:
-                androidx.savedstate.a_2.o("onClick: viewPropertyChangeReason: %s", 1, noteRenderer.TAG, new Object[]{""});
+                androidx.savedstate.SavedStateHelpers.logInfo("onClick: viewPropertyChangeReason: %s", 1, noteRenderer.TAG, new Object[]{""});
                 String textByViewId = ((TextView) view.findViewById(R.id.textView_value)).getText().toString();
                 ReasonCallback reasonCallback = new ReasonCallback(noteRenderer, view, 0);
                 int i2 = BMActivity.DEFAULT_FLAG;
@@ -45,7 +45,7 @@ public final class PropertyReasonClickListener implements View.OnClickListener {
                 activity.showTextInputDialog(4, textByViewId, reasonCallback, true);
                 return;
             case 1:
-                androidx.savedstate.a_2.o("onClick: viewDisplayChangedProperty: %s", 1, noteRenderer.TAG, new Object[]{""});
+                androidx.savedstate.SavedStateHelpers.logInfo("onClick: viewDisplayChangedProperty: %s", 1, noteRenderer.TAG, new Object[]{""});
                 // Branch 1 and the default do the same steps. Only the order of add and remove
                 // differs.
                 noteRenderer.editedNoteIds.add(4);
@@ -80,7 +80,7 @@ public final class PropertyReasonClickListener implements View.OnClickListener {
                 activity.showTextInputDialog(5, textByViewId2, reasonCallback2, true);
                 return;
             case 3:
-                androidx.savedstate.a_2.o("onClick: viewPropertyChangeReason: %s", 1, noteRenderer.TAG, new Object[]{""});
+                androidx.savedstate.SavedStateHelpers.logInfo("onClick: viewPropertyChangeReason: %s", 1, noteRenderer.TAG, new Object[]{""});
                 String textByViewId3 = ((TextView) view.findViewById(R.id.textView_value)).getText().toString();
                 // Same as branch 0, except that DgmDispatcher mode 10 receives the result instead
                 // of ReasonCallback.
@@ -89,7 +89,7 @@ public final class PropertyReasonClickListener implements View.OnClickListener {
                 activity.showTextInputDialog(4, textByViewId3, dgmDispatcher, true);
                 return;
             default:
-                androidx.savedstate.a_2.o("onClick: viewDisplayChangedProperty: %s", 1, noteRenderer.TAG, new Object[]{""});
+                androidx.savedstate.SavedStateHelpers.logInfo("onClick: viewDisplayChangedProperty: %s", 1, noteRenderer.TAG, new Object[]{""});
                 noteRenderer.removeNote(4);
                 noteRenderer.editedNoteIds.add(4);
                 if (noteRenderer.viewChangeNote != null) {

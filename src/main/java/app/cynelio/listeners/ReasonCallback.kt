@@ -3,7 +3,7 @@ package app.cynelio.listeners
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 import app.collections.ViewUtils
 import app.dialog.ResultCallback
@@ -18,15 +18,15 @@ class ReasonCallback constructor(val owner :NoteRenderer, val view :View, val mo
 
 	override fun onError(reason :UMSError) {
 		when (mode) {
-			0    -> a_2.o("showMissingReasonDialog::onFailure: %s", 1, owner.TAG, arrayOf<Any>(reason))
-			else -> a_2.o("showMissingReasonDialog::onFailure: %s", 1, owner.TAG, arrayOf<Any>(reason))
+			0    -> SavedStateHelpers.logInfo("showMissingReasonDialog::onFailure: %s", 1, owner.TAG, arrayOf<Any>(reason))
+			else -> SavedStateHelpers.logInfo("showMissingReasonDialog::onFailure: %s", 1, owner.TAG, arrayOf<Any>(reason))
 		}
 	}
 
 	override fun onSuccess(data : Any) {
 		when (mode) {
 			0 -> {
-				a_2.o("showMissingReasonDialog::onSuccess: {%s} %s", 2, owner.TAG, arrayOf<Any>("viewPropertyChangeReason", data))
+				SavedStateHelpers.logInfo("showMissingReasonDialog::onSuccess: {%s} %s", 2, owner.TAG, arrayOf<Any>("viewPropertyChangeReason", data))
 
 				val viewNote = owner.viewChangeNote as ViewGroup
 				val tv = viewNote.findViewById<TextView>(R.id.tv_text_view_de)

@@ -61,7 +61,7 @@ public final class TimeNoteClickListener implements View.OnClickListener {
                 // selectedTime is in milliseconds, but DateUtils2.format takes seconds. For
                 // example, 1,700,000,000,000 ms becomes 1,700,000,000 s.
                 long millisPerSecond = 1000;
-                androidx.savedstate.a_2.o("onClick: viewTimeChange: %s", 1, tag,
+                androidx.savedstate.SavedStateHelpers.logInfo("onClick: viewTimeChange: %s", 1, tag,
                         new Object[]{DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", selectedTime / millisPerSecond)});
                 EventDispatcher eventDispatcher = noteRenderer.dialogHelper;
                 if (eventDispatcher != null) {
@@ -80,7 +80,7 @@ public final class TimeNoteClickListener implements View.OnClickListener {
                 // Without an activity no dialog can be built, so only a warning is logged. The
                 // TIME_CHANGE event has already been dispatched by then.
                 if (activity == null) {
-                    androidx.savedstate.a_2.m("show: WARN: activity is null!", 0, pickerTag, new Object[0]);
+                    androidx.savedstate.SavedStateHelpers.logWarn("show: WARN: activity is null!", 0, pickerTag, new Object[0]);
                 } else {
                     Calendar openCalendar = Calendar.getInstance();
                     openCalendar.setTimeInMillis(time);
@@ -124,7 +124,7 @@ public final class TimeNoteClickListener implements View.OnClickListener {
             default: {
                 NoteRenderer noteRenderer = this.val$picker;
                 Note note = (Note) viewTime;
-                androidx.savedstate.a_2.o("onClick: viewChangedNote: %s", 1, noteRenderer.TAG, new Object[]{note});
+                androidx.savedstate.SavedStateHelpers.logInfo("onClick: viewChangedNote: %s", 1, noteRenderer.TAG, new Object[]{note});
                 // The id is marked as edited before the note is removed. The time view is then
                 // shown and clicked so editing opens at once.
                 noteRenderer.editedNoteIds.add(note.id);

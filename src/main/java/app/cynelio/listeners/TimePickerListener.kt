@@ -3,7 +3,7 @@ package app.cynelio.listeners
 import android.app.TimePickerDialog
 import android.view.View
 import android.widget.TimePicker
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 import app.cynelio.domain.OrderDetailFragment
 import app.cynelio.listeners2.TimeChangePolicy
@@ -39,13 +39,13 @@ class TimePickerListener(val cal: Calendar, val target: Any, val context: Any, v
                 // Cleared first; only a changed time sets it back to true.
                 ctx.isPicking = false
                 if(a2_ == b2_){
-                    a_2.o("show::OnTimeSetListener: dates are equal! {%s / %s} *** cancel picker", 2, ctx.tag, arrayOf(a2_, b2_))
+                    SavedStateHelpers.logInfo("show::OnTimeSetListener: dates are equal! {%s / %s} *** cancel picker", 2, ctx.tag, arrayOf(a2_, b2_))
                     ((context as TaskDispatcher).secondary as DiaryNoteFragment2).let {
                         Logger2.verbose(it.logTag, "DRDateTimePicker::onCancel")
                     }
                 }
                 else{
-                    a_2.o("show::OnTimeSetListener {%s / %s}", 2, ctx.tag, arrayOf(a2_, b2_))
+                    SavedStateHelpers.logInfo("show::OnTimeSetListener {%s / %s}", 2, ctx.tag, arrayOf(a2_, b2_))
                     ((context as TaskDispatcher).secondary as DiaryNoteFragment2).let { actor ->
                         ctx.isPicking = true
                         (context.primary as Ref.LongRef).element = cal.timeInMillis
@@ -56,7 +56,7 @@ class TimePickerListener(val cal: Calendar, val target: Any, val context: Any, v
                         // Now is truncated to whole seconds before scaling to milliseconds. A
                         // later pick only shows a message and leaves the note time unchanged.
                         if (cal.timeInMillis > DateUtils2.nowEpochSeconds() * 1000L) {
-                            a_2.o("showDatePicker: DEBUG: a=%d, b=%d", 2, actor.logTag, arrayOf(cal.timeInMillis, System.currentTimeMillis()))
+                            SavedStateHelpers.logInfo("showDatePicker: DEBUG: a=%d, b=%d", 2, actor.logTag, arrayOf(cal.timeInMillis, System.currentTimeMillis()))
                             actor.diaryActivity!!.connectionHelper.showMessage(actor.getString(2131952006), null)
                         } else {
                             cal.set(Calendar.SECOND, 0)
@@ -80,9 +80,9 @@ class TimePickerListener(val cal: Calendar, val target: Any, val context: Any, v
                 val c2_ = DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", ctx.minDate / 1000L)
                 ctx.isPicking = false
                 if(a2_ == b2_){
-                    a_2.o("show::OnTimeSetListener: dates are equal! {%s / %s} *** cancel picker", 2, ctx.tag, arrayOf(a2_, b2_))
+                    SavedStateHelpers.logInfo("show::OnTimeSetListener: dates are equal! {%s / %s} *** cancel picker", 2, ctx.tag, arrayOf(a2_, b2_))
                     (context as DashboardFilterList).first.let {
-                        a_2.o("renderNoteTime::Picker::onCancel", 0, (it as NoteRenderer).TAG, arrayOf())
+                        SavedStateHelpers.logInfo("renderNoteTime::Picker::onCancel", 0, (it as NoteRenderer).TAG, arrayOf())
                     }
                 }
                 else {
@@ -90,7 +90,7 @@ class TimePickerListener(val cal: Calendar, val target: Any, val context: Any, v
                     // minTime; otherwise a future time snaps to now. minTime is checked first, so
                     // a minTime in the future wins over the future-time clamp.
                     if (cal.timeInMillis < ctx.minDate){
-                        a_2.o("show::OnTimeSetListener selected a date earlier than the allowed one {%s / %s}", 2, ctx.tag, arrayOf(b2_, c2_))
+                        SavedStateHelpers.logInfo("show::OnTimeSetListener selected a date earlier than the allowed one {%s / %s}", 2, ctx.tag, arrayOf(b2_, c2_))
                         cal.timeInMillis = ctx.minDate
                     }
                     else {
@@ -100,14 +100,14 @@ class TimePickerListener(val cal: Calendar, val target: Any, val context: Any, v
                         }
                     }
 
-                    a_2.o("show::OnTimeSetListener {%s / %s}", 2, ctx.tag, arrayOf(a2_, b2_))
+                    SavedStateHelpers.logInfo("show::OnTimeSetListener {%s / %s}", 2, ctx.tag, arrayOf(a2_, b2_))
                     (context as DashboardFilterList).let {
                         ctx.isPicking = true
                         (it.first as NoteRenderer).let { r->
                             r.executionTime = cal.timeInMillis
                             r.startTime = cal.timeInMillis
                             val y = true
-                            a_2.o("renderNoteTime::Picker::onComplete: picked=%s, isScheduleEdited=%s", 2, r.TAG, arrayOf(DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", r.executionTime / 1000L), y))
+                            SavedStateHelpers.logInfo("renderNoteTime::Picker::onComplete: picked=%s, isScheduleEdited=%s", 2, r.TAG, arrayOf(DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", r.executionTime / 1000L), y))
 
                             val orderData = (it.second as Order).details
                             val noteTimeOneCfg = orderData.getTimeChangeAllowed()

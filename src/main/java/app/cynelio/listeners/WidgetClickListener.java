@@ -87,7 +87,7 @@ public final class WidgetClickListener implements View.OnClickListener {
         switch (i) {
             case 0:
                 NoteRenderer noteRenderer = (NoteRenderer) item;
-                androidx.savedstate.a_2.o("onClick: viewGenericNote: %s", 1, noteRenderer.TAG, new Object[]{""});
+                androidx.savedstate.SavedStateHelpers.logInfo("onClick: viewGenericNote: %s", 1, noteRenderer.TAG, new Object[]{""});
                 TextView textView = (TextView) textField;
                 String charSequence = textView.getText().toString();
                 DgmDispatcher dgmDispatcher = new DgmDispatcher(11, noteRenderer, textView);
@@ -116,7 +116,7 @@ public final class WidgetClickListener implements View.OnClickListener {
                 if (dispatchingCallback != null) {
                     CdssDevice cdssDevice2 = (CdssDevice) textField;
                     DeviceMonitorDialog deviceMonitorDialog = (DeviceMonitorDialog) dispatchingCallback.target;
-                    androidx.savedstate.a_2.o("onDeviceParameterSelected: %s", 1, deviceMonitorDialog.getLogTag(), new Object[]{cdssParam});
+                    androidx.savedstate.SavedStateHelpers.logInfo("onDeviceParameterSelected: %s", 1, deviceMonitorDialog.getLogTag(), new Object[]{cdssParam});
                     // Choosing a device parameter sets the device and the parameter and clears the driver.
                     // Branch 4 does the reverse, so these branches leave only one of the two set.
                     deviceMonitorDialog.setCdssDevice(cdssDevice2);
@@ -163,7 +163,7 @@ public final class WidgetClickListener implements View.OnClickListener {
                 if (dispatchingCallback2 != null) {
                     DeviceInfo deviceInfo2 = (DeviceInfo) textField;
                     DeviceMonitorDialog deviceMonitorDialog2 = (DeviceMonitorDialog) dispatchingCallback2.target;
-                    androidx.savedstate.a_2.o("onDriverConfigurationSelected: %s", 1, deviceMonitorDialog2.getLogTag(), new Object[]{cdssParam2});
+                    androidx.savedstate.SavedStateHelpers.logInfo("onDriverConfigurationSelected: %s", 1, deviceMonitorDialog2.getLogTag(), new Object[]{cdssParam2});
                     // Driver configuration clears the device, which branch 2 sets instead.
                     deviceMonitorDialog2.setCdssDevice(null);
                     deviceMonitorDialog2.setDeviceInfo(deviceInfo2);
@@ -224,15 +224,15 @@ public final class WidgetClickListener implements View.OnClickListener {
                 // unchecked removes it. A failed remove is only logged.
                 if (!((CheckBoxViewHolder) ((CheckBoxBaseViewHolder) textField)).getCheckBox().isChecked()) {
                     if (checkListAdapter.getSelectedItems().remove(diaryAuthor)) {
-                        androidx.savedstate.a_2.o("onBindViewHolder: removed! selectedItems: %s", 1, str, new Object[]{checkListAdapter.getSelectedItems()});
+                        androidx.savedstate.SavedStateHelpers.logInfo("onBindViewHolder: removed! selectedItems: %s", 1, str, new Object[]{checkListAdapter.getSelectedItems()});
                         return;
                     } else {
-                        androidx.savedstate.a_2.m("onBindViewHolder: remove failed! selectedItems: %s", 1, str, new Object[]{checkListAdapter.getSelectedItems()});
+                        androidx.savedstate.SavedStateHelpers.logWarn("onBindViewHolder: remove failed! selectedItems: %s", 1, str, new Object[]{checkListAdapter.getSelectedItems()});
                         return;
                     }
                 }
                 checkListAdapter.getSelectedItems().add(diaryAuthor);
-                androidx.savedstate.a_2.o("onBindViewHolder: added! selectedItems: %s", 1, str, new Object[]{checkListAdapter.getSelectedItems()});
+                androidx.savedstate.SavedStateHelpers.logInfo("onBindViewHolder: added! selectedItems: %s", 1, str, new Object[]{checkListAdapter.getSelectedItems()});
                 return;
             case 7:
                 EnumAdapter enumAdapter = (EnumAdapter) item;
@@ -241,15 +241,15 @@ public final class WidgetClickListener implements View.OnClickListener {
                 Logger2.verbose(str2, String.format("onBindViewHolder::onClick: %s", mediaType));
                 if (!((ItemCheckViewHolder) textField).getCheckBox().isChecked()) {
                     if (enumAdapter.getSelectedItems().remove(mediaType)) {
-                        androidx.savedstate.a_2.o("onBindViewHolder: removed! selectedItems: %s", 1, str2, new Object[]{enumAdapter.getSelectedItems()});
+                        androidx.savedstate.SavedStateHelpers.logInfo("onBindViewHolder: removed! selectedItems: %s", 1, str2, new Object[]{enumAdapter.getSelectedItems()});
                         return;
                     } else {
-                        androidx.savedstate.a_2.m("onBindViewHolder: remove failed! selectedItems: %s", 1, str2, new Object[]{enumAdapter.getSelectedItems()});
+                        androidx.savedstate.SavedStateHelpers.logWarn("onBindViewHolder: remove failed! selectedItems: %s", 1, str2, new Object[]{enumAdapter.getSelectedItems()});
                         return;
                     }
                 }
                 enumAdapter.getSelectedItems().add(mediaType);
-                androidx.savedstate.a_2.o("onBindViewHolder: added! selectedItems: %s", 1, str2, new Object[]{enumAdapter.getSelectedItems()});
+                androidx.savedstate.SavedStateHelpers.logInfo("onBindViewHolder: added! selectedItems: %s", 1, str2, new Object[]{enumAdapter.getSelectedItems()});
                 return;
             case 8:
                 SelectionAdapter selectionAdapter = (SelectionAdapter) item;
@@ -258,15 +258,15 @@ public final class WidgetClickListener implements View.OnClickListener {
                 Logger2.verbose(str3, String.format("onBindViewHolder::onClick: %s", mediaTypeResolver));
                 if (!((CheckBoxViewHolder2) textField).getCheckBox().isChecked()) {
                     if (selectionAdapter.getSelectedItems().remove(mediaTypeResolver)) {
-                        androidx.savedstate.a_2.o("onBindViewHolder: removed! selectedItems: %s", 1, str3, new Object[]{selectionAdapter.getSelectedItems()});
+                        androidx.savedstate.SavedStateHelpers.logInfo("onBindViewHolder: removed! selectedItems: %s", 1, str3, new Object[]{selectionAdapter.getSelectedItems()});
                         return;
                     } else {
-                        androidx.savedstate.a_2.m("onBindViewHolder: remove failed! selectedItems: %s", 1, str3, new Object[]{selectionAdapter.getSelectedItems()});
+                        androidx.savedstate.SavedStateHelpers.logWarn("onBindViewHolder: remove failed! selectedItems: %s", 1, str3, new Object[]{selectionAdapter.getSelectedItems()});
                         return;
                     }
                 }
                 selectionAdapter.getSelectedItems().add(mediaTypeResolver);
-                androidx.savedstate.a_2.o("onBindViewHolder: added! selectedItems: %s", 1, str3, new Object[]{selectionAdapter.getSelectedItems()});
+                androidx.savedstate.SavedStateHelpers.logInfo("onBindViewHolder: added! selectedItems: %s", 1, str3, new Object[]{selectionAdapter.getSelectedItems()});
                 return;
             case 9:
                 ColorListAdapter colorListAdapter = (ColorListAdapter) item;
@@ -279,15 +279,15 @@ public final class WidgetClickListener implements View.OnClickListener {
                 checkBox.setChecked(!checkBox.isChecked());
                 if (!colorItemViewHolder.getCheckBox().isChecked()) {
                     if (colorListAdapter.getSelectedItems().remove(diaryTag)) {
-                        androidx.savedstate.a_2.o("onBindViewHolder: removed! selectedItems: %s", 1, str4, new Object[]{colorListAdapter.getSelectedItems()});
+                        androidx.savedstate.SavedStateHelpers.logInfo("onBindViewHolder: removed! selectedItems: %s", 1, str4, new Object[]{colorListAdapter.getSelectedItems()});
                         return;
                     } else {
-                        androidx.savedstate.a_2.m("onBindViewHolder: remove failed! selectedItems: %s", 1, str4, new Object[]{colorListAdapter.getSelectedItems()});
+                        androidx.savedstate.SavedStateHelpers.logWarn("onBindViewHolder: remove failed! selectedItems: %s", 1, str4, new Object[]{colorListAdapter.getSelectedItems()});
                         return;
                     }
                 }
                 colorListAdapter.getSelectedItems().add(diaryTag);
-                androidx.savedstate.a_2.o("onBindViewHolder: added! selectedItems: %s", 1, str4, new Object[]{colorListAdapter.getSelectedItems()});
+                androidx.savedstate.SavedStateHelpers.logInfo("onBindViewHolder: added! selectedItems: %s", 1, str4, new Object[]{colorListAdapter.getSelectedItems()});
                 return;
             default:
                 OrderAdapter orderAdapter = (OrderAdapter) item;

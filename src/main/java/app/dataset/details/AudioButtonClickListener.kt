@@ -67,7 +67,7 @@ class AudioButtonClickListener(val owner: AudioRecordDialog, private val action:
                 val listener = owner.progressListener
                 val file = owner.playbackPath
                 val callback = owner.domainCallback
-                androidx.savedstate.a_2.j(
+                androidx.savedstate.SavedStateHelpers.logDebug(
                     "confirmButton: listener=%s, file=%s", 2, "p",
                     arrayOf<Any?>(listener?.let { CallbackDispatcher::class.java.simpleName } ?: "null", file)
                 )
@@ -110,7 +110,7 @@ class AudioButtonClickListener(val owner: AudioRecordDialog, private val action:
                         }
                     }
                 } catch (e: Exception) {
-                    androidx.savedstate.a_2.j("confirmButton::ERR: %s", 1, "p", arrayOf<Any?>(e.message))
+                    androidx.savedstate.SavedStateHelpers.logDebug("confirmButton::ERR: %s", 1, "p", arrayOf<Any?>(e.message))
                     owner.progressListener?.onError(UMSError())
                     owner.dismiss()
                 }

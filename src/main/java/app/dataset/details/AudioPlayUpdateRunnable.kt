@@ -3,7 +3,7 @@ package app.dataset.details
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 import app.form.ui.MediaViewHolder2
 import app.model4.PlaybackSession
@@ -30,7 +30,7 @@ class AudioPlayUpdateRunnable(
             0 -> DatasetDetailsDialog.stopAudioForItem(dialog, itemId, mediaId)
             1 -> DatasetDetailsDialog.stopAudioForItem(dialog, itemId, mediaId)
             2 -> {
-                a_2.o(
+                SavedStateHelpers.logInfo(
                     "updateAudioStartPlay: updateToAudioPlay for itemId: %s, mediaId: %s", 2,
                     "f", arrayOf<Any>(itemId, mediaId)
                 )

@@ -5,7 +5,7 @@ import android.os.Build
 import android.view.View
 import android.view.WindowInsets
 import androidx.fragment.app.Fragment
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.alarm.rule.JoinOperator
 import app.alarm.rule.OperatorCondition
 import app.archive.Logger2
@@ -169,7 +169,7 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
 
             23 -> {
                 val parent = owner as OperatorItemView
-                a_2.j("onCCOperatorSelected: canceled", 0, parent.TAG, arrayOf())
+                SavedStateHelpers.logDebug("onCCOperatorSelected: canceled", 0, parent.TAG, arrayOf())
             }
 
             21 -> {
@@ -204,7 +204,7 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
 
             else -> if (data is JoinOperator) {
                 val parent = owner as OperatorItemView
-                a_2.j("onCCOperatorSelected: %s", 1, parent.TAG, arrayOf(data))
+                SavedStateHelpers.logDebug("onCCOperatorSelected: %s", 1, parent.TAG, arrayOf(data))
                 val op = data
                 // Only operators with ordinal 1 or 2 replace the formula item; every JoinOperator
                 // still refreshes the view.

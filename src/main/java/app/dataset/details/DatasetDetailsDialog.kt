@@ -321,7 +321,7 @@ class DatasetDetailsDialog(
             this.mediaPlayer = null
         }
         catch (e: Exception) {
-            androidx.savedstate.a_2.o("dismiss::ERR: %s", 1, "f", arrayOf<Any?>(e.message))
+            androidx.savedstate.SavedStateHelpers.logInfo("dismiss::ERR: %s", 1, "f", arrayOf<Any?>(e.message))
         }
 
         super.dismiss()
@@ -331,7 +331,7 @@ class DatasetDetailsDialog(
         const val NO_FLAG = 0
 
         fun stopAudioForItem(dialog: DatasetDetailsDialog, itemId: String, mediaId: String) {
-            androidx.savedstate.a_2.o("updateAudioStopPlay: updateAudioStopPlay for itemId: %s, mediaId: %s", 2, "f", arrayOf<Any?>(itemId, mediaId))
+            androidx.savedstate.SavedStateHelpers.logInfo("updateAudioStopPlay: updateAudioStopPlay for itemId: %s, mediaId: %s", 2, "f", arrayOf<Any?>(itemId, mediaId))
             val pos = dialog.detailsAdapter.findItemPosition(itemId)
             // NO_FLAG is 0, so this checks that the adapter found the item.
             if(pos >= NO_FLAG) {

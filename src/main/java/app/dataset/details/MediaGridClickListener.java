@@ -62,7 +62,7 @@ public final class MediaGridClickListener implements View.OnClickListener{
                     }else{
                         ParameterRow task = (MediaRowView)receiverLocal;
                         String name3 = mediaLocal2.getLabel();
-                        androidx.savedstate.a_2.o("onDeleteRequest: mediaLocal path: %s", 1, "d", new Object[]{name3});
+                        androidx.savedstate.SavedStateHelpers.logInfo("onDeleteRequest: mediaLocal path: %s", 1, "d", new Object[]{name3});
                         DatasetController builder = task.builder;
 
 
@@ -151,7 +151,7 @@ public final class MediaGridClickListener implements View.OnClickListener{
             }else{
                 ParameterRow task2 = (MediaRowView)receiverLocal2;
                 String name = mediaLocal3.getLabel();
-                androidx.savedstate.a_2.o("onUploadRequest: mediaLocal path: %s", 1, "d", new Object[]{name});
+                androidx.savedstate.SavedStateHelpers.logInfo("onUploadRequest: mediaLocal path: %s", 1, "d", new Object[]{name});
                 DatasetController builder2 = task2.builder;
                 boolean noBuilder = builder2 == null;
                 if (noBuilder) {

@@ -70,7 +70,7 @@ public final class DeviceAdapter extends BaseRecyclerAdapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = androidx.savedstate.a_2.c(parent, R.layout.item_device, parent, false);
+        View view = androidx.savedstate.SavedStateHelpers.inflateView(parent, R.layout.item_device, parent, false);
 
         // Every new holder resets this shared start time, which all rows use for their loader
         // timeout.

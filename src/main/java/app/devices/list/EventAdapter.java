@@ -40,7 +40,7 @@ public final class EventAdapter extends BaseRecyclerAdapter {
         // The theme is read only when a holder is created, so existing holders keep the layout
         // they were inflated with.
         int layoutId = QuareriaSettings.getInstance(parent.getContext()).duhTheme ? R.layout.item_bed_yellow : R.layout.item_bed_gray;
-        View view = androidx.savedstate.a_2.c(parent, layoutId, parent, false);
+        View view = androidx.savedstate.SavedStateHelpers.inflateView(parent, layoutId, parent, false);
 
         BedViewHolder holder = new BedViewHolder(view);
 

@@ -13,7 +13,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import kotlin.reflect.jvm.internal.impl.types.ErasureTypeAttributes as TypeAttributes
 import app.scan.ScanListener2
 import app.scan.EventReceiver
@@ -247,7 +247,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
 
             10 -> {
                 val renderer = first as NoteRenderer
-                a_2.o(
+                SavedStateHelpers.logInfo(
                     "showMissingReasonDialog::onSuccess: {%s} %s", 2, renderer.TAG,
                     arrayOf<Any?>("viewPropertyChangeReason", data)
                 )
@@ -264,7 +264,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
 
             else -> {
                 val renderer = first as NoteRenderer
-                a_2.o(
+                SavedStateHelpers.logInfo(
                     "showMissingReasonDialog::onSuccess: {%s} %s", 2, renderer.TAG,
                     arrayOf<Any?>("viewGenericNote", data)
                 )
@@ -363,12 +363,12 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
             6, 8 -> {
             }
 
-            10 -> a_2.o(
+            10 -> SavedStateHelpers.logInfo(
                 "showMissingReasonDialog::onFailure: %s", 1, (first as NoteRenderer).TAG,
                 arrayOf<Any?>(reason)
             )
 
-            11 -> a_2.o(
+            11 -> SavedStateHelpers.logInfo(
                 "showMissingReasonDialog::onFailure: %s", 1, (first as NoteRenderer).TAG,
                 arrayOf<Any?>(reason)
             )

@@ -58,9 +58,9 @@ import java.util.ArrayList;
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view;
             if (compactLayout)
-                view = androidx.savedstate.a_2.c(parent, R.layout.my_bed_item_compact_theme, parent, false);
+                view = androidx.savedstate.SavedStateHelpers.inflateView(parent, R.layout.my_bed_item_compact_theme, parent, false);
             else
-                view = androidx.savedstate.a_2.c(parent, 2131493285, parent, false);
+                view = androidx.savedstate.SavedStateHelpers.inflateView(parent, 2131493285, parent, false);
             DiaryCheckableViewHolder holder = new DiaryCheckableViewHolder(view);
             holder.rowContainer = view.findViewById(R.id.my_bed_row_container);
             holder.leftBar = view.findViewById(R.id.barLeft);

@@ -70,7 +70,7 @@ import settings.QuareriaSettings;
 
             if (viewType == 1) {
                 // Header
-                DiaryHeaderViewHolder header = new DiaryHeaderViewHolder(androidx.savedstate.a_2.c(
+                DiaryHeaderViewHolder header = new DiaryHeaderViewHolder(androidx.savedstate.SavedStateHelpers.inflateView(
                         parent,
                         R.layout.group_item_header,
                         parent,
@@ -82,7 +82,7 @@ import settings.QuareriaSettings;
                 QuareriaSettings settings = QuareriaSettings.getInstance(parent.getContext());
                 // The row layout is chosen from settings.duhTheme when a holder is created.
                 // Recycled holders keep the layout they were created with.
-                DiaryItemViewHolder holder = new DiaryItemViewHolder(androidx.savedstate.a_2.c(
+                DiaryItemViewHolder holder = new DiaryItemViewHolder(androidx.savedstate.SavedStateHelpers.inflateView(
                         parent,
                         settings.duhTheme
                                 ? R.layout.my_bed_item_theme

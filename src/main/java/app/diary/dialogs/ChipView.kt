@@ -89,7 +89,7 @@ class ChipView(context: Context) : LinearLayout(context, null, 0, 0) {
     fun refreshAppearance(pressed: Boolean) {
         this.pressed = pressed
         if(this.categoryMode){
-            androidx.savedstate.a_2.o("updateButtonState::CATEGORY: %s (state: %s)", 2, TAG,
+            androidx.savedstate.SavedStateHelpers.logInfo("updateButtonState::CATEGORY: %s (state: %s)", 2, TAG,
                 arrayOf<Any?>(this.labelView.text, this.pressed))
             checkBox.isChecked = this.pressed
             var matchColor: String = (this.boundObj as ColorTag).color
@@ -127,7 +127,7 @@ class ChipView(context: Context) : LinearLayout(context, null, 0, 0) {
             // The gradient is removed so the solid tag color on the card shows through.
             cardBackground.background = null
         }else{
-            androidx.savedstate.a_2.o("updateButtonState::ICON: %s (state: %s) --- %s", 3, TAG,
+            androidx.savedstate.SavedStateHelpers.logInfo("updateButtonState::ICON: %s (state: %s) --- %s", 3, TAG,
                 arrayOf<Any?>(this.labelView.text, this.pressed, this.boundObj))
             this.card.setCardBackgroundColor(ContextCompat.getColor(this.context,
                 if (this.pressed) R.color.iconButtonActive else R.color.material_blue_50))

@@ -157,7 +157,7 @@ class DeleteReasonDialog(
                     if (httpClient != null) {
                         // Send request
                         val url = String.format("/api/diary/note/delete/reasons")
-                        androidx.savedstate.a_2.o("getDeleteReasons: requesting url %s", 1, apiService.tag, arrayOf<Any>(url))
+                        androidx.savedstate.SavedStateHelpers.logInfo("getDeleteReasons: requesting url %s", 1, apiService.tag, arrayOf<Any>(url))
                         val headers = apiService.headers
                         val dispatcher = DiaryDispatcher(0, apiService)
                         // Parses the response as DiaryDeleteReasonDTO and hands it to the

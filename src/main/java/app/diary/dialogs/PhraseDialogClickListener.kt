@@ -60,7 +60,7 @@ internal constructor(
                                     val httpClient = apiService.httpClient
                                     if (httpClient != null) {
                                         val url = java.lang.String.format("/api/diary/subject/phrase?patientID=%s", patientID)
-                                        androidx.savedstate.a_2.o("addPhraseForSubject: requesting url %s", 1,
+                                        androidx.savedstate.SavedStateHelpers.logInfo("addPhraseForSubject: requesting url %s", 1,
                                                 apiService.logTag, arrayOf<Any?>(url))
                                         val headers = apiService.headers
                                         val requestCallback = NoteRequestCallback(apiService, patientID, 2)
@@ -100,7 +100,7 @@ internal constructor(
                                     val httpClient = apiService.httpClient
                                     if (httpClient != null) {
                                         val url = java.lang.String.format("/api/diary/category/phrase?patientID=%s", patientID)
-                                        androidx.savedstate.a_2.o("addPhraseForCategory: requesting url %s", 1,
+                                        androidx.savedstate.SavedStateHelpers.logInfo("addPhraseForCategory: requesting url %s", 1,
                                                 apiService.logTag, arrayOf<Any?>(url))
                                         val headers = apiService.headers
                                         val requestCallback = NoteRequestCallback(apiService, patientID, 1)

@@ -158,7 +158,7 @@ class RecordDialog
         // passes 60000.
         if (this.maxDurationSeconds > 0) {
             if (elapsedMs > this.maxDurationSeconds * 1000) {
-                androidx.savedstate.a_2.m("onMediaPlayerProgressChange: max recording duration reached", 0, TAG,
+                androidx.savedstate.SavedStateHelpers.logWarn("onMediaPlayerProgressChange: max recording duration reached", 0, TAG,
                     arrayOf<Any?>())
                 updateUiState(false)
                 if (audioRecorder != null)

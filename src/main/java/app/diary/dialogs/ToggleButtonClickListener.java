@@ -25,10 +25,10 @@ public final class ToggleButtonClickListener implements View.OnClickListener {
                     // is written and pressed is unchanged.
                     boolean pressed = !chipView.pressed;
                     chipView.pressed = pressed;
-                    androidx.savedstate.a_2.o("onClick: pressed=%s", 1, chipView.TAG, new Object[]{Boolean.valueOf(pressed)});
+                    androidx.savedstate.SavedStateHelpers.logInfo("onClick: pressed=%s", 1, chipView.TAG, new Object[]{Boolean.valueOf(pressed)});
                     chipView.refreshAppearance(chipView.pressed);
                 } else {
-                    androidx.savedstate.a_2.o("onClick: (no updateButtonState) pressed=%s", 1, chipView.TAG, new Object[]{Boolean.valueOf(chipView.pressed)});
+                    androidx.savedstate.SavedStateHelpers.logInfo("onClick: (no updateButtonState) pressed=%s", 1, chipView.TAG, new Object[]{Boolean.valueOf(chipView.pressed)});
                 }
                 // The listener fires only when an object is bound, whatever updateButtonState is.
                 if (chipView.boundObject != null) {

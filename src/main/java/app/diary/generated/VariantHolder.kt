@@ -130,7 +130,7 @@ class VariantHolder(
                     // error to the listener.
                     val activity = that.drActivity
                     if (activity != null) {
-                        val patientID = androidx.savedstate.a_2.g(that.patient!!.patientId, "getPatientID(...)")
+                        val patientID = androidx.savedstate.SavedStateHelpers.requireNotNullExpression(that.patient!!.patientId, "getPatientID(...)")
                         val module = activity.drModule
                         if (module != null) {
                             val apiService = module.apiService
@@ -141,7 +141,7 @@ class VariantHolder(
                                     val httpClient = apiService.httpClient
                                     if (httpClient != null) {
                                         val url = String.format("/api/diary/%s/note/delete", patientID)
-                                        androidx.savedstate.a_2.o(
+                                        androidx.savedstate.SavedStateHelpers.logInfo(
                                             "deletePatientNote: requesting url %s", 1, apiService.logTag,
                                             arrayOf<Any?>(url)
                                         )

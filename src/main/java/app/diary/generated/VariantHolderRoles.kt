@@ -241,7 +241,7 @@ class VariantHolderRoles(
         val timestamps = gridData.getTimestamps()
         val callback = state as GridRenderCallback
         if (timestamps.isEmpty()) {
-            androidx.savedstate.a_2.o(
+            androidx.savedstate.SavedStateHelpers.logInfo(
                 "renderizeGrid: WARN: no data! searchKey=%s", 1, logTag,
                 arrayOf<Any?>(reference.searchKey)
             )
@@ -254,9 +254,9 @@ class VariantHolderRoles(
         // Rebuild the column of parameter labels, one row per grid entry
         val rows = gridData.rows
         if (rows.isEmpty()) {
-            androidx.savedstate.a_2.m("addParamLabels: WARN: adding %d rows..", 1, logTag, arrayOf<Any?>(rows.size))
+            androidx.savedstate.SavedStateHelpers.logWarn("addParamLabels: WARN: adding %d rows..", 1, logTag, arrayOf<Any?>(rows.size))
         } else {
-            androidx.savedstate.a_2.o("addParamLabels: adding %d rows..", 1, logTag, arrayOf<Any?>(rows.size))
+            androidx.savedstate.SavedStateHelpers.logInfo("addParamLabels: adding %d rows..", 1, logTag, arrayOf<Any?>(rows.size))
         }
         // Without the labels container only the labels are skipped; the value columns below are
         // still refreshed.
@@ -270,7 +270,7 @@ class VariantHolderRoles(
             var rowIndex = 0
             for (i in 0 until size) {
                 val row = rows[i] as GridRow
-                androidx.savedstate.a_2.o("addParamLabels: adding item #%d %s", 2, logTag, arrayOf<Any?>(i, row))
+                androidx.savedstate.SavedStateHelpers.logInfo("addParamLabels: adding item #%d %s", 2, logTag, arrayOf<Any?>(i, row))
                 val label = row.label
                 if (row.isHeader) {
                     val view = inflater.inflate(2131493330, null)
@@ -671,7 +671,7 @@ class VariantHolderRoles(
 
     override fun getVariance(`$receiver`: TypeParameter): Int {
         val variance = `$receiver`.variance
-        androidx.savedstate.a_2.l(variance, "this.variance")
+        androidx.savedstate.SavedStateHelpers.checkNotNullExpressionValue(variance, "this.variance")
         return VarianceMapping.toIndex(variance)
     }
 

@@ -2,7 +2,7 @@ package app.diary.settings
 
 import android.content.Context
 import android.content.SharedPreferences
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import java.lang.ref.WeakReference
 
 class DiaryPreferences(context: Context) {
@@ -42,7 +42,7 @@ class DiaryPreferences(context: Context) {
         val prevCount = subscribers.size
         // WeakReference non ridefinisce equals: si confronta l'oggetto referenziato
         subscribers.removeAll { it.get() == item }
-        a_2.o("removeOnChangeEventSubscriber: before: %d, after: %d --- %s", 3, "a",
+        SavedStateHelpers.logInfo("removeOnChangeEventSubscriber: before: %d, after: %d --- %s", 3, "a",
             arrayOf<Any?>(prevCount, subscribers.size, subscribers))
     }
 

@@ -1,7 +1,7 @@
 package app.diary.ui
 
 import android.widget.TextView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 import app.diary.dialogs.ChipView as DRTypeView
 import app.diary.model2.ColorTag as DRNoteCategory
@@ -28,7 +28,7 @@ class CategoryClickListener(
                 val view = p0 as DRTypeView
                 val category = view.boundObj as DRNoteCategory
 
-                a_2.o("onClick: %s", 1, owner.logTag5, arrayOf<Any>(category))
+                SavedStateHelpers.logInfo("onClick: %s", 1, owner.logTag5, arrayOf<Any>(category))
                 // In single-choice mode the pressed view is released, the list is cleared, and the
                 // view is pressed again, so at most one category stays selected.
                 if (owner.canChooseOnlyOneCategory && view.pressed) {

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 import app.cynelio.domain.ClickHandler
 import app.carousel.TaskRunnable
@@ -114,7 +114,7 @@ class DiaryNoteEditorFragment(
     override fun onKeyboardVisibilityChanged(keyboardHeight: Int, isOpen: Boolean) {
         super.onKeyboardVisibilityChanged(keyboardHeight, isOpen)
 
-        a_2.o(
+        SavedStateHelpers.logInfo(
             "onKeyboardEvent: isOpen=%s",
             1,
             "h",
@@ -138,7 +138,7 @@ class DiaryNoteEditorFragment(
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        a_2.j(
+        SavedStateHelpers.logDebug(
             "onCreateView: %s",
             1,
             "h",

@@ -387,7 +387,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
         drActivity?.runOnUiThread(FabClickListener(1, this, mediaInfo))
       }
 
-      androidx.savedstate.a_2.m("onUploadPatientNoteMedia: error=%s", 1, tag, arrayOf<Any?>(error))
+      androidx.savedstate.SavedStateHelpers.logWarn("onUploadPatientNoteMedia: error=%s", 1, tag, arrayOf<Any?>(error))
     } else {
 
       // files refers to the same list as noteAttachments, so an uploaded item is added to the
@@ -399,7 +399,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
         // Without a media DTO the upload is only logged, and nothing is added to the attachments.
         if (mediaDTO != null) {
 
-          androidx.savedstate.a_2.o("onUploadPatientNoteMedia: updating media attachment: %s", 1, tag, arrayOf<Any?>(mediaInfo.uuid))
+          androidx.savedstate.SavedStateHelpers.logInfo("onUploadPatientNoteMedia: updating media attachment: %s", 1, tag, arrayOf<Any?>(mediaInfo.uuid))
 
           mediaInfo.assignMedia(mediaDTO)
 
@@ -411,7 +411,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
         }
       }
 
-      androidx.savedstate.a_2.o("onUploadPatientNoteMedia: attachemnt(s): %d", 1, tag, arrayOf<Any?>(files.size))
+      androidx.savedstate.SavedStateHelpers.logInfo("onUploadPatientNoteMedia: attachemnt(s): %d", 1, tag, arrayOf<Any?>(files.size))
     }
   }
 
@@ -528,7 +528,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
           2 -> ImageQuality.MEDIUM
           3 -> ImageQuality.HIGH
           else -> {
-            androidx.savedstate.a_2.n(arrayOf<Any?>(thumbnailQuality), 1, Locale.getDefault(),
+            androidx.savedstate.SavedStateHelpers.logWarnLocalized(arrayOf<Any?>(thumbnailQuality), 1, Locale.getDefault(),
               "fromInt: WARN: '%d' not recognized!", ImageQuality.TAG)
             ImageQuality.DEFAULT
           }
@@ -568,7 +568,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
 
     Logger2.verbose(tag, "onCreateView: setting onNotifyLayoutComplete handle..")
 
-    androidx.savedstate.a_2.o("initNoteLayout: mode=%d, note=%s", 2, tag, arrayOf<Any?>(mode, note))
+    androidx.savedstate.SavedStateHelpers.logInfo("initNoteLayout: mode=%d, note=%s", 2, tag, arrayOf<Any?>(mode, note))
 
     val currentPatient = patient
     val activity = drActivity
@@ -581,7 +581,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
     val diaryConfigDTO = module.getPatientConfig(currentPatient.patientId)
     diaryConfig = diaryConfigDTO
 
-    androidx.savedstate.a_2.o("initNoteLayout: diaryConfigDTO=%s", 1, tag, arrayOf<Any?>(diaryConfigDTO))
+    androidx.savedstate.SavedStateHelpers.logInfo("initNoteLayout: diaryConfigDTO=%s", 1, tag, arrayOf<Any?>(diaryConfigDTO))
 
     if (diaryConfigDTO == null) {
       Logger2.warn(tag, "initNoteLayout: WARN: invalid diaryConfigDTO!")
@@ -648,7 +648,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
           it.locked2 = true
         }
       }
-      androidx.savedstate.a_2.o("initNoteLayout::add mode: isDraftByDefault=%s", 1, tag, arrayOf<Any?>(diaryConfigDTO.isDraftByDefault()))
+      androidx.savedstate.SavedStateHelpers.logInfo("initNoteLayout::add mode: isDraftByDefault=%s", 1, tag, arrayOf<Any?>(diaryConfigDTO.isDraftByDefault()))
       confirmButton.visibility = View.VISIBLE
     }
 
@@ -847,7 +847,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
                   if (httpClient != null) {
                     // patientID goes into the query string unencoded.
                     val url = String.format("/api/diary/template?patientID=%s", patientID)
-                    androidx.savedstate.a_2.o("createTemplateForSubject: requesting url %s", 1,
+                    androidx.savedstate.SavedStateHelpers.logInfo("createTemplateForSubject: requesting url %s", 1,
                       apiService.logTag, arrayOf<Any?>(url))
                     val headers = apiService.headers
                     val callback = NoteRequestCallback(apiService, patientID, template, 11)
@@ -896,7 +896,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
 
       if (element != null) {
 
-        androidx.savedstate.a_2.o(
+        androidx.savedstate.SavedStateHelpers.logInfo(
           "onFileSuccess: filename=%s, fileSize=%s, filePath=%s, fileID=%s", 4, tag,
           arrayOf<Any?>(element.name, element.size, element.path, element.id)
         )
@@ -910,7 +910,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
           }
 
           AttachmentType.FILE -> {
-            androidx.savedstate.a_2.o(
+            androidx.savedstate.SavedStateHelpers.logInfo(
               "onFileSuccess: DEBUG: isServiceBound=%s, diaryConfigDTO=%s", 2, tag,
               arrayOf<Any?>(drActivity!!.isServiceActive(), diaryConfig)
             )
@@ -930,7 +930,7 @@ class DiaryNoteFragment2 : DiaryNoteFragment(), NoteAttachmentsHost {
 
             } else {
 
-              androidx.savedstate.a_2.j("onFileSuccess: WARN: filename exceedes max allowed size (%dMB)", 1, tag, arrayOf<Any?>(uploadLimitMB2))
+              androidx.savedstate.SavedStateHelpers.logDebug("onFileSuccess: WARN: filename exceedes max allowed size (%dMB)", 1, tag, arrayOf<Any?>(uploadLimitMB2))
               val fileSizeExceedMessage: String = getString(R.string.error_uploading_data_message_exceed_max_allowed_size)
               val errorMessage: String = String.format(fileSizeExceedMessage, uploadLimitMB2)
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 
 import app.adapter.NoteAdapter
 import app.adapter.NoteListener
@@ -109,7 +109,7 @@ class NoteHistoryFragment : DiaryNoteFragment() {
             // DomainModule.
             val module = drActivity.drModule!!.serviceHolder!!.getModule("Domain") as DomainModule
             val isDomainItemInvalidated = module.isDomainItemInvalidated(patient!!.item)
-            a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(isDomainItemInvalidated))
+            SavedStateHelpers.logInfo("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(isDomainItemInvalidated))
             // The user must acknowledge the dialog, then the screen is left through the back
             // action.
             if (isDomainItemInvalidated) {
@@ -267,7 +267,7 @@ class NoteHistoryFragment : DiaryNoteFragment() {
                 if (httpClient != null) {
                     // For patient "P1" and note 42 this gives "/api/diary/P1/note/history/42".
                     val url = String.format("/api/diary/%s/note/history/%s", patientID, noteID)
-                    a_2.o("getPatientNoteHistory: requesting url %s", 1, apiService.logTag, arrayOf<Any?>(url))
+                    SavedStateHelpers.logInfo("getPatientNoteHistory: requesting url %s", 1, apiService.logTag, arrayOf<Any?>(url))
                     val headers = apiService.headers
                     val handler = ObjectCallback(DiaryNoteHistoryDTO::class.java, 0)
                     handler.handler = Function2<Any?, Any?, Any?> { result, error ->
@@ -381,7 +381,7 @@ class NoteHistoryFragment : DiaryNoteFragment() {
                             it.fileName = mediaItem.name
                         }
                     } else {
-                        a_2.m("fromDiaryNoteDTO: cannot parse media type", 0, entryTag, arrayOf<Any?>())
+                        SavedStateHelpers.logWarn("fromDiaryNoteDTO: cannot parse media type", 0, entryTag, arrayOf<Any?>())
                         null
                     }
 
@@ -401,7 +401,7 @@ class NoteHistoryFragment : DiaryNoteFragment() {
             note.owner = ColorTag(
                 it.Category!!.id!!, it.Category!!.index ?: 0, it.Category!!.name!!, it.Category!!.color!!
             )
-            a_2.o("onGetPatientNotes: note=%s", 1, logTag, arrayOf<Any?>(this.note))
+            SavedStateHelpers.logInfo("onGetPatientNotes: note=%s", 1, logTag, arrayOf<Any?>(this.note))
             // Needs an attached fragment; context!! throws after detach.
             media.forEach { attachment ->
                 attachment.generateFullpath(context!!)
@@ -409,7 +409,7 @@ class NoteHistoryFragment : DiaryNoteFragment() {
             history.add(note)
         }
 
-        a_2.j("onNoteHistoryReceived: found %d", 1, logTag, arrayOf<Any?>(history.size))
+        SavedStateHelpers.logDebug("onNoteHistoryReceived: found %d", 1, logTag, arrayOf<Any?>(history.size))
         historyItems.clear()
         // Example: with 3 versions, entry 0 is set aside and historyItems gets entries 1 and 2.
         // With a single version the list stays empty.
@@ -460,7 +460,7 @@ class NoteHistoryFragment : DiaryNoteFragment() {
         // id. It then finds that entry's adapter position by uuid and redraws only that row.
         super.onPatientNoteMediaThumbDownloaded(patientID, mediaID, error)
         if (error == null) {
-            a_2.j("onDownloadPatientNoteMediaThumb: mediaID=%s  OK!", 1, logTag, arrayOf<Any?>(mediaID))
+            SavedStateHelpers.logDebug("onDownloadPatientNoteMediaThumb: mediaID=%s  OK!", 1, logTag, arrayOf<Any?>(mediaID))
             var adapterRowIndex = -1
             var adapterRowNote: DiaryEntry? = null
             var index = 0
@@ -469,7 +469,7 @@ class NoteHistoryFragment : DiaryNoteFragment() {
                     (it as DiaryMedia).media!!.id.toString() == mediaID
                 }
                 if (attachment.size == 1) {
-                    a_2.o("onDownloadPatientNoteMediaThumb: adapter row #%d, attachment=%s", 2, logTag,
+                    SavedStateHelpers.logInfo("onDownloadPatientNoteMediaThumb: adapter row #%d, attachment=%s", 2, logTag,
                         arrayOf<Any?>(index, attachment[0]))
                     adapterRowIndex = index
                     adapterRowNote = entry
@@ -491,11 +491,11 @@ class NoteHistoryFragment : DiaryNoteFragment() {
                         break
                     }
                 }
-                a_2.j("updateAttachmentViews: update adapter row %d", 1, adapterTag, arrayOf<Any?>(position))
+                SavedStateHelpers.logDebug("updateAttachmentViews: update adapter row %d", 1, adapterTag, arrayOf<Any?>(position))
                 adapter.notifyItemChanged(position)
             }
         } else {
-            a_2.m("onDownloadPatientNoteMediaThumb: WARN: mediaID=%s, error=%s", 2, logTag,
+            SavedStateHelpers.logWarn("onDownloadPatientNoteMediaThumb: WARN: mediaID=%s, error=%s", 2, logTag,
                 arrayOf<Any?>(mediaID, error))
         }
     }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import androidx.viewpager.widget.PagerAdapter
 import app.archive.Logger2
 import app.diary.model2.PictureItem
@@ -115,7 +115,7 @@ class NotePictureAdapter(
     }
 
     fun loadPicture(pictureAttachment: PictureItem){
-        a_2.o("", 0, "j", arrayOfNulls<Any>(0))
+        SavedStateHelpers.logInfo("", 0, "j", arrayOfNulls<Any>(0))
 
         try {
 

@@ -296,7 +296,7 @@ class PatientNotesFragment : DiaryNoteFragment(), DiaryEventListener {
         val serviceHandle = this.diaryActivity?.drModule!!.serviceHolder
         val domainModuleBase = serviceHandle!!.getModule("Domain") as DomainModule
         val isDomainItemInvalidated = domainModuleBase.isDomainItemInvalidated(this.patient!!.item)
-        androidx.savedstate.a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(isDomainItemInvalidated))
+        androidx.savedstate.SavedStateHelpers.logInfo("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(isDomainItemInvalidated))
         // The dialog is shown only when filterAssignedToMe returns true for the current item.
         if (isDomainItemInvalidated) {
             this.diaryActivity!!.connectionHelper.showOkDialog(getString(R.string.alert_anomalies_dialog_title),
@@ -335,7 +335,7 @@ class PatientNotesFragment : DiaryNoteFragment(), DiaryEventListener {
 
         if (this.diaryActivity != null) {
             val diaryFilters = this.diaryActivity!!.fileHelper
-            androidx.savedstate.a_2.o("fetchNotes: filters=%s", 1, logTag, arrayOf<Any?>(diaryFilters))
+            androidx.savedstate.SavedStateHelpers.logInfo("fetchNotes: filters=%s", 1, logTag, arrayOf<Any?>(diaryFilters))
             filter = diaryFilters.getFilter(this.patient!!)
             search = diaryFilters.getSearch(this.patient!!)
         }
@@ -389,8 +389,8 @@ class PatientNotesFragment : DiaryNoteFragment(), DiaryEventListener {
                     if (httpClient != null) {
                         // For example, patient P1 and snapshot G1 give /api/diary/P1/notes/G1.
                         val url = String.format("/api/diary/%s/notes/%s", patientID, snapshotGuid)
-                        androidx.savedstate.a_2.o("getPatientNotes: requesting url %s", 1, apiService.logTag, arrayOf<Any?>(url))
-                        androidx.savedstate.a_2.o("getPatientNotes: request: %s", 1, apiService.logTag, arrayOf<Any?>(diaryNotesReqDTO))
+                        androidx.savedstate.SavedStateHelpers.logInfo("getPatientNotes: requesting url %s", 1, apiService.logTag, arrayOf<Any?>(url))
+                        androidx.savedstate.SavedStateHelpers.logInfo("getPatientNotes: request: %s", 1, apiService.logTag, arrayOf<Any?>(diaryNotesReqDTO))
                         val headers = apiService.headers
                         val apiCallback = NoteRequestCallback(apiService, patientID, snapshotGuid, 3)
                         // The response body is parsed as a DiarySnapshotDTO. The return after post
@@ -506,7 +506,7 @@ class PatientNotesFragment : DiaryNoteFragment(), DiaryEventListener {
         if (error == null) {
             val diaryMetadataDTO = this.diaryActivity?.drModule?.getPatientMetadata(this.patient!!.patientId)
             if (diaryMetadataDTO == null) {
-                androidx.savedstate.a_2.m("onGetPatientNotes: WARN: diaryMetadataDTO is null", 0, logTag, arrayOf<Any?>())
+                androidx.savedstate.SavedStateHelpers.logWarn("onGetPatientNotes: WARN: diaryMetadataDTO is null", 0, logTag, arrayOf<Any?>())
             }
             // The anomaly panel is shown only when metadata exists and its customNotesAnomaly flag
             // is set.
@@ -519,7 +519,7 @@ class PatientNotesFragment : DiaryNoteFragment(), DiaryEventListener {
             // A successful response must carry a notes list. A null list throws here.
             val notes = diarySnapshotDTO!!.Notes!!
             if (notes.isNotEmpty()) {
-                androidx.savedstate.a_2.o("onGetPatientNotes: page: %d, diarySnapshot=%s", 2, logTag,
+                androidx.savedstate.SavedStateHelpers.logInfo("onGetPatientNotes: page: %d, diarySnapshot=%s", 2, logTag,
                     arrayOf<Any?>(this.currentPage, diarySnapshotDTO))
                 // fetchedNotes is cleared only for page 1. Later pages append to the notes already
                 // fetched, and rows is rebuilt below from the whole accumulated list.
@@ -585,7 +585,7 @@ class PatientNotesFragment : DiaryNoteFragment(), DiaryEventListener {
                             dmsAttachmentItem = FileItem()
                             (dmsAttachmentItem as FileItem).fileName = it.name
                         } else {
-                            androidx.savedstate.a_2.m("fromDiaryNoteDTO: cannot parse media type", 0, "i", arrayOf<Any?>())
+                            androidx.savedstate.SavedStateHelpers.logWarn("fromDiaryNoteDTO: cannot parse media type", 0, "i", arrayOf<Any?>())
                             dmsAttachmentItem = null
                         }
                         if (dmsAttachmentItem != null) {
@@ -604,7 +604,7 @@ class PatientNotesFragment : DiaryNoteFragment(), DiaryEventListener {
                     dmsNote.owner = ColorTag(category?.id!!, category.index ?: 0,
                         category.name!!, category.color!!)
 
-                    androidx.savedstate.a_2.o("onGetPatientNotes: note=%s", 1, logTag, arrayOf<Any?>(dmsNote))
+                    androidx.savedstate.SavedStateHelpers.logInfo("onGetPatientNotes: note=%s", 1, logTag, arrayOf<Any?>(dmsNote))
 
                     dmsNote.media.forEach {
                         val context = this.context
@@ -652,7 +652,7 @@ class PatientNotesFragment : DiaryNoteFragment(), DiaryEventListener {
 
                 var currentDate: String = ""
 
-                androidx.savedstate.a_2.j("onGetPatientNotes: %d items", 1, logTag, arrayOf<Any?>(items.size))
+                androidx.savedstate.SavedStateHelpers.logDebug("onGetPatientNotes: %d items", 1, logTag, arrayOf<Any?>(items.size))
 
                 // rows is rebuilt from scratch on every page, headers included.
                 this.rows.clear()
@@ -692,8 +692,8 @@ class PatientNotesFragment : DiaryNoteFragment(), DiaryEventListener {
                 this.notesAdapter.metaDataConfig = diaryMetadataDTO?.config
                 this.notesAdapter.configDto = this.diaryActivity?.drModule?.getPatientConfig(this.patient!!.patientId)
 
-                androidx.savedstate.a_2.j("onGetPatientNotes: configSnapshot: %s", 1, logTag, arrayOf<Any?>(this.notesAdapter.metaDataConfig))
-                androidx.savedstate.a_2.j("onGetPatientNotes: configPatient: %s", 1, logTag, arrayOf<Any?>(this.notesAdapter.configDto))
+                androidx.savedstate.SavedStateHelpers.logDebug("onGetPatientNotes: configSnapshot: %s", 1, logTag, arrayOf<Any?>(this.notesAdapter.metaDataConfig))
+                androidx.savedstate.SavedStateHelpers.logDebug("onGetPatientNotes: configPatient: %s", 1, logTag, arrayOf<Any?>(this.notesAdapter.configDto))
 
                 this.notesAdapter.notifyDataSetChanged()
 
@@ -858,9 +858,9 @@ class PatientNotesFragment : DiaryNoteFragment(), DiaryEventListener {
         super.onPatientNoteMediaThumbDownloaded(dailyDiaryID, mediaID, error)
 
         if (error != null) {
-            androidx.savedstate.a_2.m("onDownloadPatientNoteMediaThumb: WARN: mediaID=%s, error=%s", 2, logTag, arrayOf<Any?>(mediaID, error))
+            androidx.savedstate.SavedStateHelpers.logWarn("onDownloadPatientNoteMediaThumb: WARN: mediaID=%s, error=%s", 2, logTag, arrayOf<Any?>(mediaID, error))
         } else {
-            androidx.savedstate.a_2.j("onDownloadPatientNoteMediaThumb: mediaID=%s  OK!", 1, logTag, arrayOf<Any?>(mediaID))
+            androidx.savedstate.SavedStateHelpers.logDebug("onDownloadPatientNoteMediaThumb: mediaID=%s  OK!", 1, logTag, arrayOf<Any?>(mediaID))
 
             var adapterRowIndex: Int = -1
             var updateRowIndex: Int = -1
@@ -873,7 +873,7 @@ class PatientNotesFragment : DiaryNoteFragment(), DiaryEventListener {
                     it.media!!.id == mediaID
                 }
                 if (attachmentFinder.size == 1) {
-                    androidx.savedstate.a_2.o("onDownloadPatientNoteMediaThumb: adapter row #%d, attachment=%s", 2, logTag,
+                    androidx.savedstate.SavedStateHelpers.logInfo("onDownloadPatientNoteMediaThumb: adapter row #%d, attachment=%s", 2, logTag,
                         arrayOf<Any?>(index, attachmentFinder[0]))
                     updateRowIndex = index
                     noteToUpdate = item
@@ -893,7 +893,7 @@ class PatientNotesFragment : DiaryNoteFragment(), DiaryEventListener {
                         break
                     }
                 }
-                androidx.savedstate.a_2.j("updateAttachmentViews: update adapter row %d", 1, adapterTag, arrayOf<Any?>(adapterRowIndex))
+                androidx.savedstate.SavedStateHelpers.logDebug("updateAttachmentViews: update adapter row %d", 1, adapterTag, arrayOf<Any?>(adapterRowIndex))
                 adapter.notifyItemChanged(adapterRowIndex)
             }
         }

@@ -3,7 +3,7 @@ package app.form.ui
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.cynelio.domain.DomainClickListener
 import app.chart.DispatchListener
 import app.model6.StateModel
@@ -179,12 +179,12 @@ class DomainAdapter(private val data: ArrayList<StateModel>) : BaseRecyclerAdapt
 			TYPE_MODULE -> {
 				// Patient rows read the alternate-layout setting when the holder is created, so a
 				// change in the setting affects only newly created holders.
-				SeparatorHolder(a_2.c(parent, R.layout.includes_line, parent, false)!!)
+				SeparatorHolder(SavedStateHelpers.inflateView(parent, R.layout.includes_line, parent, false)!!)
 			}
 			else -> {
 				val context = parent.context!!
 				DomainItemHolder(
-					a_2.c(
+					SavedStateHelpers.inflateView(
 						parent,
 						if (QuareriaSettings.getInstance(context).duhTheme)
 							R.layout.includes_domain_item_layout_alt

@@ -3,7 +3,7 @@ package app.form.ui
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.access.BarcodeCallbackHandler
 import app.cynelio.domain.DomainClickListener
 import app.model4.DisplayElement
@@ -35,7 +35,7 @@ class LockableListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 		(holder as IconPairHolder).apply {
 			val displayElement = items!![position]
-			a_2.o("onBindViewHolder: dataset is locked: %s", 1, "c", arrayOf<Any?>(locked))
+			SavedStateHelpers.logInfo("onBindViewHolder: dataset is locked: %s", 1, "c", arrayOf<Any?>(locked))
 
 			// limited is checked before locked, so enabled elements hide both icons even while
 			// locked.
@@ -77,7 +77,7 @@ class LockableListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
 	override fun onCreateViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 		val view =
-			a_2.d(group, "parent", R.layout.includes_icon_pair, group, false)
+			SavedStateHelpers.inflateViewChecked(group, "parent", R.layout.includes_icon_pair, group, false)
 
 		return IconPairHolder(view)
 	}

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 import app.collections.ViewUtils
 import app.common.CallbackHandler
@@ -45,7 +45,7 @@ class MediaAdapter(
 		holder.apply {
 			// overlay is looked up in both layouts, so it serves as the context source.
 			val context = overlay!!.context
-			a_2.o("onBindViewHolder: mediaItem=%s", 1, "F", arrayOf<Any?>(mediaItem))
+			SavedStateHelpers.logInfo("onBindViewHolder: mediaItem=%s", 1, "F", arrayOf<Any?>(mediaItem))
 
 			// Set initial state.
 			infoText?.visibility = View.GONE

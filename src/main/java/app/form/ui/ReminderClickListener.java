@@ -2,7 +2,7 @@ package app.form.ui;
 
 import android.view.View;
 
-import androidx.savedstate.a_2;
+import androidx.savedstate.SavedStateHelpers;
 
 import app.model4.SettingsState;
 
@@ -33,7 +33,7 @@ public final class ReminderClickListener implements View.OnClickListener {
     SettingsState reminder = this.reminder;
     switch (this.mode) {
       case 0: {
-        a_2.o("onBindViewHolder::onClick:viewReminderCheck", 0, "B", new Object[0]);
+        SavedStateHelpers.logInfo("onBindViewHolder::onClick:viewReminderCheck", 0, "B", new Object[0]);
 
         // originalFlag follows the check box, and the alert icon shows only while hasChanges() is
         // true, read after that update.
@@ -52,7 +52,7 @@ public final class ReminderClickListener implements View.OnClickListener {
 
       // Mode 1 and every mode other than 0 share this toggle and differ only in the logged label.
       case 1: {
-        a_2.o("onBindViewHolder::onClick:imgExpand", 0, "B", new Object[0]);
+        SavedStateHelpers.logInfo("onBindViewHolder::onClick:imgExpand", 0, "B", new Object[0]);
 
         // Decides from loaded before it is flipped below, so loaded true means collapse now.
         if (reminder.getLoaded()) {
@@ -65,7 +65,7 @@ public final class ReminderClickListener implements View.OnClickListener {
       break;
 
       default: {
-        a_2.o("onBindViewHolder::onClick:imgCollapse", 0, "B", new Object[0]);
+        SavedStateHelpers.logInfo("onBindViewHolder::onClick:imgCollapse", 0, "B", new Object[0]);
 
         if (reminder.getLoaded()) {
           VitalsAdapter.collapseCard(holder);

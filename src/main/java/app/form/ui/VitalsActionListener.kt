@@ -1,7 +1,7 @@
 package app.form.ui
 
 import android.view.View
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 import app.model4.SettingsState
 import app.vitals.datasets.VTPatientDatasetsFragment
@@ -18,7 +18,7 @@ class VitalsActionListener private constructor(val mode: Int, val adapter: Vital
     override fun onClick(v: View) {
         when (this.mode) {
             0 -> {
-                a_2.o("onBindViewHolder::onClick:imgButtonCancel", 0, "B", arrayOf<Any?>())
+                SavedStateHelpers.logInfo("onBindViewHolder::onClick:imgButtonCancel", 0, "B", arrayOf<Any?>())
                 // Cancel resets the originals from the saved state and flag from savedFlag, then
                 // redraws interval, duration, alert icon and checkbox from the restored values.
                 this.item.originalFlag = this.item.enabled

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 import app.model4.SettingsState
 import app.vitals.datasets.DelegatingCallback
@@ -159,7 +159,7 @@ class VitalsAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val itemView: View = a_2.d(
+        val itemView: View = SavedStateHelpers.inflateViewChecked(
             parent,
             "parent", R.layout
                 .layout_vitals_settings_card, parent, false

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import recycler.BaseRecyclerAdapter
 import app.cynelio.domain.DomainClickListener
 import app.cynelio.domain.EventDispatcher
@@ -177,7 +177,7 @@ class VitalsAdapter3(
                         }
                     }
                 } catch (e: Exception) {
-                    a_2.o("onBindViewHolder::ERR: item: %s \n err: %s", 2, "w", arrayOf<Any?>(item, e.message))
+                    SavedStateHelpers.logInfo("onBindViewHolder::ERR: item: %s \n err: %s", 2, "w", arrayOf<Any?>(item, e.message))
                     baseViewHolder.firstText.setText(getContext().getString(R.string.value_not_found))
                     return
                 }
@@ -361,7 +361,7 @@ class VitalsAdapter3(
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
-        val inflateView = a_2.d(viewGroup, "parent", R.layout.adapter_item_two_text, viewGroup, false)
+        val inflateView = SavedStateHelpers.inflateViewChecked(viewGroup, "parent", R.layout.adapter_item_two_text, viewGroup, false)
         // Each view type from getItemViewType picks a holder here, but every kind is built from
         // the same adapter_item_two_text layout.
         return when (i) {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.access.PatientFilter
 import app.archive.Logger2
 import app.cynelio.domain.EventDispatcher
@@ -451,6 +451,6 @@ class DomainItemsFragment : IndicationBaseFragment() {
         //set the visibility of the empty state view
         viewEmptyState.visibility = if (visibleItems.size > 0) View.INVISIBLE else View.VISIBLE
         // debug message
-        a_2.k(arrayOf<Any?>(activity?.getMyPatientOptionStatus()?.isEnabled), 1, Locale.getDefault(), "updatePatientsList:  filter my patients: %s", logTag)
+        SavedStateHelpers.logInfoLocalized(arrayOf<Any?>(activity?.getMyPatientOptionStatus()?.isEnabled), 1, Locale.getDefault(), "updatePatientsList:  filter my patients: %s", logTag)
     }
 }

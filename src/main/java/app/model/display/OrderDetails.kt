@@ -1,6 +1,6 @@
 package app.model.display
 
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.cynelio.listeners2.ActionType
 import app.cynelio.listeners2.OrderKind
 import app.cynelio.listeners2.TimeChangePolicy
@@ -47,7 +47,7 @@ class OrderDetails
         }
 
     // The stored text maps 0, 1 and 2 to NO, YES_NOTE and ALWAYS. A missing entry or non-numeric
-    // text gives NO. Any other number is passed to a_2.n with a warning and also gives NO.
+    // text gives NO. Any other number is passed to SavedStateHelpers.logWarnLocalized with a warning and also gives NO.
     fun getTimeChangeAllowed(): TimeChangePolicy
     {
         val tc = entriesByKey["TIME_CHANGE_ALLOWED"]
@@ -63,7 +63,7 @@ class OrderDetails
                     2 -> TimeChangePolicy.ALWAYS
                     else ->
                     {
-                        a_2.n( arrayOf<Any?>( t ), 1, Locale.getDefault(), "fromInt: WARN: '%d' not recognized!", "TimeChangeType" )
+                        SavedStateHelpers.logWarnLocalized( arrayOf<Any?>( t ), 1, Locale.getDefault(), "fromInt: WARN: '%d' not recognized!", "TimeChangeType" )
                         TimeChangePolicy.NO
                     }
                 }
@@ -89,7 +89,7 @@ class OrderDetails
                     2 -> ValueChangePolicy.ALWAYS
                     else ->
                     {
-                        a_2.n( arrayOf<Any?>( t ), 1, Locale.getDefault(), "fromInt: WARN: '%d' not recognized!", "ValueChangeType" )
+                        SavedStateHelpers.logWarnLocalized( arrayOf<Any?>( t ), 1, Locale.getDefault(), "fromInt: WARN: '%d' not recognized!", "ValueChangeType" )
                         ValueChangePolicy.NO
                     }
                 }

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.Window
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.collections.ViewUtils
 import app.diary.model.TimedValue
 import app.velrarel.LabelItem
@@ -35,7 +35,7 @@ class GridLabelDialog(activity: FragmentActivity, gridLabel: LabelItem, dataPoin
         this.gridLabel = gridLabel
         this.dataPoint = dataPoint
         this.timestamp = timestamp
-        a_2.o("constructor: ts=%d#%d, gridLabel=%s, dataPoint=%s", 4, tag, arrayOf(timestamp, sequence, gridLabel, dataPoint))
+        SavedStateHelpers.logInfo("constructor: ts=%d#%d, gridLabel=%s, dataPoint=%s", 4, tag, arrayOf(timestamp, sequence, gridLabel, dataPoint))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -11,7 +11,7 @@ import android.view.Window
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import adapter.OlEntryAdapter
 import app.collections.ViewUtils
 import app.common.CallbackHandler
@@ -31,7 +31,7 @@ class OlMicroDetailsDialog(val activity: OLActivity, val olPatientMicroDetails: 
     lateinit var layoutManager: LinearLayoutManager
 
     init {
-        a_2.o("constructor: olPatientMicroDetails=%s", 1, OlMicroDetailsDialog::class.java.simpleName, arrayOf(olPatientMicroDetails))
+        SavedStateHelpers.logInfo("constructor: olPatientMicroDetails=%s", 1, OlMicroDetailsDialog::class.java.simpleName, arrayOf(olPatientMicroDetails))
         setCancelable(true)
         ownerActivity = activity
 

@@ -11,7 +11,7 @@ import adapter.ItemListAdapter
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 import app.callbacks.ObjectCallback
 import app.collections.ViewUtils
@@ -70,7 +70,7 @@ class TextGridValueDialog(
     init {
         setCancelable(true)
         setOwnerActivity(activity)
-        a_2.o("constructor: item=%s, widget=%s", 2, logTag, arrayOf<Any?>(item, widget))
+        SavedStateHelpers.logInfo("constructor: item=%s, widget=%s", 2, logTag, arrayOf<Any?>(item, widget))
     }
 
     /**

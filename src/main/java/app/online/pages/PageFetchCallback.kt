@@ -4,7 +4,7 @@ import app.callbacks.ObjectCallback
 import com.dorsaza.app.digistatmobile.modules.online.webservices.dto.PageDTO
 import com.dorsaza.commonlib.exception.CodedError
 import com.dorsaza.commonlib.network.http.HttpClient
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import functions.Function2
 import kotlin.jvm.internal.Ref
 
@@ -30,7 +30,7 @@ class PageFetchCallback(
             httpClient.get(urlRef.element, callback)
             return Unit
         } catch (e: Exception) {
-            a_2.m("getPatientPage: err %s", 1, session.tag, arrayOf<Any?>(e.message))
+            SavedStateHelpers.logWarn("getPatientPage: err %s", 1, session.tag, arrayOf<Any?>(e.message))
             return session.olModule?.onPageResponse(requestTag, null, CodedError("Page not found", 500, null))
         }
     }

@@ -197,7 +197,7 @@ class DomainItemsFragment : PatientDataFragment()
 
     val currentLocale = Locale.getDefault()
 
-    androidx.savedstate.a_2.k( arrayOf<Any?>( olActivity?.serviceHelper?.service?.getMyPatientOptionStatus()?.isActive() ), 1, currentLocale,
+    androidx.savedstate.SavedStateHelpers.logInfoLocalized( arrayOf<Any?>( olActivity?.serviceHelper?.service?.getMyPatientOptionStatus()?.isActive() ), 1, currentLocale,
       "updatePatientsList: filter my patients: %s", logTAG )
   }
 

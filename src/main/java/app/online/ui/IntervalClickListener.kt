@@ -52,12 +52,12 @@ import java.util.Date
           // page 0 or later is blocked while the calendar is within that margin.
           if( owner.indexPage >= 0 && isOverInterval )
           {
-            androidx.savedstate.a_2.j( "onCreateView::buttonNext::onClick: MAX REACHED! currentIntervalPage=%d", 1,
+            androidx.savedstate.SavedStateHelpers.logDebug( "onCreateView::buttonNext::onClick: MAX REACHED! currentIntervalPage=%d", 1,
               owner.logTag, arrayOf<Any?>( owner.indexPage ))
             return
           }
           owner.indexPage++
-          androidx.savedstate.a_2.o( "onCreateView::buttonNext::onClick: currentIntervalPage=%d", 1,
+          androidx.savedstate.SavedStateHelpers.logInfo( "onCreateView::buttonNext::onClick: currentIntervalPage=%d", 1,
             owner.logTag, arrayOf<Any?>( owner.indexPage ))
 
           // Move the dates forward to pick up new values

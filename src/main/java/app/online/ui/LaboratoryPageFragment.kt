@@ -21,7 +21,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 
 import com.google.android.material.datepicker.PatientHeader
 import com.google.android.material.tabs.TabLayout
@@ -180,7 +180,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         if (activity != null && olItem != null) {
             val m = activity.olModule!!.serviceHolder!!.getModule("Domain") as DomainModule
             val isDomainItemInvalidated = m.isDomainItemInvalidated(olItem!!.item)
-            a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(isDomainItemInvalidated))
+            SavedStateHelpers.logInfo("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(isDomainItemInvalidated))
             // A domain refresh task is dispatched only when the domain module reports this entry
             // as invalidated. Otherwise nothing happens.
             if (isDomainItemInvalidated) {
@@ -229,7 +229,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         // With no timestamps the no-data empty state is shown, and the index is left unchanged.
         if (tsList.isEmpty()) {
 
-            a_2.o("showDataAsList: WARN: no data! searchKey=%s", 1, logTag, arrayOf<Any?>(searchKey))
+            SavedStateHelpers.logInfo("showDataAsList: WARN: no data! searchKey=%s", 1, logTag, arrayOf<Any?>(searchKey))
             viewEmptyState.visibility = View.VISIBLE
             view!!.findViewById<View>(R.id.vs_empty_no_connection).visibility = View.GONE
             emptystate_rviewOnlineWidgets_text.visibility = View.VISIBLE
@@ -299,7 +299,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
                 // add data
                 gridLabel.add(LabelItem(value))
             }
-            a_2.o("getSingleItemLabData: mapKey=%s, items found: %d", 2, logTag, arrayOf<Any?>(ts, gridLabel.size))
+            SavedStateHelpers.logInfo("getSingleItemLabData: mapKey=%s, items found: %d", 2, logTag, arrayOf<Any?>(ts, gridLabel.size))
         }
 
         // Collect labels having an alarmed value at this timestamp
@@ -322,7 +322,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             }
         }
 
-        a_2.o("showDataAsList: index=%d, tsList.size=%d, ts=%s, alarmedDatapoints=%d, gridLabel(%d)=%s",
+        SavedStateHelpers.logInfo("showDataAsList: index=%d, tsList.size=%d, ts=%s, alarmedDatapoints=%d, gridLabel(%d)=%s",
             6, logTag, arrayOf<Any?>(currentDataListIndex, tsList.size, ts, alarmedPoints.size, gridLabel.size, gridLabel))
 
         emptystate_rviewOnlineWidgets_text.visibility = View.GONE
@@ -354,7 +354,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         val itemsLabel = ArrayList<LabelItem>()
         val tsIndex = ts.index
         gridLabel.forEach {
-            a_2.o("showDataAsList: label=%s, objKey=%s", 2, logTag, arrayOf<Any?>(it, it.subtitle))
+            SavedStateHelpers.logInfo("showDataAsList: label=%s, objKey=%s", 2, logTag, arrayOf<Any?>(it, it.subtitle))
             if (it.header) {
                 // Headers get a placeholder value so that labels and dataPoints stay index-aligned
                 // for the adapter.
@@ -744,7 +744,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             val theme = olModule.localSettings?.getDefaultTheme()
             config.theme = ParameterConfiguration.fromName(theme)
         }
-        a_2.o("onCreate: chart theme set to '%s'", 1, logTag, arrayOf<Any?>(MotionUtils.getChartManager(context)?.theme))
+        SavedStateHelpers.logInfo("onCreate: chart theme set to '%s'", 1, logTag, arrayOf<Any?>(MotionUtils.getChartManager(context)?.theme))
 
         return view
     }
@@ -796,7 +796,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
                 mapWidgetType[it.widgetType] = 1
             }
         }
-        a_2.o("fetchPatientData: mapWidgetType=%s", 1, logTag, arrayOf<Any?>(mapWidgetType))
+        SavedStateHelpers.logInfo("fetchPatientData: mapWidgetType=%s", 1, logTag, arrayOf<Any?>(mapWidgetType))
         if (olActivity == null) {
             Logger2.warn(logTag, "fetchPatientData: WARN: no activity")
             return
@@ -898,7 +898,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             // The loader is hidden early for an empty result. The empty state is set further
             // below.
             if (widgetList.size == 0) hideLoader()
-            a_2.o("updateWidgetsList: %s", 1, logTag, arrayOf<Any?>(widgetList))
+            SavedStateHelpers.logInfo("updateWidgetsList: %s", 1, logTag, arrayOf<Any?>(widgetList))
 
             // The previous widgets are replaced, keeping only those not filtered out.
             widgets.clear()
@@ -910,7 +910,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             // Notify data set
             valuesAdapter.notifyDataSetChanged()
 
-            a_2.k(arrayOf<Any?>(widgets.size, widgets), 2, Locale.getDefault(), "updateWidgetsList: widgets=%d, %s", logTag)
+            SavedStateHelpers.logInfoLocalized(arrayOf<Any?>(widgets.size, widgets), 2, Locale.getDefault(), "updateWidgetsList: widgets=%d, %s", logTag)
 
 
             if (widgets.size > 0){
@@ -996,7 +996,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
                 // Only the first LABORATORY widget feeds the grid. Any extra ones are logged and
                 // ignored.
                 if (wl.size > 1) {
-                    a_2.m("onGetPatientLabData: WARN: found %d laboratory widgets while 1 expected!", 1, logTag, arrayOf<Any?>(wl.size))
+                    SavedStateHelpers.logWarn("onGetPatientLabData: WARN: found %d laboratory widgets while 1 expected!", 1, logTag, arrayOf<Any?>(wl.size))
                     filter = wl.subList(0,1)
                 }
 

@@ -50,7 +50,7 @@ import common.ToastUtils
 import app.util3.AppUtils
 import app.collections.ViewUtils
 
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import com.google.android.material.datepicker.PatientHeader
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper
@@ -154,7 +154,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
         if (hostActivity != null && olItem != null) {
             val module = hostActivity.olModule!!.serviceHolder!!.getModule("Domain") as DomainModule
             val isDomainItemInvalidated = module.isDomainItemInvalidated(olItem!!.item)
-            a_2.o("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(isDomainItemInvalidated))
+            SavedStateHelpers.logInfo("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(isDomainItemInvalidated))
             if (isDomainItemInvalidated) {
                 olActivity!!.connectionHelper.showConfirmDialog(getString(2131952496), ActionCallback(9, this))
             }
@@ -243,7 +243,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                                 }
                                 val parameterName = series.unit
                                 val unitName = series.rangeText
-                                a_2.o("onGetPatientParamsAsRow: DEBUG: label=%s, parameterName=%s, unitLabel=%s, unitName=%s",
+                                SavedStateHelpers.logInfo("onGetPatientParamsAsRow: DEBUG: label=%s, parameterName=%s, unitLabel=%s, unitName=%s",
                                     4, logTag, arrayOf<Any?>(parameter.label, parameterName, parameter.unitLabel, unitName))
                                 // fill missing labels with the names received from the server
                                 if (parameter.label.length == 0) {
@@ -256,11 +256,11 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                                 }
                                 continue
                             }
-                            a_2.j("onGetPatientParamsAsRow: DEBUG: widget #%s configuration not found for parameter id: %s",
+                            SavedStateHelpers.logDebug("onGetPatientParamsAsRow: DEBUG: widget #%s configuration not found for parameter id: %s",
                                 2, logTag, arrayOf<Any?>(widget.widgetId, parameterId))
                             continue
                         }
-                        a_2.j("onGetPatientParamsAsRow: DEBUG: no datapoints for parameter id: %s",
+                        SavedStateHelpers.logDebug("onGetPatientParamsAsRow: DEBUG: no datapoints for parameter id: %s",
                             1, logTag, arrayOf<Any?>(parameterId))
                     }
                 }
@@ -271,11 +271,11 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                 }
                 // A chart widget with no matching series stays empty. Only a warning is logged.
                 if (foundParameterIds.isEmpty()) {
-                    a_2.m("onGetPatientParamsAsRow: WARN: widget id '%s' got no datapoints! Expected parameters id: %s",
+                    SavedStateHelpers.logWarn("onGetPatientParamsAsRow: WARN: widget id '%s' got no datapoints! Expected parameters id: %s",
                         2, logTag, arrayOf<Any?>(widget.widgetId, widget.patientFilter.getParameters()))
                     continue
                 }
-                a_2.j("onGetPatientParamsAsRow: DEBUG: widget id '%s' has datapoints for parameter ids: %s",
+                SavedStateHelpers.logDebug("onGetPatientParamsAsRow: DEBUG: widget id '%s' has datapoints for parameter ids: %s",
                     2, logTag, arrayOf<Any?>(widget.widgetId, foundParameterIds))
             }
             // This check covers all widgets, including non-chart ones that this response never
@@ -284,7 +284,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                 if (widget.patientDataRows.dataSeries.size > 0) {
                     continue
                 }
-                a_2.m("onGetPatientParamsAsRow: WARN: could not add data rows to widget: %s", 1, logTag,
+                SavedStateHelpers.logWarn("onGetPatientParamsAsRow: WARN: could not add data rows to widget: %s", 1, logTag,
                     arrayOf<Any?>(widget))
             }
             widgetsAdapter.notifyDataSetChanged()
@@ -354,7 +354,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
      */
     private fun updateWidgetsList(widgets: ArrayList<WidgetPatientData>) {
 
-        a_2.o("updateWidgetsList: %s", 1, logTag, arrayOf<Any?>(widgets))
+        SavedStateHelpers.logInfo("updateWidgetsList: %s", 1, logTag, arrayOf<Any?>(widgets))
 
         // The list is refilled in place and excluded widgets are dropped.
         this.widgets.clear()
@@ -371,7 +371,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
 
         this.widgetsAdapter.notifyDataSetChanged()
 
-        a_2.k(arrayOf<Any?>(this.widgets.size, this.widgets), 2, Locale.getDefault(),
+        SavedStateHelpers.logInfoLocalized(arrayOf<Any?>(this.widgets.size, this.widgets), 2, Locale.getDefault(),
             "updateWidgetsList: widgets=%d, %s", logTag)
 
         if (this.widgets.size > 0) {
@@ -472,7 +472,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                 }
             }
         }
-        a_2.o(
+        SavedStateHelpers.logInfo(
             "updateCurrentPageParameters: (after) widgets: %d, parameters: %d, queryIds: %d", 3, logTag,
             arrayOf<Any?>(this.widgets.size, this.parameterIds.size, this.queryIds.size)
         )
@@ -508,14 +508,14 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
 
             val eventWidgetsCount = widgets.filter { it.widgetType == WidgetType.EVENTS }.size
             if (eventWidgetsCount != 1) {
-                a_2.m("onGetPatientDeviceEvents: WARN! found %d widget type='events'. Allowed: 1",
+                SavedStateHelpers.logWarn("onGetPatientDeviceEvents: WARN! found %d widget type='events'. Allowed: 1",
                     1, logTag, arrayOf<Any?>(eventWidgetsCount))
             }
 
             // one data series per event level
             val eventsByLevel = HashMap<Int?, ArrayList<EventRecord>>()
             for (event in events) {
-                a_2.o("toPatientDataRow: patientDeviceEvent=%s", 1, "f", arrayOf<Any?>(event))
+                SavedStateHelpers.logInfo("toPatientDataRow: patientDeviceEvent=%s", 1, "f", arrayOf<Any?>(event))
                 val level = event.eventTypeCode
                 if (!eventsByLevel.containsKey(level)) {
                     // A null event level throws here, so every event must carry a level.
@@ -545,12 +545,12 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
             // split the time range in 5 blocks and count the events of each level per block
             val rangeFromDate = fromDate
             val rangeToDate = toDate
-            a_2.o("groupByTimeRanges: data size: %d, %s", 2, "f", arrayOf<Any?>(seriesList.size, seriesList))
+            SavedStateHelpers.logInfo("groupByTimeRanges: data size: %d, %s", 2, "f", arrayOf<Any?>(seriesList.size, seriesList))
             val fromDateUTCstr = DateUtils2.formatUtc(rangeFromDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
             val toDateUTCstr = DateUtils2.formatUtc(rangeToDate, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
             val fromTime = DateUtils2.parseDate(fromDateUTCstr, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").time
             val toTime = DateUtils2.parseDate(toDateUTCstr, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").time
-            a_2.o("groupByTimeRanges: fromDate=%s, toDate=%s", 2, "f", arrayOf<Any?>(rangeFromDate, rangeToDate))
+            SavedStateHelpers.logInfo("groupByTimeRanges: fromDate=%s, toDate=%s", 2, "f", arrayOf<Any?>(rangeFromDate, rangeToDate))
             Logger2.verbose("f", String.format("groupByTimeRanges: fromDateUTCstr=%s, toDateUTCstr=%s",
                 fromDateUTCstr, toDateUTCstr))
             // The events range is cut into five equal blocks with integer division. A 24 hour
@@ -564,7 +564,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                 block.add((blockId + 1) * blockSize + fromTime)
                 mapBlocks[blockId] = block
                 val blockStart = DateUtils2.formatUtc(Date(block[0]), "yyyy-MM-dd HH:mm:ss")
-                a_2.j("groupByTimeRanges: added block #%d, (%s, %s)", 3, "f",
+                SavedStateHelpers.logDebug("groupByTimeRanges: added block #%d, (%s, %s)", 3, "f",
                     arrayOf<Any?>(blockId, blockStart, DateUtils2.formatUtc(Date(block[1]), "yyyy-MM-dd HH:mm:ss")))
             }
             Logger2.verbose("f", String.format("groupByTimeRanges: mapBlocks=%s, fromDate=%s, toDate=%s",
@@ -588,7 +588,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                         }
                     }
                     if (foundBlockId < 0) {
-                        a_2.m("groupByTimeRanges: blockId=%d, dataPoint=%s, date=%s", 3, "f",
+                        SavedStateHelpers.logWarn("groupByTimeRanges: blockId=%d, dataPoint=%s, date=%s", 3, "f",
                             arrayOf<Any?>(foundBlockId, point, point.formatTimestamp("yyyy-MM-dd HH:mm:ss")))
                     } else {
                         Logger2.verbose("f", String.format("groupByTimeRanges: blockId=%d, dataPoint=%s, date=%s",
@@ -610,11 +610,11 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                             } else {
                                 sublist[0].counter += blockEvent.counter
                             }
-                            a_2.o("addToList: sublist=%s", 1, "G", arrayOf<Any?>(sublist))
+                            SavedStateHelpers.logInfo("addToList: sublist=%s", 1, "G", arrayOf<Any?>(sublist))
                         }
                     }
                 }
-                a_2.j("groupByTimeRanges: analyzed '%d' mapEventCounter=%s", 2, "f",
+                SavedStateHelpers.logDebug("groupByTimeRanges: analyzed '%d' mapEventCounter=%s", 2, "f",
                     arrayOf<Any?>(series.parameterId, mapEventCounter))
             }
             Logger2.debug("f", String.format("groupByTimeRanges: mapEventCounter=%s", mapEventCounter))
@@ -634,12 +634,12 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                     val blockMiddle = (blockEnd - block[0]) / 2 + blockStart
                     val sublist = mapEventCounter[key]!!.filter { it.eventLevel.code() == level.code() }
                     if (sublist.isEmpty()) {
-                        a_2.j("groupByTimeRanges: DEBUG: not found %s in block #%d", 2, "f",
+                        SavedStateHelpers.logDebug("groupByTimeRanges: DEBUG: not found %s in block #%d", 2, "f",
                             arrayOf<Any?>(level, key))
                     } else {
                         val count = sublist[0].counter
                         if (count == 0) {
-                            a_2.m("groupByTimeRanges: value zero found in block #%d %s", 2, "f",
+                            SavedStateHelpers.logWarn("groupByTimeRanges: value zero found in block #%d %s", 2, "f",
                                 arrayOf<Any?>(key, level))
                         }
                         val point = DataPoint(count.toString(), blockMiddle)
@@ -875,7 +875,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
             chartManager.theme = ParameterConfiguration.fromName(olActivity!!.olModule!!.localSettings?.getDefaultTheme())
         }
 
-        a_2.o("onCreate: chart theme set to '%s'", 1, logTag,
+        SavedStateHelpers.logInfo("onCreate: chart theme set to '%s'", 1, logTag,
             arrayOf<Any?>(MotionUtils.getChartManager(context)?.theme))
 
         // The slider is white on the dark chart theme and dark grey on any other.
@@ -912,7 +912,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
             }
         }
 
-        a_2.o("fetchPatientData: mapWidgetType=%s", 1, logTag, arrayOf<Any?>(mapWidgetType))
+        SavedStateHelpers.logInfo("fetchPatientData: mapWidgetType=%s", 1, logTag, arrayOf<Any?>(mapWidgetType))
 
         if (olActivity == null) {
             Logger2.warn(logTag, "fetchPatientData: WARN: no activity")
@@ -981,7 +981,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
 
                 val request = PatientDataRowRequestDTO()
 
-                a_2.o(
+                SavedStateHelpers.logInfo(
                     "fetchPatientData: patient=%d@%s, widgets=%d, dataRaw=%d, dataValidated=%d, timeInterval=%d, indexPage=%d, fromDate=%s, toDate=%s", 9, logTag,
                     arrayOf<Any?>(patientId, olItem?.getPatientCode(), widgets.size, raw.size, validated.size, timeInterval, pageIndex, fromDate, toDate)
                 )
@@ -1007,7 +1007,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                 if (request.hasParameters()) {
                     olActivity?.requestPatientDataAsRow(request)
                 } else {
-                    a_2.m(
+                    SavedStateHelpers.logWarn(
                         "fetchPatientData: WARN: no parameters for patient=%d@%s, i=%d (dataSource: %s)", 4, logTag,
                         arrayOf<Any?>(patientId, olItem?.getPatientCode(), i, request.dataSource.toString()))
                 }
@@ -1077,7 +1077,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
                                         )) {
                                         queryIdsArray.add(parameterDto)
                                     } else {
-                                        a_2.j("getQueryIds: DEBUG: already in list: %s", 1, logTag, arrayOf<Any?>(parameterDto))
+                                        SavedStateHelpers.logDebug("getQueryIds: DEBUG: already in list: %s", 1, logTag, arrayOf<Any?>(parameterDto))
                                     }
                                 }
                             }
@@ -1096,7 +1096,7 @@ open class OnlineWidgetsFragment : IndicationsFragment() {
 
             val request = PatientDataRowRequestDTO()
 
-            a_2.o(
+            SavedStateHelpers.logInfo(
                 "fetchPatientData: patient=%d@%s, widgets=%d, dataQueryIds=%d, timeInterval=%d, indexPage=%d, fromDate=%s, toDate=%s", 8, logTag,
                 arrayOf<Any?>(normalizedPatientId, olItem?.getPatientCode(), widgets.size, queryIdsArray.size, timeInterval, pageIndex, fromDate, toDate))
 

@@ -118,7 +118,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         viewPageInfo.visibility = View.VISIBLE
         val gridViewContainer = view!!.findViewById<ViewGroup>(R.id.gridViewContainer)
         gridView?.let { gridViewContainer.removeView(it.rootView) }
-        androidx.savedstate.a_2.o(
+        androidx.savedstate.SavedStateHelpers.logInfo(
             "renderizeGrid: childs %d",
             1,
             logTag,
@@ -252,7 +252,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
                             if (w.widgetType == WidgetType.GRID) {
                                 if (!labelsAdded.contains(paramID)) labelsAdded.add(paramID)
                             }
-                            androidx.savedstate.a_2.o(
+                            androidx.savedstate.SavedStateHelpers.logInfo(
                                 "onGetPatientParamsAsRow: DEBUG: label=%s, parameterName=%s, unitLabel=%s, unitName=%s",
                                 4,
                                 logTag,
@@ -272,7 +272,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
                                 parameter.unitLabel = row.rangeText
                             }
                         } else {
-                            androidx.savedstate.a_2.j(
+                            androidx.savedstate.SavedStateHelpers.logDebug(
                                 "onGetPatientParamsAsRow: DEBUG: widget #%s configuration not found for parameter id: %s, queryId: %d",
                                 3,
                                 logTag,
@@ -280,7 +280,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
                             )
                         }
                     } else {
-                        androidx.savedstate.a_2.j(
+                        androidx.savedstate.SavedStateHelpers.logDebug(
                             "onGetPatientParamsAsRow: DEBUG: no datapoints for parameter id: %s, queryId: %d",
                             2,
                             logTag,
@@ -298,7 +298,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
             }
 
             if (labelsAdded.isEmpty()) {
-                androidx.savedstate.a_2.m(
+                androidx.savedstate.SavedStateHelpers.logWarn(
                     "onGetPatientParamsAsRow: WARN: widget id '%s' got no datapoints! Expected parameters id: %s, query id: %s",
                     3,
                     logTag,
@@ -309,7 +309,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
                     )
                 )
             } else {
-                androidx.savedstate.a_2.j(
+                androidx.savedstate.SavedStateHelpers.logDebug(
                     "onGetPatientParamsAsRow: DEBUG: widget id '%s' has datapoints for parameter/query ids: %s",
                     2,
                     logTag,
@@ -328,7 +328,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         // Only the first grid widget is shown. This throws if the page holds no grid widget.
         val gridWidget: WidgetPatientData = gridWidgets[0]
         if (gridWidget.patientDataRows.dataSeries.size <= 0) {
-            androidx.savedstate.a_2.m(
+            androidx.savedstate.SavedStateHelpers.logWarn(
                 "onGetPatientParamsAsRow: WARN: could not add data rows to widget: %s",
                 1,
                 logTag,
@@ -415,7 +415,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
                 mapWidgetType[w.widgetType] = 1
             }
         }
-        androidx.savedstate.a_2.o("fetchPatientData: mapWidgetType=%s", 1, logTag, arrayOf<Any?>(mapWidgetType))
+        androidx.savedstate.SavedStateHelpers.logInfo("fetchPatientData: mapWidgetType=%s", 1, logTag, arrayOf<Any?>(mapWidgetType))
         if (olActivity == null) {
             Logger2.warn(logTag, "fetchPatientData: WARN: no activity")
             return
@@ -463,7 +463,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
                             dataQuery.add(dto)
                             continue
                         }
-                        androidx.savedstate.a_2.j(
+                        androidx.savedstate.SavedStateHelpers.logDebug(
                             "getParametersBySourceTypeQuery: DEBUG: already in list: %s",
                             1,
                             "h",
@@ -493,7 +493,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         // one request per data source: validated, raw, query
         for (i in 0..2) {
             val dto = PatientDataRowRequestDTO()
-            androidx.savedstate.a_2.o(
+            androidx.savedstate.SavedStateHelpers.logInfo(
                 "fetchPatientData: patient=%d@%s, widgets=%d, dataRaw=%d, dataValidated=%d, timeInterval=%d, indexPage=%d, fromDate=%s, toDate=%s",
                 9,
                 logTag,
@@ -540,7 +540,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
                 olActivity?.requestPatientDataAsRow(dto)
             } else {
                 val bedId = patientHolder?.bedId
-                androidx.savedstate.a_2.m(
+                androidx.savedstate.SavedStateHelpers.logWarn(
                     "fetchPatientData: WARN: no parameters for patient=%d@%s, i=%d (dataSource: %s)",
                     4,
                     logTag,
@@ -566,7 +566,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
             olActivity!!.olModule!!.serviceHolder!!.getModule("Domain") as DomainModule
         val isDomainItemInvalidated = domainModule.isDomainItemInvalidated(patientHolder!!.item)
 
-        androidx.savedstate.a_2.o(
+        androidx.savedstate.SavedStateHelpers.logInfo(
             "onDomainRefresh: isDomainItemInvalidated=%s",
             1,
             logTag,
@@ -632,7 +632,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         if (data.size == 0) {
             hideLoader()
         }
-        androidx.savedstate.a_2.o("updateWidgetsList: %s", 1, logTag, arrayOf<Any?>(data))
+        androidx.savedstate.SavedStateHelpers.logInfo("updateWidgetsList: %s", 1, logTag, arrayOf<Any?>(data))
         widgets.clear()
         for (w in data) {
             if (AppUtils.isWidgetExcluded(w)) {
@@ -644,7 +644,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         if (data.size > widgets.size) {
             Logger2.debug(logTag, "updateWidgetsList: DEBUG: some items have been filtered")
         }
-        androidx.savedstate.a_2.k(
+        androidx.savedstate.SavedStateHelpers.logInfoLocalized(
             arrayOf<Any?>(widgets.size, widgets),
             2,
             Locale.getDefault(),
@@ -671,7 +671,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
                 filterState.defaultHideEmptyRows = cfg.valid
             }
         } catch (e: Exception) {
-            androidx.savedstate.a_2.o(
+            androidx.savedstate.SavedStateHelpers.logInfo(
                 "Cannot set hideEmptyRows for OLWidgetConfigurationTEXTGRID",
                 0,
                 logTag,
@@ -851,7 +851,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
                     filterState.defaultHideEmptyRows = cfg.valid
                 }
             } catch (e: Exception) {
-                androidx.savedstate.a_2.o(
+                androidx.savedstate.SavedStateHelpers.logInfo(
                     "Cannot set hideEmptyRows for OLWidgetConfigurationTEXTGRID",
                     0,
                     logTag,
@@ -915,7 +915,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
             chartManager.theme =
                 ParameterConfiguration.fromName(olActivity!!.olModule!!.localSettings?.getDefaultTheme())
         }
-        androidx.savedstate.a_2.o(
+        androidx.savedstate.SavedStateHelpers.logInfo(
             "onCreate: chart theme set to '%s'",
             1,
             logTag,

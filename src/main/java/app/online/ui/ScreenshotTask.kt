@@ -56,7 +56,7 @@ import java.io.File
           var bRet = owner.chartBitmap?.let { BitmapSaver.save( it, filename,
             if( jpeg ) Bitmap.CompressFormat.JPEG else Bitmap.CompressFormat.PNG, 95) } ?: false
 
-          androidx.savedstate.a_2.m( "takeOLScreenshot: compressedAndSaveBitmapToFile ret=%s", 1, owner.logTag, arrayOf<Any?>( bRet ))
+          androidx.savedstate.SavedStateHelpers.logWarn( "takeOLScreenshot: compressedAndSaveBitmapToFile ret=%s", 1, owner.logTag, arrayOf<Any?>( bRet ))
 
           if( bRet )
           {

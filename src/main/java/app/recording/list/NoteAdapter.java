@@ -135,14 +135,14 @@ public final class NoteAdapter extends BaseRecyclerAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         if (i == 1) {
-            View inflate = androidx.savedstate.a_2.c(viewGroup, 2131493284, viewGroup, false);
+            View inflate = androidx.savedstate.SavedStateHelpers.inflateView(viewGroup, 2131493284, viewGroup, false);
             TextHolder textHolder = new TextHolder(inflate);
             textHolder.text = (TextView) inflate.findViewById(2131298047);
             return textHolder;
         }
         // The detail layout variant depends on duhTheme. Both layouts must contain every view id
         // looked up below.
-        View inflate2 = androidx.savedstate.a_2.c(viewGroup, QuareriaSettings.getInstance(viewGroup.getContext()).duhTheme ? 2131493382 : 2131493381, viewGroup, false);
+        View inflate2 = androidx.savedstate.SavedStateHelpers.inflateView(viewGroup, QuareriaSettings.getInstance(viewGroup.getContext()).duhTheme ? 2131493382 : 2131493381, viewGroup, false);
         DetailHolder detailHolder = new DetailHolder(inflate2);
         inflate2.findViewById(2131296456);
         detailHolder.rowView = inflate2.findViewById(2131298196);

@@ -151,7 +151,7 @@ public final class RecordingAdapter extends BaseRecyclerAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         if (i == 1) {
-            View inflate = androidx.savedstate.a_2.c(viewGroup, 2131493380, viewGroup, false);
+            View inflate = androidx.savedstate.SavedStateHelpers.inflateView(viewGroup, 2131493380, viewGroup, false);
             ExpandedRecordingHolder vh1 = new ExpandedRecordingHolder(inflate);
             vh1.seekBar = (UMSSeekBar) inflate.findViewById(2131297816);
             vh1.restartButton = (ImageView) inflate.findViewById(2131297046);
@@ -165,6 +165,6 @@ public final class RecordingAdapter extends BaseRecyclerAdapter {
             vh1.stopButton = inflate.findViewById(2131297256);
             return vh1;
         }
-        return new CollapsedRecordingHolder(androidx.savedstate.a_2.c(viewGroup, 2131493379, viewGroup, false));
+        return new CollapsedRecordingHolder(androidx.savedstate.SavedStateHelpers.inflateView(viewGroup, 2131493379, viewGroup, false));
     }
 }

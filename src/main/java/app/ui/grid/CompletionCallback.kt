@@ -19,7 +19,7 @@ class CompletionCallback(
                 Logger2.verbose(grid.TAG, "prepareUI: Performance check text grid rendering end".format())
                 GridWidgetView.hideLoader(grid)
                 grid.valuesRecyclerView.visibility = View.VISIBLE
-                androidx.savedstate.a_2.o("prepareUI: Performance check lab: End", 0, grid.TAG, arrayOf<Any>())
+                androidx.savedstate.SavedStateHelpers.logInfo("prepareUI: Performance check lab: End", 0, grid.TAG, arrayOf<Any>())
                 callback.onError2(error)
             }
 

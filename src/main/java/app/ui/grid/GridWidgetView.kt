@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.chart.DispatchListener
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.commonlib.IGenericClickListener
@@ -104,7 +104,7 @@ class GridWidgetView(val context: Context) {
         headerLayout?.visibility = View.VISIBLE
 
         val manager = MotionUtils.getChartManager(context)
-        a_2.o("onCreate: chart theme set to '%s'", 1, TAG, arrayOf<Any?>(manager?.theme))
+        SavedStateHelpers.logInfo("onCreate: chart theme set to '%s'", 1, TAG, arrayOf<Any?>(manager?.theme))
     }
 
     companion object {
@@ -163,8 +163,8 @@ class GridWidgetView(val context: Context) {
         // Fewer queried entries than rows is only logged. Processing continues with whatever
         // entries exist.
         if (dataTable.queriedTypes.size < dataTable.dataSeries.size) {
-            a_2.m("setPatientDataAsync: WARN: widget data queried corrupt? rows(%d) queried(%d)", 2, TAG, arrayOf<Any?>(dataTable.dataSeries.size, dataTable.queriedTypes.size))
-        } else a_2.o("setPatientDataAsync: data rows(%d) queried(%d)", 2, TAG, arrayOf<Any?>(dataTable.dataSeries.size, dataTable.queriedTypes.size))
+            SavedStateHelpers.logWarn("setPatientDataAsync: WARN: widget data queried corrupt? rows(%d) queried(%d)", 2, TAG, arrayOf<Any?>(dataTable.dataSeries.size, dataTable.queriedTypes.size))
+        } else SavedStateHelpers.logInfo("setPatientDataAsync: data rows(%d) queried(%d)", 2, TAG, arrayOf<Any?>(dataTable.dataSeries.size, dataTable.queriedTypes.size))
         val queriedParameters = ArrayList<Int>()
         var uiIndex = 0
         for (row in dataTable.dataSeries) {
@@ -175,7 +175,7 @@ class GridWidgetView(val context: Context) {
             val parameter = config.createParameter(queryId, typeId)
             val groupName = parameter?.title ?: ""
             val gridParam = queryId
-            a_2.o("setPatientDataAsync: parameterConfiguration id:%s, queryId: %d, groupName: %s", 3, TAG, arrayOf<Any?>(gridParam, typeId, groupName))
+            SavedStateHelpers.logInfo("setPatientDataAsync: parameterConfiguration id:%s, queryId: %d, groupName: %s", 3, TAG, arrayOf<Any?>(gridParam, typeId, groupName))
 
             val label: String
             // The label falls back to row.unit when there is no config parameter or its label is

@@ -164,7 +164,7 @@ class DateRangePicker {
         } catch (ex: Exception) {
             // The flag is reset and onNoSelection is called so the caller still gets a callback
             // and the next show is not blocked.
-            androidx.savedstate.a_2.m(
+            androidx.savedstate.SavedStateHelpers.logWarn(
                 "show: ERR: %s",
                 1,
                 logTag,

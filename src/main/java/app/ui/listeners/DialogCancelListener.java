@@ -19,7 +19,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
         DateRangePicker owner = this.owner;
-        androidx.savedstate.a_2.o("CancelListener", 0, owner.logTag, new Object[0]);
+        androidx.savedstate.SavedStateHelpers.logInfo("CancelListener", 0, owner.logTag, new Object[0]);
         // The picker's loading flag is cleared before the callback runs, so the callback sees the
         // picker as idle.
         owner.loading = false;

@@ -188,7 +188,7 @@ class CallbackDispatcher(val type: Int, val target: Any?) : ConfirmCallback, IGe
                     Logger2.info(fragment.logTag, message)
                     // isSaving blocks a second save request from repeated confirms. It is set
                     // before sending and is never reset here.
-                    if (fragment.isSaving) androidx.savedstate.a_2.o("confirmButtonImage::onClick: saving request already sent", 0,
+                    if (fragment.isSaving) androidx.savedstate.SavedStateHelpers.logInfo("confirmButtonImage::onClick: saving request already sent", 0,
                         fragment.logTag, arrayOf<Any?>()) else {
                         fragment.isSaving = true
                         val diaryActivity = fragment.diaryActivity

@@ -126,7 +126,7 @@ class CallbackHandler(val kind: Int, val target: Any) : ConfirmCallback, ResultC
                     Logger2.verbose(fragment.logTag, "deleteDataset:: WARN: missing actual dataset id")
                     return
                 }
-                androidx.savedstate.a_2.o("deleteDataset: actualDatasetId: %s", 1, fragment.logTag, arrayOf<Any?>(datasetId))
+                androidx.savedstate.SavedStateHelpers.logInfo("deleteDataset: actualDatasetId: %s", 1, fragment.logTag, arrayOf<Any?>(datasetId))
                 val vtActivity = fragment.vtActivity
                 if (vtActivity == null) {
                     Logger2.verbose(fragment.logTag, "deleteDataset:: WARN: activity is null")

@@ -187,7 +187,7 @@ class CallbackRouter(
 
     val min: Double? = datasetItem.minValue
     val max: Double? = datasetItem.maxValue
-    androidx.savedstate.a_2.o("buildRangeValidator: min=%s, max=%s, viewText=%s", 3, "p", arrayOf<Any?>(min, max, mviewText))
+    androidx.savedstate.SavedStateHelpers.logInfo("buildRangeValidator: min=%s, max=%s, viewText=%s", 3, "p", arrayOf<Any?>(min, max, mviewText))
     val ctx = target as Context
     var range: NumberRangeValidator? = null
     // From API level N the locale comes from the locale list. Older levels use the single
@@ -226,7 +226,7 @@ class CallbackRouter(
     }
 
     if (range != null) {
-      androidx.savedstate.a_2.o(
+      androidx.savedstate.SavedStateHelpers.logInfo(
         "attachToDeviceEvents: _root_ide_package_.com.ums.app.digistatmobile.modules.vitals.fragment.component.device.VTDeviceParam=%s",
         1, "p", arrayOf<Any?>(null))
       range.validationSuppressed = (true)
@@ -235,7 +235,7 @@ class CallbackRouter(
 
     // A null `hasThreshold` counts as not required.
     var isRequired: Boolean? = (datasetItem.hasThreshold == true)
-    androidx.savedstate.a_2.o("buildRequiredValidation: required=%s, viewText=%s", 2, "p", arrayOf<Any?>(isRequired, mviewText))
+    androidx.savedstate.SavedStateHelpers.logInfo("buildRequiredValidation: required=%s, viewText=%s", 2, "p", arrayOf<Any?>(isRequired, mviewText))
     var validator : RequiredValidator? = null
     isRequired?.let { req ->
       if (req) {

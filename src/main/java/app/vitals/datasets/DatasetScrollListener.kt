@@ -2,7 +2,7 @@ package app.vitals.datasets
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 
 class DatasetScrollListener(
@@ -74,7 +74,7 @@ class DatasetScrollListener(
                 // Example: with 20 items, a fetch is considered while the last fully visible
                 // position is 16 or less.
                 if (manager != null && manager.findLastCompletelyVisibleItemPosition() <= manager.itemCount - 4) {
-                    a_2.j(
+                    SavedStateHelpers.logDebug(
                         "DEBUG: shouldFetchMore: %s, isFetching: %s, page: %d, pagesize: %d",
                         4,
                         "o",

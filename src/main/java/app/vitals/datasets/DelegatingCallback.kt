@@ -74,14 +74,14 @@ class DelegatingCallback(val kind: Int, @JvmField val target: Any?) : ConfirmCal
         when (kind) {
             9 -> {
                 if (result is String) {
-                    androidx.savedstate.a_2.o("showSelectStandardPhraseDialog::onSuccess: selection %s", 1, "h",
+                    androidx.savedstate.SavedStateHelpers.logInfo("showSelectStandardPhraseDialog::onSuccess: selection %s", 1, "h",
                             arrayOf<Any?>(result))
                     val editor = (owner as DiaryNoteEditorFragment).htmlTextEditor
                     Log.v("HtmlTextEditor", "addText")
                     // the text is passed as a quoted JS string literal
                     editor.loadUrl("javascript:\$('#summernote').summernote('insertText', " + JSONObject.quote(result) + ");")
                 } else {
-                    androidx.savedstate.a_2.o("showSelectStandardPhraseDialog::onSuccess: WARN unknown selection %s", 1,
+                    androidx.savedstate.SavedStateHelpers.logInfo("showSelectStandardPhraseDialog::onSuccess: WARN unknown selection %s", 1,
                             "h", arrayOf<Any?>(result))
                 }
             }
@@ -124,7 +124,7 @@ class DelegatingCallback(val kind: Int, @JvmField val target: Any?) : ConfirmCal
                     val tag = fragment.logTag
                     Logger2.info(tag, message)
                     if (fragment.isSaving) {
-                        androidx.savedstate.a_2.o("confirmButtonImage::onClick: saving request already sent", 0, tag,
+                        androidx.savedstate.SavedStateHelpers.logInfo("confirmButtonImage::onClick: saving request already sent", 0, tag,
                                 arrayOf<Any?>())
                     } else {
                         // The flag is set before the save call, so confirming again before a
@@ -155,7 +155,7 @@ class DelegatingCallback(val kind: Int, @JvmField val target: Any?) : ConfirmCal
             1 -> { }
             3 -> { }
             5 -> (target as PatientPagesFragment).olActivity?.onBackPressedDispatcher?.onBackPressed()
-            9 -> androidx.savedstate.a_2.o("showSelectStandardPhraseDialog::onFailure: reason %s", 1, "h",
+            9 -> androidx.savedstate.SavedStateHelpers.logInfo("showSelectStandardPhraseDialog::onFailure: reason %s", 1, "h",
                     arrayOf<Any?>(e))
         }
     }
@@ -230,7 +230,7 @@ class DelegatingCallback(val kind: Int, @JvmField val target: Any?) : ConfirmCal
         // With no timestamps, only the empty state is shown. Labels, adapters and scrolling are
         // left as they were.
         if (timestamps.isEmpty()) {
-            androidx.savedstate.a_2.o("renderizeGrid: WARN: no data! searchKey=%s", 1, tag, arrayOf<Any?>(fragment.labelFilter))
+            androidx.savedstate.SavedStateHelpers.logInfo("renderizeGrid: WARN: no data! searchKey=%s", 1, tag, arrayOf<Any?>(fragment.labelFilter))
             fragment.viewEmptyState.visibility = View.VISIBLE
             fragment.view!!.findViewById<View>(2131296480).visibility = View.GONE
             fragment.emptystate_rviewOnlineWidgets_text.visibility = View.VISIBLE
@@ -244,9 +244,9 @@ class DelegatingCallback(val kind: Int, @JvmField val target: Any?) : ConfirmCal
         val params = gridData.body as ArrayList<*>
         // An empty parameter list is logged as a warning; the loop below then adds no rows.
         if (params.isEmpty()) {
-            androidx.savedstate.a_2.m("addParamLabels: WARN: adding %d rows..", 1, tag, arrayOf<Any?>(params.size))
+            androidx.savedstate.SavedStateHelpers.logWarn("addParamLabels: WARN: adding %d rows..", 1, tag, arrayOf<Any?>(params.size))
         } else {
-            androidx.savedstate.a_2.o("addParamLabels: adding %d rows..", 1, tag, arrayOf<Any?>(params.size))
+            androidx.savedstate.SavedStateHelpers.logInfo("addParamLabels: adding %d rows..", 1, tag, arrayOf<Any?>(params.size))
         }
         // A missing label container skips only the labels. The adapters and headers below are
         // still refreshed.
@@ -259,7 +259,7 @@ class DelegatingCallback(val kind: Int, @JvmField val target: Any?) : ConfirmCal
             val size = params.size
             for (index in 0 until size) {
                 val param = params[index] as GridLabelInfo
-                androidx.savedstate.a_2.o("addParamLabels: adding item #%d %s", 2, tag, arrayOf<Any?>(index, param))
+                androidx.savedstate.SavedStateHelpers.logInfo("addParamLabels: adding item #%d %s", 2, tag, arrayOf<Any?>(index, param))
                 val row = inflater.inflate(2131493331, null)
                 val rowLayout = row.findViewById<LinearLayout>(2131297539)
                 val labelContainer = row.findViewById<LinearLayout>(2131297541)
@@ -337,7 +337,7 @@ class DelegatingCallback(val kind: Int, @JvmField val target: Any?) : ConfirmCal
                             // Skips the already-in-cache log for media just queued for download.
                             continue
                         }
-                        androidx.savedstate.a_2.o("downloadNoteThumbAttachments: DEBUG: media #%s is already in cache",
+                        androidx.savedstate.SavedStateHelpers.logInfo("downloadNoteThumbAttachments: DEBUG: media #%s is already in cache",
                                 1, tag, arrayOf<Any?>(attachment.media!!.getID().toString()))
                     }
                 }
@@ -381,7 +381,7 @@ class DelegatingCallback(val kind: Int, @JvmField val target: Any?) : ConfirmCal
             if (mediaDTO != null) {
                 val currentActivity = fragment.drActivity
                 if (currentActivity != null) {
-                    val patientId = androidx.savedstate.a_2.g(fragment.patient!!.patientId, "getPatientID(...)")
+                    val patientId = androidx.savedstate.SavedStateHelpers.requireNotNullExpression(fragment.patient!!.patientId, "getPatientID(...)")
                     val mediaId = mediaDTO.getID()!!.toString()
                     currentActivity.downloadPatientNoteMedia(patientId, mediaId, attachment.filePath!!)
                 }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.viewpager.widget.PagerAdapter
 import app.archive.Logger2
 import app.collections.ViewUtils
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.model4.PlaybackSession
 import com.dorsaza.app.digistatmobile.R.id
 import com.dorsaza.app.digistatmobile.R.layout
@@ -89,7 +89,7 @@ class ImagePagerAdapter(
     //-----------------------------------------------------------------------------
     fun setImageContent(media: PlaybackSession)
     {
-        a_2.j("", 0, "u", arrayOf<Any?>())
+        SavedStateHelpers.logDebug("", 0, "u", arrayOf<Any?>())
 
         try
         {

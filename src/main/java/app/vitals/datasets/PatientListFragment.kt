@@ -172,7 +172,7 @@ class PatientListFragment : BasePatientListFragment() {
         // On error only a log is written and the adapter is not redrawn. Otherwise it is redrawn
         // from its current list; result is not read.
         if (errorInfo != null) {
-            androidx.savedstate.a_2.o("onVTExpiredPatientsDataset:: error %s", 1, this.tag, arrayOf<Any?>(errorInfo.formatMessage()))
+            androidx.savedstate.SavedStateHelpers.logInfo("onVTExpiredPatientsDataset:: error %s", 1, this.tag, arrayOf<Any?>(errorInfo.formatMessage()))
             return
         }
 
@@ -186,7 +186,7 @@ class PatientListFragment : BasePatientListFragment() {
         Logger2.verbose(this.tag, "onVTExpiredPatientsCount")
 
         if (errorInfo != null) {
-            androidx.savedstate.a_2.o("onVTExpiredPatientsCount:: error %s", 1, this.tag, arrayOf<Any?>(errorInfo.formatMessage()))
+            androidx.savedstate.SavedStateHelpers.logInfo("onVTExpiredPatientsCount:: error %s", 1, this.tag, arrayOf<Any?>(errorInfo.formatMessage()))
             return
         }
 
@@ -434,7 +434,7 @@ class PatientListFragment : BasePatientListFragment() {
             }
         }
 
-        androidx.savedstate.a_2.k(
+        androidx.savedstate.SavedStateHelpers.logInfoLocalized(
             arrayOf<Any?>(vtActivity?.myPatientOptionStatus?.isEnabled),
             1,
             Locale.getDefault(),

@@ -12,7 +12,7 @@ import app.archive.Logger2
 import app.cynelio.domain.DispatchRunnable2
 import app.collections.ViewUtils
 import app.error.ErrorInfo
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.model4.PlaybackSession
 import com.google.android.material.datepicker.PatientHeader
 import com.dorsaza.app.digistatmobile.BaseActivity
@@ -71,7 +71,7 @@ class PhotoViewerFragment(
         // if I'm deleting the current task
         if (ds == actualDatasetId)
         {
-            a_2.j("onNotifyVTActualDatasetDeleted:: close current view, actualDatasetId: %s", 1, "u", arrayOf<Any?>(ds))
+            SavedStateHelpers.logDebug("onNotifyVTActualDatasetDeleted:: close current view, actualDatasetId: %s", 1, "u", arrayOf<Any?>(ds))
 
             val activity = vtActivity
             if (activity != null)
@@ -92,11 +92,11 @@ class PhotoViewerFragment(
 
         if (errorInfo == null)
         {
-            a_2.o("onVTDownloadActualDatasetMediaFileResponse: mediaID=%s  OK!", 1, "u", arrayOf<Any?>(mediaId))
+            SavedStateHelpers.logInfo("onVTDownloadActualDatasetMediaFileResponse: mediaID=%s  OK!", 1, "u", arrayOf<Any?>(mediaId))
         }
         else
         {
-            a_2.m("onVTDownloadActualDatasetMediaFileResponse: WARN: mediaID=%s, error=%s", 2, "u", arrayOf<Any?>(mediaId, errorInfo))
+            SavedStateHelpers.logWarn("onVTDownloadActualDatasetMediaFileResponse: WARN: mediaID=%s, error=%s", 2, "u", arrayOf<Any?>(mediaId, errorInfo))
         }
 
         // Matches are collected first because several local items can share one remote id; a null
@@ -144,7 +144,7 @@ class PhotoViewerFragment(
         // An edit to this dataset closes the viewer with the same message as a deletion.
         if (ds == actualDatasetId)
         {
-            a_2.j("onNotifyVTActualDatasetEdited:: close current view, actualDatasetId: %s", 1, "u", arrayOf<Any?>(ds))
+            SavedStateHelpers.logDebug("onNotifyVTActualDatasetEdited:: close current view, actualDatasetId: %s", 1, "u", arrayOf<Any?>(ds))
 
             val activity = vtActivity
             if (activity != null)

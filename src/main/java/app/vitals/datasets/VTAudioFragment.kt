@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 import app.collections.ViewUtils
 import app.form.ui.MediaAdapter
@@ -46,12 +46,12 @@ class VTAudioFragment(
         recyclerView?.visibility = View.VISIBLE
 
         if (err == null) {
-            a_2.o(
+            SavedStateHelpers.logInfo(
                 "onVTGetActualDatasetMediasResponse: {%s} %s", 2, "b",
                 arrayOf<Any?>(VTAudioFragment::class.java.simpleName, itemType)
             )
         } else {
-            a_2.m(
+            SavedStateHelpers.logWarn(
                 "onVTGetActualDatasetMediasResponse: {%s} %s", 2, "b",
                 arrayOf<Any?>(VTAudioFragment::class.java.simpleName, err)
             )
@@ -164,7 +164,7 @@ class VTAudioFragment(
         // callbacks below.
         val rid = player!!.tag
         err?.let { err2 ->
-            a_2.m("onMediaReady: %s, err=%s", 2, "b", arrayOf<Any?>(rid, err2))
+            SavedStateHelpers.logWarn("onMediaReady: %s, err=%s", 2, "b", arrayOf<Any?>(rid, err2))
             return
         } ?: run {
             Logger2.info("b", String.format("onMediaReady: %s", rid))
@@ -183,7 +183,7 @@ class VTAudioFragment(
 
     override fun onPlaybackError(player: UMSMediaPlayer?, err: UMSError?) {
         val rid = player!!.tag
-        a_2.m("onPlaybackError: %s", 1, "b", arrayOf<Any?>(rid))
+        SavedStateHelpers.logWarn("onPlaybackError: %s", 1, "b", arrayOf<Any?>(rid))
         mediaPlayer.stop()
         // Only the first item with this remoteId is flagged. With no match, nothing is flagged.
         actualDatasetItems.filter { (it as PlaybackSession).getRemoteId() == rid }.also { items ->
@@ -199,7 +199,7 @@ class VTAudioFragment(
 
     override fun onPlaybackFinished(player: UMSMediaPlayer?, err: UMSError?) {
         val rid = player!!.tag
-        a_2.j("onPlaybackFinished: %s", 1, "b", arrayOf<Any?>(rid))
+        SavedStateHelpers.logDebug("onPlaybackFinished: %s", 1, "b", arrayOf<Any?>(rid))
 
         actualDatasetItems.forEach {
             (it as PlaybackSession).apply {
@@ -229,7 +229,7 @@ class VTAudioFragment(
 
     override fun onPlaybackStarted(player: UMSMediaPlayer?, err: UMSError?) {
         val rid = player!!.tag
-        a_2.j("onPlaybackStarted: %s", 1, "b", arrayOf<Any?>(rid))
+        SavedStateHelpers.logDebug("onPlaybackStarted: %s", 1, "b", arrayOf<Any?>(rid))
         actualDatasetItems.filter { (it as PlaybackSession).getRemoteId() == rid }.also { items ->
             (items.firstOrNull() as PlaybackSession?)?.isPlaying = true
         }
@@ -242,7 +242,7 @@ class VTAudioFragment(
 
     override fun onPlaybackStopped(player: UMSMediaPlayer?, err: UMSError?) {
         val rid = player!!.tag
-        a_2.j("onPlaybackStopped: %s", 1, "b", arrayOf<Any?>(rid))
+        SavedStateHelpers.logDebug("onPlaybackStopped: %s", 1, "b", arrayOf<Any?>(rid))
         actualDatasetItems.forEach {
             (it as PlaybackSession).apply {
                 if (getRemoteId().equals(rid, true)) {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 import app.carousel.TaskRunnable
 import app.collections.ViewUtils
@@ -81,9 +81,9 @@ class VTDatasetMediaFragment(datasetId: String?, datasetName: String?, sensorNam
             error
         )
         if (error==null){
-            a_2.j("onVTDownloadActualDatasetMediaFileResponse: mediaID=%s  OK!", 1, "s", arrayOf<Any?>(mediaID))
+            SavedStateHelpers.logDebug("onVTDownloadActualDatasetMediaFileResponse: mediaID=%s  OK!", 1, "s", arrayOf<Any?>(mediaID))
         }else{
-            a_2.m("onVTDownloadActualDatasetMediaFileResponse: WARN: mediaID=%s, error=%s", 2, "s", arrayOf<Any?>(mediaID, error))
+            SavedStateHelpers.logWarn("onVTDownloadActualDatasetMediaFileResponse: WARN: mediaID=%s, error=%s", 2, "s", arrayOf<Any?>(mediaID, error))
         }
         // Every item with this remote id is updated. Any error marks it, and the label falls back
         // to "" when no path resolves.

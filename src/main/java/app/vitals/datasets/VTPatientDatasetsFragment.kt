@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 import app.callbacks.ObjectCallback
 import app.callbacks3.UiCallback
@@ -101,7 +101,7 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
      * an error response goes to the level above it instead of a request being sent.
      */
     fun loadPatientDatasets() {
-        a_2.o("getVTPatientDatasets: patient: %s", 1, "r", arrayOf<Any?>(currentPatient!!.patientId))
+        SavedStateHelpers.logInfo("getVTPatientDatasets: patient: %s", 1, "r", arrayOf<Any?>(currentPatient!!.patientId))
         val currentActivity = vtActivity
         if (currentActivity != null) {
             showLoader()
@@ -169,11 +169,11 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
 
     override fun onStandardResponse(error: ErrorInfo?, standardID: String) {
         if (error!=null){
-            a_2.o(
+            SavedStateHelpers.logInfo(
                 "onNotifyVTDatasetConfigurationUpdated:: ERR: %s", 1, "r", arrayOf<Any?>(error.formatMessage())
             )
         }else{
-            a_2.o(
+            SavedStateHelpers.logInfo(
                 "onNotifyVTDatasetConfigurationUpdated:: standardDatasetId: %s",
                 1,
                 "r",
@@ -192,7 +192,7 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
     }
 
     override fun onVTMediaListResponse(itemId: String?, medias: Array<ScheduleEntry>?, error: ValidationResult?) {
-        a_2.j(
+        SavedStateHelpers.logDebug(
             "onVTGetPatientDatasetsResponse:: callback patientID: %s , datasets: %s",
             2,
             "r",
@@ -305,11 +305,11 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
     ) {
         super.onEnrollmentResponse(patientID, stdDatasetID, enrollID, isNew, error)
         if(error!=null){
-            a_2.o(
+            SavedStateHelpers.logInfo(
                 "onNotifyVTEnableDatasetNotification:: ERR: %s", 1, "o", arrayOf<Any?>(error.formatMessage())
             )
         }else{
-            a_2.o(
+            SavedStateHelpers.logInfo(
                 "onNotifyVTEnableDatasetNotification:: patientID: %s, standardDatasetID: %s",
                 2,
                 "o",

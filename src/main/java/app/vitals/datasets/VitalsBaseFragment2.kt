@@ -44,7 +44,7 @@ abstract class VitalsBaseFragment2(
         // == compares string values, so a null id on both sides also counts as a match.
         if (actualDatasetId == datasetId) {
             val msg = "onNotifyVTActualDatasetDeleted:: close current view, actualDatasetId: %s"
-            androidx.savedstate.a_2.o(msg, 1, "h", arrayOf<Any?>(actualDatasetId))
+            androidx.savedstate.SavedStateHelpers.logInfo(msg, 1, "h", arrayOf<Any?>(actualDatasetId))
             val activity = vtActivity
             if (activity != null) {
                 val dialogs = activity.connectionHelper
@@ -108,10 +108,10 @@ abstract class VitalsBaseFragment2(
         )
         if (error == null) {
             val msg = "onVTDownloadActualDatasetMediaFileResponse: mediaID=%s  OK!"
-            androidx.savedstate.a_2.j(msg, 1, "h", arrayOf<Any?>(mediaID))
+            androidx.savedstate.SavedStateHelpers.logDebug(msg, 1, "h", arrayOf<Any?>(mediaID))
         } else {
             val msg = "onVTDownloadActualDatasetMediaFileResponse: WARN: mediaID=%s, error=%s"
-            androidx.savedstate.a_2.m(msg, 2, "h", arrayOf<Any?>(mediaID, error))
+            androidx.savedstate.SavedStateHelpers.logWarn(msg, 2, "h", arrayOf<Any?>(mediaID, error))
         }
         // Every item whose remoteId equals mediaID is updated, and a null mediaID matches items
         // whose remoteId is null.
@@ -146,7 +146,7 @@ abstract class VitalsBaseFragment2(
         }
         if (actualDatasetId == datasetId) {
             val msg = "onNotifyVTActualDatasetEdited:: close current view, actualDatasetId: %s"
-            androidx.savedstate.a_2.o(msg, 1, "h", arrayOf<Any?>(actualDatasetId))
+            androidx.savedstate.SavedStateHelpers.logInfo(msg, 1, "h", arrayOf<Any?>(actualDatasetId))
             val activity = vtActivity
             if (activity != null) {
                 val dialogs = activity.connectionHelper

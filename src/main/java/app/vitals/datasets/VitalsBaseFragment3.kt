@@ -1,7 +1,7 @@
 package app.vitals.datasets
 
 import android.content.Context
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 import app.cynelio.domain.DispatchRunnable
 import app.callbacks3.UiCallback
@@ -48,11 +48,11 @@ abstract class VitalsBaseFragment3 : BasePatientListFragment() {
         if (activity != null) {
             val patient = currentPatient
             if (patient != null) {
-                a_2.o("onDomainRefresh: current bed: %s", 1, tag2, arrayOf<Any?>(patient.item))
+                SavedStateHelpers.logInfo("onDomainRefresh: current bed: %s", 1, tag2, arrayOf<Any?>(patient.item))
                 val vTModule = vtActivity!!.vtModule!!
                 val domainModule = vTModule.serviceHolder!!.getModule("Domain") as DomainModule
                 val needToNotify = domainModule.isDomainItemInvalidated(currentPatient!!.item)
-                a_2.o("onDomainRefresh: bolNeedToNotify=%s", 1, tag2, arrayOf<Any?>(needToNotify))
+                SavedStateHelpers.logInfo("onDomainRefresh: bolNeedToNotify=%s", 1, tag2, arrayOf<Any?>(needToNotify))
                 if (needToNotify) {
                     val baseActivity = vtActivity
                     if (baseActivity != null) {
@@ -79,7 +79,7 @@ abstract class VitalsBaseFragment3 : BasePatientListFragment() {
             Logger2.warn(tag2, "onServiceBound: WARN: activity is null!")
             return
         }
-        a_2.o(
+        SavedStateHelpers.logInfo(
             "checkAndNotifyCurrentInvalidDomainItem: current domain item: %s", 1, tag2,
             arrayOf<Any?>(currentPatient?.item),
         )

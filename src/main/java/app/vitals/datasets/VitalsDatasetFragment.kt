@@ -346,7 +346,7 @@ for (i in 0 until getDatasetItems().size) {
    */
   private fun saveOCRImageResult(filePath: String?, strid: String) {
     val internalFilePath = filePath ?: ""
-    androidx.savedstate.a_2.o("saveOCRImageResult: strID=%s", 1, TAG, arrayOf<Any?>(strid))
+    androidx.savedstate.SavedStateHelpers.logInfo("saveOCRImageResult: strID=%s", 1, TAG, arrayOf<Any?>(strid))
 
     // Every row must have an item, or the !! throws.
     for (dtItem in datasetAdapter!!.components) {
@@ -648,7 +648,7 @@ for (i in 0 until getDatasetItems().size) {
       vtActivity?.let {
         ToastUtils.show(it, msg)
       }
-      androidx.savedstate.a_2.o("onVTSavePatientDatasetResponse:: %s", 1, TAG, arrayOf<Any?>(result.desc))
+      androidx.savedstate.SavedStateHelpers.logInfo("onVTSavePatientDatasetResponse:: %s", 1, TAG, arrayOf<Any?>(result.desc))
       return
     }
 
@@ -705,7 +705,7 @@ for (i in 0 until getDatasetItems().size) {
     for (r in datasetAdapter!!.componentIterator()) {
       Logger2.verbose(r.TAG, String.format("saveValue: try saving lastValue=%s on originalValue=%s", r.lastValue, r.originalValue))
       r.setOriginalValue(r.lastValue)
-      androidx.savedstate.a_2.o("saveValue: saved lastValue=%s, originalValue=%s", 2, r.TAG, arrayOf<Any?>(r.lastValue, r.originalValue))
+      androidx.savedstate.SavedStateHelpers.logInfo("saveValue: saved lastValue=%s, originalValue=%s", 2, r.TAG, arrayOf<Any?>(r.lastValue, r.originalValue))
     }
 
     hideLoading()
@@ -837,7 +837,7 @@ for (i in 0 until getDatasetItems().size) {
         itemsForScore[name!!] = row.lastValue
         continue
       }
-      androidx.savedstate.a_2.m("generateItemsForScoreCalculation: cannot value from use item: %s", 1, "a", arrayOf<Any?>(row))
+      androidx.savedstate.SavedStateHelpers.logWarn("generateItemsForScoreCalculation: cannot value from use item: %s", 1, "a", arrayOf<Any?>(row))
       // A missing non-mandatory value is only logged and left out of the map.
       if(row.item!!.hasThreshold == true) {
         // a mandatory item has no value, so no score can be calculated
@@ -846,7 +846,7 @@ for (i in 0 until getDatasetItems().size) {
       }
     }
     val locale = Locale.getDefault()
-    androidx.savedstate.a_2.k(arrayOf<Any?>(itemsForScore.size), 1, locale, "generateItemsForScoreCalculation: items=%d", "a")
+    androidx.savedstate.SavedStateHelpers.logInfoLocalized(arrayOf<Any?>(itemsForScore.size), 1, locale, "generateItemsForScoreCalculation: items=%d", "a")
 
     return itemsForScore
   }
@@ -867,7 +867,7 @@ for (i in 0 until getDatasetItems().size) {
     if (row != null) {
       row.updateItemWithDefaultValue(itemId, referenceId, defaultValue, error)
     } else {
-      androidx.savedstate.a_2.m("onVSGetParameterValue: WARN: row not found! id=%s", 1, controllerTag, arrayOf<Any?>(itemId))
+      androidx.savedstate.SavedStateHelpers.logWarn("onVSGetParameterValue: WARN: row not found! id=%s", 1, controllerTag, arrayOf<Any?>(itemId))
     }
     /* Refresh the contents */
     controller.refresh()
@@ -889,14 +889,14 @@ for (i in 0 until getDatasetItems().size) {
     // On error the method returns only when an activity is present to show the toast. Without one,
     // it carries on with strID.
     error?.let { e ->
-      androidx.savedstate.a_2.o("onVTUploadOCRImageResponse: error=%s", 1, TAG, arrayOf<Any?>(e.formatMessage()))
+      androidx.savedstate.SavedStateHelpers.logInfo("onVTUploadOCRImageResponse: error=%s", 1, TAG, arrayOf<Any?>(e.formatMessage()))
       vtActivity?.let { act ->
         ToastUtils.show(act, getString(2131952068))
         return
       }
     }
 
-    androidx.savedstate.a_2.o("onImageUploadOK: %s", 1, TAG, arrayOf<Any?>(strID))
+    androidx.savedstate.SavedStateHelpers.logInfo("onImageUploadOK: %s", 1, TAG, arrayOf<Any?>(strID))
     strID?.let { s ->
       ocrText = s
       // Values from the scan are applied to the rows before the image is attached and the adapter
@@ -924,7 +924,7 @@ for (i in 0 until getDatasetItems().size) {
     if (row != null) {
       row.updateItemFromSubItem(itemID, scaleid, subItemId, subItem, error)
     } else {
-      androidx.savedstate.a_2.m("onVSGetParameterValue: WARN: row not found! id=%s", 1, controllerTag, arrayOf<Any?>(itemID))
+      androidx.savedstate.SavedStateHelpers.logWarn("onVSGetParameterValue: WARN: row not found! id=%s", 1, controllerTag, arrayOf<Any?>(itemID))
     }
 
     /* Refresh the contents */
@@ -1129,7 +1129,7 @@ for (i in 0 until getDatasetItems().size) {
         break
       }
     }
-    androidx.savedstate.a_2.o("getValidationStatus: %s", 1, "a", arrayOf<Any?>(isValid))
+    androidx.savedstate.SavedStateHelpers.logInfo("getValidationStatus: %s", 1, "a", arrayOf<Any?>(isValid))
     if (!isValid) {
       Logger2.warn(TAG, "saveDatasetAsync: getValidationStatus failed")
       vtActivity?.let {
@@ -1142,7 +1142,7 @@ for (i in 0 until getDatasetItems().size) {
 
     if (!actualMode) {
       val list = datasetAdapter!!.generateItemsForSave()
-      androidx.savedstate.a_2.k(arrayOf<Any?>(list.size, list), 2, Locale.getDefault(), "saveDatasetAsync: items: %d --- %s", TAG)
+      androidx.savedstate.SavedStateHelpers.logInfoLocalized(arrayOf<Any?>(list.size, list), 2, Locale.getDefault(), "saveDatasetAsync: items: %d --- %s", TAG)
       // An empty list in add mode picks one message, checked in this order: score datasets first,
       // then missing mandatory values, then the generic one.
       if (!list.isEmpty()) {
@@ -1183,7 +1183,7 @@ for (i in 0 until getDatasetItems().size) {
       // In edit mode nothing is sent when no row changed. The user is told, and the screen closes
       // through onBack.
       if (!datasetAdapter!!.isDatasetChanged()) {
-        androidx.savedstate.a_2.o("saveDatasetAsync: no change detected on ActualId: %s", 1, TAG, arrayOf<Any?>(actualDataset?.actualId))
+        androidx.savedstate.SavedStateHelpers.logInfo("saveDatasetAsync: no change detected on ActualId: %s", 1, TAG, arrayOf<Any?>(actualDataset?.actualId))
         vtActivity?.let {
           ToastUtils.show(it, getString(2131952727))
         }
@@ -1424,7 +1424,7 @@ for (i in 0 until getDatasetItems().size) {
                 // toast.
                 val split = mdI.value!!.split(":")
                 if (split.size != 2) {
-                  androidx.savedstate.a_2.o(
+                  androidx.savedstate.SavedStateHelpers.logInfo(
                     "action_ocr_photo:: error on parsing ocr image value %s",
                     1,
                     TAG,
@@ -1463,7 +1463,7 @@ for (i in 0 until getDatasetItems().size) {
       return true
     } else if(item.itemId == R.id.action_delete) {
     val tmpDataSet = standardDataset
-    androidx.savedstate.a_2.o("deletePressed: dataset id=%s", 1, TAG, arrayOf<Any?>(tmpDataSet?.actualId))
+    androidx.savedstate.SavedStateHelpers.logInfo("deletePressed: dataset id=%s", 1, TAG, arrayOf<Any?>(tmpDataSet?.actualId))
     vtActivity?.let { act ->
       if (act.serviceHelper?.service?.isConnected() != true) {
         ToastUtils.show(act, getString(2131952752))
@@ -1626,7 +1626,7 @@ for (i in 0 until getDatasetItems().size) {
         moduleOCR?.let {
           ocrResults = OCRModule.parseOcrResult(data)
           val locale = Locale.getDefault()
-          androidx.savedstate.a_2.k(arrayOf<Any?>(ocrResults), 1, locale, "onActivityResult: OCRResult=%s", TAG)
+          androidx.savedstate.SavedStateHelpers.logInfoLocalized(arrayOf<Any?>(ocrResults), 1, locale, "onActivityResult: OCRResult=%s", TAG)
           if(ocrResults != null) {
 
             // The scanner's image is expected as OCR.jpg in the module's OUTPUT_CACHE_DIR. Without
@@ -1744,7 +1744,7 @@ override fun onPrepareOptionsMenu(menu: Menu) {
 
       dsItem.history.addAll(mediaItems)
     } catch (ex: Exception) {
-      androidx.savedstate.a_2.o("onVTGetActualDatasetMediasResponse:: ERR: %s", 1, TAG, arrayOf<Any?>(ex.message))
+      androidx.savedstate.SavedStateHelpers.logInfo("onVTGetActualDatasetMediasResponse:: ERR: %s", 1, TAG, arrayOf<Any?>(ex.message))
     }
 
     val controller = datasetAdapter!!

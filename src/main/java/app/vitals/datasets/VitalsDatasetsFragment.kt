@@ -21,7 +21,7 @@ import app.model4.PatientReminderSummary
 import app.model4.ScheduleEntry
 import common.ToastUtils
 import app.validation.ValidationResult
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import com.google.android.material.datepicker.PatientHeader
 import com.google.android.material.tabs.TabLayout
 import com.dorsaza.app.digistatmobile.R
@@ -402,10 +402,10 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
     override fun onListUpdate(result: List<*>?, error: ErrorInfo?) {
         val list = result.orEmpty()
         error?.run {
-            a_2.m(
+            SavedStateHelpers.logWarn(
                 "onVTExpiredPatientsDataset:: ERR: %s", 1, logTag, arrayOf<Any?>(error.formatMessage()))
         } ?: run {
-            a_2.j(
+            SavedStateHelpers.logDebug(
                 "onVTExpiredPatientsDataset:: %s patient/s with expired", 1, logTag, arrayOf<Any?>(list.size))
             // check expiredPatients number
             currentPatient?.apply {
@@ -419,7 +419,7 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
                     null
                 }
                 patientExpired?.apply {
-                    a_2.j(
+                    SavedStateHelpers.logDebug(
                         "onVTExpiredPatientsDataset: patientExpired.NewCount=%d, expiredDataset.size: %d",
                         2,
                         logTag, arrayOf<Any?>(newCount, expiredDatasets.size))
@@ -436,10 +436,10 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
     override fun onVTListResponse(result: List<*>?, error: ErrorInfo?) {
         val list = result.orEmpty()
         error?.run {
-            a_2.o(
+            SavedStateHelpers.logInfo(
                 "onVTExpiredPatientsCount:: ERR: %s", 1, logTag, arrayOf<Any?>(error.formatMessage()))
         } ?: run {
-            a_2.o(
+            SavedStateHelpers.logInfo(
                 "onVTExpiredPatientsCount:: %s patient/s with expired", 1, logTag, arrayOf<Any?>(list.size))
             // check expiredPatients number
             currentPatient?.apply {
@@ -497,7 +497,7 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
                     )
                     showError(context?.getString(R.string.text_vitals_no_dataset_found), false)
                 } else {
-                    a_2.o(
+                    SavedStateHelpers.logInfo(
                         "onVTGetPatientDatasetsResponse: datasets size: %d",
                         1,
                         logTag, arrayOf<Any?>(datasets.size))
@@ -597,10 +597,10 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
         )
 
         error?.run {
-            a_2.o(
+            SavedStateHelpers.logInfo(
                 "onNotifyVTEnableDatasetNotification:: ERR: %s", 1, logTag, arrayOf<Any?>(error.formatMessage()))
         } ?: run {
-            a_2.o(
+            SavedStateHelpers.logInfo(
                 "onNotifyVTEnableDatasetNotification:: patientID: %s, standardDatasetId: %s, enabled: %s",
                 3,
                 logTag, arrayOf<Any?>(patientID, stdDatasetID, enabled))
@@ -614,10 +614,10 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
 
     override fun onStandardResponse(error: ErrorInfo?, standardID: String) {
         error?.run {
-            a_2.o(
+            SavedStateHelpers.logInfo(
                 "onNotifyVTDatasetConfigurationUpdated:: ERR: %s", 1, "o", arrayOf<Any?>(error.formatMessage()))
         } ?: run {
-            a_2.o(
+            SavedStateHelpers.logInfo(
                 "onNotifyVTDatasetConfigurationUpdated:: standardDatasetId: %s", 1, "o", arrayOf<Any?>(standardID))
             // This reloads on any standard dataset change while a patient is shown, without
             // checking the patient.
@@ -634,10 +634,10 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
         error: ErrorInfo?
     ) {
         error?.run {
-            a_2.o(
+            SavedStateHelpers.logInfo(
                 "onNotifyVTActualDatasetDeleted:: ERR: %s", 1, logTag, arrayOf<Any?>(error.formatMessage()))
         } ?: run {
-            a_2.o(
+            SavedStateHelpers.logInfo(
                 "onNotifyVTActualDatasetDeleted:: patientID: %s, standardDatasetId: %s",
                 2,
                 logTag, arrayOf<Any?>(patientID, standardDatasetId))
@@ -670,10 +670,10 @@ class VitalsDatasetsFragment : VitalsBaseFragment3() {
         error: ErrorInfo?
     ) {
         error?.run {
-            a_2.o(
+            SavedStateHelpers.logInfo(
                 "onNotifyVTActualDatasetDeleted:: ERR: %s", 1, logTag, arrayOf<Any?>(error.formatMessage()))
         } ?: run {
-            a_2.o(
+            SavedStateHelpers.logInfo(
                 "onNotifyVTActualDatasetDeleted:: patientID: %s, standardDatasetId: %s",
                 2,
                 logTag, arrayOf<Any?>(patientID, standardDatasetId))

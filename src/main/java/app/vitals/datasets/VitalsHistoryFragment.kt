@@ -16,7 +16,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.access.BarcodeCallbackHandler
 import app.analytics.AnalyticsCounter
 import app.archive.Logger2
@@ -252,7 +252,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
 
     override fun onPatientDataResponse(patientID: String, standardDatasetID: String?, actualDatasetID: String?, error: ErrorInfo?) {
         if(error != null) {
-            a_2.o(
+            SavedStateHelpers.logInfo(
                 "onNotifyVTActualDatasetAdded:: ERR: %s",
                 1,
                 "o",
@@ -260,7 +260,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
             )
             return
         }
-        a_2.o(
+        SavedStateHelpers.logInfo(
             "onNotifyVTActualDatasetAdded:: patientID: %s, actualDatasetID: %s, standardDatasetID: %s",
             3,
             "o",
@@ -313,7 +313,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
 
     override fun onPatientListResponse(patientID: String, standardDatasetID: String?, actualDatasetID: String?, error: ErrorInfo?) {
         if(error != null) {
-            a_2.o(
+            SavedStateHelpers.logInfo(
                 "onNotifyVTActualDatasetDeleted:: ERR: %s",
                 1,
                 "o",
@@ -321,7 +321,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
             )
             return
         }
-        a_2.o(
+        SavedStateHelpers.logInfo(
             "onNotifyVTActualDatasetDeleted:: patientID: %s, actualDatasetID: %s, standardDatasetID: %s",
             3,
             "o",
@@ -345,7 +345,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
     override fun onNotifyVTActualDatasetEdited(patientID: String, standardDatasetID: String?, actualDatasetID: String?, error: ErrorInfo?) {
         super.onNotifyVTActualDatasetEdited(patientID, standardDatasetID, actualDatasetID, error)
         if(error != null) {
-            a_2.o(
+            SavedStateHelpers.logInfo(
                 "onNotifyVTActualDatasetEdited:: ERR: %s",
                 1,
                 "o",
@@ -353,7 +353,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
             )
             return
         }
-        a_2.o(
+        SavedStateHelpers.logInfo(
             "onNotifyVTActualDatasetEdited:: patientID: %s, actualDatasetID: %s, standardDatasetID: %s",
             3,
             "o",
@@ -377,7 +377,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
 
     override fun onStandardResponse(error: ErrorInfo?, standardID: String) {
         if(error != null) {
-            a_2.o(
+            SavedStateHelpers.logInfo(
                 "onNotifyVTDatasetConfigurationUpdated:: ERR: %s",
                 1,
                 "r",
@@ -385,7 +385,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
             )
             return
         }
-        a_2.o(
+        SavedStateHelpers.logInfo(
             "onNotifyVTDatasetConfigurationUpdated:: standardDatasetId: %s",
             1,
             "r",
@@ -408,7 +408,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
     }
 
     fun addParamLabels() {
-        a_2.o(
+        SavedStateHelpers.logInfo(
             "addParamLabels: adding %d rows..",
             1,
             "o",
@@ -427,7 +427,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
                 val labelView = labelItem.findViewById<TextView>(R.id.title)
                 val valueView = valueItem.findViewById<TextView>(R.id.badge_value)
                 val key = historyData!!.keys[counter]
-                a_2.o(
+                SavedStateHelpers.logInfo(
                     "addParamLabels: adding row #%d %s",
                     2,
                     "o",
@@ -516,7 +516,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
         // historyAdapter and rowsAdapter are given the same recentRows list.
         historyAdapter!!.items = recentRows
         val locked = isLocked()
-        a_2.j("setLocked: %s", 1, "c", arrayOf<Any?>(locked))
+        SavedStateHelpers.logDebug("setLocked: %s", 1, "c", arrayOf<Any?>(locked))
         historyAdapter!!.locked = locked
         historyAdapter!!.clickListener = rowListener
         historyLayoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
@@ -639,7 +639,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
     override fun onEnrollmentResponse(patientID: String, stdDatasetID: String, enrollID: String, isDisabled: Boolean, error: ErrorInfo?) {
         super.onEnrollmentResponse(patientID, stdDatasetID, enrollID, isDisabled, error)
         if(error != null) {
-            a_2.o(
+            SavedStateHelpers.logInfo(
                 "onNotifyVTEnableDatasetNotification:: ERR: %s",
                 1,
                 "o",
@@ -647,7 +647,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
             )
             return
         }
-        a_2.o(
+        SavedStateHelpers.logInfo(
             "onNotifyVTEnableDatasetNotification:: patientID: %s, standardDatasetID: %s",
             2,
             "o",
@@ -682,7 +682,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
     }
 
     override fun onVTSettingsResponse(requestId: String?, response: CallbackHandler?, error: ValidationResult?) {
-        a_2.o(
+        SavedStateHelpers.logInfo(
             "onVTGetPatientActualDatasetPagedResponse: patientDataset enabled=%s",
             1,
             "o",
@@ -760,7 +760,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
                 }
             }
             catch(e: Exception) {
-                a_2.o(
+                SavedStateHelpers.logInfo(
                     "createFromVTDatasetHistory::ERR: %s",
                     1,
                     "a",
@@ -771,7 +771,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
                 collection = null
             }
             if(collection != null) {
-                a_2.k(
+                SavedStateHelpers.logInfoLocalized(
                     arrayOf<Any?>(
                         dataset?.let { it.type == DatasetType.SCORE },
                         collection.keys.size
@@ -825,7 +825,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
 
     override fun onVTAlertResponse(requestId: String?, response: DatasetHolder?, error: ValidationResult?) {
         if(error != null) {
-            a_2.m(
+            SavedStateHelpers.logWarn(
                 "onVTGetPatientDatasetsResponse: WARN: error=%s",
                 1,
                 "o",
@@ -890,14 +890,14 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
     }
 
     override fun onVTDataListResponse(requestId: String?, response: ArrayList<*>?, error: ValidationResult?) {
-        a_2.j(
+        SavedStateHelpers.logDebug(
             "onVTGetPatientDatasetsResponse:: callback patientID: %s , datasets: %s",
             2,
             "o",
             arrayOf<Any?>(requestId, response)
         )
         if(error != null) {
-            a_2.m(
+            SavedStateHelpers.logWarn(
                 "onVTGetPatientDatasetsResponse: WARN: error=%s",
                 1,
                 "o",
@@ -930,7 +930,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
             throw NoSuchElementException("Collection contains no element matching the predicate.")
         }
         catch(e: Exception) {
-            a_2.m(
+            SavedStateHelpers.logWarn(
                 "onVTGetPatientDatasetsResponse:: ERR: %s",
                 1,
                 "o",

@@ -120,7 +120,7 @@ class CallbackDispatcher(
 	override fun onSuccess(data: Any) {
 		when (kind) {
 			0 -> {
-				androidx.savedstate.a_2.o("startRecordAudioDialog::onSuccess: %s", 1, "f", arrayOf<Any?>(data))
+				androidx.savedstate.SavedStateHelpers.logInfo("startRecordAudioDialog::onSuccess: %s", 1, "f", arrayOf<Any?>(data))
 				if (data is PlaybackSession) {
 					val row = target as VitalsRow
 					// `item` must be non-null here. The session goes into history first, then the
@@ -215,7 +215,7 @@ class CallbackDispatcher(
 	override fun onError(e: UMSError) {
 		when (kind) {
 			0 -> {
-				androidx.savedstate.a_2.o("startRecordAudioDialog::onFailure: %s", 1, "f", arrayOf<Any?>(e))
+				androidx.savedstate.SavedStateHelpers.logInfo("startRecordAudioDialog::onFailure: %s", 1, "f", arrayOf<Any?>(e))
 			}
 			// For kinds 1, 3, 4, 14 and 16 a failure exits the same way a confirmation does.
 			1 -> (target as WebCamActionRunnable).activity.finish()

@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 import app.collections.ViewUtils
 import app.ui.util2.DateUtils2
@@ -35,7 +35,7 @@ constructor(
     // The row is added to the container only at the end. Any early return leaves the container
     // unchanged.
     override fun renderRow(vtFragment: VitalsBaseFragment3, viewParent: View) {
-        a_2.o("renderRow: item=%s", 1, TAG, arrayOf<Any?>(item))
+        SavedStateHelpers.logInfo("renderRow: item=%s", 1, TAG, arrayOf<Any?>(item))
 
         // viewParent must be a LinearLayout, or this cast throws ClassCastException.
         val rowContainer: ViewGroup = viewParent as LinearLayout

@@ -49,7 +49,7 @@ class EditTextRow(layoutId: Int) : ParameterRow(layoutId) {
         // This comparison must run before lastValue is overwritten below. In view mode nextValue
         // is lastValue, so running it afterwards would compare the text with itself.
         val changed = nextValue != disposeEditText.text.toString()
-        androidx.savedstate.a_2.j(
+        androidx.savedstate.SavedStateHelpers.logDebug(
             "computeTextChange: %s --- previous value=[%s], current value=[%s]", 3, TAG,
             arrayOf<Any?>(changed, lastValue, this.editText!!.text)
         )
@@ -168,7 +168,7 @@ class EditTextRow(layoutId: Int) : ParameterRow(layoutId) {
         ) {
             // In edit mode the base reports success even without an option; the row then keeps its value.
             sub ?: return false
-            androidx.savedstate.a_2.o(
+            androidx.savedstate.SavedStateHelpers.logInfo(
                 "updateFromScoreValue: id=%s, value=%s", 2, TAG,
                 arrayOf<Any?>(itemID, sub.value)
             )

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 import app.chart.DispatchListener
 import app.collections.ViewUtils
@@ -42,7 +42,7 @@ abstract class MediaRowView(layoutResId: Int) :
     }
 
     override fun renderRow(vtFragment: VitalsBaseFragment3, viewParent: View) {
-        a_2.o("renderRow: item=%s", 1, "", arrayOf<Any?>(item))
+        SavedStateHelpers.logInfo("renderRow: item=%s", 1, "", arrayOf<Any?>(item))
 
         val myParentView = viewParent as LinearLayout
         if (this.layoutResId == NONE) {
@@ -164,7 +164,7 @@ abstract class MediaRowView(layoutResId: Int) :
             }.findFirst().get()
         } catch (e: Exception) {
             media = null
-            a_2.o("getLocalMediaByGUID:: media not found GUID: %s", 1, "", arrayOf<Any?>(guid))
+            SavedStateHelpers.logInfo("getLocalMediaByGUID:: media not found GUID: %s", 1, "", arrayOf<Any?>(guid))
         }
         return media
     }

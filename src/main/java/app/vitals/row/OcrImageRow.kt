@@ -1,7 +1,7 @@
 package app.vitals.row
 
 import android.view.View
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.vitals.datasets.VitalsBaseFragment3
 import app.model4.PlaybackSession
 import app.model4.RemoteInfo
@@ -62,7 +62,7 @@ constructor(
                     return
                 }
 
-                a_2.o("updateLastValue:: error on parsing ocr image value %s", 1, TAG, arrayOf<Any?>(item?.value))
+                SavedStateHelpers.logInfo("updateLastValue:: error on parsing ocr image value %s", 1, TAG, arrayOf<Any?>(item?.value))
                 return
             }
         }

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 import app.cynelio.domain.ClickHandler
 import app.chart.DispatchListener
@@ -112,7 +112,7 @@ open class ParameterRow(@JvmField val rowType: Int) {
         get() = false
 
     fun setOriginalValue(value: String?) {
-        a_2.j(
+        SavedStateHelpers.logDebug(
             "setOriginalValue: %s  (previous: %s) --- %s",
             3,
             "c",
@@ -132,7 +132,7 @@ open class ParameterRow(@JvmField val rowType: Int) {
 
     fun setLastValue(value: String?) {
         var value = value
-        a_2.o(
+        SavedStateHelpers.logInfo(
             "setLastValue: %s  (previous: %s)",
             2,
             "c",
@@ -163,7 +163,7 @@ open class ParameterRow(@JvmField val rowType: Int) {
     }
 
     fun setLastIndex(value: String?) {
-        a_2.o(
+        SavedStateHelpers.logInfo(
             "setLastIndex: %s  (previous: %s)",
             2,
             "c",
@@ -182,7 +182,7 @@ open class ParameterRow(@JvmField val rowType: Int) {
     }
 
     fun setChanged(changed: Boolean) {
-        a_2.o("setChanged: %s", 1, "c", arrayOf<Any?>(changed))
+        SavedStateHelpers.logInfo("setChanged: %s", 1, "c", arrayOf<Any?>(changed))
         this.changed = changed
     }
 
@@ -193,7 +193,7 @@ open class ParameterRow(@JvmField val rowType: Int) {
         subItem: SelectOption?,
         error: ValidationResult?
     ): Boolean {
-        a_2.o(
+        SavedStateHelpers.logInfo(
             "updateItemFromSubItem: datasetItemID=%s, subItem= %s",
             2,
             "c",
@@ -209,7 +209,7 @@ open class ParameterRow(@JvmField val rowType: Int) {
 
         if (error != null) {
             val message = error.formatMessage()
-            a_2.m(
+            SavedStateHelpers.logWarn(
                 "updateItemFromSubItem: error detected %s",
                 1,
                 "c",
@@ -595,7 +595,7 @@ open class ParameterRow(@JvmField val rowType: Int) {
         defaultResult: DatedDefaultValueItemDTO?,
         error: ValidationResult?
     ): Boolean {
-        a_2.o(
+        SavedStateHelpers.logInfo(
             "updateItemWithDefaultValue: datasetItemID=%s",
             1,
             "c",
@@ -610,7 +610,7 @@ open class ParameterRow(@JvmField val rowType: Int) {
 
         if (error != null) {
             val message = error.formatMessage()
-            a_2.m(
+            SavedStateHelpers.logWarn(
                 "updateItemWithDefaultValue: error detected %s",
                 1,
                 "c",

@@ -87,7 +87,7 @@ class VitalRow(rowType: Int) : ParameterRow(rowType) {
             } else {
                 (if (hasLastValue()) lastValue else "") == valueInput!!.text.toString()
             }
-        androidx.savedstate.a_2.j(
+        androidx.savedstate.SavedStateHelpers.logDebug(
             "computeTextChange: %s --- previous value=[%s], current value=[%s]", 3, "n",
             arrayOf<Any?>(!originalValueChanged, lastValue, valueInput!!.text)
         )
@@ -134,7 +134,7 @@ class VitalRow(rowType: Int) : ParameterRow(rowType) {
     }
 
     override fun renderRow(vtFragment: VitalsBaseFragment3, viewParent: View) {
-        androidx.savedstate.a_2.o("renderRow: item=%s", 1, "n", arrayOf<Any?>(item!!))
+        androidx.savedstate.SavedStateHelpers.logInfo("renderRow: item=%s", 1, "n", arrayOf<Any?>(item!!))
 
         // From API 24 the first entry of the configuration's LocaleList is used; older versions
         // only expose a single locale. The decimal separator follows it, for example ',' for a

@@ -15,7 +15,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 import app.cdss.driver.CdssDevice
 import app.cdss.driver.CdssParam
@@ -299,7 +299,7 @@ class DeviceMonitorDialog(activity: CCActivity) : Dialog(activity) {
                     // that order.
                     val messageFormat =
                         "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body><ID>%s</ID></Body></MobileMessage>"
-                    a_2.o(
+                    SavedStateHelpers.logInfo(
                         "startMonitor: %s", 1, moduleTag,
                         arrayOf<Any>(
                             messageFormat.format(

@@ -9,7 +9,7 @@ import android.view.Window
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 import app.collections.ViewUtils
 import app.dialog.ResultCallback
@@ -69,7 +69,7 @@ class PatientSelectDialog(activity: CCActivity, currentPatient: EntryWrapper, mo
      */
     fun loadPatients(currentPatient: EntryWrapper): ArrayList<DomainItem> {
         Logger2.verbose(TAG, "loadPatients: currentPatient: %s".format(currentPatient))
-        a_2.o("loadPatients: listPatientIDsToFilterOut: %s", 1, TAG, arrayOf<Any>(filteredOutIds))
+        SavedStateHelpers.logInfo("loadPatients: listPatientIDsToFilterOut: %s", 1, TAG, arrayOf<Any>(filteredOutIds))
 
         val all = activity.serviceHelper.getDomainModule().buildDomainItems(true)
         Logger2.verbose(TAG, "loadPatients: ret: %d elements".format(all.size))

@@ -278,12 +278,12 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
         }
 
         if (!moduleCommand.isNullOrEmpty()) {
-            androidx.savedstate.a_2.j("onServiceBound: command=%s", 1,
+            androidx.savedstate.SavedStateHelpers.logDebug("onServiceBound: command=%s", 1,
                 TAG, arrayOf<Any?>(moduleCommand))
             // Command values: "autocheck" opens the patients list, "-1" reports missing permits
             // and closes, and anything else is matched case-insensitively against bed names.
             if (moduleCommand.equals("autocheck", ignoreCase = true)) {
-                androidx.savedstate.a_2.k(
+                androidx.savedstate.SavedStateHelpers.logInfoLocalized(
                     arrayOf<Any?>(),
                     0,
                     Locale.getDefault(),
@@ -322,7 +322,7 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
                     setDomainItem(patientItem!!, null)
                     moduleCommand = ""
                 } else {
-                    androidx.savedstate.a_2.m(
+                    androidx.savedstate.SavedStateHelpers.logWarn(
                         "onServiceBound: WARN: bed not found! command=%s", 1,
                         TAG, arrayOf<Any?>(moduleCommand)
                     )

@@ -4,7 +4,7 @@ import alarmresponse.AlarmStatisticsResponseRunnable
 import android.content.SharedPreferences
 import android.os.Handler
 import android.os.Looper
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
 import app.diary.generated.VariantHolder
 import app.error.ErrorInfo
@@ -158,7 +158,7 @@ class ASModule : DGMBaseDomainModule() {
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            a_2.o("parseChartConfig: %s", 1, "ASChartConfig", arrayOf<Any>(configData))
+            SavedStateHelpers.logInfo("parseChartConfig: %s", 1, "ASChartConfig", arrayOf<Any>(configData))
 
             newChartConfig = configData
         }

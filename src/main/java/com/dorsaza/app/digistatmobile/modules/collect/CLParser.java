@@ -143,7 +143,7 @@ public class CLParser extends ModuleBase2 {
                                 recordingStatus.getClass();
                             } else if (name.equalsIgnoreCase("Mode")) {
                                 xmlPullParser.next();
-                                recordingStatus.mode = androidx.savedstate.a_2.a(Integer.valueOf(Integer.parseInt(xmlPullParser.getText())));
+                                recordingStatus.mode = androidx.savedstate.SavedStateHelpers.mapCollectMode(Integer.valueOf(Integer.parseInt(xmlPullParser.getText())));
                             } else if (name.equalsIgnoreCase("StartDateTimeUTC")) {
                                 xmlPullParser.next();
                                 recordingStatus.startTime = Long.valueOf(Long.parseLong(xmlPullParser.getText()));
@@ -158,7 +158,7 @@ public class CLParser extends ModuleBase2 {
                                 recordingStatus.status.isRecording = ToastUtils.parseBoolean(xmlPullParser.getText());
                             } else if (name.equalsIgnoreCase("DefaultMode")) {
                                 xmlPullParser.next();
-                                recordingStatus.status.statusCode = androidx.savedstate.a_2.a(Integer.valueOf(Integer.parseInt(xmlPullParser.getText())));
+                                recordingStatus.status.statusCode = androidx.savedstate.SavedStateHelpers.mapCollectMode(Integer.valueOf(Integer.parseInt(xmlPullParser.getText())));
                             }
                         } else if (entryList instanceof MessageBuffer) {
                             // Device and Param start new objects; isDevice and isParam decide

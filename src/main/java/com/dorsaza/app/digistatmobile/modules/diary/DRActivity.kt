@@ -13,7 +13,7 @@ import android.view.View
 import android.view.WindowInsets
 import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentManager
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import core.BedInfo
 import app.vitals.datasets.DelegatingCallback
 import app.vitals.datasets.CallbackRouter
@@ -121,27 +121,27 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
      */
     override fun onNoteAdded(patientID: String?, dto: DiaryNoteDTO?, error: CodedError?) {
         if (error != null) {
-            a_2.m("onAddPatientNote: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
+            SavedStateHelpers.logWarn("onAddPatientNote: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
         } else {
-            a_2.o("onAddPatientNote: diaryNote: %s", 1, logTag4, arrayOf<Any?>(dto))
+            SavedStateHelpers.logInfo("onAddPatientNote: diaryNote: %s", 1, logTag4, arrayOf<Any?>(dto))
         }
         Handler(Looper.getMainLooper()).post(NoteResultRunnable(this, patientID, dto, error, 0))
     }
 
     override fun onNoteCancelled(patientID: String?, phraseID: String?, error: CodedError?) {
         if (error != null) {
-            a_2.m("onDeletePhraseSubject: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
+            SavedStateHelpers.logWarn("onDeletePhraseSubject: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
         } else {
-            a_2.o("onDeletePhraseSubject: phraseID: %s", 1, logTag4, arrayOf<Any?>(phraseID))
+            SavedStateHelpers.logInfo("onDeletePhraseSubject: phraseID: %s", 1, logTag4, arrayOf<Any?>(phraseID))
         }
         Handler(Looper.getMainLooper()).post(PhraseResultRunnable(this, patientID, phraseID, error, 0))
     }
 
     override fun onSubjectPhrasesLoaded(patientID: String?, dto: DiarySubjectPhraseDTO?, error: CodedError?) {
         if (error != null) {
-            a_2.m("onAddPhraseForSubject: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
+            SavedStateHelpers.logWarn("onAddPhraseForSubject: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
         } else {
-            a_2.o("onAddPhraseForSubject: template: %s", 1, logTag4, arrayOf<Any?>(dto))
+            SavedStateHelpers.logInfo("onAddPhraseForSubject: template: %s", 1, logTag4, arrayOf<Any?>(dto))
         }
         // The DiaryResultRunnable callbacks here use 7–11 and the DiaryNoteResultRunnable callbacks use 3–5. Each value
         // is used by exactly one callback.
@@ -150,45 +150,45 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
 
     override fun onCategoryPhrasesLoaded(patientID: String?, dto: DiaryCategoryPhraseDTO?, error: CodedError?) {
         if (error != null) {
-            a_2.m("onAddPhraseForCategory: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
+            SavedStateHelpers.logWarn("onAddPhraseForCategory: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
         } else {
-            a_2.o("onAddPhraseForCategory: template: %s", 1, logTag4, arrayOf<Any?>(dto))
+            SavedStateHelpers.logInfo("onAddPhraseForCategory: template: %s", 1, logTag4, arrayOf<Any?>(dto))
         }
         Handler(Looper.getMainLooper()).post(androidx.work.impl.DiaryResultRunnable(this, patientID, dto, error, 8))
     }
 
     override fun onNoteEdited(patientID: String?, dto: DiaryNoteDTO?, error: CodedError?) {
         if (error != null) {
-            a_2.m("onEditPatientNote: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
+            SavedStateHelpers.logWarn("onEditPatientNote: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
         } else {
-            a_2.o("onEditPatientNote: diaryNote: %s", 1, logTag4, arrayOf<Any?>(dto))
+            SavedStateHelpers.logInfo("onEditPatientNote: diaryNote: %s", 1, logTag4, arrayOf<Any?>(dto))
         }
         Handler(Looper.getMainLooper()).post(NoteResultRunnable(this, patientID, dto, error, 1))
     }
 
     override fun onNoteDeleted(patientID: String?, dto: DiaryNoteDTO?, error: CodedError?) {
         if (error != null) {
-            a_2.m("onDeletePatientNote: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
+            SavedStateHelpers.logWarn("onDeletePatientNote: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
         } else {
-            a_2.o("onDeletePatientNote: diaryNote: %s", 1, logTag4, arrayOf<Any?>(dto))
+            SavedStateHelpers.logInfo("onDeletePatientNote: diaryNote: %s", 1, logTag4, arrayOf<Any?>(dto))
         }
         Handler(Looper.getMainLooper()).post(NoteResultRunnable(this, patientID, dto, error, 2))
     }
 
     override fun onNoteHistoryLoaded(patientID: String?, noteID: String?, dto: DiaryNoteHistoryDTO?, error: CodedError?) {
         if (error != null) {
-            a_2.m("onPatientNoteHistory: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
+            SavedStateHelpers.logWarn("onPatientNoteHistory: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
         } else {
-            a_2.o("onPatientNoteHistory: noteHistory: %s", 1, logTag4, arrayOf<Any?>(dto))
+            SavedStateHelpers.logInfo("onPatientNoteHistory: noteHistory: %s", 1, logTag4, arrayOf<Any?>(dto))
         }
         Handler(Looper.getMainLooper()).post(androidx.work.DiaryNoteResultRunnable(this, patientID, noteID, dto, error, 4))
     }
 
     override fun onNoteDiscarded(patientID: String?, phraseID: String?, error: CodedError?) {
         if (error != null) {
-            a_2.m("onDeletePhraseCategory: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
+            SavedStateHelpers.logWarn("onDeletePhraseCategory: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
         } else {
-            a_2.o("onDeletePhraseCategory: phraseID: %s", 1, logTag4, arrayOf<Any?>(phraseID))
+            SavedStateHelpers.logInfo("onDeletePhraseCategory: phraseID: %s", 1, logTag4, arrayOf<Any?>(phraseID))
         }
         Handler(Looper.getMainLooper()).post(PhraseResultRunnable(this, patientID, phraseID, error, 1))
     }
@@ -283,9 +283,9 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
 
     override fun onTemplateLoaded(patientID: String?, dto: DiaryTemplateDTO?, error: CodedError?) {
         if (error != null) {
-            a_2.m("onCreateTemplateForSubject: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
+            SavedStateHelpers.logWarn("onCreateTemplateForSubject: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
         } else {
-            a_2.o("onCreateTemplateForSubject: template: %s", 1, logTag4, arrayOf<Any?>(dto))
+            SavedStateHelpers.logInfo("onCreateTemplateForSubject: template: %s", 1, logTag4, arrayOf<Any?>(dto))
         }
         Handler(Looper.getMainLooper()).post(androidx.work.impl.DiaryResultRunnable(this, patientID, dto, error, 11))
     }
@@ -312,9 +312,9 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
 
     override fun onMetadataLoaded(patientID: String, snapshotID: String?, dto: DiaryMetadataDTO?, error: CodedError?) {
         if (error != null) {
-            a_2.m("onGetPatientDiarySnapshot: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
+            SavedStateHelpers.logWarn("onGetPatientDiarySnapshot: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
         } else {
-            a_2.o("onGetPatientDiarySnapshot: diarySnapshot: %s", 1, logTag4, arrayOf<Any?>(dto))
+            SavedStateHelpers.logInfo("onGetPatientDiarySnapshot: diarySnapshot: %s", 1, logTag4, arrayOf<Any?>(dto))
         }
         Handler(Looper.getMainLooper()).post(androidx.work.DiaryNoteResultRunnable(this, patientID, snapshotID, dto, error, 5))
     }
@@ -329,9 +329,9 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
 
     override fun onMetadataSaved(patientID: String, dto: DiaryMetadataDTO?, error: CodedError?) {
         if (error != null) {
-            a_2.m("onCreatePatientDiarySnapshot: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
+            SavedStateHelpers.logWarn("onCreatePatientDiarySnapshot: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
         } else {
-            a_2.j("onCreatePatientDiarySnapshot: diaryMetadata: %s", 1, logTag4, arrayOf<Any?>(dto))
+            SavedStateHelpers.logDebug("onCreatePatientDiarySnapshot: diaryMetadata: %s", 1, logTag4, arrayOf<Any?>(dto))
         }
         Handler(Looper.getMainLooper()).post(androidx.work.impl.DiaryResultRunnable(this, patientID, dto, error, 10))
     }
@@ -631,7 +631,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
         // moduleCommand is consumed once: every branch below resets it to "". A later rebind
         // therefore does not replay the command.
         if (moduleCommand != null && moduleCommand!!.length > 0) {
-            a_2.j("onServiceBound: command=%s", 1, logTag4, arrayOf<Any?>(moduleCommand))
+            SavedStateHelpers.logDebug("onServiceBound: command=%s", 1, logTag4, arrayOf<Any?>(moduleCommand))
             // The command "-1", in any case, closes the activity with a toast.
             if (moduleCommand.equals("-1", ignoreCase = true)) {
                 moduleCommand = ""
@@ -734,7 +734,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
                 val httpClient = apiService.httpClient
                 if (httpClient != null) {
                     val url = String.format("/api/diary/%s/note/add", patientID)
-                    a_2.o("addPatientNote: requesting url %s", 1, apiService.tag, arrayOf<Any?>(url))
+                    SavedStateHelpers.logInfo("addPatientNote: requesting url %s", 1, apiService.tag, arrayOf<Any?>(url))
                     val headers = apiService.headers
                     val handler = NoteRequestCallback(apiService, patientID, 7)
                     val callback = ObjectCallback(DiaryNoteDTO::class.java, 0)
@@ -755,18 +755,18 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
 
     override fun onSnapshotLoaded(patientID: String?, snapshotID: String?, dto: DiarySnapshotDTO?, error: CodedError?) {
         if (error != null) {
-            a_2.m("onGetPatientNotes: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
+            SavedStateHelpers.logWarn("onGetPatientNotes: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
         } else {
-            a_2.o("onGetPatientNotes: diarySnapshot: %s", 1, logTag4, arrayOf<Any?>(dto))
+            SavedStateHelpers.logInfo("onGetPatientNotes: diarySnapshot: %s", 1, logTag4, arrayOf<Any?>(dto))
         }
         Handler(Looper.getMainLooper()).post(androidx.work.DiaryNoteResultRunnable(this, patientID, snapshotID, dto, error, 3))
     }
 
     override fun onNoteRelevanceChanged(patientID: String?, dto: DiaryNoteDTO?, error: CodedError?) {
         if (error != null) {
-            a_2.m("onSetPatientNoteRelevant: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
+            SavedStateHelpers.logWarn("onSetPatientNoteRelevant: WARN! error=%s", 1, logTag4, arrayOf<Any?>(error))
         } else {
-            a_2.o("onSetPatientNoteRelevant: diaryNote: %s", 1, logTag4, arrayOf<Any?>(dto))
+            SavedStateHelpers.logInfo("onSetPatientNoteRelevant: diaryNote: %s", 1, logTag4, arrayOf<Any?>(dto))
         }
         Handler(Looper.getMainLooper()).post(NoteResultRunnable(this, patientID, dto, error, 3))
     }
@@ -797,7 +797,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
                 val httpClient = apiService.httpClient
                 if (httpClient != null) {
                     val url = String.format("/api/diary/%s/media/%s", patientID, mediaID)
-                    a_2.o("downloadPatientNoteMedia: requesting url %s", 1, apiService.tag, arrayOf<Any?>(url))
+                    SavedStateHelpers.logInfo("downloadPatientNoteMedia: requesting url %s", 1, apiService.tag, arrayOf<Any?>(url))
                     val headers = apiService.headers
                     val handler = MediaResponseHandler(apiService, patientID, mediaID, 4)
                     val callback = StreamCallback(0)
@@ -833,7 +833,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
                 val httpClient = apiService.httpClient
                 if (httpClient != null) {
                     val url = String.format("/api/diary/%s/media/thumb/%s", patientID, mediaID)
-                    a_2.o("downloadPatientNoteMediaThumb: requesting url %s", 1, apiService.tag, arrayOf<Any?>(url))
+                    SavedStateHelpers.logInfo("downloadPatientNoteMediaThumb: requesting url %s", 1, apiService.tag, arrayOf<Any?>(url))
                     val headers = apiService.headers
                     val handler = MediaResponseHandler(apiService, patientID, mediaID, 1)
                     val callback = StreamCallback(0)
@@ -867,7 +867,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
                     val httpClient = apiService.httpClient
                     if (httpClient != null) {
                         val url = String.format("/api/diary/%s/note/edit", patientID)
-                        a_2.o("editPatientNote: requesting url %s", 1, apiService.tag, arrayOf<Any?>(url))
+                        SavedStateHelpers.logInfo("editPatientNote: requesting url %s", 1, apiService.tag, arrayOf<Any?>(url))
                         val headers = apiService.headers
                         val handler = NoteRequestCallback(apiService, patientID, 6)
                         val callback = ObjectCallback(DiaryNoteDTO::class.java, 0)
@@ -1078,7 +1078,7 @@ class DRActivity : AttachmentActivity(), DiaryNoteCallback {
             // carries over. With a null note, the fragment keeps its defaults.
             if (note != null) {
                 val attachments = note.media
-                a_2.o("startNoteFragment: note attachments: %s", 1, logTag4, arrayOf<Any?>(attachments))
+                SavedStateHelpers.logInfo("startNoteFragment: note attachments: %s", 1, logTag4, arrayOf<Any?>(attachments))
                 val module = drModule
                 if (module != null) {
                     val noteAttachments = module.noteAttachments

@@ -255,12 +255,12 @@ class INActivity : DGMBaseModuleActivity(), IndicationEventListener {
             return
         }
 
-        androidx.savedstate.a_2.j("onServiceBound: command=%s", 1, logTag, arrayOf<Any?>(this.startCommand))
+        androidx.savedstate.SavedStateHelpers.logDebug("onServiceBound: command=%s", 1, logTag, arrayOf<Any?>(this.startCommand))
         // Compared ignoring case. Each branch clears the command so a later rebind or
         // onReconnecting does not run it again.
         if (this.startCommand.equals("autocheck", ignoreCase = true)) {
             val locale = Locale.getDefault()
-            androidx.savedstate.a_2.k(emptyArray(), 0, locale, "onServiceBound: autocheck", logTag)
+            androidx.savedstate.SavedStateHelpers.logInfoLocalized(emptyArray(), 0, locale, "onServiceBound: autocheck", logTag)
             this.myPatientsFragment = this.startPatientsFragment()
             this.startCommand = ""
         } else if (this.startCommand.equals("-1", ignoreCase = true)) {
@@ -283,7 +283,7 @@ class INActivity : DGMBaseModuleActivity(), IndicationEventListener {
                 this.startIndicationsFragment(matchedItem)
                 this.startCommand = ""
             } else {
-                androidx.savedstate.a_2.m("onServiceBound: WARN: bed not found! command=%s", 1, this.logTag, arrayOf<Any?>(this.startCommand))
+                androidx.savedstate.SavedStateHelpers.logWarn("onServiceBound: WARN: bed not found! command=%s", 1, this.logTag, arrayOf<Any?>(this.startCommand))
                 this.startCommand = ""
                 ToastUtils.showToast(this, this.getString(R.string.msg_bed_not_found))
                 this.finish()

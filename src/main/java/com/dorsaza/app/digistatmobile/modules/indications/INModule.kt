@@ -207,7 +207,7 @@ class INModule : DGMBaseDomainModule() {
                 }
                 this.pendingStatus = this.pendingStatus + alarmListItem.getAlarmCount()
             }
-            androidx.savedstate.a_2.o("calculateAlarms: patient found in domain: %s", 1, this.TAG, arrayOf<Any>(patientFound))
+            androidx.savedstate.SavedStateHelpers.logInfo("calculateAlarms: patient found in domain: %s", 1, this.TAG, arrayOf<Any>(patientFound))
             if (patientFound) {
                 service.notifyModuleBadgesUpdated()
                 return

@@ -24,7 +24,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import androidx.fragment.app.Fragment
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import evvetia.EvveTia
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.module.DGMBaseDomainModule
@@ -266,7 +266,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
                         }
                         catch (ex: Exception) {
                             intentData = null
-                            a_2.m("intentActionData: err %s", 1, TAG, arrayOf<Any?>(ex.message))
+                            SavedStateHelpers.logWarn("intentActionData: err %s", 1, TAG, arrayOf<Any?>(ex.message))
                             ToastUtils.showToast(this, getString(R.string.common_network_click_error))
                             finish()
                         }
@@ -288,14 +288,14 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
         }
 
         if (!command.isNullOrEmpty() || pendingUri != null) {
-            a_2.j("onServiceBound: command=%s", 1, TAG, arrayOf<Any?>(command))
+            SavedStateHelpers.logDebug("onServiceBound: command=%s", 1, TAG, arrayOf<Any?>(command))
             val cmd = command
             var patient: ResultHolder? = null
             if (cmd != null) {
                 // The command is compared case-insensitively. "autocheck" only opens the patients
                 // list and is consumed here.
                 if (cmd.equals("autocheck", ignoreCase = true)) {
-                    a_2.k(arrayOf<Any?>(), 0, Locale.getDefault(), "onServiceBound: autocheck", TAG)
+                    SavedStateHelpers.logInfoLocalized(arrayOf<Any?>(), 0, Locale.getDefault(), "onServiceBound: autocheck", TAG)
                     if (olModule != null) {
                         myPatientsFragment = startPatientsFragment()
                     }
@@ -340,11 +340,11 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
                         }
                     }
                 } catch (ex: NoSuchElementException) {
-                    a_2.m("intentUri: WARN: patient not found! uri=%s", 1, TAG, arrayOf<Any?>(pendingUri))
+                    SavedStateHelpers.logWarn("intentUri: WARN: patient not found! uri=%s", 1, TAG, arrayOf<Any?>(pendingUri))
                     pendingUri = null
                 } catch (ex: Exception) {
                     pendingUri = null
-                    a_2.m("intentUri: err %s", 1, TAG, arrayOf<Any?>(ex.message))
+                    SavedStateHelpers.logWarn("intentUri: err %s", 1, TAG, arrayOf<Any?>(ex.message))
                 }
             }
 
@@ -356,9 +356,9 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
             }
 
             if (pendingUri != null) {
-                a_2.m("onServiceBound: WARN: bed not found! uri=%s", 1, TAG, arrayOf<Any?>(pendingUri))
+                SavedStateHelpers.logWarn("onServiceBound: WARN: bed not found! uri=%s", 1, TAG, arrayOf<Any?>(pendingUri))
             } else {
-                a_2.m("onServiceBound: WARN: bed not found! command=%s", 1, TAG, arrayOf<Any?>(command))
+                SavedStateHelpers.logWarn("onServiceBound: WARN: bed not found! command=%s", 1, TAG, arrayOf<Any?>(command))
             }
 
             // Last fallback: reopen the module's currently selected item before giving up with an
@@ -981,14 +981,14 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
         // Any error, a page not visible on mobile, or a null page closes the activity with the
         // same network error toast.
         if (error != null) {
-            a_2.m("onGetPatientPage:: err: %s", 1, TAG, arrayOf<Any?>(error.formatMessage()))
+            SavedStateHelpers.logWarn("onGetPatientPage:: err: %s", 1, TAG, arrayOf<Any?>(error.formatMessage()))
             ToastUtils.showToast(this, getString(R.string.common_network_click_error))
             finish()
             return
         }
         if (page != null) {
             if (!page.visible) {
-                a_2.m("onGetPatientPage:: Page not available for mobile", 0, TAG, arrayOf())
+                SavedStateHelpers.logWarn("onGetPatientPage:: Page not available for mobile", 0, TAG, arrayOf())
                 ToastUtils.showToast(this, getString(R.string.common_network_click_error))
                 finish()
                 return
@@ -1024,7 +1024,7 @@ class OLActivity : DGMBaseModuleActivity(), OnlineListener, ProgressListener {
             }
 
         } else {
-            a_2.o("onGetPatientPage:: Page is null", 0, TAG, arrayOf())
+            SavedStateHelpers.logInfo("onGetPatientPage:: Page is null", 0, TAG, arrayOf())
             ToastUtils.showToast(this, getString(R.string.common_network_click_error))
             finish()
         }

@@ -516,7 +516,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                 if (query.element.isNotEmpty()) {
                     url.element = String.format("%s%s", url.element, query.element)
                 }
-                androidx.savedstate.a_2.j(
+                androidx.savedstate.SavedStateHelpers.logDebug(
                     "getPatientPage: requesting url %s",
                     1,
                     session.tag,
@@ -598,7 +598,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             return
         }
 
-        androidx.savedstate.a_2.o(
+        androidx.savedstate.SavedStateHelpers.logInfo(
             "onPageWidgetsResponse: %s error: %s",
             2,
             this.logTag,
@@ -1177,7 +1177,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
             )
         )
 
-        androidx.savedstate.a_2.o(
+        androidx.savedstate.SavedStateHelpers.logInfo(
             "onPatientDataRowResponse: patientDataAsRowsRep.isReady: %s",
             1,
             this.logTag,

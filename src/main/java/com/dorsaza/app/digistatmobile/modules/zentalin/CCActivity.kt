@@ -9,7 +9,7 @@ import app.cdss.driver.DeviceInfo
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.WindowInsets
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.backpress.ActivityBackHandler
 import app.backpress.BottomNavMenuController
 import app.cdss.ActionCallback
@@ -218,10 +218,10 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
             }
         }
         if (command != null && command!!.isNotEmpty()) {
-            a_2.j("onServiceBound: command=%s", 1, logTag, arrayOf<Any?>(command))
+            SavedStateHelpers.logDebug("onServiceBound: command=%s", 1, logTag, arrayOf<Any?>(command))
             if (command.equals("autocheck", ignoreCase = true)) {
                 val locale = Locale.getDefault()
-                a_2.k(arrayOf<Any?>(), 0, locale, "onServiceBound: autocheck", logTag)
+                SavedStateHelpers.logInfoLocalized(arrayOf<Any?>(), 0, locale, "onServiceBound: autocheck", logTag)
                 if (ccModule != null) {
                     patientsFragment = startPatientsFragment()
                 }
@@ -250,7 +250,7 @@ class CCActivity : DGMBaseModuleActivity(), ActionCallback {
                 startRulesFragment(item)
                 command = ""
             } else {
-                a_2.m("onServiceBound: WARN: bed not found! command=%s", 1, logTag, arrayOf<Any?>(command))
+                SavedStateHelpers.logWarn("onServiceBound: WARN: bed not found! command=%s", 1, logTag, arrayOf<Any?>(command))
                 command = ""
                 ToastUtils.showToast(this, this.getString(2131951848))
                 finish()

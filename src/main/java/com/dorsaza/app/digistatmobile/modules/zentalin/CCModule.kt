@@ -3,7 +3,7 @@ package com.dorsaza.app.digistatmobile.modules.zentalin
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import app.access.PatientFilter
 import app.archive.Logger2
 import app.cdss.CommandDispatch
@@ -280,7 +280,7 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
         monitor = null
 
         val entry = objDomainItem.item
-        a_2.o(
+        SavedStateHelpers.logInfo(
             "stopMonitor: %s",
             1,
             TAG,
@@ -398,7 +398,7 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
                 Handler(Looper.getMainLooper()).post(CommandDispatch(this, message, 0))
                 return true
             }
-            a_2.m("onCommandReceived: WARN: failure in response", 0, TAG, arrayOf<Any?>())
+            SavedStateHelpers.logWarn("onCommandReceived: WARN: failure in response", 0, TAG, arrayOf<Any?>())
             return true
         }
         if (message is PayloadHolder) {

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.core.content.ContextCompat
-import androidx.savedstate.a_2
+import androidx.savedstate.SavedStateHelpers
 import com.dorsaza.app.digistatmobile.R
 import app.chart.DispatchListener
 import app.diary.model2.AudioItem
@@ -122,7 +122,7 @@ class DRRowNoteAttachmentsUI : GridViewGroup {
                 } catch (ex: Exception) {
                     // A picture error is only logged. The thumbnail stays in the grid with
                     // whatever the earlier lines already set.
-                    a_2.m("initView: WARN: picture error: %s", 1, logTag, arrayOf<Any?>(ex.message))
+                    SavedStateHelpers.logWarn("initView: WARN: picture error: %s", 1, logTag, arrayOf<Any?>(ex.message))
                 }
 
             } else if (attachment is AudioItem) {
@@ -137,7 +137,7 @@ class DRRowNoteAttachmentsUI : GridViewGroup {
                     }
 
                 } catch (e: Exception) {
-                    a_2.m("initView: WARN: audio error: %s", 1, logTag, arrayOf<Any?>(e.message))
+                    SavedStateHelpers.logWarn("initView: WARN: audio error: %s", 1, logTag, arrayOf<Any?>(e.message))
 
                     label.text = attachmentView.context.getString(R.string.msg_file_not_found)
                     label.visibility = View.VISIBLE
@@ -197,7 +197,7 @@ class DRRowNoteAttachmentsUI : GridViewGroup {
                 )
 
             } else {
-                a_2.m("initView: WARN! Item not handled!", 0, logTag, arrayOf<Any?>())
+                SavedStateHelpers.logWarn("initView: WARN! Item not handled!", 0, logTag, arrayOf<Any?>())
             }
 
             // This runs after the type branches and overrides them. It shows the overlay, replaces

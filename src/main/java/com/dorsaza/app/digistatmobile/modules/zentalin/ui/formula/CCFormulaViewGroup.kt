@@ -559,7 +559,7 @@ class CCFormulaViewGroup(context: Context, attrs: AttributeSet?) : ViewGroup(con
                                 "!=" -> ComparisonOperator.DIFFERENT
                                 else -> {
                                     // Unrecognized operator: warn and fall back to EQUAL
-                                    androidx.savedstate.a_2.n(
+                                    androidx.savedstate.SavedStateHelpers.logWarnLocalized(
                                         arrayOf<Any?>(operatorTokenStr), 1, Locale.getDefault(),
                                         "fromString: WARN: '%s' not recognized!", "FormulaOperatorType")
                                     ComparisonOperator.EQUAL
