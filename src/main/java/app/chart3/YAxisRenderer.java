@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Renders y-axis labels, the axis line and horizontal grid lines on the left or right edge of the
  * content area.
  */
-public final class AxisRenderer2 extends AxisRenderer {
+public final class YAxisRenderer extends AxisRenderer {
 
     public final YAxis axis3;
     public final Path path = new Path();
@@ -327,7 +327,7 @@ public final class AxisRenderer2 extends AxisRenderer {
 
     }
 
-    public AxisRenderer2( chart.ViewPortHandler viewPortHandler,  YAxis  yAxis,  DiaryMediaHelper ktx) {
+    public YAxisRenderer( chart.ViewPortHandler viewPortHandler,  YAxis  yAxis,  DiaryMediaHelper ktx) {
         super(viewPortHandler, ktx, yAxis);
         new Path();
         new RectF();
