@@ -3,6 +3,6 @@ package app.audio
 /**
  * Told when a recording stops, with the path of the file it wrote.
  */
-interface ChangeListener2 {
+interface RecordingStoppedListener {
     fun onRecordingStopped(path: String?)
 }
