@@ -6,7 +6,7 @@ import app.transfer.TransferQueue;
 
 import com.dorsaza.app.digistatmobile.modules.bcma.BMActivity;
 
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class AllergyClickListener implements View.OnClickListener {
 
     public final TransferQueue item;
 
@@ -14,7 +14,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
 
     public final int kind;
 
-    public ActionClickListener2(
+    public AllergyClickListener(
         final BaseOrderFragment holder,
         final TransferQueue item,
         final int kind
