@@ -119,7 +119,7 @@ class MicrobiologyFragment : IndicationsFragment() {
      * This one listener is added to both the header list and the values list so the two scroll
      * together.
      */
-    val scrollListener: SyncScrollListener2 = SyncScrollListener2(this)
+    val scrollListener: MicrobiologyScrollListener = MicrobiologyScrollListener(this)
     /**
      * Both dates start as "now". onCreateView then moves startDate back by timeRangeHours, leaving
      * endDate as the end of the range.

@@ -6,7 +6,7 @@ import app.archive.Logger2
 /**
  * The same instance is attached to both lists and keeps their horizontal positions equal.
  */
-class SyncScrollListener2(private val owner: MicrobiologyFragment
+class MicrobiologyScrollListener(private val owner: MicrobiologyFragment
 ) :
     RecyclerView.OnScrollListener() {
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
