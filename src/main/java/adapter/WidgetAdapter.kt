@@ -131,7 +131,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
             }
             else -> {
                 val itemView = SavedStateHelpers.inflateView(parent, R.layout.entry_with_text, parent, false)!!
-                val holder = ChartViewHolder2(itemView)
+                val holder = TextEntryViewHolder(itemView)
                 val textCount = itemView.findViewById<View>(R.id.textCount) as TextView
                 return holder
             }

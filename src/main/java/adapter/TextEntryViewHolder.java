@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * Adds nothing to AbstractChartViewHolder and only passes the view up.
  */
-public final class ChartViewHolder2 extends AbstractChartViewHolder {
-    public ChartViewHolder2(View view) {
+public final class TextEntryViewHolder extends AbstractChartViewHolder {
+    public TextEntryViewHolder(View view) {
         super(view);
 
     }
