@@ -44,7 +44,7 @@ class IconListAdapter(val data: ArrayList<DomainItem>) : BaseRecyclerAdapter() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         if (viewType == 1) {
             val v = LayoutInflater.from(parent.context).inflate(R.layout.row_dx_crumb, parent, false)
-            val holder = ValueViewHolder2(v)
+            val holder = CrumbViewHolder(v)
             val label = v.findViewById<View>(R.id.tvCrumbLabel) as TextView
             return holder
         }

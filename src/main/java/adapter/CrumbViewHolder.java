@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * Adds nothing to AbstractValueViewHolder and only passes the view up.
  */
-public final class ValueViewHolder2 extends AbstractValueViewHolder {
-    public ValueViewHolder2(View view) {
+public final class CrumbViewHolder extends AbstractValueViewHolder {
+    public CrumbViewHolder(View view) {
 
         super(view);
     }
