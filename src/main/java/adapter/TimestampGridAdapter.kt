@@ -45,7 +45,7 @@ class TimestampGridAdapter : BaseRecyclerAdapter() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.grid_row_cell_container, parent, false)
-        return GridRowViewHolder2(v)
+        return TimestampRowViewHolder(v)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -112,7 +112,7 @@ class TimestampGridAdapter : BaseRecyclerAdapter() {
         )
         Logger2.verbose(tag, msg)
 
-        if (model is GridRowViewHolder2) {
+        if (model is TimestampRowViewHolder) {
             val parent = model.rowLayout
 
             val context = parent.context
@@ -237,7 +237,7 @@ class TimestampGridAdapter : BaseRecyclerAdapter() {
 
                 innerIndex++
             } // for (innerPoint in innerData)
-        } // if (model is GridRowViewHolder2)
+        } // if (model is TimestampRowViewHolder)
     }
 
 }

@@ -7,7 +7,7 @@ import com.dorsaza.app.digistatmobile.R
 /**
  * Holds the row layout that is refilled with one cell per label on each bind.
  */
-class GridRowViewHolder2(view: View) : AbstractLegendViewHolder(view) {
+class TimestampRowViewHolder(view: View) : AbstractLegendViewHolder(view) {
 
     val rowLayout: LinearLayout
 
