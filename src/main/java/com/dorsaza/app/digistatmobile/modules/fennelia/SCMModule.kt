@@ -17,7 +17,7 @@ import androidx.activity.ComponentActivity
 import audio.AudioEvent
 import audio.AudioStatus
 import audio.SoundHelper
-import bedfilterrequests.ModuleRequest2
+import bedfilterrequests.MultipleAlarmFilterRequest
 import alarm.AlarmEvent
 import device.Bed
 import device.AlarmInfo
@@ -397,7 +397,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
             val serviceHolder = module.serviceHolder
             val service = serviceHolder!!.holder as DGMService
             service.sendMessage(
-                (ModuleRequest2(
+                (MultipleAlarmFilterRequest(
                     bedIds, selectedOption, recursive, 0
                 ).toXml())
             )

@@ -6,13 +6,13 @@ import java.util.List;
  * The request that sets the same alarm filter on several beds at once (SetMultipleAlarmFilter_RQ).
  * A duration of 0 switches the filter off.
  */
-public final class ModuleRequest2 {
+public final class MultipleAlarmFilterRequest {
     public final List<?> bedIds;
     public final int duration;
     public final boolean recursive;
     public final int kind;
 
-    public ModuleRequest2(List<?> bedIds, int duration, boolean recursive, int kind) {
+    public MultipleAlarmFilterRequest(List<?> bedIds, int duration, boolean recursive, int kind) {
         this.bedIds = bedIds;
         this.duration = duration;
         this.recursive = recursive;
