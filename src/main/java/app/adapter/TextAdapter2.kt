@@ -27,7 +27,7 @@ class TextAdapter2(
     }
 
     /**
-     * A single view type means onCreateViewHolder always builds a TextViewHolder2.
+     * A single view type means onCreateViewHolder always builds an EventTextViewHolder.
      */
     override fun getItemViewType(position: Int): Int {
         return 0
@@ -35,13 +35,13 @@ class TextAdapter2(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): EventRowHolder {
         val view = androidx.savedstate.SavedStateHelpers.inflateViewChecked(parent, "parent", R.layout.item_text_scs, parent, false)!!
-        return TextViewHolder2(view)
+        return EventTextViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: EventRowHolder, position: Int) {
         val item = items[position]
         when (holder) {
-            is TextViewHolder2 -> {
+            is EventTextViewHolder -> {
                 with(holder.textView) {
                     text = item.text
 

@@ -5,7 +5,7 @@ import com.dorsaza.app.digistatmobile.R
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 
-class TextViewHolder2(itemView: View) : EventRowHolder(itemView) {
+class EventTextViewHolder(itemView: View) : EventRowHolder(itemView) {
     /**
      * The inflated layout must contain text_view, or construction fails.
      */
