@@ -21,7 +21,7 @@ class SelectionAdapter(
     }
 
     /**
-     * Every row uses one view type, so each holder is a CheckBoxViewHolder2.
+     * Every row uses one view type, so each holder is a SelectionCheckBoxViewHolder.
      */
     override fun getItemViewType(position: Int): Int {
         return 0
@@ -36,13 +36,13 @@ class SelectionAdapter(
         )
         // attachToRoot is false because RecyclerView attaches the row itself.
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_checkbox_scs, parent, false)!!
-        return CheckBoxViewHolder2(view)
+        return SelectionCheckBoxViewHolder(view)
     }
 
     override fun onBindViewHolder(holder: SelectionHolder, position: Int) {
         val item = items[position]
         when (holder) {
-            is CheckBoxViewHolder2 -> {
+            is SelectionCheckBoxViewHolder -> {
                 with(holder.checkBox) {
                     // Types other than 1 to 4 show an empty label.
                     text = when (item.value) {

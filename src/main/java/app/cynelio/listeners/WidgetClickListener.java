@@ -12,7 +12,7 @@ import toasts.ToastUtils;
 
 import app.adapter.CheckBoxBaseViewHolder;
 import app.adapter.CheckBoxViewHolder;
-import app.adapter.CheckBoxViewHolder2;
+import app.adapter.SelectionCheckBoxViewHolder;
 import app.adapter.CheckListAdapter;
 import app.adapter.ColorItemViewHolder;
 import app.adapter.ColorListAdapter;
@@ -256,7 +256,7 @@ public final class WidgetClickListener implements View.OnClickListener {
                 MediaTypeResolver mediaTypeResolver = (MediaTypeResolver) callback;
                 String str3 = selectionAdapter.getLogTag();
                 Logger2.verbose(str3, String.format("onBindViewHolder::onClick: %s", mediaTypeResolver));
-                if (!((CheckBoxViewHolder2) textField).getCheckBox().isChecked()) {
+                if (!((SelectionCheckBoxViewHolder) textField).getCheckBox().isChecked()) {
                     if (selectionAdapter.getSelectedItems().remove(mediaTypeResolver)) {
                         androidx.savedstate.SavedStateHelpers.logInfo("onBindViewHolder: removed! selectedItems: %s", 1, str3, new Object[]{selectionAdapter.getSelectedItems()});
                         return;

@@ -5,7 +5,7 @@ import com.dorsaza.app.digistatmobile.R
 import android.view.View
 import androidx.appcompat.widget.AppCompatCheckBox
 
-class CheckBoxViewHolder2(itemView: View) : SelectionHolder(itemView) {
+class SelectionCheckBoxViewHolder(itemView: View) : SelectionHolder(itemView) {
 
     /**
      * The inflated layout must contain check_box, or construction fails.
