@@ -12,7 +12,7 @@ import app.notification4.BaseNotificationHelper
 import app.notification4.MainNotifications
 import app.notification4.NotificationCallback
 import app.notification4.NotificationHelper
-import app.notification4.NotificationHelper2
+import app.notification4.ChannelNotificationHelper
 import app.schedule.NotificationScheduler
 import app.sound.SoundPlayer
 import helpers.ToastUtils
@@ -131,7 +131,7 @@ object ShareHelper {
                 NotificationScheduler.initialize(context)
                 return helper
             }
-            val helper = NotificationHelper2(context)
+            val helper = ChannelNotificationHelper(context)
             helper.soundPlayer = null
             helper.vibrator = null
             helper.soundPlayer = SoundPlayer(context)

@@ -6,7 +6,7 @@ import androidx.core.content.ContextCompat;
 
 /**
  * Light colours of the alarm notification channels, one a priority: the same colours that pick a
- * module's channel in NotificationHelper2.channelIdForColor.
+ * module's channel in ChannelNotificationHelper.channelIdForColor.
  */
 public final class ChannelSounds {
     private ChannelSounds() {

@@ -17,12 +17,12 @@ import androidx.core.app.NotificationCompat;
 
 import java.util.Locale;
 
-public final class NotificationHelper2 extends BaseNotificationHelper
+public final class ChannelNotificationHelper extends BaseNotificationHelper
 {
     public SoundPlayer soundPlayer;
     public VibrationHelper vibrator;
 
-    public NotificationHelper2(Context context)
+    public ChannelNotificationHelper(Context context)
     {
         super(context);
     }
