@@ -78,9 +78,9 @@ class VitalItemRow(layoutId : Int, val kind : Int) : ParameterRow(layoutId) {
                     if(elapsedView == null)
                         Logger2.warn("i", "renderRow: WARN: view Elapsed is null!")
                     rowView!!.findViewById<View>(R.id.vt_device_refresh)
-                            .setOnClickListener(RowClickListener2(this, 0))
+                            .setOnClickListener(VitalItemRowClickListener(this, 0))
                     rowView!!.findViewById<View>(R.id.vt_device_reset)
-                            .setOnClickListener(RowClickListener2(this, 1))
+                            .setOnClickListener(VitalItemRowClickListener(this, 1))
                 }
                 if(refreshButtons != null) {
                     refreshButtons.visibility = View.VISIBLE
@@ -109,7 +109,7 @@ class VitalItemRow(layoutId : Int, val kind : Int) : ParameterRow(layoutId) {
                 valueView = rowView!!.findViewById<TextView>(R.id.et_parameter_value)
                 commentButton = rowView!!.findViewById<View>(R.id.vt_show_comment_editdialog)
                 if(commentButton != null) {
-                    commentButton!!.setOnClickListener(RowClickListener2(this, 2))
+                    commentButton!!.setOnClickListener(VitalItemRowClickListener(this, 2))
 
                     // Unit visibility is the inverse of isVisible, and a null isVisible counts as
                     // true, which hides the unit. item must be non-null here.
@@ -118,9 +118,9 @@ class VitalItemRow(layoutId : Int, val kind : Int) : ParameterRow(layoutId) {
 
                 valueView3 = rowView!!.findViewById<TextView>(R.id.et_parameter_value3)
                 if(valueView3 != null) {
-                    // kind 3 falls into RowClickListener2's default branch, so tapping the value
+                    // kind 3 falls into VitalItemRowClickListener's default branch, so tapping the value
                     // opens the date picker.
-                    valueView3!!.setOnClickListener(RowClickListener2(this, 3))
+                    valueView3!!.setOnClickListener(VitalItemRowClickListener(this, 3))
                 }
 
                 if (item != null) {

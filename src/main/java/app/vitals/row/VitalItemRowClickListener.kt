@@ -13,7 +13,7 @@ import vitals.VitalsDateFormats
  * kind selects the action: 0 sets the value to now, 1 clears it, 2 shows a toast, and any other
  * value opens the date picker.
  */
-class RowClickListener2(val owner: VitalItemRow, val kind: Int) : View.OnClickListener {
+class VitalItemRowClickListener(val owner: VitalItemRow, val kind: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (kind) {
 
