@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import recycler.BaseRecyclerAdapter
-import app.ui.dispatch.Param2
+import app.ui.dispatch.DeviceParamRow
 import com.dorsaza.app.digistatmobile.R
 
 /**
@@ -15,7 +15,7 @@ import com.dorsaza.app.digistatmobile.R
  * UninitializedPropertyAccessException.
  */
 class ParamAdapter3 : BaseRecyclerAdapter() {
-    lateinit var deviceParams: List<Param2>
+    lateinit var deviceParams: List<DeviceParamRow>
     lateinit var context: Context
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {

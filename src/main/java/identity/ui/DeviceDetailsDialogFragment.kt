@@ -21,7 +21,7 @@ import app.archive.Logger2
 import app.collections.ViewUtils
 import app.list.ParamAdapter3 as ParamAdapter2
 import app.ui.dispatch.BedInfo
-import app.ui.dispatch.Param2
+import app.ui.dispatch.DeviceParamRow
 import app.ui.dispatch.DeviceInfo
 import common.ToastUtils
 import com.dorsaza.app.digistatmobile.R
@@ -150,7 +150,7 @@ class DeviceDetailsDialogFragment(val activity: IDActivity, val device: DeviceIn
         Logger2.debug(logTag, "updateDeviceSnapshot IDDialogFragment")
         if (refreshPending) {
             paramsLoader.visibility = View.VISIBLE
-            paramsAdapter.deviceParams = deviceParams.map { Param2(it.label ?: "", it.description ?: "", it.unit ?: "") }
+            paramsAdapter.deviceParams = deviceParams.map { DeviceParamRow(it.label ?: "", it.description ?: "", it.unit ?: "") }
             paramsRecycler.layoutManager = LinearLayoutManager(activity)
             paramsRecycler.adapter = paramsAdapter
             paramsAdapter.notifyDataSetChanged()
