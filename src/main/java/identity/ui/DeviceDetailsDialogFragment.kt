@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.archive.Logger2
 import app.collections.ViewUtils
-import app.list.ParamAdapter3 as ParamAdapter2
+import app.list.DeviceParamAdapter
 import app.ui.dispatch.BedInfo
 import app.ui.dispatch.DeviceParamRow
 import app.ui.dispatch.DeviceInfo
@@ -40,7 +40,7 @@ class DeviceDetailsDialogFragment(val activity: IDActivity, val device: DeviceIn
     val logTag: String = DeviceDetailsDialogFragment::class.simpleName!!
 
     var deviceParams: MutableList<BedInfo> = mutableListOf()
-    private val paramsAdapter = ParamAdapter2()
+    private val paramsAdapter = DeviceParamAdapter()
     var mListener: DeviceListFragment? = null
 
     //Loader and Notifications

@@ -14,7 +14,7 @@ import com.dorsaza.app.digistatmobile.R
  * deviceParams must be assigned before the first layout. Reading it earlier throws
  * UninitializedPropertyAccessException.
  */
-class ParamAdapter3 : BaseRecyclerAdapter() {
+class DeviceParamAdapter : BaseRecyclerAdapter() {
     lateinit var deviceParams: List<DeviceParamRow>
     lateinit var context: Context
 
