@@ -27,11 +27,11 @@ class DeviceParamAdapter : BaseRecyclerAdapter() {
         context = parent.context
         val inflater: LayoutInflater = LayoutInflater.from(context)
         val view: View = inflater.inflate(R.layout.list_item_param, parent, false)
-        return ParamHolder2(view)
+        return ParamHolder(view)
     }
 
     override fun onBindViewHolder(eholder: RecyclerView.ViewHolder, position: Int) {
-        val holder = eholder as ParamHolder2
+        val holder = eholder as ParamHolder
         val param = deviceParams[position]
         val bg: Int
         // Odd positions get the zebra colour and even ones the normal background. Both branches

@@ -8,7 +8,7 @@ import com.dorsaza.app.digistatmobile.R
 /**
  * One parameter row with name, value and unit. labelText holds the unit.
  */
-class ParamHolder2(itemView: View) : RecyclerView.ViewHolder(itemView) {
+class ParamHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     val nameText: TextView = itemView.findViewById(R.id.paramNameText)
     val valueText: TextView = itemView.findViewById(R.id.valueText)
     val labelText: TextView = itemView.findViewById(R.id.paramUnitText)
