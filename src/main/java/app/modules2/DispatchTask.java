@@ -1,6 +1,6 @@
 package app.modules2;
 
-import app.dataset.EmptyRecord3;
+import app.dataset.EnableDatasetRecord;
 
 import helpers.ConcatHelpers;
 import helpers.LogHelper;
@@ -168,7 +168,7 @@ public final class DispatchTask implements Runnable {
                 break;
 
             case 6:
-                final CommandResponse vs_command_response = (EmptyRecord3) payload;
+                final CommandResponse vs_command_response = (EnableDatasetRecord) payload;
                 VSModule module = (VSModule) target;
                 // Success passes null to onVSEnableDatasetComplete, failure a ServerError built
                 // from the response code and message; a null listener5 drops the result.

@@ -18,7 +18,7 @@ import app.dataset.EditDatasetMessage;
 import app.dataset.EditHolder;
 import app.dataset.EmptyRecord;
 import app.dataset.EmptyRecord2;
-import app.dataset.EmptyRecord3;
+import app.dataset.EnableDatasetRecord;
 import app.dataset.EntryList;
 import app.dataset.ExpiredDataset;
 import app.dataset.ExpiredList;
@@ -431,8 +431,8 @@ public class VSModule extends DGMBaseDomainModule {
                 Logger2.verbose("VSModule", "onCommandReceived:onVSGetAllDatasets: WARN: no listener attached");
             }
         }
-        else if (parsedMessage instanceof EmptyRecord3) {
-            EmptyRecord3 item = (EmptyRecord3) parsedMessage;
+        else if (parsedMessage instanceof EnableDatasetRecord) {
+            EnableDatasetRecord item = (EnableDatasetRecord) parsedMessage;
             if (this.listener5 != null) {
                 new Handler(Looper.getMainLooper()).post(new DispatchTask(6, this, item));
             } else {

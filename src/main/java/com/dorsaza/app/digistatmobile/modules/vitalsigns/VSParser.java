@@ -17,7 +17,7 @@ import app.dataset.DatasetItem;
 import app.dataset.DetailRecord;
 import app.dataset.EditHolder;
 import app.dataset.EmptyRecord2;
-import app.dataset.EmptyRecord3;
+import app.dataset.EnableDatasetRecord;
 import app.dataset.EntryList;
 import app.dataset.ExpiredDataset;
 import app.dataset.ExpiredList;
@@ -119,7 +119,7 @@ public class VSParser extends ModuleBase2 {
         switch (command) {
             case "GetActiveDatasets_RS": return new ExpiredList();
             case "GetAllDatasets_RS": return new NList();
-            case "EnableDataset_RS": return new EmptyRecord3();
+            case "EnableDataset_RS": return new EnableDatasetRecord();
             case "GetStandardItems_RS": return new ValueList();
             case "CalculateNewScore_RS": return new ThreeTextRecord2();
             case "CalculateExistingScore_RS": return new ThreeTextRecord();

@@ -13,7 +13,7 @@ import app.dataset.CalculateScoreMessage;
 import app.dataset.EditHolder;
 import app.dataset.EditDatasetMessage;
 import app.dataset.EmptyRecord2;
-import app.dataset.EmptyRecord3;
+import app.dataset.EnableDatasetRecord;
 import app.dataset.EntryList;
 import app.dataset.ExpiredDataset;
 import app.dataset.ExpiredList;
@@ -117,7 +117,7 @@ public class VitalSignsServiceTest {
 
         String enable = request("EnableDataset_RQ", "<EnableDataset><sd_ID>SD2</sd_ID><PatientID>102</PatientID>"
                 + "<Enabled>true</Enabled><Interval>30</Interval><Reminder>true</Reminder></EnableDataset>");
-        assertTrue(((EmptyRecord3) ask(enable)).isSuccess());
+        assertTrue(((EnableDatasetRecord) ask(enable)).isSuccess());
         ToolHolder notification = (ToolHolder) ask(null);
         assertEquals("102 SD2 true true", notification.tool.patientId + " " + notification.tool.datasetId + " "
                 + notification.tool.enabledText + " " + notification.tool.activeText);

@@ -1,6 +1,0 @@
-package app.dataset;
-
-import xml.CommandResponse;
-
-public final class EmptyRecord3 extends CommandResponse {
-}

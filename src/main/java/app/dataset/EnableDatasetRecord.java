@@ -1,0 +1,6 @@
+package app.dataset;
+
+import xml.CommandResponse;
+
+public final class EnableDatasetRecord extends CommandResponse {
+}
