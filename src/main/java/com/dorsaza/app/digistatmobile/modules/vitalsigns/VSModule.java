@@ -17,7 +17,7 @@ import app.dataset.DetailRecord;
 import app.dataset.EditDatasetMessage;
 import app.dataset.EditHolder;
 import app.dataset.EmptyRecord;
-import app.dataset.EmptyRecord2;
+import app.dataset.EditActualDatasetRecord;
 import app.dataset.EnableDatasetRecord;
 import app.dataset.EntryList;
 import app.dataset.ExpiredDataset;
@@ -768,8 +768,8 @@ public class VSModule extends DGMBaseDomainModule {
                 new Handler(Looper.getMainLooper()).post(new TaskRunner(12, this));
             }
         }
-        else if (parsedMessage instanceof EmptyRecord2) {
-            EmptyRecord2 item = (EmptyRecord2) parsedMessage;
+        else if (parsedMessage instanceof EditActualDatasetRecord) {
+            EditActualDatasetRecord item = (EditActualDatasetRecord) parsedMessage;
             ServerError error = null;
             if (!item.isSuccess()) {
                 error = new ServerError(item.errorCode, item.errorMessage);

@@ -16,7 +16,7 @@ import app.dataset.ActualDatasetEnroll;
 import app.dataset.DatasetItem;
 import app.dataset.DetailRecord;
 import app.dataset.EditHolder;
-import app.dataset.EmptyRecord2;
+import app.dataset.EditActualDatasetRecord;
 import app.dataset.EnableDatasetRecord;
 import app.dataset.EntryList;
 import app.dataset.ExpiredDataset;
@@ -124,7 +124,7 @@ public class VSParser extends ModuleBase2 {
             case "CalculateNewScore_RS": return new ThreeTextRecord2();
             case "CalculateExistingScore_RS": return new ThreeTextRecord();
             case "AddActualDataset_RS": return new TextRecord();
-            case "EditActualDataset_RS": return new EmptyRecord2();
+            case "EditActualDataset_RS": return new EditActualDatasetRecord();
             case "GetActualDatasetList_RS": return new ItemCollection();
             case "GetActualDatasetDetails_RS": return new AHolder();
             case "ActualDatasetAdded_RQ": return new NameRecord();

@@ -12,7 +12,7 @@ import app.dataset.ActualDatasetEnroll;
 import app.dataset.CalculateScoreMessage;
 import app.dataset.EditHolder;
 import app.dataset.EditDatasetMessage;
-import app.dataset.EmptyRecord2;
+import app.dataset.EditActualDatasetRecord;
 import app.dataset.EnableDatasetRecord;
 import app.dataset.EntryList;
 import app.dataset.ExpiredDataset;
@@ -160,7 +160,7 @@ public class VitalSignsServiceTest {
         edit.id = "AD3";
         edit.items = new ArrayList();
         edit.items.add(heartRate);
-        assertTrue(((EmptyRecord2) ask(edit.toXml())).isSuccess());
+        assertTrue(((EditActualDatasetRecord) ask(edit.toXml())).isSuccess());
         TripleRecord2 edited = (TripleRecord2) ask(null);
         assertEquals("101 AD3", edited.first + " " + edited.third);
         details = (ItemGroup) ((AHolder) ask(request("GetActualDatasetDetails_RQ", "<ID>AD3</ID>"))).holder;

@@ -5,5 +5,5 @@ import xml.CommandResponse;
 /**
  * Carries no fields of its own beyond CommandResponse.
  */
-public final class EmptyRecord2 extends CommandResponse {
+public final class EditActualDatasetRecord extends CommandResponse {
 }
