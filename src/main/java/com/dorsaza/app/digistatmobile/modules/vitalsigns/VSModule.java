@@ -40,7 +40,7 @@ import dataset.SubItemFromParameterRecord;
 import dataset.SubItemFromValueRecord;
 import app.dataset.TextRecord;
 import app.dataset.ThreeTextRecord;
-import app.dataset.ThreeTextRecord2;
+import app.dataset.NewScoreRecord;
 import app.dataset.ToolHolder;
 import app.dataset.Tools;
 import app.dataset.TripleRecord;
@@ -496,8 +496,8 @@ public class VSModule extends DGMBaseDomainModule {
                 Logger2.verbose("VSModule", "onCommandReceived:GetStandardItemsRS: WARN: no listener attached");
             }
         }
-        else if (parsedMessage instanceof ThreeTextRecord2) {
-            ThreeTextRecord2 item = (ThreeTextRecord2) parsedMessage;
+        else if (parsedMessage instanceof NewScoreRecord) {
+            NewScoreRecord item = (NewScoreRecord) parsedMessage;
             Style style2 = null;
             ServerError error;
             if (item.isSuccess()) {

@@ -32,7 +32,7 @@ import app.dataset.StandardDataset;
 import app.dataset.StandardDatasetItem;
 import app.dataset.TextRecord;
 import app.dataset.ThreeTextRecord;
-import app.dataset.ThreeTextRecord2;
+import app.dataset.NewScoreRecord;
 import app.dataset.ToolHolder;
 import app.dataset.TripleRecord;
 import app.dataset.TripleRecord2;
@@ -121,7 +121,7 @@ public class VSParser extends ModuleBase2 {
             case "GetAllDatasets_RS": return new NList();
             case "EnableDataset_RS": return new EnableDatasetRecord();
             case "GetStandardItems_RS": return new ValueList();
-            case "CalculateNewScore_RS": return new ThreeTextRecord2();
+            case "CalculateNewScore_RS": return new NewScoreRecord();
             case "CalculateExistingScore_RS": return new ThreeTextRecord();
             case "AddActualDataset_RS": return new TextRecord();
             case "EditActualDataset_RS": return new EditActualDatasetRecord();
@@ -313,12 +313,12 @@ public class VSParser extends ModuleBase2 {
             }
         } else if (record instanceof ValueList && tag.equals("Name")) {
             ((ValueList) record).title = text;
-        } else if (record instanceof ThreeTextRecord || record instanceof ThreeTextRecord2) {
+        } else if (record instanceof ThreeTextRecord || record instanceof NewScoreRecord) {
             boolean existing = record instanceof ThreeTextRecord;
             if (tag.equals("Color")) {
-                if (existing) ((ThreeTextRecord) record).first = text; else ((ThreeTextRecord2) record).first = text;
+                if (existing) ((ThreeTextRecord) record).first = text; else ((NewScoreRecord) record).first = text;
             } else if (tag.equals("Value")) {
-                if (existing) ((ThreeTextRecord) record).second = text; else ((ThreeTextRecord2) record).second = text;
+                if (existing) ((ThreeTextRecord) record).second = text; else ((NewScoreRecord) record).second = text;
             } else if (tag.equals("Description")) {
                 ((CommandResponse) record).description = text;
             }

@@ -22,7 +22,7 @@ import app.dataset.NList;
 import app.dataset.NameRecord;
 import app.dataset.StandardDataset;
 import app.dataset.TextRecord;
-import app.dataset.ThreeTextRecord2;
+import app.dataset.NewScoreRecord;
 import app.dataset.ToolHolder;
 import app.dataset.TripleRecord2;
 import dataset.MediaRecord;
@@ -135,7 +135,7 @@ public class VitalSignsServiceTest {
         score.items.add(item("SI1", "120"));
         score.items.add(item("SI2", "39.5"));
         score.items.add(item("SI3", "O2"));
-        ThreeTextRecord2 computed = (ThreeTextRecord2) ask(score.toXml());
+        NewScoreRecord computed = (NewScoreRecord) ask(score.toXml());
         assertEquals("7 #C62828 High risk", computed.second + " " + computed.first + " " + computed.description);
         score.items.add(item("SI1", "fast"));
         assertTrue(ask(score.toXml()).isError());

@@ -5,12 +5,12 @@ import xml.CommandResponse;
 /**
  * All three fields start as empty strings, never null.
  */
-public final class ThreeTextRecord2 extends CommandResponse {
+public final class NewScoreRecord extends CommandResponse {
     public String second;
     public String third;
     public String first;
 
-    public ThreeTextRecord2() {
+    public NewScoreRecord() {
         this.second = "";
         this.third = "";
         this.first = "";
