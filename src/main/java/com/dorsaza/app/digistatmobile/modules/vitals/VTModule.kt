@@ -35,7 +35,7 @@ import vitals.VitalsListRunnable
 import vitals.VitalsRefreshRunnable
 import app.dataset.NameRecord
 import app.dataset.TripleRecord
-import app.dataset.TripleRecord2
+import app.dataset.ActualDatasetEditedRecord
 import xml.ParsedMessage
 import vitals.VitalsUpdateRunnable
 import vitals.VitalsValueRunnable
@@ -303,7 +303,7 @@ class VTModule : ModuleBase() {
     /** A record added, edited or deleted at another station, for the visible screens. */
     override fun receive(message: ParsedMessage): Boolean {
         when (message) {
-            is TripleRecord2 -> post { VitalsRefreshRunnable(it, message.first, message.second, message.third, null, 0) }
+            is ActualDatasetEditedRecord -> post { VitalsRefreshRunnable(it, message.first, message.second, message.third, null, 0) }
             is TripleRecord -> post { VitalsRefreshRunnable(it, message.first, message.second, message.third, null, 1) }
             is NameRecord -> post { VitalsRefreshRunnable(it, message.first, message.second, null, null, 2) }
             else -> return false

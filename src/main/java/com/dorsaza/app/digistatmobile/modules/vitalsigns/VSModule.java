@@ -44,7 +44,7 @@ import app.dataset.NewScoreRecord;
 import app.dataset.ToolHolder;
 import app.dataset.Tools;
 import app.dataset.TripleRecord;
-import app.dataset.TripleRecord2;
+import app.dataset.ActualDatasetEditedRecord;
 import app.dataset.ValueHolder;
 import app.dataset.ValueList;
 
@@ -661,8 +661,8 @@ public class VSModule extends DGMBaseDomainModule {
                 new Handler(Looper.getMainLooper()).post(new ActionRunner(this, s4, result, error, 3));
             }
         }
-        else if (parsedMessage instanceof TripleRecord2) {
-            TripleRecord2 item = (TripleRecord2) parsedMessage;
+        else if (parsedMessage instanceof ActualDatasetEditedRecord) {
+            ActualDatasetEditedRecord item = (ActualDatasetEditedRecord) parsedMessage;
             String s390;
             String s = null;
             String o1451;

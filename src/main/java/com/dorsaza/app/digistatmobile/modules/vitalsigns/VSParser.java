@@ -35,7 +35,7 @@ import app.dataset.ThreeTextRecord;
 import app.dataset.NewScoreRecord;
 import app.dataset.ToolHolder;
 import app.dataset.TripleRecord;
-import app.dataset.TripleRecord2;
+import app.dataset.ActualDatasetEditedRecord;
 import app.dataset.ValueList;
 
 import dataset.MediaRecord;
@@ -128,7 +128,7 @@ public class VSParser extends ModuleBase2 {
             case "GetActualDatasetList_RS": return new ItemCollection();
             case "GetActualDatasetDetails_RS": return new AHolder();
             case "ActualDatasetAdded_RQ": return new NameRecord();
-            case "ActualDatasetEdited_RQ": return new TripleRecord2();
+            case "ActualDatasetEdited_RQ": return new ActualDatasetEditedRecord();
             case "ActualDatasetDeleted_RQ": return new TripleRecord();
             case "ActualDatasetsExpired_RQ": return new ListRecord();
             case "GetReminders_RS": return new ReminderList();
@@ -327,7 +327,7 @@ public class VSParser extends ModuleBase2 {
         } else if (record instanceof NameRecord) {
             if (tag.equals("PatientID")) ((NameRecord) record).first = text;
             else if (tag.equals("ade_ID")) ((NameRecord) record).second = text;
-        } else if (record instanceof TripleRecord || record instanceof TripleRecord2) {
+        } else if (record instanceof TripleRecord || record instanceof ActualDatasetEditedRecord) {
             String[] fields = {"PatientID", "Name", "ad_ID"};
             for (int i = 0; i < 3; i++) {
                 if (!fields[i].equals(tag)) continue;
@@ -335,7 +335,7 @@ public class VSParser extends ModuleBase2 {
                     TripleRecord r = (TripleRecord) record;
                     if (i == 0) r.first = text; else if (i == 1) r.second = text; else r.third = text;
                 } else {
-                    TripleRecord2 r = (TripleRecord2) record;
+                    ActualDatasetEditedRecord r = (ActualDatasetEditedRecord) record;
                     if (i == 0) r.first = text; else if (i == 1) r.second = text; else r.third = text;
                 }
             }

@@ -24,7 +24,7 @@ import app.dataset.StandardDataset;
 import app.dataset.TextRecord;
 import app.dataset.NewScoreRecord;
 import app.dataset.ToolHolder;
-import app.dataset.TripleRecord2;
+import app.dataset.ActualDatasetEditedRecord;
 import dataset.MediaRecord;
 import dataset.ReminderList;
 import xml.CommandResponse;
@@ -161,7 +161,7 @@ public class VitalSignsServiceTest {
         edit.items = new ArrayList();
         edit.items.add(heartRate);
         assertTrue(((EditActualDatasetRecord) ask(edit.toXml())).isSuccess());
-        TripleRecord2 edited = (TripleRecord2) ask(null);
+        ActualDatasetEditedRecord edited = (ActualDatasetEditedRecord) ask(null);
         assertEquals("101 AD3", edited.first + " " + edited.third);
         details = (ItemGroup) ((AHolder) ask(request("GetActualDatasetDetails_RQ", "<ID>AD3</ID>"))).holder;
         assertEquals("75", ((EntryDraft) details.entries.get(0)).value);
