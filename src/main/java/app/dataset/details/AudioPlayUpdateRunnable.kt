@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
-import app.form.ui.MediaViewHolder2
+import app.form.ui.MediaDetailsViewHolder
 import app.model4.PlaybackSession
 
 class AudioPlayUpdateRunnable(
@@ -43,7 +43,7 @@ class AudioPlayUpdateRunnable(
                     // scrolled off and recycled.
                     val holder = recyclerView.findViewHolderForAdapterPosition(position)
                     if (holder != null) {
-                        if (holder is MediaViewHolder2) {
+                        if (holder is MediaDetailsViewHolder) {
                             val container: ViewGroup = holder.mediaView
                             val childCount = container.childCount
                             // Upper bound is inclusive; getChildAt returns null past the last child

@@ -18,7 +18,7 @@ import app.archive.Logger2
 import app.callbacks3.UiCallback
 import app.collections.ViewUtils
 import app.common.Bed as TaskHandler
-import app.form.ui.MediaViewHolder2
+import app.form.ui.MediaDetailsViewHolder
 import app.form.ui.VitalsAdapter3
 import app.listeners2.CallbackDispatcher
 import types.DatasetType
@@ -340,7 +340,7 @@ class DatasetDetailsDialog(
                 val holder = dialog.datasetRecyclerView.findViewHolderForAdapterPosition(pos)
                 // update view with corresponding mediaId
                 if( holder != null) {
-                    if(holder is MediaViewHolder2) {
+                    if(holder is MediaDetailsViewHolder) {
                         // iterate Views
                         val mediaView = holder.mediaView
                         var cnt = mediaView.childCount

@@ -78,7 +78,7 @@ class VitalsAdapter3(
     override fun getItemViewType(i: Int): Int {
         // This keys off the enum ordinal, so reordering the item type entries silently changes
         // which holder a row gets. Ordinals 3..8 map to CheckBox, Detail, MediaGroup,
-        // MediaViewHolder2, Action and Constraint. Everything else falls back to TwoText.
+        // MediaDetailsViewHolder, Action and Constraint. Everything else falls back to TwoText.
         return when (items.get(i).type.ordinal) {
             3 -> 4
             4 -> 6
@@ -113,7 +113,7 @@ class VitalsAdapter3(
                 baseViewHolder.rootView.setVisibility(View.VISIBLE)
             }
         }
-        if (baseViewHolder is MediaViewHolder2) {
+        if (baseViewHolder is MediaDetailsViewHolder) {
             val items2 = item.options
             val vTMediaDetailsUI = baseViewHolder.mediaView
             // Old child views and the previous row's options are cleared first, so a recycled
@@ -369,7 +369,7 @@ class VitalsAdapter3(
                 MediaGroupViewHolder(inflateView)
             }
             2 -> {
-                MediaViewHolder2(inflateView)
+                MediaDetailsViewHolder(inflateView)
             }
             3 -> {
                 ActionViewHolder(inflateView)

@@ -6,7 +6,7 @@ import app.cynelio.domain.EventDispatcher
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.vitals.ui.VTMediaDetailsUI
 
-class MediaViewHolder2 constructor(itemView: View) : BaseViewHolder(itemView)  {
+class MediaDetailsViewHolder constructor(itemView: View) : BaseViewHolder(itemView)  {
     val mediaItems = ArrayList<Any>()
     val mediaView: VTMediaDetailsUI
     var mediaListener: EventDispatcher? = null
