@@ -30,7 +30,7 @@ import app.diary.ui.DiaryFilterFragment
 import app.diary2.DismissClearer
 import app.error.ErrorInfo
 import app.form.ui.MediaGroupViewHolder
-import app.form.ui.VitalsAdapter3
+import app.form.ui.DatasetDetailsAdapter
 import app.model4.PlaybackSession
 import app.model4.SelectOption
 import app.online.ui.OnlineWidgetsFragment2 as GenericGridFragment
@@ -122,7 +122,7 @@ class DiaryClickHandler(
                 if (item is PlaybackSession) {
                     androidx.savedstate.SavedStateHelpers.logInfo("openAttachment: %s %s", 2, "w", arrayOf<Any?>(item.displayType, item.label))
                     val holder = target as MediaGroupViewHolder
-                    val context = (extra as VitalsAdapter3).activity.baseContext
+                    val context = (extra as DatasetDetailsAdapter).activity.baseContext
                     // The container is made visible first and hidden again if the file is missing;
                     // the action view stays visible in both cases.
                     holder.container.visibility = View.VISIBLE

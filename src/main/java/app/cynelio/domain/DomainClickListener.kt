@@ -32,7 +32,7 @@ import app.form.ui.ActionViewHolder
 import app.form.ui.ItemAdapter as DatasetItemAdapter
 import app.form.ui.LockableListAdapter
 import app.form.ui.DomainAdapter as PatientItemAdapter
-import app.form.ui.VitalsAdapter3
+import app.form.ui.DatasetDetailsAdapter
 import adapters.IndicationAdapter
 import adapters.DomainAdapter as PatientIndicationAdapter
 import app.adapters.domain.DomainAdapter
@@ -320,7 +320,7 @@ class DomainClickListener(
             }
             21 -> {
                 (tgt as ActionViewHolder).let {
-                    val baseContext = (arg as VitalsAdapter3).activity.baseContext
+                    val baseContext = (arg as DatasetDetailsAdapter).activity.baseContext
                     val mediaModel = it.mediaModel
                     val icon = it.leftIcon
                     // With no media model, or a file missing at its label path, the left icon is

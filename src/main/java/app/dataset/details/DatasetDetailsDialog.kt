@@ -19,7 +19,7 @@ import app.callbacks3.UiCallback
 import app.collections.ViewUtils
 import app.common.Bed as TaskHandler
 import app.form.ui.MediaDetailsViewHolder
-import app.form.ui.VitalsAdapter3
+import app.form.ui.DatasetDetailsAdapter
 import app.listeners2.CallbackDispatcher
 import types.DatasetType
 import types.MediaType
@@ -46,7 +46,7 @@ class DatasetDetailsDialog(
     val dataset: DisplayElement) : Dialog(activity) {
 
     lateinit var datasetRecyclerView: RecyclerView
-    lateinit var detailsAdapter: VitalsAdapter3
+    lateinit var detailsAdapter: DatasetDetailsAdapter
     lateinit var layoutManager : LinearLayoutManager
 
     lateinit var buttonCancel : View
@@ -136,7 +136,7 @@ class DatasetDetailsDialog(
 
         items.addAll(preview)
 
-        detailsAdapter =  VitalsAdapter3(items, activity)
+        detailsAdapter =  DatasetDetailsAdapter(items, activity)
         detailsAdapter.callback = mediaListener
 
         // request medias not loaded yet

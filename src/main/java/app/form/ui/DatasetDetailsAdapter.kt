@@ -28,7 +28,7 @@ import java.text.DecimalFormatSymbols
 import java.util.Locale
 import java.util.regex.Pattern
 
-class VitalsAdapter3(
+class DatasetDetailsAdapter(
     data: ArrayList<ChoiceOption>,
     vtActivity: VTActivity
 ) : BaseRecyclerAdapter() {
