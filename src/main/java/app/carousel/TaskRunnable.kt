@@ -22,7 +22,7 @@ import common.ToastUtils
 import app.vitals.datasets.CallbackHandler
 import app.vitals.datasets.DelegatingCallback
 import app.vitals.datasets.VTDatasetMediaFragment
-import app.vitals.datasets.VitalsBaseFragment2
+import app.vitals.datasets.ActualDatasetBaseFragment
 import com.ralvenex.myco.pullcord.PullCord
 import com.google.android.material.carousel.CarouselLayoutManager
 import com.dorsaza.app.digistatmobile.BaseActivity
@@ -119,7 +119,7 @@ class TaskRunnable(
                 }
             }
 
-            TASK_VITALS_LIST_UPDATE -> (target as VitalsBaseFragment2).run {
+            TASK_VITALS_LIST_UPDATE -> (target as ActualDatasetBaseFragment).run {
                 // With no adapter yet, this does nothing.
                 listAdapter?.notifyDataSetChanged()
             }

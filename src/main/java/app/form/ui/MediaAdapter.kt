@@ -14,7 +14,7 @@ import types.MediaType
 import app.model4.PlaybackSession
 import E6.BitmapSaver
 import app.util3.AppUtils
-import app.vitals.datasets.VitalsBaseFragment2
+import app.vitals.datasets.ActualDatasetBaseFragment
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.commonlib.media.UMSMediaPlayer
 import kotlin.jvm.internal.Ref
@@ -26,7 +26,7 @@ import kotlin.jvm.internal.Ref
 class MediaAdapter(
 	private val items: ArrayList<PlaybackSession>?, private val detailed: Boolean
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-	var callbacks: VitalsBaseFragment2? = null
+	var callbacks: ActualDatasetBaseFragment? = null
 	@JvmField var listener: NoteExpandListener? = null
 
 	/**

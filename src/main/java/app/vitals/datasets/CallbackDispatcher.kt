@@ -143,7 +143,7 @@ class CallbackDispatcher(val type: Int, val target: Any?) : ConfirmCallback, IGe
     override fun onConfirm() {
         when (type) {
             0 -> {
-                val fragment: VitalsBaseFragment2 = target as VitalsBaseFragment2
+                val fragment: ActualDatasetBaseFragment = target as ActualDatasetBaseFragment
                 fragment.vtActivity?.onBackPressedDispatcher?.onBackPressed()
             }
             1 -> {

@@ -256,7 +256,7 @@ class CallbackRouter(
   override fun onItemToggled(
     position: Int,
     mediaItemLocal: PlaybackSession) {
-    val t = target as VitalsBaseFragment2
+    val t = target as ActualDatasetBaseFragment
     val act = t.vtActivity
     // Nothing is shown while no activity is attached. `indexOf` yields -1 if the toggled item is
     // not in the list.

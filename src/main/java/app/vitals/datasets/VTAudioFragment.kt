@@ -29,7 +29,7 @@ class VTAudioFragment(
     actualDatasetId: String?,
     itemId: String?,
     dataSetType: String?,
-) : VitalsBaseFragment2(patientId, actualDatasetId, itemId, dataSetType), IUMSMediaPlayStatus {
+) : ActualDatasetBaseFragment(patientId, actualDatasetId, itemId, dataSetType), IUMSMediaPlayStatus {
     val mediaPlayer = UMSMediaPlayer()
     var currentPosition = -1
 

@@ -23,7 +23,7 @@ import core.DomainItemContainer
  * Shows, in a grid, the images of one actual dataset that belong to the item dataSetType.
  */
 class VTDatasetMediaFragment(datasetId: String?, datasetName: String?, sensorName: String?, videoId: String?) :
-    VitalsBaseFragment2(datasetId, datasetName, sensorName, videoId) {
+    ActualDatasetBaseFragment(datasetId, datasetName, sensorName, videoId) {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         Logger2.debug("s", "onCreateView")

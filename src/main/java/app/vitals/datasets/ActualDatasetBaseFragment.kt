@@ -17,7 +17,7 @@ import app.model4.PlaybackSession
  * Base class for screens showing one actual dataset. An edit or delete notification for
  * actualDatasetId closes the screen via an OK dialog.
  */
-abstract class VitalsBaseFragment2(
+abstract class ActualDatasetBaseFragment(
     val actualDatasetId: String?,
     val datasetTitle: String?,
     val category: String?,
