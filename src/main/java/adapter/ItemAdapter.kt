@@ -45,7 +45,7 @@ class ItemAdapter(val items: ArrayList<ResultHolder>) : BaseRecyclerAdapter() {
         Logger2.verbose("B", String.format("onBindViewHolder: #%d %s", position, dataHolder))
         if (labelHolder is SeparatorViewHolder) {
             (dataHolder.item as SimpleDomainItem).let { data -> labelHolder.label.setText(data.key) }
-        } else if (labelHolder is DetailViewHolder2) {
+        } else if (labelHolder is PatientRowViewHolder) {
             val user = dataHolder.item.patient
             labelHolder.container.setVisibility(View.VISIBLE)
             val viewDiv = labelHolder.dividerView
@@ -160,6 +160,6 @@ class ItemAdapter(val items: ArrayList<ResultHolder>) : BaseRecyclerAdapter() {
         val theme = AppSettings.getInstance(parent.context).duhTheme
         val resId = if (theme) R.layout.adapter_item_2 else R.layout.adapter_item
         val view = LayoutInflater.from(parent.context).inflate(resId, parent, false)
-        return DetailViewHolder2(view)
+        return PatientRowViewHolder(view)
     }
 }

@@ -8,7 +8,7 @@ import com.dorsaza.app.digistatmobile.R
 /**
  * One detail row: name, value, unit, status, divider and icon.
  */
-internal class DetailViewHolder2(view: View) : AbstractLabelViewHolder(view) {
+internal class PatientRowViewHolder(view: View) : AbstractLabelViewHolder(view) {
 
     val container: View
 
