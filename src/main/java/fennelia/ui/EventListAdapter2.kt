@@ -46,7 +46,7 @@ class EventListAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             TitleViewHolder(view)
         } else {
             val view = inflater.inflate(R.layout.row_detail_view2, parent, false)
-            DetailViewHolder2(view)
+            BedDetailViewHolder(view)
         }
     }
 
@@ -65,7 +65,7 @@ class EventListAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
         val viewHolder = holder as AbstractViewHolder
         if (payloads.isNotEmpty() && payloads.contains("PARAMETERS_UPDATE_PAYLOAD")) {
-            if (viewHolder is DetailViewHolder2) {
+            if (viewHolder is BedDetailViewHolder) {
                 val item = items[position]
                 val bed = item.bed
                 viewHolder.adapter.state = bed.status.getLevel()
@@ -85,7 +85,7 @@ class EventListAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 viewHolder.actionPanel.visibility = actionPanelVisibility
             }
         } else if (payloads.isNotEmpty() && payloads.contains("ALARM_STATUS_UPDATE_PAYLOAD")) {
-            if (viewHolder is DetailViewHolder2) {
+            if (viewHolder is BedDetailViewHolder) {
                 val item = items[position]
                 val bed = item.bed
                 viewHolder.statusIcon.visibility = View.GONE
@@ -113,7 +113,7 @@ class EventListAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         val summaryItem = items[position]
         Logger2.verbose("z", "onBindViewHolder: $summaryItem")
-        val detailHolder = holder as DetailViewHolder2
+        val detailHolder = holder as BedDetailViewHolder
         val bed = summaryItem.bed
         val powerInfo = bed.status
         val powerState = powerInfo.getLevel()
@@ -298,7 +298,7 @@ class EventListAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     companion object {
         @JvmStatic
-        fun updateAlarmIcon(holder: DetailViewHolder2?, bed: Bed?) {
+        fun updateAlarmIcon(holder: BedDetailViewHolder?, bed: Bed?) {
             if (holder == null) {
                 return
             }

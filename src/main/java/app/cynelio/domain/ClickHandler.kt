@@ -30,7 +30,7 @@ import com.dorsaza.app.digistatmobile.modules.identity.IDActivity
 import com.dorsaza.app.digistatmobile.modules.identity.IDScannerActivity
 import com.dorsaza.app.digistatmobile.modules.vitals.VTActivity
 import core.DomainItemContainer
-import fennelia.ui.DetailViewHolder2
+import fennelia.ui.BedDetailViewHolder
 import fennelia.ui.HtmlTextAdapter
 import java.io.File
 import java.util.UUID
@@ -58,7 +58,7 @@ class ClickHandler(
      * A line of a detail row's inner list acts as a click on the row's header.
      */
     fun link(v: View, adapter: HtmlTextAdapter) {
-        (target as DetailViewHolder2).headerPanel.performClick()
+        (target as BedDetailViewHolder).headerPanel.performClick()
     }
 
     /**

@@ -14,7 +14,7 @@ import device.PowerState;
  * Detail row with an inner vertical list of HTML text items. The inner adapter, layout manager and
  * click handler are built once per holder, so binding never rebuilds them.
  */
-public final class DetailViewHolder2 extends AbstractViewHolder {
+public final class BedDetailViewHolder extends AbstractViewHolder {
     public final HtmlTextAdapter adapter;
     public final View actionPanel;
     public final View bottomPanel;
@@ -29,7 +29,7 @@ public final class DetailViewHolder2 extends AbstractViewHolder {
     public final ImageView statusIcon;
     public final TextView valueText;
 
-    public DetailViewHolder2(View view) {
+    public BedDetailViewHolder(View view) {
         super(view);
         this.headerPanel = view.findViewById(2131296456);
         this.leftIcon = (ImageView) view.findViewById(2131297155);
