@@ -57,7 +57,7 @@ import core.PatientData
 import app.diary.model.DomainItem as Page
 import device.Device
 import app.fennelia.ui.PatientsFragment
-import fennelia.ui.EventListAdapter2
+import fennelia.ui.BedSummaryAdapter
 import fennelia.ui.FormattedItemAdapter
 import storage.FileEntry
 import app.util.ToastUtils
@@ -125,7 +125,7 @@ class DomainClickListener(
                 }
             }
             3 -> {
-                (tgt as EventListAdapter2).apply {
+                (tgt as BedSummaryAdapter).apply {
                     val bed = (arg as BedSummaryItem).bed
                     Logger2.verbose("o", "onItemClick: $bed")
                     // The bed opens in the host activity's detail screen.

@@ -43,7 +43,7 @@ import app.version3.DeviceType
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.clinicallog.DGMClinicalLogHelper
 import com.dorsaza.app.digistatmobile.modules.domain.DomainModule
-import fennelia.ui.EventListAdapter2
+import fennelia.ui.BedSummaryAdapter
 import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
@@ -56,7 +56,7 @@ class PatientsFragment : BaseSCMFragment() {
     lateinit var alarmHelper: EquivalenceMatcher
     val alarmHelper2 = MultiHandler(1)
     lateinit var patientsList: RecyclerView
-    lateinit var patientsAdapter: EventListAdapter2
+    lateinit var patientsAdapter: BedSummaryAdapter
     var firstTab: TabLayout.Tab? = null
     var secondTab: TabLayout.Tab? = null
     lateinit var tabLayout: TabLayout
@@ -201,7 +201,7 @@ class PatientsFragment : BaseSCMFragment() {
         val scmModule = mainActivity.scmModule
         alarmHelper = EquivalenceMatcher(scmModule.formatCache, mainActivity, scmModule.settings)
 
-        val adapter = EventListAdapter2()
+        val adapter = BedSummaryAdapter()
         patientsAdapter = adapter
         adapter.nightMode = QuareriaSettings.getInstance(context).duhTheme
         patientsAdapter.patientNameFormatter = mainActivity?.patientFormat

@@ -29,7 +29,7 @@ import java.util.Collections
  * Rows come only from items; type-2 rows show a title, and every other row shows one bed with its
  * summary lines.
  */
-class EventListAdapter2 : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class BedSummaryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     val items: ArrayList<BedSummaryItem> = ArrayList()
 
     var listener: DispatchListener? = null
