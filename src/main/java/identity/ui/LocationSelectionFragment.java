@@ -30,7 +30,7 @@ import app.logging.LogFormat;
 import app.prefs.AppPreferences;
 import app.scanner.ScanCallback;
 import app.ui.dispatch.Bed;
-import app.ui.dispatch.Location2;
+import app.ui.dispatch.Location;
 import app.ui.dispatch.TaskDispatcher;
 import app.util.ToastUtils;
 
@@ -140,7 +140,7 @@ public class LocationSelectionFragment extends BaseIdentityFragment {
         // A null or empty id leaves only the placeholder. Only the first location with a matching
         // id contributes beds.
         if (selectedLocationId != null && !selectedLocationId.isEmpty()) {
-            for (Location2 location : (ArrayList<Location2>) locations) {
+            for (Location location : (ArrayList<Location>) locations) {
                 if (location.id.equals(selectedLocationId)) {
                     for (Bed bed : (ArrayList<Bed>) location.beds) {
                         bedNameList.add(bed.name);
@@ -156,7 +156,7 @@ public class LocationSelectionFragment extends BaseIdentityFragment {
         // bed ids of the selected location
         final ArrayList bedIdList = new ArrayList();
         if (selectedLocationId != null && !selectedLocationId.isEmpty()) {
-            for (Location2 location : (ArrayList<Location2>) locations) {
+            for (Location location : (ArrayList<Location>) locations) {
                 if (location.id.equals(selectedLocationId)) {
                     for (Bed bed : (ArrayList<Bed>) location.beds) {
                         bedIdList.add(bed.id);
@@ -223,7 +223,7 @@ public class LocationSelectionFragment extends BaseIdentityFragment {
             ArrayList locationNameList = new ArrayList();
             // Locations without beds are left out. Both loops apply the same test so names and ids
             // stay aligned. For L1 (2 beds), L2 (0) and L3 (1) the names are [hint, L1, L3].
-            for (Location2 location : (ArrayList<Location2>) locations) {
+            for (Location location : (ArrayList<Location>) locations) {
                 if (location.beds.size() > 0) {
                     locationNameList.add(location.name);
                 } else {
@@ -234,7 +234,7 @@ public class LocationSelectionFragment extends BaseIdentityFragment {
 
             // ids of the locations that have beds
             ArrayList locationIDList = new ArrayList();
-            for (Location2 location : (ArrayList<Location2>) locations) {
+            for (Location location : (ArrayList<Location>) locations) {
                 if (location.beds.size() > 0) {
                     locationIDList.add(location.id);
                 } else {

@@ -7,7 +7,7 @@ public final class Bed {
 
     @Override
     public String toString() {
-        // Printed for each bed inside Location2.toString.
+        // Printed for each bed inside Location.toString.
         return "f {id: " + this.id + ", name: " + this.name + ", hasPatient: " + this.hasPatient + "}";
     }
 }

@@ -39,7 +39,7 @@ import app.messages2.LinkResourceRs
 import app.ui.dispatch.BedCounter
 import app.ui.dispatch.BedInfo
 import app.ui.dispatch.DeviceInfo
-import app.ui.dispatch.Location2
+import app.ui.dispatch.Location
 import app.ui.dispatch.Bed
 
 import app.media.DriverInfo
@@ -331,7 +331,7 @@ class IDParser : ModuleBase2() {
         fun parseLocations(parser: XmlPullParser, name: String, context: GetLocationsRs) {
             if (name.equals("Location", ignoreCase = true)) {
                 // The bed list is set here because Bed tags add to the beds of the last location.
-                val newLocation = Location2()
+                val newLocation = Location()
                 newLocation.beds = ArrayList()
                 context.getLocations().add(newLocation)
                 return

@@ -2,7 +2,7 @@ package app.ui.dispatch;
 
 import java.util.ArrayList;
 
-public final class Location2 {
+public final class Location {
     public String id;
     public String name;
     public ArrayList<Bed> beds;
