@@ -8,7 +8,7 @@ import app.dialog.ResultCallback
 import app.list2.ItemCallbacks
 import app.listener.EventListener
 import app.modules2.DispatchTask
-import app.scan.ScanListener2
+import app.scan.ScanResultListener
 import app.ui.rows.MediaRowView
 import app.vitals.datasets.BaseDatasetFragment
 import app.vitalsigns.dataset.VitalSignsDatasetsFragment
@@ -33,7 +33,7 @@ class DispatchingCallback(
     val kind: Int,
     @JvmField
     val target: Any?
-) : ConfirmCallback, ResultCallback, PlaybackListener, ItemCallbacks, ScanListener2, EventListener {
+) : ConfirmCallback, ResultCallback, PlaybackListener, ItemCallbacks, ScanResultListener, EventListener {
 
     /**
      * Kinds 0 and 9 close their activity, 7 switches the device's availability, 15 drops the

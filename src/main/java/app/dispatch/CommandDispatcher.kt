@@ -47,7 +47,7 @@ import resource.ResourceResultListener
 import app.webcam.StreamSession
 import rtsp.StreamSessionVideo
 import savedstate.SavedStateVisitor
-import app.scan.ScanListener2
+import app.scan.ScanResultListener
 import app.fennelia.ui.BaseSCMFragment
 import app.fennelia.ui.DispatchListener
 import app.fennelia.ui.SnapshotFragment
@@ -91,7 +91,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Shared callback implementation; [type] selects which kind of object [target] holds.
  */
-class CommandDispatcher : FrameListener, PictureListener, ResultCallback, ResourceResultListener, ScanListener2,
+class CommandDispatcher : FrameListener, PictureListener, ResultCallback, ResourceResultListener, ScanResultListener,
     ConfirmCallback, ItemCallbacks, ResourceDownloadListener, ModuleListener, SavedStateVisitor {
     /**
      * type is fixed when the object is built, and every callback branches on it and casts target

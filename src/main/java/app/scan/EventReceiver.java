@@ -72,7 +72,7 @@ public final class EventReceiver extends BroadcastReceiver {
                 }
                 // Dispatch
                 DgmDispatcher disp = (DgmDispatcher) target;
-                ScanListener2 listener = (ScanListener2) disp.first;
+                ScanResultListener listener = (ScanResultListener) disp.first;
                 if (listener != null && scanStr != null && !scanStr.isEmpty()) {
                     // The format is passed only if it has a non-whitespace code point. An empty or
                     // blank format falls back to onScanResult.
@@ -88,9 +88,9 @@ public final class EventReceiver extends BroadcastReceiver {
                         }
                     }
                     if (hasFormat) {
-                        ((ScanListener2) disp.first).onScanResultWithFormat(scanStr, scanCode);
+                        ((ScanResultListener) disp.first).onScanResultWithFormat(scanStr, scanCode);
                     } else {
-                        ((ScanListener2) disp.first).onScanResult(scanStr);
+                        ((ScanResultListener) disp.first).onScanResult(scanStr);
                     }
                 }
                 break;

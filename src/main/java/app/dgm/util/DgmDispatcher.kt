@@ -15,7 +15,7 @@ import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import androidx.savedstate.SavedStateHelpers
 import kotlin.reflect.jvm.internal.impl.types.ErasureTypeAttributes as TypeAttributes
-import app.scan.ScanListener2
+import app.scan.ScanResultListener
 import app.scan.EventReceiver
 import okio.ByteString as ByteBlock
 import okio.Options as ByteBlockOptions
@@ -768,7 +768,7 @@ class DgmDispatcher : ResultCallback, ResourceDownloadListener, ConfirmCallback,
         }
     }
 
-    constructor(listener: ScanListener2?) {
+    constructor(listener: ScanResultListener?) {
         this.kind = 7
         second = EventReceiver(0, this)
         Logger2.debug(

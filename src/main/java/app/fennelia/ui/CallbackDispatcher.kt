@@ -25,7 +25,7 @@ import app.form.MediaPage
 import identity.ui.DeviceListFragment
 import helpers.LogHelper
 import app.rtsp.WebCamProxy
-import app.scan.ScanListener2
+import app.scan.ScanResultListener
 import app.ui.dispatch.DeviceInfo
 import ui.menu.MenuEntry
 import app.ui.rows.MediaEditRow
@@ -69,7 +69,7 @@ import settings.QuareriaSettings
  * must have. A kind paired with a target of another type throws ClassCastException when the
  * callback fires, not at construction.
  */
-class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadListener, ScanListener2, IGenericClickListener, IMdaServiceConnectionListener, KotlinJvmBinaryClass.AnnotationArgumentVisitor
+class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadListener, ScanResultListener, IGenericClickListener, IMdaServiceConnectionListener, KotlinJvmBinaryClass.AnnotationArgumentVisitor
  {
     val kind: Int
     @JvmField var target: Any?

@@ -11,7 +11,7 @@ import app.backpress.GridItemClickListener;
 import app.dgm.util.DgmDispatcher;
 
 import app.scan.EventReceiver;
-import app.scan.ScanListener2;
+import app.scan.ScanResultListener;
 
 import app.identity.IdScannerClickListener;
 import app.identity.BarcodeScannerManager;
@@ -64,7 +64,7 @@ import java.util.Locale;
  * Screen for a single NFC or barcode scan. concludeScan reports the outcome as the activity result
  * and to the static resultListener, then finishes.
  */
-public class IDScannerActivity extends BaseActivity implements ScanListener2
+public class IDScannerActivity extends BaseActivity implements ScanResultListener
 {
     /**
      * Static fields shared with the caller. onCreate overwrites barcodeTypes from the intent.
@@ -412,7 +412,7 @@ public class IDScannerActivity extends BaseActivity implements ScanListener2
                 this.scanType == CaptureMethod.BARCODE
 				&& (DeviceUtils.isSh4ProductDevice ()
 					|| DeviceUtils.isScannerDevice (this.getApplicationContext ())))
-            this.cameraScanner = new DgmDispatcher ((ScanListener2) this);
+            this.cameraScanner = new DgmDispatcher ((ScanResultListener) this);
 
 		Logger2.verbose ("IDScannerActivity", "onPostCreate");
 

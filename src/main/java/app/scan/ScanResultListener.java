@@ -5,7 +5,7 @@ package app.scan;
  *
  * Receives barcode/QR scan results with optional format string.
  */
-public interface ScanListener2 {
+public interface ScanResultListener {
 
     /** Called when a scan result is received (format unknown). */
     void onScanResult(String result);
