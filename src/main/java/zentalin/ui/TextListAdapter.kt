@@ -10,12 +10,12 @@ import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.commonlib.IGenericClickListener
 import app.cynelio.domain.DomainClickListener
 import app.archive.Logger2
-import app.cdss.model.Rule2
+import app.cdss.model.CdssRule
 
 /**
  * Lists rules by name, with the layout chosen by whether a rule is enabled.
  */
-class TextListAdapter(val items: List<Rule2>) :
+class TextListAdapter(val items: List<CdssRule>) :
     BaseRecyclerAdapter() {
     private val logTag = TextListAdapter::class.java.simpleName
     var clickListener: IGenericClickListener? = null

@@ -1,16 +1,16 @@
 package app.cdss.messages;
 
-import app.cdss.model.Rule2;
+import app.cdss.model.CdssRule;
 
 import xml.CommandResponse;
 
 public final class PayloadHolder extends CommandResponse {
     /**
-     * Starts with a fresh Rule2, but setPayload can still replace it with null.
+     * Starts with a fresh CdssRule, but setPayload can still replace it with null.
      */
-    public Rule2 payload = new Rule2();
+    public CdssRule payload = new CdssRule();
 
-    public final void setPayload(Rule2 payload) {
+    public final void setPayload(CdssRule payload) {
         this.payload = payload;
     }
 

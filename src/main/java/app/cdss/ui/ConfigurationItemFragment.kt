@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.cdss.model.Rule2
+import app.cdss.model.CdssRule
 import app.cdss.model.RuleConfig2
 import com.dorsaza.app.digistatmobile.modules.zentalin.CCModule
 
@@ -15,12 +15,12 @@ import com.dorsaza.app.digistatmobile.modules.zentalin.CCModule
  * `originalItem`, so the original stays as it was until the edit is saved.
  */
 class ConfigurationItemFragment : Fragment() {
-    private var configuration: Rule2? = null
+    private var configuration: CdssRule? = null
     var ruleEngine: CCModule? = null
     var originalItem: RuleConfig2? = null
     var editedItem: RuleConfig2? = null
 
-    fun setConfiguration(configuration: Rule2) {
+    fun setConfiguration(configuration: CdssRule) {
         this.configuration = configuration
     }
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.savedstate.SavedStateHelpers
 import app.archive.Logger2
-import app.cdss.model.Rule2
+import app.cdss.model.CdssRule
 import app.zentalin.ui.DatePickerViewHolder
 import app.collections.ViewUtils
 import app.dispatch.CommandDispatcher
@@ -39,7 +39,7 @@ class PatientRulesFragment : DomainPatientFragment() {
     /**
      * The adapter is built on this list, so it is cleared and refilled in place.
      */
-    private val ruleList = Collections.synchronizedList(mutableListOf<Rule2>())
+    private val ruleList = Collections.synchronizedList(mutableListOf<CdssRule>())
 
     private val clickListener  = CallbackDispatcher(18, this)
 
@@ -135,7 +135,7 @@ class PatientRulesFragment : DomainPatientFragment() {
                 }
             } else {
                 for (r in rules) {
-                    ruleList.add(r as Rule2)
+                    ruleList.add(r as CdssRule)
                 }
             }
             rulesAdapter.notifyDataSetChanged()
@@ -158,7 +158,7 @@ class PatientRulesFragment : DomainPatientFragment() {
             if (arrPatientID.contains(patientId)) {
                 // Matches are collected first and then toggled, so ruleList is not changed while
                 // it is being walked.
-                val ruleList2 = ArrayList<Rule2>()
+                val ruleList2 = ArrayList<CdssRule>()
                 for (r in ruleList) {
                     if (r.ruleId == ruleId) {
                         ruleList2.add(r)

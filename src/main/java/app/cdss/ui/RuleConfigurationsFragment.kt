@@ -24,7 +24,7 @@ import app.cdss.model.FormulaRule
 import app.cdss.model.KeyValueRule
 import app.cdss.model.RangeParameter
 import app.cdss.model.Rule
-import app.cdss.model.Rule2
+import app.cdss.model.CdssRule
 import app.cdss.model.RuleConfig
 import app.cdss.model.TableParameter
 import app.zentalin.ui.DatePickerViewHolder
@@ -227,7 +227,7 @@ class RuleConfigurationsFragment : DomainPatientFragment() {
 
 	val patientListener = CallHandle(this)
 
-	override fun requestCopyRuleOnPatients(rule: Rule2?) {
+	override fun requestCopyRuleOnPatients(rule: CdssRule?) {
 		super.requestCopyRuleOnPatients(rule)
 		val message = String.format("onCopyRuleOnPatientsRequest: rule=%s", rule)
 		Logger2.info(logTag, message)

@@ -4,7 +4,7 @@ import core.PatientData
 import app.archive.Logger2
 import app.cynelio.domain.EventDispatcher
 import app.cdss.messages.PatientsListRequest
-import app.cdss.model.Rule2
+import app.cdss.model.CdssRule
 import app.cdss.model.RuleConfig
 import app.zentalin.ui.DatePickerViewHolder
 import zentalin.ui.FormulaSummaryAdapter
@@ -250,7 +250,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         }
     }
 
-    override fun onRuleSaved(rule: Rule2, error: ServerError?) {
+    override fun onRuleSaved(rule: CdssRule, error: ServerError?) {
         if (error == null) {
             Logger2.verbose(tag, "onRuleStatusChange: error=%s, rule: %s".format(error.toString(), rule))
             // Only the enabled flag is taken from the saved rule; the other fields of this.rule
@@ -270,7 +270,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
             showEmptyState()
     }
 
-    override fun requestEnableRuleOnPatients(rule: Rule2?) {
+    override fun requestEnableRuleOnPatients(rule: CdssRule?) {
         super.requestEnableRuleOnPatients(rule)
         Logger2.info(tag, "onEnableRuleOnPatientsRequest: rule=%s".format(rule))
         // Set before the permission checks, so the flag reflects the last request made even when
@@ -306,7 +306,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         )
     }
 
-    override fun requestCopyRuleOnPatients(rule: Rule2?) {
+    override fun requestCopyRuleOnPatients(rule: CdssRule?) {
         super.requestCopyRuleOnPatients(rule)
         Logger2.info(tag, "onCopyRuleOnPatientsRequest: rule=%s".format(rule))
         // Cleared before the checks for the same reason as in requestEnableRuleOnPatients.
@@ -335,7 +335,7 @@ class RuleConfigurationsFragment2 : DomainPatientFragment() {
         refreshRule()
     }
 
-    override fun onResetRule(rule: Rule2?) {
+    override fun onResetRule(rule: CdssRule?) {
         super.onResetRule(rule)
         Logger2.verbose(tag, "onResetRuleToDefaultValues: rule: %s".format(rule))
 

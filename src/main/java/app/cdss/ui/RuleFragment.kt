@@ -10,7 +10,7 @@ import app.archive.Logger2
 import app.cdss.ActionCallback
 import app.cdss.messages.PatientsListRequest
 import app.cdss.model.DeviceAssignment
-import app.cdss.model.Rule2
+import app.cdss.model.CdssRule
 import app.zentalin.ui.DatePickerViewHolder
 import app.clicks.DispatchingCallback
 import app.dialog.ResultCallback
@@ -30,7 +30,7 @@ import settings.QuareriaSettings
  * the open hooks and callbacks.
  */
 open class RuleFragment : Fragment(), ActionCallback {
-    lateinit var rule: Rule2
+    lateinit var rule: CdssRule
     private val tag = RuleFragment::class.java.simpleName
     var optionsMenu: Menu? = null
     protected var selectedPatients: ResultCallback? = null
@@ -144,15 +144,15 @@ open class RuleFragment : Fragment(), ActionCallback {
     //////////////////////////////////////////////////////////////////////////////
     // Input Dispatcher
     //////////////////////////////////////////////////////////////////////////////
-    open fun requestCopyRuleOnPatients(rule: Rule2?) {
+    open fun requestCopyRuleOnPatients(rule: CdssRule?) {
         Logger2.info(tag, String.format("onCopyRuleOnPatientsRequest: rule=%s", rule))
     }
 
-    open fun requestEnableRuleOnPatients(rule: Rule2?) {
+    open fun requestEnableRuleOnPatients(rule: CdssRule?) {
         Logger2.info(tag, String.format("onEnableRuleOnPatientsRequest: rule=%s", rule))
     }
 
-    open fun onResetRule(rule: Rule2?) {
+    open fun onResetRule(rule: CdssRule?) {
         Logger2.info(tag, String.format("onResetRuleToDefaultValues: rule=%s", rule))
     }
 
@@ -203,7 +203,7 @@ open class RuleFragment : Fragment(), ActionCallback {
     open fun onConfigurationsUpdated(configurations: ArrayList<*>, error: ServerError?) {}
     open fun onRulesLoaded(rules: ArrayList<*>, error: ServerError?) {}
     open fun onRuleConfigured(config: DeviceAssignment?, error: ServerError?) {}
-    open fun onRuleSaved(rule: Rule2, error: ServerError?) {}
+    open fun onRuleSaved(rule: CdssRule, error: ServerError?) {}
     open fun onSelectionCleared() {}
     open fun onPatientsUpdated(patient: ServerError?) {}
     open fun onRequestSucceeded(error: ServerError?) {}

@@ -19,7 +19,7 @@ import app.backpress.ResourceItem
 import app.cynelio.listeners.AllergyDialog
 import app.cynelio.listeners.NoteRenderer
 import app.vitals.row.CallbackHandler
-import app.cdss.model.Rule2
+import app.cdss.model.CdssRule
 import app.cdss.model.RuleConfig
 import app.cdss.ui.FormulaParameterRemoveCallback
 import app.cdss.ui.RangeParameterRemoveCallback
@@ -216,7 +216,7 @@ class DomainClickListener(
             }
             11 -> {
                 (tgt as TextListAdapter).apply {
-                    clickListener?.onClick(arg as Rule2)
+                    clickListener?.onClick(arg as CdssRule)
                 }
             }
             12 -> {

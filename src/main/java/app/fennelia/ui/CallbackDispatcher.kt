@@ -44,7 +44,7 @@ import com.dorsaza.app.digistatmobile.ConfigActivity
 import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.SettingsActivityBase
 import com.dorsaza.app.digistatmobile.barcode.DGMHWIntentBarcodeActivity
-import app.cdss.model.Rule2
+import app.cdss.model.CdssRule
 import com.dorsaza.app.digistatmobile.modules.diary.DRActivity
 import com.dorsaza.app.digistatmobile.modules.identity.IDActivity
 import com.dorsaza.app.digistatmobile.modules.vitals.VTActivity
@@ -461,7 +461,7 @@ class CallbackDispatcher : ConfirmCallback, ResultCallback, ResourceDownloadList
                     ?: return
                 // Throws if domainItem is null; the check above covers only a missing activity.
                 val domainItem = patientRulesFragment.patientItem!!
-                val rule = item as Rule2
+                val rule = item as CdssRule
                 val fragmentManager = activity.supportFragmentManager
                 val configurationsFragment = RuleConfigurationsFragment2()
                 configurationsFragment.setDomainItem(domainItem)

@@ -25,7 +25,7 @@ import app.cdss.messages.LimitedItems
 import app.cdss.messages.ParamsRequest
 import app.cdss.messages.PayloadHolder
 import app.util.MultiHandler.Companion.parameterValueTypeFromString
-import app.cdss.model.Rule2
+import app.cdss.model.CdssRule
 import app.cdss.model.RuleConfig
 import app.util.MultiHandler.Companion.ruleOptionTypeFromInt
 import app.archive.Logger2 as Logger
@@ -52,7 +52,7 @@ class CCParser : ModuleBase2() {
     override fun parseCommand(sessionId: String?, clientId: String?, parser: XmlPullParser): ParsedMessage? {
         var bBody = false
         var bErrors = false
-        var rule: Rule2 = Rule2()
+        var rule: CdssRule = CdssRule()
         var cdssRuleOption: RuleConfig = RuleConfig()
         var cdssParam: CdssParam = CdssParam()
         var cdssParamDevice: CdssDevice = CdssDevice()
@@ -154,10 +154,10 @@ class CCParser : ModuleBase2() {
 
                             if (updated is ItemHolderC || updated is PayloadHolder || updated is ItemHolderE || updated is ItemHolderD) {
                                 if (currentName.equals("CDSSRule", ignoreCase = true))
-                                    // A fresh Rule2 is created per CDSSRule start. Fields read
+                                    // A fresh CdssRule is created per CDSSRule start. Fields read
                                     // before the next CDSSRule start keep writing into this same
                                     // instance.
-                                    rule = Rule2()
+                                    rule = CdssRule()
                             }
 
                             if (updated is ItemHolderC || updated is ItemHolderE || updated is ItemHolderD) {

@@ -24,7 +24,7 @@ import app.cdss.driver.DeviceInfo;
 import app.cdss.messages.ItemHolderC;
 import app.cdss.messages.ItemListC;
 import app.cdss.model.ItemType;
-import app.cdss.model.Rule2;
+import app.cdss.model.CdssRule;
 import app.cdss.model.RuleConfig;
 import app.error.ServerError;
 import xml.ParsedMessage;
@@ -56,7 +56,7 @@ public class CCParserTest {
         ItemHolderC reply = (ItemHolderC) message;
         assertEquals("GetPatientRules_RS", reply.name);
         assertEquals(2, reply.items.size());
-        Rule2 first = (Rule2) reply.items.get(0);
+        CdssRule first = (CdssRule) reply.items.get(0);
         assertEquals(4, first.ruleId);
         assertEquals("Sepsis", first.name);
         assertEquals("", first.description);
@@ -64,7 +64,7 @@ public class CCParserTest {
         assertFalse(first.checked);
         assertTrue(first.valid);
         assertFalse(first.visible);
-        Rule2 second = (Rule2) reply.items.get(1);
+        CdssRule second = (CdssRule) reply.items.get(1);
         assertEquals(9, second.ruleId);
         assertEquals("cdss://9", second.description);
         assertFalse(second.enabled);

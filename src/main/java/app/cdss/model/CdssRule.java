@@ -2,7 +2,7 @@ package app.cdss.model;
 
 import java.util.Arrays;
 
-public final class Rule2 {
+public final class CdssRule {
     public int ruleId;
     public String name;
     public String description;
@@ -14,7 +14,7 @@ public final class Rule2 {
     /**
      * New rules start enabled, checked, valid and visible, with an empty name and description.
      */
-    public Rule2() {
+    public CdssRule() {
         name = "";
         description = "";
         FormulaKind kind = FormulaKind.UNKNOWN;
