@@ -7,7 +7,7 @@ import app.util.ToastUtils
 import app.dialog.ContextHolderBase
 import app.dispatch2.CommandRoute
 import app.modules2.ModuleBase
-import app.modules2.ModuleBase2
+import app.modules2.DataModule
 import app.modules2.ModuleDescriptor
 import app.modules2.StatusResult
 import app.util.StringUtils
@@ -25,16 +25,16 @@ class ModuleManager(service: DGMService) : ContextHolderBase(service as Any) {
     val internalModuleConfigs = ArrayList<ModuleDescriptor>()
     val internalModules = ArrayList<ModuleBase>()
     val internalModulesByName = HashMap<String, ModuleBase>()
-    val internalDataModules = ArrayList<ModuleBase2>()
-    val internalDataModulesByName = HashMap<String, ModuleBase2>()
+    val internalDataModules = ArrayList<DataModule>()
+    val internalDataModulesByName = HashMap<String, DataModule>()
 
     val moduleConfigs = ArrayList<ModuleDescriptor>()
     @JvmField
     val modules = ArrayList<ModuleBase>()
     @JvmField
     val modulesByName = HashMap<String, ModuleBase>()
-    val dataModules = ArrayList<ModuleBase2>()
-    val dataModulesByName = HashMap<String, ModuleBase2>()
+    val dataModules = ArrayList<DataModule>()
+    val dataModulesByName = HashMap<String, DataModule>()
 
     companion object {
         private const val TAG = "b"
@@ -67,7 +67,7 @@ class ModuleManager(service: DGMService) : ContextHolderBase(service as Any) {
         fun createDataModule(className: String?): Any? {
             try {
                 val any = Class.forName(className).newInstance()
-                if (any == null || !(any is ModuleBase2)) {
+                if (any == null || !(any is DataModule)) {
                     return null
                 }
                 return any
@@ -288,7 +288,7 @@ class ModuleManager(service: DGMService) : ContextHolderBase(service as Any) {
 
                         // Category is used as the class name of the paired data module. The route
                         // is registered even when no data module could be made.
-                        val dataModule = createDataModule(module.category) as ModuleBase2?
+                        val dataModule = createDataModule(module.category) as DataModule?
                         if (dataModule != null) {
                             dataModules.add(dataModule)
                             dataModulesByName[config.moduleName] = dataModule
@@ -353,7 +353,7 @@ class ModuleManager(service: DGMService) : ContextHolderBase(service as Any) {
                         }
                         this.internalModulesByName[config.moduleName] = module
 
-                        val dataModule = createDataModule(module.category) as ModuleBase2?
+                        val dataModule = createDataModule(module.category) as DataModule?
                         if (dataModule != null) {
                             internalDataModules.add(dataModule)
                             internalDataModulesByName[config.moduleName] = dataModule

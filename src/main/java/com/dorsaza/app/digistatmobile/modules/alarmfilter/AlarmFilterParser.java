@@ -10,7 +10,7 @@ import alarm.AlarmEvent;
 
 import xml.ParsedMessage;
 
-import app.modules2.ModuleBase2;
+import app.modules2.DataModule;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Builds one alarm filter message from a MobileMessage. Returns null for an unknown command, an
  * XML or I/O error, or a document that ends without a closing Body tag.
  */
-public class AlarmFilterParser extends ModuleBase2 {
+public class AlarmFilterParser extends DataModule {
     
 	@Override
 	public final ParsedMessage parseCommand(String source, String destination,

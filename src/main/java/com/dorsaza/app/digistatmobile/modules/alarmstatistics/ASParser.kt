@@ -8,7 +8,7 @@ import alarmstats.PelleTix
 import app.archive.Logger2
 import xml.CommandResponse
 import xml.ParsedMessage
-import app.modules2.ModuleBase2
+import app.modules2.DataModule
 import pelletix.PatientRefBuffer
 import pelletix.PatientRefList
 import org.xmlpull.v1.XmlPullParser
@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParser
  * Parses the two statistics responses into a PatientRefBuffer or a PatientRefList, depending on
  * the Command value.
  */
-class ASParser : ModuleBase2() {
+class ASParser : DataModule() {
 
     /**
      * Returns the filled response when the closing Body tag is reached. Returns null for an

@@ -2,7 +2,7 @@ package com.dorsaza.app.digistatmobile.modules.api;
 
 import xml.ParsedMessage;
 
-import app.modules2.ModuleBase2;
+import app.modules2.DataModule;
 
 import moduleinfo.ModuleInfo;
 import apiconfig.ApiServicesConfigResponse;
@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Turns a GetApiServicesConfig_RS message into an ApiServicesConfigResponse. Any other command
  * code leaves m null, so null is returned.
  */
-public class ApiParser extends ModuleBase2 {
+public class ApiParser extends DataModule {
 
     @Override
     public ParsedMessage parseCommand(String receiver, String sender, XmlPullParser parser) {

@@ -4,7 +4,7 @@ import app.collections.ViewUtils;
 import app.forms.EntryList;
 import app.forms.FormState;
 import app.forms.TextValue;
-import app.modules2.ModuleBase2;
+import app.modules2.DataModule;
 import xml.ParsedMessage;
 import socket.pool.ConnectionDesc;
 import util.ToastUtils;
@@ -19,7 +19,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Maps ClientAuthorization_RS to FormState, ModuleAuthorization_RS to TextValue, and
  * UpdateConnectionPoolRequest_RQ to EntryList. Any other command yields null.
  */
-public class AuthParser extends ModuleBase2 {
+public class AuthParser extends DataModule {
 
     @Override
     public ParsedMessage parseCommand(String receiver, String sender, XmlPullParser parser) {

@@ -7,7 +7,7 @@ import app.label.Label
 import app.model.display.DisplayField
 import app.model.display.Order
 import app.model.display.TextHolder
-import app.modules2.ModuleBase2
+import app.modules2.DataModule
 import org.xmlpull.v1.XmlPullParser
 import xml.CommandResponse
 import xml.ParsedMessage
@@ -29,7 +29,7 @@ class BMMessage : CommandResponse() {
  * (Order elements with their Property elements, and Capability elements with GetOrders_RS),
  * GetAllergies_RS (Allergy elements) and PerformAction_RS.
  */
-class BMParser : ModuleBase2() {
+class BMParser : DataModule() {
 
     override fun parseCommand(source: String, target: String, parser: XmlPullParser): ParsedMessage? {
         val output = BMMessage()

@@ -3,7 +3,7 @@ package com.dorsaza.app.digistatmobile.modules.collect;
 import xml.CommandResponse;
 import xml.ParsedMessage;
 
-import app.modules2.ModuleBase2;
+import app.modules2.DataModule;
 
 import app.messages3.EventHolder;
 import app.messages3.FilterList;
@@ -33,7 +33,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Builds a typed response object from one collect-module XML message; the Command text decides
  * which type is created and which child tags are read.
  */
-public class CLParser extends ModuleBase2 {
+public class CLParser extends DataModule {
 
     @Override
     public final ParsedMessage parseCommand(String source, String destination, XmlPullParser xmlPullParser) {

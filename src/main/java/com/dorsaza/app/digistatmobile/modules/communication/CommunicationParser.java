@@ -5,7 +5,7 @@ import app.collections.ViewUtils;
 import app.messaging.AlarmNode;
 import xml.ParsedMessage;
 
-import app.modules2.ModuleBase2;
+import app.modules2.DataModule;
 
 import alarm.AddTechnicalAlarmsRequest;
 import alarm.AlarmInfo;
@@ -33,7 +33,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Turns one message body into an AlarmNode whose subtype is picked by the text of its Command
  * element, then fills it from the tags that follow.
  */
-public class CommunicationParser extends ModuleBase2 {
+public class CommunicationParser extends DataModule {
 
     /**
      * Every branch steps one event past the start tag and reads that text. This assumes the value

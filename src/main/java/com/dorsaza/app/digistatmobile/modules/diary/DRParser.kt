@@ -4,7 +4,7 @@ import app.archive.Logger2
 import app.diary.events.NoteEvent
 import xml.CommandResponse
 import xml.ParsedMessage
-import app.modules2.ModuleBase2
+import app.modules2.DataModule
 import zaldelia.DragHolder
 import zaldelia.HighlightHolder
 import zaldelia.SelectionHolder
@@ -17,7 +17,7 @@ import java.io.IOException
 /**
  * Parses the diary commands: note added, edited, deleted, relevance update and configuration change.
  */
-class DRParser : ModuleBase2() {
+class DRParser : DataModule() {
 
     companion object {
 

@@ -24,7 +24,7 @@ import app.xml.CloseRequest;
 
 import xml.ParsedMessage;
 
-import app.modules2.ModuleBase2;
+import app.modules2.DataModule;
 
 import util.ToastUtils;
 
@@ -37,7 +37,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Turns one domain message into a ParsedMessage subclass chosen by its Command text, then fills
  * that object from the tags that follow in the same stream.
  */
-public class DomainParser extends ModuleBase2 {
+public class DomainParser extends DataModule {
 	@Override
 	public final ParsedMessage parseCommand(String namespace, String version, XmlPullParser input) {
 		try {

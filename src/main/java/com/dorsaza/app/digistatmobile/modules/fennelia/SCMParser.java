@@ -29,7 +29,7 @@ import app.state.RunState;
 
 import app.archive.Logger2;
 
-import app.modules2.ModuleBase2;
+import app.modules2.DataModule;
 
 import app.util.ToastUtils;
 
@@ -38,7 +38,7 @@ import java.io.IOException;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class SCMParser extends ModuleBase2 {
+public class SCMParser extends DataModule {
 
     /**
      * Copies the text of one snapshot child element into objSnapshot, matching tag names

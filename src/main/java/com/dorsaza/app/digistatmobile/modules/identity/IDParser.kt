@@ -44,7 +44,7 @@ import app.ui.dispatch.Bed
 
 import app.media.DriverInfo
 import app.archive.Logger2
-import app.modules2.ModuleBase2
+import app.modules2.DataModule
 
 import util.ToastUtils
 
@@ -57,7 +57,7 @@ import org.xmlpull.v1.XmlPullParserException
  * Builds one CommandResponse from an XML pull stream. The text of the Command element picks the
  * response type, and each later start tag is routed to the static helper for that type.
  */
-class IDParser : ModuleBase2() {
+class IDParser : DataModule() {
 
     /**
      * Every helper is called once per start tag, with that tag's name. On a matching leaf it calls

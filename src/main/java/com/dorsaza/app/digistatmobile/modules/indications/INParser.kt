@@ -7,7 +7,7 @@ import app.data.state.ResultList
 import app.data.state.SelectionState
 import xml.CommandResponse
 import xml.ParsedMessage
-import app.modules2.ModuleBase2
+import app.modules2.DataModule
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
 import storage.FileEntry
@@ -16,7 +16,7 @@ import java.io.IOException
 /**
  * Parse INDICATION protocol commands
  */
-class INParser : ModuleBase2() {
+class INParser : DataModule() {
 
     /**
      * Walks the pull parser from its current event. A response comes back only when the closing

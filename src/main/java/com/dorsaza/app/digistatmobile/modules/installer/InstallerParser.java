@@ -2,7 +2,7 @@ package com.dorsaza.app.digistatmobile.modules.installer;
 
 import xml.ParsedMessage;
 
-import app.modules2.ModuleBase2;
+import app.modules2.DataModule;
 
 import app.settings3.SessionSettings;
 
@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Builds a SessionSettings only for GetLatestApkVersion_RS. ID goes to lastId, App to name, Size
  * to priority and md5 to note.
  */
-public class InstallerParser extends ModuleBase2
+public class InstallerParser extends DataModule
 {
     @Override
     public ParsedMessage parseCommand(String source, String destination, XmlPullParser xpp)

@@ -2,7 +2,7 @@ package com.dorsaza.app.digistatmobile.modules.keepalive;
 
 import xml.ParsedMessage;
 
-import app.modules2.ModuleBase2;
+import app.modules2.DataModule;
 
 import java.io.IOException;
 
@@ -14,7 +14,7 @@ import responsemodel.DeviceResponse;
 /**
  * Builds a DeviceResponse only for KeepAlive_RS, putting the Timestamp text in deviceName.
  */
-public class KeepAliveParser extends ModuleBase2
+public class KeepAliveParser extends DataModule
 {
     public KeepAliveParser()
     {

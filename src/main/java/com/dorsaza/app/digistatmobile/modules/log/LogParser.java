@@ -3,7 +3,7 @@ package com.dorsaza.app.digistatmobile.modules.log;
 import xml.ParsedMessage;
 import xml.CommandResponse;
 
-import app.modules2.ModuleBase2;
+import app.modules2.DataModule;
 
 import placeholder.PlaceholderData;
 
@@ -20,7 +20,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Parses Log-module messages. The two responses build a CommandResponse, and SendLogData_RQ builds
  * a StringResult carrying its Date text.
  */
-public class LogParser extends ModuleBase2
+public class LogParser extends DataModule
 {
     public LogParser()
     {

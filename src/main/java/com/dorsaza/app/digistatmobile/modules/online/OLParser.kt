@@ -1,13 +1,13 @@
 package com.dorsaza.app.digistatmobile.modules.online
 
 import xml.ParsedMessage
-import app.modules2.ModuleBase2
+import app.modules2.DataModule
 import org.xmlpull.v1.XmlPullParser
 
 /**
  * Parser for ONLINE protocol commands; no command is parsed yet.
  */
-class OLParser : ModuleBase2() {
+class OLParser : DataModule() {
 
     /**
      * No ONLINE command is recognised, so every message parses to null.

@@ -2,7 +2,7 @@ package com.dorsaza.app.digistatmobile.modules.permission;
 
 import xml.ParsedMessage;
 
-import app.modules2.ModuleBase2;
+import app.modules2.DataModule;
 
 import data.sections.AlertsSection;
 
@@ -21,7 +21,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * GetAnonymousPermissions_RS becomes VitalsSection, and AnonymousPermissionsUpdate_RQ becomes
  * AlertsSection.
  */
-public class PermissionParser extends ModuleBase2
+public class PermissionParser extends DataModule
 {
     @Override
     public final ParsedMessage parseCommand(String commandId, String messageId, XmlPullParser parser)

@@ -1,6 +1,6 @@
 package com.dorsaza.app.digistatmobile.modules.position;
 
-import app.modules2.ModuleBase2;
+import app.modules2.DataModule;
 import xml.ParsedMessage;
 import app.record.Session;
 import app.ui.util.SheetSettleHelper;
@@ -20,7 +20,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Turns PositionManager messages into ParsedMessage objects, with the type chosen by the Command
  * text.
  */
-public class PositionParser extends ModuleBase2 {
+public class PositionParser extends DataModule {
 
 	/**
 	 * Returns the message when </Body> closes. Reaching the end of the document, or a parse or IO

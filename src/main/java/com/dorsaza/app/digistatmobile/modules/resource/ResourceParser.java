@@ -10,7 +10,7 @@ import app.messages.ModuleHeader;
 import xml.CommandResponse;
 import xml.ParsedMessage;
 
-import app.modules2.ModuleBase2;
+import app.modules2.DataModule;
 
 import java.io.IOException;
 
@@ -21,7 +21,7 @@ import org.xmlpull.v1.XmlPullParser;
  * and UploadLogFile_RS become DataMessage, Download_RS becomes FileRequest, and GetThumbnail_RS
  * becomes FileInfoRequest. An unknown command yields null.
  */
-public class ResourceParser extends ModuleBase2 {
+public class ResourceParser extends DataModule {
     @Override
     public final ParsedMessage parseCommand(String sourceModule, String destinationModule, XmlPullParser parser) {
 

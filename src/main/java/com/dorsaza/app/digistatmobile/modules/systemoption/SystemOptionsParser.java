@@ -7,7 +7,7 @@ import app.data.info.DetailInfo;
 import app.data.info.ItemsResponse;
 import app.data.info.ListResponse;
 
-import app.modules2.ModuleBase2;
+import app.modules2.DataModule;
 
 import android.util.Base64;
 
@@ -21,7 +21,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * Turns a system option XML body into ItemsResponse (full load), ListResponse (refresh) or
  * DetailInfo (single update).
  */
-public class SystemOptionsParser extends ModuleBase2 {
+public class SystemOptionsParser extends DataModule {
     @Override
     public final ParsedMessage parseCommand(String from, String to, XmlPullParser parser) {
         ParsedMessage objCommand = null;

@@ -2,7 +2,7 @@ package com.dorsaza.app.digistatmobile.modules.systemstatus;
 
 import xml.ParsedMessage;
 
-import app.modules2.ModuleBase2;
+import app.modules2.DataModule;
 
 import systemstatus.StatusPayload;
 
@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Recognises only GetSystemStatus_RQ. Any other command makes the result null.
  */
-public class SystemStatusParser extends ModuleBase2 {
+public class SystemStatusParser extends DataModule {
     @Override
     public final ParsedMessage parseCommand(String from, String to, XmlPullParser parser) {
         StatusPayload objCommand = null;

@@ -4,7 +4,7 @@ import xml.ParsedMessage
 
 import Y3.LabelledItem
 
-import app.modules2.ModuleBase2
+import app.modules2.DataModule
 import app.user.CodeSetHolder
 import app.user.LoginCredentials
 import app.user.RoleSet
@@ -29,7 +29,7 @@ import org.xmlpull.v1.XmlPullParserException
  * Builds at most one message per document from pull events. The message is returned when the Body
  * end tag is reached.
  */
-class UserParser : ModuleBase2() {
+class UserParser : DataModule() {
     override fun parseCommand(from: String, to: String, parser: XmlPullParser): ParsedMessage? {
         // A single list collects every PermissionName in the document. It is handed by reference
         // to the response when UserPermissions closes.

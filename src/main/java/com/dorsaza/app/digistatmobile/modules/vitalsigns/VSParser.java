@@ -3,7 +3,7 @@ package com.dorsaza.app.digistatmobile.modules.vitalsigns;
 import xml.CommandResponse;
 import xml.ParsedMessage;
 
-import app.modules2.ModuleBase2;
+import app.modules2.DataModule;
 
 import app.archive.Logger2;
 
@@ -55,7 +55,7 @@ import java.util.ArrayList;
  * with its Options, Item, ExpiredDataset, Media, Parameter), and the tags inside an entry, or
  * inside the Body for single values, fill its fields.
  */
-public class VSParser extends ModuleBase2 {
+public class VSParser extends DataModule {
 
     @Override
     public final ParsedMessage parseCommand(String source, String destination, XmlPullParser xmlPullParser) {

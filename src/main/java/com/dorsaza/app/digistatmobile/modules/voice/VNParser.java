@@ -10,7 +10,7 @@ import app.model2.ObjectHolder;
 import app.model2.ObjectRecord;
 import app.model2.Record;
 import app.model2.Stub;
-import app.modules2.ModuleBase2;
+import app.modules2.DataModule;
 import util.ToastUtils;
 import app.voice.model.NoteItem;
 import app.voice.model.VoiceMessage;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class VNParser extends ModuleBase2 {
+public class VNParser extends DataModule {
     /** Parses voice note module messages */
     @Override
     public final ParsedMessage parseCommand(String sourceModule, String destinationModule, XmlPullParser xpp) {

@@ -6,7 +6,7 @@ import app.data.catalog.EmptyResult;
 import app.data.catalog.ProductList;
 import xml.CommandResponse;
 import xml.ParsedMessage;
-import app.modules2.ModuleBase2;
+import app.modules2.DataModule;
 import app.scan2.BedCount;
 import app.scan2.WaveformInfo;
 
@@ -19,7 +19,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Parses waveform messages into the ParsedMessage types that WaveformModule.receive handles.
  */
-public class WaveformParser extends ModuleBase2 {
+public class WaveformParser extends DataModule {
 
     @Override
     public final ParsedMessage parseCommand(String sourceModule, String destinationModule, XmlPullParser xpp) {

@@ -1,7 +1,7 @@
 package com.dorsaza.app.digistatmobile.modules.webcam;
 
 import xml.ParsedMessage;
-import app.modules2.ModuleBase2;
+import app.modules2.DataModule;
 import app.payload.DataHolder;
 import app.payload.ItemListHolder;
 import app.payload.PayloadHolder;
@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParserException;
 /**
  * Turns the Body of a WebCam message into a holder chosen by the Command text.
  */
-public class WebCamParser extends ModuleBase2 {
+public class WebCamParser extends DataModule {
 
 	@Override
 	public final ParsedMessage parseCommand(String sourceModule, String destinationModule, XmlPullParser parser) {

@@ -31,7 +31,7 @@ import app.util.MultiHandler.Companion.ruleOptionTypeFromInt
 import app.archive.Logger2 as Logger
 import xml.CommandResponse
 import xml.ParsedMessage
-import app.modules2.ModuleBase2
+import app.modules2.DataModule
 import numberutils.parseNumber
 import common.ToastUtils.parseBoolean
 import textutils.parseText
@@ -43,7 +43,7 @@ import org.xmlpull.v1.XmlPullParserException
  * Reads one command message from an XML pull stream. The Command text picks the CommandResponse
  * subtype, and the elements inside Body fill it.
  */
-class CCParser : ModuleBase2() {
+class CCParser : DataModule() {
     /**
      * Returns the filled message at the Body end tag. Returns null for an unknown or empty
      * command, when the document ends before Body closes, or when any exception is raised while

@@ -5,6 +5,6 @@ import app.dispatch2.CommandParser;
 /**
  * Declares no members of its own beyond CommandParser.
  */
-public abstract class ModuleBase2 implements CommandParser {
+public abstract class DataModule implements CommandParser {
 
 }
