@@ -729,16 +729,16 @@ public class DeviceIdentityFragment extends BaseIdentityFragment {
         mainActionView = rootView.findViewById(R.id.id_device_main_action);
         View manualButton = rootView.findViewById(R.id.device_main_action_help_btn);
         if (leftActionView != null) {
-            leftActionView.setOnClickListener(new ButtonClickListener2(this, 0));
+            leftActionView.setOnClickListener(new AssociationConfirmClickListener(this, 0));
         }
         if (mainActionView != null) {
-            mainActionView.setOnClickListener(new ButtonClickListener2(this, 1));
+            mainActionView.setOnClickListener(new AssociationConfirmClickListener(this, 1));
         }
         if (thirdActionView != null) {
-            thirdActionView.setOnClickListener(new ButtonClickListener2(this, 2));
+            thirdActionView.setOnClickListener(new AssociationConfirmClickListener(this, 2));
         }
         if (manualButton != null) {
-            manualButton.setOnClickListener(new ButtonClickListener2(this, 3));
+            manualButton.setOnClickListener(new AssociationConfirmClickListener(this, 3));
         }
 
         //populate lower container

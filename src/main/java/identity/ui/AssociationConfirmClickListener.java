@@ -14,12 +14,12 @@ import app.identity.AttachState;
  * One listener class serves four buttons. actionId 0 confirms and finishes, 1 confirms an attach
  * and continues, 2 confirms a detach and continues, and any other value cancels.
  */
-public final class ButtonClickListener2 implements View.OnClickListener {
+public final class AssociationConfirmClickListener implements View.OnClickListener {
 
     public final DeviceIdentityFragment owner;
     public final int actionId;
 
-    public ButtonClickListener2(DeviceIdentityFragment dev, int id) {
+    public AssociationConfirmClickListener(DeviceIdentityFragment dev, int id) {
         this.owner = dev;
         this.actionId = id;
     }
