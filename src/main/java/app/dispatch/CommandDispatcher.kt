@@ -159,11 +159,11 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
      */
     fun takeFrame(): Frame? {
         return try {
-            val b = (this.target as ArrayBlockingQueue<Frame>).poll(1000L, TimeUnit.MILLISECONDS)
-            if (b == null) {
+            val frame = (this.target as ArrayBlockingQueue<Frame>).poll(1000L, TimeUnit.MILLISECONDS)
+            if (frame == null) {
                 Logger2.warn("a", "Cannot get frame, queue is empty")
             }
-            b
+            frame
         } catch (e: InterruptedException) {
             // Re-sets the interrupt flag cleared by the catch, so the calling thread can still see
             // it and stop.
@@ -177,13 +177,13 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
      * is null.
      */
     override fun onSuccess(data: Any) {
-        val g1 = this.target as RuleConfigurationsFragment
-        val logTag = g1.logTag
+        val fragment = this.target as RuleConfigurationsFragment
+        val logTag = fragment.logTag
         Logger2.verbose(logTag, String.format("onPatientsSelected::onSuccess: %s", data))
         Logger2.verbose(logTag, "onPatientsSelected: originator: buttonCopyOnOtherBeds")
-        androidx.savedstate.SavedStateHelpers.logInfo("onPatientsSelected: rule: %s", 1, logTag, arrayOf<Any?>(g1.rule))
+        androidx.savedstate.SavedStateHelpers.logInfo("onPatientsSelected: rule: %s", 1, logTag, arrayOf<Any?>(fragment.rule))
 
-        val activity = g1.ccActivity
+        val activity = fragment.ccActivity
         if (activity == null || activity.ccModule == null) {
             return
         }
@@ -202,18 +202,18 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
         }
 
         // Key-value rules copy every item key; other rules copy the single configuration name.
-        if (g1.ruleConfiguration.isKeyAndValue()) {
-            val keyValueRule = g1.ruleConfiguration.item as KeyValueRule
+        if (fragment.ruleConfiguration.isKeyAndValue()) {
+            val keyValueRule = fragment.ruleConfiguration.item as KeyValueRule
             for (keyValueItem in keyValueRule.items) {
                 configurationNames.add(keyValueItem.key)
             }
         } else {
-            configurationNames.add(g1.ruleConfiguration.key)
+            configurationNames.add(fragment.ruleConfiguration.key)
         }
-        val module = g1.ccActivity?.ccModule!!
-        val ruleId = g1.rule.ruleId
+        val module = fragment.ccActivity?.ccModule!!
+        val ruleId = fragment.rule.ruleId
         // patient must be set here or the !! throws.
-        val sourcePatientId = g1.patientItem!!.getPatientId()
+        val sourcePatientId = fragment.patientItem!!.getPatientId()
         Logger2.verbose(
             module.TAG,
             String.format(
@@ -240,9 +240,9 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
     /**
      * Null scan results are ignored.
      */
-    override fun onScanResult(s: String?) {
-        if (s != null) {
-            (this.target as BaseOrderFragment).onBarcodeScanned(s)
+    override fun onScanResult(result: String?) {
+        if (result != null) {
+            (this.target as BaseOrderFragment).onBarcodeScanned(result)
         }
     }
 
@@ -254,105 +254,105 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
         when (this.type) {
             1 -> (this.target as WebCamActionRunnable).activity.finish()
             2 -> {
-                val f2 = (this.target as DomainRefreshFragment2).activity
-                if (f2 != null) {
-                    f2.onBackPressedDispatcher.onBackPressed()
+                val activity = (this.target as DomainRefreshFragment2).activity
+                if (activity != null) {
+                    activity.onBackPressedDispatcher.onBackPressed()
                 }
             }
 
             3 -> (this.target as DatasetBaseFragment).cancelPressed()
             4 -> {
-                val f2 = (this.target as DatasetSettingsFragment).activity
-                if (f2 != null) {
-                    f2.onBackPressedDispatcher.onBackPressed()
+                val activity = (this.target as DatasetSettingsFragment).activity
+                if (activity != null) {
+                    activity.onBackPressedDispatcher.onBackPressed()
                 }
             }
 
             6 -> {
-                val g2 = (this.target as DomainFragment).bmActivity
-                if (g2 != null) {
-                    g2.patientsFragment = g2.startPatientsFragment()
+                val activity = (this.target as DomainFragment).bmActivity
+                if (activity != null) {
+                    activity.patientsFragment = activity.startPatientsFragment()
                 }
             }
 
             9 -> {
-                val f2 = (this.target as MainLoginToggleListener).activity.serviceHelper
+                val serviceHelper = (this.target as MainLoginToggleListener).activity.serviceHelper
                 Logger2.verbose("o", "makeLogoutAsync")
                 // Logout runs on a new thread, not on the thread that delivered the confirmation.
-                Thread(TaskRunner(14, f2)).start()
+                Thread(TaskRunner(14, serviceHelper)).start()
             }
 
             13 -> (this.target as CCActivity).finish()
             14 -> {
-                val f2 = (this.target as BaseSCMFragment).activity
-                if (f2 != null) {
-                    f2.finish()
+                val activity = (this.target as BaseSCMFragment).activity
+                if (activity != null) {
+                    activity.finish()
                 }
             }
 
             15 -> {
-                val f2 = (this.target as SnapshotFragment).activity
-                if (f2 != null) {
-                    f2.onBackPressed()
+                val activity = (this.target as SnapshotFragment).activity
+                if (activity != null) {
+                    activity.onBackPressed()
                 }
             }
 
             16 -> {
-                val g1 = (this.target as RuleFragment).activity
-                if (g1 != null) {
-                    g1.onBackPressed()
+                val activity = (this.target as RuleFragment).activity
+                if (activity != null) {
+                    activity.onBackPressed()
                 }
             }
 
             18 -> {
-                val g1 = (this.target as PatientRulesFragment).activity
-                if (g1 != null) {
-                    g1.onBackPressed()
+                val activity = (this.target as PatientRulesFragment).activity
+                if (activity != null) {
+                    activity.onBackPressed()
                 }
             }
 
             19 -> {
-                val f1 = (this.target as VoiceNoteFragment).activity
-                if (f1 != null) {
-                    f1.finish()
+                val activity = (this.target as VoiceNoteFragment).activity
+                if (activity != null) {
+                    activity.finish()
                 }
             }
 
             23 -> {
-                val g1 = (this.target as DomainIndicationFragment).parentActivity
-                if (g1 != null) {
-                    Logger2.verbose(g1.logTag, "startMainFragment")
-                    g1.myPatientsFragment = g1.startPatientsFragment()
+                val activity = (this.target as DomainIndicationFragment).parentActivity
+                if (activity != null) {
+                    Logger2.verbose(activity.logTag, "startMainFragment")
+                    activity.myPatientsFragment = activity.startPatientsFragment()
                 }
             }
 
             // Only acts while a fullscreen view is shown. It clears the view, restores the system
             // bars, removes the toolbar's up button, then refreshes toolbar and layout.
             26 -> {
-                val g1 = this.target as VTActivity
-                if (g1.fullscreenView != null) {
-                    g1.fullscreenView = null
+                val activity = this.target as VTActivity
+                if (activity.fullscreenView != null) {
+                    activity.fullscreenView = null
                     // The navigation bar is shown again when settings enable it or the device is
                     // not in kiosk mode. Kiosk mode with the bar disabled hides the system bars
                     // instead.
-                    if (QuareriaSettings.getInstance(g1.applicationContext)
+                    if (QuareriaSettings.getInstance(activity.applicationContext)
                             .navigationBarEnabled || !DeviceUtils.isKioskMode()
                     ) {
                         // Window.insetsController exists only from API 30, so below that nothing
                         // is shown here.
                         if (Build.VERSION.SDK_INT >= 30) {
-                            val insetsController = g1.window.insetsController
+                            val insetsController = activity.window.insetsController
                             insetsController?.show(WindowInsets.Type.navigationBars())
                         }
                     } else {
-                        ToastUtils.hideSystemUi(g1)
+                        ToastUtils.hideSystemUi(activity)
                     }
-                    if (g1.supportActionBar != null) {
-                        g1.supportActionBar!!.setHomeAsUpIndicator(null)
-                        g1.supportActionBar!!.setDisplayHomeAsUpEnabled(false)
+                    if (activity.supportActionBar != null) {
+                        activity.supportActionBar!!.setHomeAsUpIndicator(null)
+                        activity.supportActionBar!!.setDisplayHomeAsUpEnabled(false)
                     }
-                    g1.updateUpButton()
-                    g1.updateLayout()
+                    activity.updateUpButton()
+                    activity.updateLayout()
                 }
             }
 
@@ -369,17 +369,17 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
         when (this.type) {
             1 -> (this.target as WebCamActionRunnable).activity.finish()
             2 -> {
-                val f2 = (this.target as DomainRefreshFragment2).activity
-                if (f2 != null) {
-                    f2.onBackPressedDispatcher.onBackPressed()
+                val activity = (this.target as DomainRefreshFragment2).activity
+                if (activity != null) {
+                    activity.onBackPressedDispatcher.onBackPressed()
                 }
             }
 
             3 -> {}
             4 -> {
-                val f2 = (this.target as DatasetSettingsFragment).activity
-                if (f2 != null) {
-                    f2.onBackPressedDispatcher.onBackPressed()
+                val activity = (this.target as DatasetSettingsFragment).activity
+                if (activity != null) {
+                    activity.onBackPressedDispatcher.onBackPressed()
                 }
             }
 
@@ -391,30 +391,30 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
             6 -> {}
             13 -> (this.target as CCActivity).finish()
             15 -> {
-                val f2 = (this.target as SnapshotFragment).activity
-                if (f2 != null) {
-                    f2.onBackPressed()
+                val activity = (this.target as SnapshotFragment).activity
+                if (activity != null) {
+                    activity.onBackPressed()
                 }
             }
 
             14 -> {}
             17 -> {
-                val g1 = this.target as RuleConfigurationsFragment
-                Logger2.verbose(g1.logTag, String.format("onPatientsSelected::onFailure: %s", error))
+                val fragment = this.target as RuleConfigurationsFragment
+                Logger2.verbose(fragment.logTag, String.format("onPatientsSelected::onFailure: %s", error))
             }
 
             16 -> {}
             18 -> {
-                val g1 = (this.target as PatientRulesFragment).activity
-                if (g1 != null) {
-                    g1.onBackPressed()
+                val activity = (this.target as PatientRulesFragment).activity
+                if (activity != null) {
+                    activity.onBackPressed()
                 }
             }
 
             23 -> {
-                val g1 = (this.target as DomainIndicationFragment).parentActivity
-                if (g1 != null) {
-                    g1.onBackPressed()
+                val activity = (this.target as DomainIndicationFragment).parentActivity
+                if (activity != null) {
+                    activity.onBackPressed()
                 }
             }
 
@@ -436,8 +436,8 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
      * Each visit method requires target to be a SavedStateVisitor and forwards the same call to
      * it.
      */
-    override fun visitList(d: FunctionMember, a: Function1<*, *>) {
-        (this.target as SavedStateVisitor).visitList(d, a)
+    override fun visitList(path: FunctionMember, provider: Function1<*, *>) {
+        (this.target as SavedStateVisitor).visitList(path, provider)
     }
 
     /**
@@ -481,14 +481,14 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
         }
     }
 
-    override fun visitValue(d: FunctionMember, a: Function1<*, *>) {
-        (this.target as SavedStateVisitor).visitValue(d, a)
+    override fun visitValue(path: FunctionMember, provider: Function1<*, *>) {
+        (this.target as SavedStateVisitor).visitValue(path, provider)
     }
 
     fun onEmpty() {}
 
-    override fun visitObject(kClass: FunctionMember, c1: KSerializer<*>) {
-        (this.target as SavedStateVisitor).visitObject(kClass, c1)
+    override fun visitObject(path: FunctionMember, serializer: KSerializer<*>) {
+        (this.target as SavedStateVisitor).visitObject(path, serializer)
     }
 
     /**
@@ -496,43 +496,43 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
      * case-insensitively is handled. Type 2 opens a photo and 3 a video; any other type is logged
      * and the search stops. No match does nothing.
      */
-    override fun onItemSelected(a: MenuEntry) {
-        Logger2.info("e", "MEDIA: clicked " + a.mediaId)
-        val g1 = this.target as MediaEditRow
-        if (g1.controller.vsActivity.imageViewFragment != null) {
+    override fun onItemSelected(item: MenuEntry) {
+        Logger2.info("e", "MEDIA: clicked " + item.mediaId)
+        val row = this.target as MediaEditRow
+        if (row.controller.vsActivity.imageViewFragment != null) {
             return
         }
-        for (h in g1.parameter.mediaItems) {
-            if (!h.mediaId.equals(a.mediaId, ignoreCase = true)) {
+        for (media in row.parameter.mediaItems) {
+            if (!media.mediaId.equals(item.mediaId, ignoreCase = true)) {
                 continue
             }
-            val cType = h.mediaType
+            val cType = media.mediaType
             if (cType != 0 && cType == 2) {
-                val controller = g1.controller
-                val path = h.durationCode
-                controller.vsActivity.showViewImage(controller.listener.selectedPatient, path, "", a)
+                val controller = row.controller
+                val path = media.durationCode
+                controller.vsActivity.showViewImage(controller.listener.selectedPatient, path, "", item)
                 return
             }
             if (cType != 0 && cType == 3) {
-                val controller = g1.controller
-                val path = h.durationCode
+                val controller = row.controller
+                val path = media.durationCode
                 val activity = controller.vsActivity
                 val mediaContext = controller.listener.selectedPatient
                 activity.openVideo(VideoViewHandler(), mediaContext, path, "", "")
                 return
             }
-            Logger2.warn("e", "onClick: WARN: media type not handled: $h")
+            Logger2.warn("e", "onClick: WARN: media type not handled: $media")
             break
         }
     }
 
-    override fun visitMerge(d: FunctionMember, d1: FunctionMember, b: KSerializer<*>) {
-        (this.target as SavedStateVisitor).visitMerge(d, d1, b)
+    override fun visitMerge(key: FunctionMember, parentKey: FunctionMember, baseInputs: KSerializer<*>) {
+        (this.target as SavedStateVisitor).visitMerge(key, parentKey, baseInputs)
     }
 
-    override fun onItemRemoved(a: MenuEntry) {
+    override fun onItemRemoved(item: MenuEntry) {
         Logger2.info("e", "MEDIA: longpressed")
-        (this.target as MediaEditRow).controller.showDialog(DgmDispatcher(this, a, 8, false))
+        (this.target as MediaEditRow).controller.showDialog(DgmDispatcher(this, item, 8, false))
     }
 
     /**
@@ -542,8 +542,8 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
         onScanResult(stringData)
     }
 
-    override fun visitConfig(d: FunctionMember, serializer: KSerializer<*>) {
-        (this.target as SavedStateVisitor).visitConfig(d, serializer)
+    override fun visitConfig(key: FunctionMember, config: KSerializer<*>) {
+        (this.target as SavedStateVisitor).visitConfig(key, config)
     }
 
     override fun onRefresh() {
@@ -554,17 +554,17 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
      * target must be a PatientIdentityFragment. Code 0 is posted on success and 1 on error, only
      * while the fragment is attached to an activity.
      */
-    override fun onResult(a: ResourceInfo?, c1: ErrorInfo?) {
-        val g1 = this.target as PatientIdentityFragment
-        if (c1 == null) {
-            if (g1.activity != null && !g1.isDetached) {
-                g1.activity!!.runOnUiThread(PhotoSetterRunnable(this, 0))
+    override fun onResult(info: ResourceInfo?, error: ErrorInfo?) {
+        val fragment = this.target as PatientIdentityFragment
+        if (error == null) {
+            if (fragment.activity != null && !fragment.isDetached) {
+                fragment.activity!!.runOnUiThread(PhotoSetterRunnable(this, 0))
                 return
             }
         } else {
-            Logger2.error("s", c1.formatMessage())
-            if (g1.activity != null && !g1.isDetached) {
-                g1.activity!!.runOnUiThread(PhotoSetterRunnable(this, 1))
+            Logger2.error("s", error.formatMessage())
+            if (fragment.activity != null && !fragment.isDetached) {
+                fragment.activity!!.runOnUiThread(PhotoSetterRunnable(this, 1))
             }
         }
     }
@@ -573,15 +573,15 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
      * On success the media grid page is refreshed on the UI thread, if a host activity exists. On
      * error it is only logged.
      */
-    override fun onDownloadResult(a: ResourceInfo?, c1: ErrorInfo?) {
-        if (c1 == null) {
-            val g1: MediaListPage = (this.target as DispatchListener).page as MediaPage
-            if (g1.controller.hostActivity != null) {
-                g1.controller.hostActivity!!.runOnUiThread(DispatchRunnable(15, g1))
+    override fun onDownloadResult(info: ResourceInfo?, error: ErrorInfo?) {
+        if (error == null) {
+            val page: MediaListPage = (this.target as DispatchListener).page as MediaPage
+            if (page.controller.hostActivity != null) {
+                page.controller.hostActivity!!.runOnUiThread(DispatchRunnable(15, page))
             }
             return
         }
-        Logger2.error(MediaPage.TAG, c1.formatMessage())
+        Logger2.error(MediaPage.TAG, error.formatMessage())
     }
 
     /**
@@ -602,42 +602,42 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
      * modules are picked out by id. Other modules need a license, a user module and, if required,
      * user authorization before their activity starts.
      */
-    override fun onModuleClicked(s: String) {
-        ViewUtils.logConcat("onModuleClicked: id=", s, "BaseMainActivity")
-        val g1 = this.target as BaseMainActivity
-        val module = g1.serviceHelper!!.getDomainModule()
+    override fun onModuleClicked(moduleId: String) {
+        ViewUtils.logConcat("onModuleClicked: id=", moduleId, "BaseMainActivity")
+        val activity = this.target as BaseMainActivity
+        val module = activity.serviceHelper!!.getDomainModule()
         var i2 = 0
-        while (i2 < g1.modules.size) {
-            if (!(g1.modules[i2] as ModuleBase).identifier.equals(s, ignoreCase = true)) {
+        while (i2 < activity.modules.size) {
+            if (!(activity.modules[i2] as ModuleBase).identifier.equals(moduleId, ignoreCase = true)) {
                 i2++
                 continue
             }
-            val c1 = g1.modules[i2] as ModuleBase
-            if (c1 is DGMFakeModule) {
-                Logger2.verbose("FAKE MODULE", s)
-                if (s.equals(g1.getString(R.string.checkout_for_errors), ignoreCase = true)) {
-                    if (ToastUtils.parseBool(g1.getString(R.string.dmobile_ttl_device_upload_in_progress))) {
-                        g1.showUploadInProgress()
+            val clickedModule = activity.modules[i2] as ModuleBase
+            if (clickedModule is DGMFakeModule) {
+                Logger2.verbose("FAKE MODULE", moduleId)
+                if (moduleId.equals(activity.getString(R.string.checkout_for_errors), ignoreCase = true)) {
+                    if (ToastUtils.parseBool(activity.getString(R.string.dmobile_ttl_device_upload_in_progress))) {
+                        activity.showUploadInProgress()
                         return
                     }
-                    g1.checkoutForErrors()
+                    activity.checkoutForErrors()
                     return
                 }
-                if (s.equals(g1.getString(R.string.title_app_name), ignoreCase = true)) {
+                if (moduleId.equals(activity.getString(R.string.title_app_name), ignoreCase = true)) {
                     Logger2.verbose("BaseMainActivity", "handleUpdateModule")
                     // The write-permission check is made only below API 33.
                     if (Build.VERSION.SDK_INT < 33 && !PermissionUtils.hasPermission(
-                            g1.serviceHelper!!.service,
+                            activity.serviceHelper!!.service,
                             "android.permission.WRITE_EXTERNAL_STORAGE"
                         )
                     ) {
-                        ToastUtils.showToast(g1, g1.getString(R.string.menu_error_permissionwrite_external))
+                        ToastUtils.showToast(activity, activity.getString(R.string.menu_error_permissionwrite_external))
                         return
                     }
                     // The update path runs only when the Installer module exists and reports an
                     // update.
                     val installerModule =
-                        g1.serviceHelper!!.service.moduleRegistry!!.getModule("Installer") as InstallerModule?
+                        activity.serviceHelper!!.service.moduleRegistry!!.getModule("Installer") as InstallerModule?
                     if (installerModule != null && installerModule.updatePending) {
                         val map = installerModule.appVersions
                         var exists = false
@@ -649,8 +649,8 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                             if (intValue > 0) {
                                 val applicationContext =
                                     (installerModule.serviceHolder!!.holder as DGMService).applicationContext
-                                val s1 = intValue.toString()
-                                exists = File(AppUtils.getManifestPath(applicationContext, "DIGISTATMOBILE", s1)).exists()
+                                val version = intValue.toString()
+                                exists = File(AppUtils.getManifestPath(applicationContext, "DIGISTATMOBILE", version)).exists()
                             }
                         }
                         val downloaded: Boolean
@@ -673,87 +673,87 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                                     )
                                 }
                             }
-                            ToastUtils.showToast(g1, g1.getString(R.string.info_error_download_apk_file))
+                            ToastUtils.showToast(activity, activity.getString(R.string.info_error_download_apk_file))
                             return
                         }
                         // An update already downloaded installs at once. Otherwise progress is
                         // shown and the APK is downloaded, with the result delivered to the
                         // activity tagged 5.
                         if (installerModule.isApkDownloaded()) {
-                            g1.performInstallation(installerModule)
+                            activity.performInstallation(installerModule)
                             return
                         }
-                        g1.showLoadingProgressBar()
-                        val a2 = DgmDispatcher(g1, installerModule, 5, false)
+                        activity.showLoadingProgressBar()
+                        val listener = DgmDispatcher(activity, installerModule, 5, false)
                         Logger2.verbose("InstallerModule", "downloadNewVersion")
                         val intValue =
                             if (map.containsKey("DIGISTATMOBILE")) map["DIGISTATMOBILE"] as Int else -1
                         if (intValue != -1) {
-                            val s2 = intValue.toString()
+                            val version = intValue.toString()
                             Logger2.verbose("InstallerModule", "downloadAPKFile: DIGISTATMOBILE")
-                            val a1 = ResourceInfo(0)
-                            a1.name = s2
-                            a1.version = "apk"
-                            a1.size = AppUtils.getApkPath(
+                            val resourceInfo = ResourceInfo(0)
+                            resourceInfo.name = version
+                            resourceInfo.version = "apk"
+                            resourceInfo.size = AppUtils.getApkPath(
                                 (installerModule.serviceHolder!!.holder as DGMService).applicationContext,
                                 "DIGISTATMOBILE",
-                                s2
+                                version
                             )
-                            a1.md5 = "DIGISTATMOBILE"
-                            (installerModule.serviceHolder!!.holder as DGMService).resourceManager!!.downloadFileResource(a1, a2)
+                            resourceInfo.md5 = "DIGISTATMOBILE"
+                            (installerModule.serviceHolder!!.holder as DGMService).resourceManager!!.downloadFileResource(resourceInfo, listener)
                             return
                         }
                     }
-                } else if (s.equals("CDAS Test", ignoreCase = true)) {
-                    val c2 = (c1 as FakeCDASModule).getModuleClass()
-                    if (c2 != null) {
-                        val intent = Intent(g1, c2)
-                        g1.launchingModule = true
-                        g1.startActivity(intent)
+                } else if (moduleId.equals("CDAS Test", ignoreCase = true)) {
+                    val moduleClass = (clickedModule as FakeCDASModule).getModuleClass()
+                    if (moduleClass != null) {
+                        val intent = Intent(activity, moduleClass)
+                        activity.launchingModule = true
+                        activity.startActivity(intent)
                         return
                     }
-                } else if (s.equals("PositionSIM", ignoreCase = true)) {
-                    val c2 = (c1 as FakePositionModule).getModuleClass()
-                    if (c2 != null) {
-                        val intent = Intent(g1, c2)
-                        g1.launchingModule = true
-                        g1.startActivity(intent)
+                } else if (moduleId.equals("PositionSIM", ignoreCase = true)) {
+                    val moduleClass = (clickedModule as FakePositionModule).getModuleClass()
+                    if (moduleClass != null) {
+                        val intent = Intent(activity, moduleClass)
+                        activity.launchingModule = true
+                        activity.startActivity(intent)
                         return
                     }
                 }
             } else {
-                if (!c1.isCommandPending()) {
-                    if (c1.isCommandRunning()) {
-                        ToastUtils.showToast(g1, c1.label)
+                if (!clickedModule.isCommandPending()) {
+                    if (clickedModule.isCommandRunning()) {
+                        ToastUtils.showToast(activity, clickedModule.label)
                         return
                     }
-                    ToastUtils.showToast(g1, g1.getString(R.string.module_unknown_status))
+                    ToastUtils.showToast(activity, activity.getString(R.string.module_unknown_status))
                     return
                 }
-                val module1 = g1.serviceHelper!!.getUserModule()
-                if (module1 == null) {
-                    ToastUtils.showToast(g1, g1.getString(R.string.info_no_authorization))
+                val userModule = activity.serviceHelper!!.getUserModule()
+                if (userModule == null) {
+                    ToastUtils.showToast(activity, activity.getString(R.string.info_no_authorization))
                     return
                 }
                 // The effect is that modules requiring user auth are refused unless a user is
                 // logged in.
-                if (c1.isEnabled() && (!c1.isEnabled() || !module1.isLoggedIn())) {
-                    ToastUtils.showToast(g1, g1.getString(R.string.info_no_authorization))
+                if (clickedModule.isEnabled() && (!clickedModule.isEnabled() || !userModule.isLoggedIn())) {
+                    ToastUtils.showToast(activity, activity.getString(R.string.info_no_authorization))
                     return
                 }
-                Logger2.verbose("STARTACTIVITY", s)
-                val c2 = c1.getModuleClass()
-                if (c2 != null) {
-                    val intent = Intent(g1, c2)
-                    intent.putExtra("ModuleName", c1.title)
+                Logger2.verbose("STARTACTIVITY", moduleId)
+                val moduleClass = clickedModule.getModuleClass()
+                if (moduleClass != null) {
+                    val intent = Intent(activity, moduleClass)
+                    intent.putExtra("ModuleName", clickedModule.title)
                     // A domain command is added only when the domain module is active and the
                     // clicked module is a domain module.
-                    if (module.hasPendingItem() && c1 is DGMBaseDomainModule) {
-                        intent.putExtra("ModuleCommand", c1.getDomainItemIdentifier(module.pendingItem))
+                    if (module.hasPendingItem() && clickedModule is DGMBaseDomainModule) {
+                        intent.putExtra("ModuleCommand", clickedModule.getDomainItemIdentifier(module.pendingItem))
                     }
-                    EventRecorder.recordEvent(AnalyticsEvent(c1.title).addTag("ORIGIN", "MainActivity"))
-                    g1.launchingModule = true
-                    g1.startActivity(intent)
+                    EventRecorder.recordEvent(AnalyticsEvent(clickedModule.title).addTag("ORIGIN", "MainActivity"))
+                    activity.launchingModule = true
+                    activity.startActivity(intent)
                     return
                 }
             }
@@ -765,43 +765,43 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
      * Acts only on the first module matching case-insensitively. Licensed modules and no match do
      * nothing.
      */
-    override fun onModuleLicenseClicked(s: String) {
-        var z = true
-        ViewUtils.logConcat("onModuleLicenseClicked: id=", s, "BaseMainActivity")
+    override fun onModuleLicenseClicked(moduleId: String) {
+        var requested = true
+        ViewUtils.logConcat("onModuleLicenseClicked: id=", moduleId, "BaseMainActivity")
         var i2 = 0
         while (true) {
-            val g1 = this.target as BaseMainActivity
-            if (i2 >= g1.modules.size) {
+            val activity = this.target as BaseMainActivity
+            if (i2 >= activity.modules.size) {
                 return
             }
-            val c1 = g1.modules[i2] as ModuleBase
-            if (c1.identifier.equals(s, ignoreCase = true)) {
-                if (!c1.isCommandPending()) {
-                    if (!c1.isCommandRunning()) {
-                        ToastUtils.showToast(g1, g1.getString(R.string.module_unknown_status))
+            val clickedModule = activity.modules[i2] as ModuleBase
+            if (clickedModule.identifier.equals(moduleId, ignoreCase = true)) {
+                if (!clickedModule.isCommandPending()) {
+                    if (!clickedModule.isCommandRunning()) {
+                        ToastUtils.showToast(activity, activity.getString(R.string.module_unknown_status))
                         return
                     }
-                    val g2 = g1.serviceHelper!!.service
-                    val lTitle = c1.title ?: ""
+                    val service = activity.serviceHelper!!.service
+                    val lTitle = clickedModule.title ?: ""
                     Logger2.verbose("DGMService", "requestSingleModuleLicense")
                     // A request is sent only when none is pending and an Auth module exists.
                     // Setting pendingLicenseModule first makes a second click report the refusal
                     // toast until it is cleared.
-                    if (g2.pendingLicenseModule.isEmpty() &&
-                        (g2.moduleRegistry!!.getModule("Auth") as AuthModule?) != null
+                    if (service.pendingLicenseModule.isEmpty() &&
+                        (service.moduleRegistry!!.getModule("Auth") as AuthModule?) != null
                     ) {
-                        g2.pendingLicenseModule = lTitle
-                        g2.sendMessage(
+                        service.pendingLicenseModule = lTitle
+                        service.sendMessage(
                             "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>Auth</SourceModule><DestinationModule>AuthorizationManager</DestinationModule><Command>ModuleAuthorization_RQ</Command><Body><ModuleIDs><ModuleID>" +
                             lTitle +
                             "</ModuleID></ModuleIDs></Body></MobileMessage>"
                         )
                     } else {
-                        z = false
+                        requested = false
                     }
-                    ViewUtils.logFlag("requestSingleModuleLicense: ret=", "DGMService", z)
-                    if (!z) {
-                        ToastUtils.showToast(g1, g1.getString(R.string.menu_cannot_request_license_module))
+                    ViewUtils.logFlag("requestSingleModuleLicense: ret=", "DGMService", requested)
+                    if (!requested) {
+                        ToastUtils.showToast(activity, activity.getString(R.string.menu_cannot_request_license_module))
                         return
                     }
                 }
@@ -812,17 +812,17 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
     }
 
     /**
-     * a.first holds the video track and a.second the audio track, and either may be null. Each
+     * tracks.first holds the video track and tracks.second the audio track, and either may be null. Each
      * track present resets its own queue and codec fields. Decoders start only for the codecs
      * whose names ended up non-empty.
      */
-    fun onRtspConnected2(a: DgmDispatcher) {
+    fun onRtspConnected2(tracks: DgmDispatcher) {
         Logger2.verbose("c", "onRtspConnected()")
-        val mediaFormat = a.first as VideoTrackInfo?
+        val mediaFormat = tracks.first as VideoTrackInfo?
         val streamSession = this.target as StreamSession
         if (mediaFormat != null) {
             (streamSession.sendBuffer.target as ArrayBlockingQueue<*>).clear()
-            val videoCodec = (a.first as VideoTrackInfo?)?.codec
+            val videoCodec = (tracks.first as VideoTrackInfo?)?.codec
             // Video codec 0 selects "video/avc" and 1 selects "video/hevc". Any other value leaves
             // mimeType as it was.
             if (videoCodec == null || videoCodec != 0) {
@@ -832,11 +832,11 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
             } else {
                 streamSession.mimeType = "video/avc"
             }
-            val audioCodec = (a.second as AudioTrackInfo?)?.codec
+            val audioCodec = (tracks.second as AudioTrackInfo?)?.codec
             if (audioCodec != null && audioCodec == 0) {
                 streamSession.codecName = "audio/mp4a-latm"
             }
-            val videoTrack = a.first as VideoTrackInfo?
+            val videoTrack = tracks.first as VideoTrackInfo?
             val sps = videoTrack?.sps
             val pps = videoTrack?.pps
             if (sps != null && pps != null) {
@@ -852,19 +852,19 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
                 Logger2.debug("c", "RTSP SPS and PPS NAL units missed in SDP")
             }
         }
-        if (a.second as AudioTrackInfo? != null) {
+        if (tracks.second as AudioTrackInfo? != null) {
             (streamSession.receiveBuffer.target as ArrayBlockingQueue<*>).clear()
-            val audioCodec = (a.second as AudioTrackInfo?)?.codec
+            val audioCodec = (tracks.second as AudioTrackInfo?)?.codec
             if (audioCodec != null && audioCodec == 0) {
                 streamSession.codecName = "audio/mp4a-latm"
             }
-            val sampleRate = (a.second as AudioTrackInfo?)?.sampleRate
+            val sampleRate = (tracks.second as AudioTrackInfo?)?.sampleRate
             // The session's width and height fields carry the audio sample rate and channel count
             // here. A null value throws at the !!.
             streamSession.width = sampleRate!!
-            val channelCount = (a.second as AudioTrackInfo?)?.channelCount
+            val channelCount = (tracks.second as AudioTrackInfo?)?.channelCount
             streamSession.height = channelCount!!
-            val audioTrack = a.second as AudioTrackInfo?
+            val audioTrack = tracks.second as AudioTrackInfo?
             streamSession.frameBuffer = audioTrack?.config
         }
         Logger2.verbose("c", "onRtspClientConnected()")
@@ -899,25 +899,25 @@ class CommandDispatcher : FrameListener, PictureListener, ResultCallback, Resour
 
     fun onRtspConnecting2() {
         Logger2.verbose("c", "onRtspConnecting()")
-        val b1 = (this.target as StreamSession).activity
+        val activity = (this.target as StreamSession).activity
     }
 
     /**
      * The failure is shown on the UI thread only when the session still has an activity.
      */
-    fun onRtspFailed2(s: String) {
-        ViewUtils.logWrapped("onRtspFailed(message='", s, "')", "c")
-        val b1 = (this.target as StreamSession).activity
-        if (b1 != null) {
-            b1.runOnUiThread(WebCamActionRunnable(b1, 1))
+    fun onRtspFailed2(message: String) {
+        ViewUtils.logWrapped("onRtspFailed(message='", message, "')", "c")
+        val activity = (this.target as StreamSession).activity
+        if (activity != null) {
+            activity.runOnUiThread(WebCamActionRunnable(activity, 1))
         }
     }
 
     fun onRtspFailedUnauthorized2() {
         Logger2.verbose("c", "onRtspFailedUnauthorized()")
-        val b1 = (this.target as StreamSession).activity
-        if (b1 != null) {
-            b1.runOnUiThread(WebCamActionRunnable(b1, 3))
+        val activity = (this.target as StreamSession).activity
+        if (activity != null) {
+            activity.runOnUiThread(WebCamActionRunnable(activity, 3))
         }
     }
 }
