@@ -40,21 +40,21 @@ class DRNoteAttachmentsUI(context: Context, attrs: AttributeSet?): GridViewGroup
 
     val dispatcher = CallbackDispatcher(14, this);
 
-    fun addAudioAttachmentView(c1: AudioItem) {
-        Logger2.verbose(tag, String.format("addAudioNoteView: %s", c1));
-        val c2 = AudioAttachmentView(this, context);
-        c2.attachment = c1;
-        addView(c2);
+    fun addAudioAttachmentView(attachment: AudioItem) {
+        Logger2.verbose(tag, String.format("addAudioNoteView: %s", attachment));
+        val view = AudioAttachmentView(this, context);
+        view.attachment = attachment;
+        addView(view);
         // initView runs only after the attachment is set and the view is added.
-        c2.initView();
+        view.initView();
     }
 
-    fun addFileAttachmentView(c1: FileItem) {
-        Logger2.verbose(tag, String.format("addFileNoteView: %s", c1));
-        val c2 = FileAttachmentView(this, context);
-        c2.attachment = c1;
-        addView(c2);
-        c2.initView();
+    fun addFileAttachmentView(attachment: FileItem) {
+        Logger2.verbose(tag, String.format("addFileNoteView: %s", attachment));
+        val view = FileAttachmentView(this, context);
+        view.attachment = attachment;
+        addView(view);
+        view.initView();
     }
 
     /**
@@ -70,12 +70,12 @@ class DRNoteAttachmentsUI(context: Context, attrs: AttributeSet?): GridViewGroup
         }
     }
 
-    fun addPictureAttachmentView(l: PictureItem) {
-        Logger2.verbose(tag, String.format("addPictureNoteView: %s", l));
-        val g1 = NoteAttachmentImageView(this, context);
-        g1.attachment = l;
-        addView(g1);
-        g1.initView();
+    fun addPictureAttachmentView(attachment: PictureItem) {
+        Logger2.verbose(tag, String.format("addPictureNoteView: %s", attachment));
+        val view = NoteAttachmentImageView(this, context);
+        view.attachment = attachment;
+        addView(view);
+        view.initView();
     }
 
     /**
@@ -88,8 +88,8 @@ class DRNoteAttachmentsUI(context: Context, attrs: AttributeSet?): GridViewGroup
         for (i2 in 0 until childCount) {
             val childAt = getChildAt(i2);
             if (childAt is AttachmentView) {
-                val l = childAt.uploadBtn;
-                if (l != null && l.visibility == View.VISIBLE) {
+                val uploadBtn = childAt.uploadBtn;
+                if (uploadBtn != null && uploadBtn.visibility == View.VISIBLE) {
                     counter++;
                 }
             }
@@ -189,10 +189,9 @@ class DRNoteAttachmentsUI(context: Context, attrs: AttributeSet?): GridViewGroup
         for (i1 in 0 until childCount) {
             val childAt = getChildAt(i1);
             if (childAt is AttachmentView) {
-                val c1 = childAt
-                val attachment = c1.attachment;
+                val attachment = childAt.attachment;
                 if (attachment != null && attachment.uuid == attachmentGUID) {
-                    c1.setAttachmentMedia(mediaDTO);
+                    childAt.setAttachmentMedia(mediaDTO);
                 }
             }
         }
