@@ -205,18 +205,18 @@ class MultiHandler(@JvmField val kind: Int) : IGenericClickListener, ResourceRes
         return output
     }
 
-    override fun onClick(device: Any?) {
+    override fun onClick(data: Any?) {
         when (kind) {
             2 -> Logger2.debug("", "VSDatasetListEditRow: onClick")
             3 -> {
-                val mediaRow = device as MediaRow
+                val mediaRow = data as MediaRow
                 mediaRow.setMode(2)
                 mediaRow.generateMediaFileInfo(2)
                 Logger2.verbose("", "takePicture")
                 mediaRow.item.takePicture(mediaRow.mediaId, CallbackDispatcher(13, mediaRow))
             }
             else -> {
-                val deviceInfo = device as DeviceInfo
+                val deviceInfo = data as DeviceInfo
                 Logger2.verbose(
                     "",
                     java.lang.String.format("onClick: UnassignedDevices: device=%s", deviceInfo)
@@ -225,11 +225,11 @@ class MultiHandler(@JvmField val kind: Int) : IGenericClickListener, ResourceRes
         }
     }
 
-    override fun onIntervalSelected(dateIndex: Int, interval: Int) {
+    override fun onIntervalSelected(intervalSeconds: Int, durationSeconds: Int) {
         Logger2.verbose(
             "", String.format(
                 Locale.getDefault(),
-                "onScheduleCompleted: interval=%d, duration=%d", dateIndex, interval
+                "onScheduleCompleted: interval=%d, duration=%d", intervalSeconds, durationSeconds
             )
         )
     }
@@ -462,7 +462,7 @@ class MultiHandler(@JvmField val kind: Int) : IGenericClickListener, ResourceRes
         }
 
         @JvmStatic fun projectTypeParameter(
-            p: TypeParameterDescriptor,
+            typeParameter: TypeParameterDescriptor,
             attr: JavaTypeAttributes,
             eraser: TypeParameterUpperBoundEraser,
             erasedUpperBound: KotlinType
@@ -475,17 +475,17 @@ class MultiHandler(@JvmField val kind: Int) : IGenericClickListener, ResourceRes
             }
             return when (attr.flexibility) {
                 JavaTypeFlexibility.INFLEXIBLE, JavaTypeFlexibility.FLEXIBLE_UPPER_BOUND -> {
-                    when (p.variance) {
+                    when (typeParameter.variance) {
                         Variance.INVARIANT, Variance.OUT_VARIANCE -> {}
                         Variance.IN_VARIANCE -> baseProjection = false
                         else -> throw NullPointerException()
                     }
                     if (!baseProjection) {
-                        TypeProjectionImpl(Variance.INVARIANT, DescriptorUtilsKt.getBuiltIns(p).nothingType)
+                        TypeProjectionImpl(Variance.INVARIANT, DescriptorUtilsKt.getBuiltIns(typeParameter).nothingType)
                     } else if (erasedUpperBound.constructor.parameters.isNotEmpty()) {
                         TypeProjectionImpl(Variance.OUT_VARIANCE, erasedUpperBound)
                     } else {
-                        TypeUtils.makeStarProjection(p)
+                        TypeUtils.makeStarProjection(typeParameter)
                     }
                 }
                 JavaTypeFlexibility.FLEXIBLE_LOWER_BOUND -> TypeProjectionImpl(Variance.INVARIANT, erasedUpperBound)
