@@ -127,12 +127,12 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
      * A null or empty source is accepted. Otherwise the name is matched as a substring, ignoring
      * case.
      */
-    override fun validate(s: String?): Boolean {
-        if (s == null || s.isEmpty()) {
+    override fun validate(source: String?): Boolean {
+        if (source == null || source.isEmpty()) {
             return true;
         }
 
-        return s.contains("INDICATIONSMOBILE", true);
+        return source.contains("INDICATIONSMOBILE", true);
     }
 
     fun getSnapshot(patientID: String): String {
@@ -144,9 +144,9 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         return ""
     }
 
-    fun getPatientMetadata(s: String): DiaryMetadataDTO? {
-        if (patientSnapshots.containsKey(s)) {
-            return patientSnapshots[s]
+    fun getPatientMetadata(patientID: String): DiaryMetadataDTO? {
+        if (patientSnapshots.containsKey(patientID)) {
+            return patientSnapshots[patientID]
         }
 
         return null
@@ -181,11 +181,11 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         }
     }
 
-    override fun getDomainItemIdentifier(c1: DomainItem?): String? {
-        Logger2.info(TAG, String.format("getDomainItemIdentifier: domainItem=%s", c1))
+    override fun getDomainItemIdentifier(domainItem: DomainItem?): String? {
+        Logger2.info(TAG, String.format("getDomainItemIdentifier: domainItem=%s", domainItem))
         var id: String? = null
-        if(c1?.hasBed() == true){
-            id    = c1.getBedId()
+        if(domainItem?.hasBed() == true){
+            id    = domainItem.getBedId()
         }
 
         return id
@@ -333,8 +333,8 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         }
     }
 
-    override fun onBootstrapCompleted(c1: ErrorInfo?) {
-        super.onBootstrapCompleted(c1)
+    override fun onBootstrapCompleted(error: ErrorInfo?) {
+        super.onBootstrapCompleted(error)
         Logger2.info(TAG, String.format("onBootstrapCompleted: isAuthorized=%s", this.isCommandPending() as Any))
         if(this.isCommandPending()){
             this.loadDomainItems()
@@ -429,8 +429,8 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         Logger2.warn(TAG, "clearCacheFolder: WARN: drCacheCleaner is null ")
     }
 
-    override fun onBootstrapFinished(c1: ErrorInfo?) {
-        if (c1 == null) {
+    override fun onBootstrapFinished(error: ErrorInfo?) {
+        if (error == null) {
             // A successful login reuses the bootstrap path. That rebuilds apiService and
             // subscribes to the Domain, DomainStatus and Permission modules again.
             this.onBootstrapCompleted(null);
@@ -461,17 +461,17 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         return arrayListOf("VIEW")
     }
 
-    override fun onLoginCompleted(c1: ErrorInfo?) {
-        super.onLoginCompleted(c1)
-        if (c1 == null && this.isCommandPending()) {
+    override fun onLoginCompleted(error: ErrorInfo?) {
+        super.onLoginCompleted(error)
+        if (error == null && this.isCommandPending()) {
             this.updateSummary()
             this.apiService?.setUserId(this.getCurrentUserID());
         }
     }
 
-    override fun onLogout(c1: ErrorInfo?) {
-        super.onLogout(c1)
-        Logger2.info(TAG, String.format("onLogout: error=%s", c1));
+    override fun onLogout(error: ErrorInfo?) {
+        super.onLogout(error)
+        Logger2.info(TAG, String.format("onLogout: error=%s", error));
         this.label = (this.serviceHolder!!.holder as DGMService).getString(R.string.diary_website_not_configured)
         (this.serviceHolder!!.holder as DGMService).notifyModuleBadgesUpdated();
     }
@@ -481,7 +481,7 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
      * NumberFormatException, which the catch below logs, and the preference keeps its old value.
      */
     override fun onDataUpdated(objSysOpt: PropertyEntry) {
-        val s = objSysOpt.name
+        val optionName = objSysOpt.name
         val activity = this.activity
         Logger2.info(
             this.TAG, String.format(
@@ -493,20 +493,20 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
         try {
             var username = ""
             var password = ""
-            when (s) {
+            when (optionName) {
                 "WebModulesUser" -> {
                     // A missing Username or Password key gives "" and still overwrites the stored
                     // credential.
                     val objson = DiaryNoteMapper.toJsonObject(objSysOpt.value)
                     username =
                         if(objson.has("Username")) app.util.ToastUtils.decode(objson.getString("Username")) else {
-                            Logger2.warn(this.TAG, String.format("onSystemOptionUpdate::WARN: %s: Username is empty", s))
+                            Logger2.warn(this.TAG, String.format("onSystemOptionUpdate::WARN: %s: Username is empty", optionName))
                             ""
                         }
                     this.username = username
                     password =
                         if(objson.has("Password")) app.util.ToastUtils.decode(objson.getString("Password")) else {
-                            Logger2.warn(this.TAG, String.format("onSystemOptionUpdate::WARN: %s: Password is empty", s))
+                            Logger2.warn(this.TAG, String.format("onSystemOptionUpdate::WARN: %s: Password is empty", optionName))
                             ""
                         }
                     this.password = password
@@ -1269,17 +1269,17 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                 this.label = (this.serviceHolder!!.holder as DGMService).getString(R.string.diary_main_missing_bed)
             }
         }else {
-            val s = this.serviceHolder!!.holder as DGMService?
+            val service = this.serviceHolder!!.holder as DGMService?
 
-            var i = 0
-            for (n in this@DRModule.domainItemList) {
+            var count = 0
+            for (chartData in this@DRModule.domainItemList) {
                 // with the patient filter enabled, only beds matching the selected filter are counted
-                if (s != null && s.getMyPatientOptionStatus().isActive()) {
+                if (service != null && service.getMyPatientOptionStatus().isActive()) {
                     // domainItemList only holds items with a non-null item, as set in
                     // loadDomainItems. Fixed beds are always counted.
-                    val bed = n.item!!.bed
+                    val bed = chartData.item!!.bed
                     if (!bed.isFixed) {
-                        val selectedFilter = s.getMyPatientsMode()?.target as PatientFilter?
+                        val selectedFilter = service.getMyPatientsMode()?.target as PatientFilter?
 
                         var isFilterActive: Boolean
 
@@ -1295,10 +1295,10 @@ class DRModule : DGMBaseDomainModule(), ModuleObserver, ItemActionListener {
                             continue
                     }
                 }
-                i++
+                count++
             }
 
-            this.label = (this.serviceHolder!!.holder as DGMService).getString(R.string.diary_main_selected_beds).format(i)
+            this.label = (this.serviceHolder!!.holder as DGMService).getString(R.string.diary_main_selected_beds).format(count)
         }
     }
 
