@@ -178,8 +178,8 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         val activity = olActivity
         // Both the activity and olItem are required, because the domain check uses olItem's item.
         if (activity != null && olItem != null) {
-            val m = activity.olModule!!.serviceHolder!!.getModule("Domain") as DomainModule
-            val isDomainItemInvalidated = m.isDomainItemInvalidated(olItem!!.item)
+            val domainModule = activity.olModule!!.serviceHolder!!.getModule("Domain") as DomainModule
+            val isDomainItemInvalidated = domainModule.isDomainItemInvalidated(olItem!!.item)
             SavedStateHelpers.logInfo("onDomainRefresh: isDomainItemInvalidated=%s", 1, logTag, arrayOf<Any?>(isDomainItemInvalidated))
             // A domain refresh task is dispatched only when the domain module reports this entry
             // as invalidated. Otherwise nothing happens.
@@ -221,10 +221,10 @@ open class LaboratoryPageFragment : IndicationsFragment() {
     fun showDataAsList(){
         Logger2.verbose(logTag, String.format("showDataAsList: currentDataListIndex=%d", currentDataListIndex))
         // Get listItems TREEMAP
-        val d = gridData.data
+        val data = gridData.data
         val tsList = ArrayList<TimestampKey>()
         // The keys are copied into a list so they can be accessed by index.
-        tsList.addAll(d.keys)
+        tsList.addAll(data.keys)
 
         // With no timestamps the no-data empty state is shown, and the index is left unchanged.
         if (tsList.isEmpty()) {
@@ -267,7 +267,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         val ts = tsList[currentDataListIndex]
 
         val gridLabel = ArrayList<LabelItem>()
-        val list = d[ts]!!
+        val list = data[ts]!!
         if (list.isEmpty()){
             Logger2.warn(logTag, "getSingleItemLabData: WARN: list is empty")
         }else {
@@ -344,8 +344,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         // The offset for this instant is added before formatting, so the shown text is the shifted
         // time, not the raw UTC millis.
         val myTimeZone = MotionUtils.getTimeZoneOffset(tsTime)
-        val t = tsTime
-        val newDate = Date(myTimeZone + t)
+        val newDate = Date(myTimeZone + tsTime)
         val format = String.format("%s %s", DateUtils2.getLocalDatePattern(context), DateUtils2.getLocalTimePattern(context))
         view!!.findViewById<TextView>(R.id.tvDate).text = String.format("%s", DateUtils2.formatUtc(newDate, format))
 
@@ -766,7 +765,7 @@ open class LaboratoryPageFragment : IndicationsFragment() {
         return super.onOptionsItemSelected(item)
     }
 
-    final override fun onProgress2(i: Int) {
+    final override fun onProgress2(progress: Int) {
     }
 
     /**
@@ -885,14 +884,13 @@ open class LaboratoryPageFragment : IndicationsFragment() {
     /**
      * Handles the loaded page widgets and requests their data when there are any
      */
-    final override fun onPatientDataLoaded(result: ErrorInfo?, widgets2Arg: ArrayList<*>?) {
+    final override fun onPatientDataLoaded(result: ErrorInfo?, pageWidgetsArg: ArrayList<*>?) {
         @Suppress("UNCHECKED_CAST")
-        val widgets2 = widgets2Arg as ArrayList<*>
+        val pageWidgets = pageWidgetsArg as ArrayList<*>
 
-        val errorInfo = result
         // This is an unchecked cast. The list is assumed to hold only WidgetPatientData.
-        val widgetList = widgets2 as ArrayList<WidgetPatientData>
-        val infoString = String.format("onGetPageWidgets: error=%s, widgets=%d", errorInfo, widgetList.size)
+        val widgetList = pageWidgets as ArrayList<WidgetPatientData>
+        val infoString = String.format("onGetPageWidgets: error=%s, widgets=%d", result, widgetList.size)
         Logger2.verbose(logTag, infoString)
         if (result == null) {
             // The loader is hidden early for an empty result. The empty state is set further
@@ -986,18 +984,18 @@ open class LaboratoryPageFragment : IndicationsFragment() {
             }else {
 
                 // Get only laboratory type. Only add 1
-                val wl = ArrayList<WidgetPatientData>()
-                var filter: List<WidgetPatientData> = wl
+                val labWidgets = ArrayList<WidgetPatientData>()
+                var filter: List<WidgetPatientData> = labWidgets
                 widgetList.forEach {
                     if (it.widgetType == WidgetType.LABORATORY) {
-                        wl.add(it)
+                        labWidgets.add(it)
                     }
                 }
                 // Only the first LABORATORY widget feeds the grid. Any extra ones are logged and
                 // ignored.
-                if (wl.size > 1) {
-                    SavedStateHelpers.logWarn("onGetPatientLabData: WARN: found %d laboratory widgets while 1 expected!", 1, logTag, arrayOf<Any?>(wl.size))
-                    filter = wl.subList(0,1)
+                if (labWidgets.size > 1) {
+                    SavedStateHelpers.logWarn("onGetPatientLabData: WARN: found %d laboratory widgets while 1 expected!", 1, logTag, arrayOf<Any?>(labWidgets.size))
+                    filter = labWidgets.subList(0,1)
                 }
 
                 // Go through each widget
@@ -1006,11 +1004,10 @@ open class LaboratoryPageFragment : IndicationsFragment() {
                     val parameterizedQuery = it.patientFilter as ParameterizedQuery
 
                     // Fill micro grid with data
-                    val mg = gridData
                     // The configuration must be set before setData, because showDataAsList later
                     // casts it to ParameterizedQuery to read its aggregation rule.
-                    mg.param = parameterizedQuery
-                    mg.setPatientLabData(patientLabRows, UiCallback(8, this))
+                    gridData.param = parameterizedQuery
+                    gridData.setPatientLabData(patientLabRows, UiCallback(8, this))
                 }
             }
         } else {
