@@ -51,12 +51,12 @@ class NoteHistoryAdapter(val data: ArrayList<ItemEntry>): BaseRecyclerAdapter() 
                 item.titleView.setOnClickListener(ValidateCodeFragment(this, entry, 0))
 
                 // the second view is only shown when the activity's flag allows it
-                val a = activity
+                val drActivity = activity
                 val showEdit: Boolean
                 // A null activity or a null permissionChecker also hides the image.
-                showEdit = if (a != null) {
-                    val p = a.permissionChecker
-                    p != null && p.phraseEdit
+                showEdit = if (drActivity != null) {
+                    val permissionChecker = drActivity.permissionChecker
+                    permissionChecker != null && permissionChecker.phraseEdit
                 } else { false }
                 if (showEdit) {
                     item.thumbnailView.visibility = View.VISIBLE
