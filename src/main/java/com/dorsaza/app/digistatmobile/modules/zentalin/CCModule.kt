@@ -115,14 +115,13 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
         // failed subscription is only logged.
         if (isCommandPending()) {
             loadPatients()
-            val activity2 = TAG
-            val activity3 = serviceHolder!!.getModule("Domain") as DomainModule
-            if (!activity3.subscribe(this)) {
-                Logger2.warn(activity2, "subscribeToDomain: subscribe failed!")
+            val domainModule = serviceHolder!!.getModule("Domain") as DomainModule
+            if (!domainModule.subscribe(this)) {
+                Logger2.warn(TAG, "subscribeToDomain: subscribe failed!")
             }
-            val activity4 = serviceHolder!!.getModule("DomainStatus") as DomainStatusModule
-            if (!activity4.subscribe(this)) {
-                Logger2.warn(activity2, "subscribeToDomainStatus: subscribe failed!")
+            val domainStatusModule = serviceHolder!!.getModule("DomainStatus") as DomainStatusModule
+            if (!domainStatusModule.subscribe(this)) {
+                Logger2.warn(TAG, "subscribeToDomainStatus: subscribe failed!")
             }
         }
         updatePendingText()
@@ -130,17 +129,16 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
 
     override fun reset() {
         super.reset()
-        val activity = TAG
         // The Domain module may be missing here and is only warned about. DomainStatus must be
         // registered, or the cast below throws.
-        val activity2 = serviceHolder!!.getModule("Domain") as DomainModule?
-        if (activity2 != null) activity2.unsubscribe(this) else Logger2.warn(
-            activity,
+        val domainModule = serviceHolder!!.getModule("Domain") as DomainModule?
+        if (domainModule != null) domainModule.unsubscribe(this) else Logger2.warn(
+            TAG,
             "unsubscribeFromDomain: WARN: domain module already null!"
         )
-        val activity3 = serviceHolder!!.getModule("DomainStatus") as DomainStatusModule
-        activity3.unsubscribe(this)
-        Logger2.verbose(activity, "unregisterDomainModuleListener")
+        val domainStatusModule = serviceHolder!!.getModule("DomainStatus") as DomainStatusModule
+        domainStatusModule.unsubscribe(this)
+        Logger2.verbose(TAG, "unregisterDomainModuleListener")
         // The activity reference is dropped so that item actions and ParamsRequest dispatch stop
         // until a new one attaches.
         this.activity = null
@@ -149,13 +147,13 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
     }
 
     override fun onItemsLoaded(list: ArrayList<out Any>?) {
-        val i = patients.size
+        val count = patients.size
         Logger2.verbose(
             TAG,
             String.format(
                 Locale.getDefault(),
                 "onMyPatientsBedDataChanged: marrPatients size: %d, arr=%s",
-                i,
+                count,
                 list
             )
         )
@@ -168,13 +166,13 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
 
         val activity = activity ?: return
 
-        val activity2 = counterMap.getPatientRef()
+        val patient = counterMap.getPatientRef()
 
         for (aFragment in activity.getFragments2()) {
             if (aFragment == null || aFragment !is RuleFragment) continue
             if (!aFragment.isVisible)
                 continue
-            aFragment.onPatientSelected(position, activity2)
+            aFragment.onPatientSelected(position, patient)
         }
 
     }
@@ -259,8 +257,8 @@ class CCModule : DGMBaseDomainModule(), ItemActionListener {
     public override fun validate(txt: String?): Boolean {
         // Null or empty text is accepted. Anything else must pass StringUtils2.matches against the
         // module keyword.
-        val b = txt == null || txt.length == 0
-        return b || txt != null && StringUtils2.matches(txt, "INDICATIONSMOBILE", true)
+        val isEmpty = txt == null || txt.length == 0
+        return isEmpty || txt != null && StringUtils2.matches(txt, "INDICATIONSMOBILE", true)
     }
 
     fun stopMonitor(objDomainItem: DeviceListState): Boolean {
