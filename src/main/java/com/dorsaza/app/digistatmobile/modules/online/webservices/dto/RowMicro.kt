@@ -9,13 +9,13 @@ class RowMicro {
     override fun toString(): String {
         // dataCount and dataSource are left out. Every item is followed by a comma, including the
         // last.
-        val s = StringBuilder(
+        val builder = StringBuilder(
             "header:" + (header?.toString() ?: "null") + ",data:["
         )
         data?.forEach {
-            s.append(it.toString()).append(",")
+            builder.append(it.toString()).append(",")
         }
-        s.append("]")
-        return s.toString()
+        builder.append("]")
+        return builder.toString()
     }
 }
