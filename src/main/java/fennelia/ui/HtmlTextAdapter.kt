@@ -21,18 +21,18 @@ class HtmlTextAdapter( callback: DiffUtil.ItemCallback<String> )
     lateinit var state: PowerState
 
     // For displaying the titles
-    override fun getItemViewType(i: Int): Int {
-        val entry = getItem( i )
+    override fun getItemViewType(position: Int): Int {
+        val entry = getItem( position )
         return if( entry.isBlank() )
             0
         else
             1
     }
 
-    override fun onBindViewHolder( holder: RecyclerView.ViewHolder, i: Int) {
+    override fun onBindViewHolder( holder: RecyclerView.ViewHolder, position: Int) {
         val simpleVH = holder as SimpleViewHolder
         val context = simpleVH.itemView.context
-        val entry = getItem( i )
+        val entry = getItem( position )
 
         val textColor: Int
         val backgroundId: Int
@@ -71,8 +71,8 @@ class HtmlTextAdapter( callback: DiffUtil.ItemCallback<String> )
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int ): RecyclerView.ViewHolder {
-        val v = if( i == 0 )
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int ): RecyclerView.ViewHolder {
+        val v = if( viewType == 0 )
             LayoutInflater.from( parent.context).inflate( R.layout.listview_item_title, parent, false )
         else // index == 1
             LayoutInflater.from( parent.context).inflate( R.layout.divider, parent, false )
