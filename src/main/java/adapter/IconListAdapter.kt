@@ -68,8 +68,7 @@ class IconListAdapter(val data: ArrayList<DomainItem>) : BaseRecyclerAdapter() {
             // The listener is replaced on every bind so a recycled row reports its current item.
             model.rowView.setOnClickListener(DomainClickListener(23, this, domainItem))
 
-            val ret = domainItem.label
-            model.labelView.setText(ret)
+            model.labelView.setText(domainItem.label)
 
             val isRecognized = domainItem.isRecognized()
             // Visibility is set in both branches because recycled rows keep the last state.
