@@ -57,11 +57,9 @@ public class DatasetListFragment extends DomainRefreshFragment
 		recyclerView.setVisibility(View.INVISIBLE);
 		loadingBar.setVisibility(View.VISIBLE);
 
-		ArrayList rows = datasets;
-		SwitchRowAdapter builder = adapter = new SwitchRowAdapter();
-		builder.rows = rows;
-		builder.listener = new DatasetListCallback(this);
-		SwitchRowAdapter adapter = this.adapter;
+		adapter = new SwitchRowAdapter();
+		adapter.rows = datasets;
+		adapter.listener = new DatasetListCallback(this);
 
 		FragmentActivity hostActivity = getActivity();
 		// use a linear layout manager
@@ -131,20 +129,18 @@ public class DatasetListFragment extends DomainRefreshFragment
 	public final void onVSGetAllDatasets(ArrayList datasets, ServerError err)
 	{
 		super.onVSGetAllDatasets(datasets, err);
-		var list = datasets;
-		var e = err;
-		ViewUtils.logValue(e, "onVSGetAllDatasets: err=", "j");
+		ViewUtils.logValue(err, "onVSGetAllDatasets: err=", "j");
 		// On error the list stays as it was and the loading bar is left visible.
-		if(e != null)
+		if(err != null)
 		{
-			ToastUtils.showToast(getActivity(), e.formatMessage());
+			ToastUtils.showToast(getActivity(), err.formatMessage());
 			return;
 		}
 
 		this.datasets.clear();
 		// Every entry is cast to ReminderSetting; any other type throws ClassCastException.
-		for(var i = 0 ; i< list.size() ; i++)
-			this.datasets.add((ReminderSetting) list.get(i));
+		for(var i = 0 ; i< datasets.size() ; i++)
+			this.datasets.add((ReminderSetting) datasets.get(i));
 
 		if(adapter != null)
 			adapter.notifyDataSetChanged();
