@@ -13,50 +13,49 @@ class DeleteReasonClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        val g = dialog
         when (type) {
 
             DismissDialog -> {
-                g.dismiss()
+                dialog.dismiss()
             }
 
             ConfirmButton -> {
-                Logger2.verbose(g.tag, String.format("confirmButton::onClick: listener: %s", g.deleteListener))
-                val reasonEditText = g.newDeleteReasonEditText
+                Logger2.verbose(dialog.tag, String.format("confirmButton::onClick: listener: %s", dialog.deleteListener))
+                val reasonEditText = dialog.newDeleteReasonEditText
                 val reason = reasonEditText.text.toString()
                 // An empty required reason shows the error and keeps the dialog open. Only isEmpty
                 // is checked, so whitespace-only text is accepted.
-                if (g.reasonRequired && reason.isEmpty()) {
-                    g.errorEmptyReason.visibility = (View.VISIBLE)
+                if (dialog.reasonRequired && reason.isEmpty()) {
+                    dialog.errorEmptyReason.visibility = (View.VISIBLE)
                 } else {
                     // With no listener set, the dialog still closes and the typed reason is
                     // dropped.
-                    g.deleteListener?.onSuccess(reason)
-                    g.dismiss()
+                    dialog.deleteListener?.onSuccess(reason)
+                    dialog.dismiss()
                 }
             }
 
             AddNewButton -> {
-                g.addNewContainer.visibility = (View.VISIBLE)
-                g.recyclerView.visibility = (View.GONE)
+                dialog.addNewContainer.visibility = (View.VISIBLE)
+                dialog.recyclerView.visibility = (View.GONE)
                 // Cleared so text from an earlier visit to the input mode does not carry over.
-                g.newDeleteReasonEditText.setText("")
-                g.newDeleteReasonEditText.requestFocus()
-                g.confirmButtonContainer.visibility = (View.VISIBLE)
-                g.addNewButtonContainer.visibility = (View.GONE)
-                g.backButtonContainer.visibility = (View.VISIBLE)
+                dialog.newDeleteReasonEditText.setText("")
+                dialog.newDeleteReasonEditText.requestFocus()
+                dialog.confirmButtonContainer.visibility = (View.VISIBLE)
+                dialog.addNewButtonContainer.visibility = (View.GONE)
+                dialog.backButtonContainer.visibility = (View.VISIBLE)
             }
 
             else -> {
                 // BackButton and any unlisted type return to list mode and hide the empty-reason
                 // error.
-                g.addNewContainer.visibility = (View.GONE)
-                g.recyclerView.visibility = (View.VISIBLE)
-                g.newDeleteReasonEditText.setText("")
-                g.confirmButtonContainer.visibility = (View.GONE)
-                g.addNewButtonContainer.visibility = (View.VISIBLE)
-                g.backButtonContainer.visibility = (View.GONE)
-                g.errorEmptyReason.visibility = (View.GONE)
+                dialog.addNewContainer.visibility = (View.GONE)
+                dialog.recyclerView.visibility = (View.VISIBLE)
+                dialog.newDeleteReasonEditText.setText("")
+                dialog.confirmButtonContainer.visibility = (View.GONE)
+                dialog.addNewButtonContainer.visibility = (View.VISIBLE)
+                dialog.backButtonContainer.visibility = (View.GONE)
+                dialog.errorEmptyReason.visibility = (View.GONE)
             }
 
         }
