@@ -12,28 +12,26 @@ class ScrollSyncListener(
     }
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-        val g = grid
-
-        Logger2.verbose(g.TAG, "onScrolled")
+        Logger2.verbose(grid.TAG, "onScrolled")
 
         // Only horizontal movement is mirrored, and vertical scrolling stays independent.
         if (dx != 0) {
-            val hs = g.listHeadersTime
+            val headers = grid.listHeadersTime
             // Mirror the horizontal scroll on the other list, detaching this listener meanwhile.
-            if (recyclerView === hs) {
+            if (recyclerView === headers) {
                 // Detaching keeps the programmatic scrollBy from calling back into onScrolled and
                 // bouncing the scroll back to this list.
-                g.valuesRecyclerView.removeOnScrollListener(this)
-                g.valuesRecyclerView.scrollBy(dx, 0)
-                g.valuesRecyclerView.addOnScrollListener(this)
+                grid.valuesRecyclerView.removeOnScrollListener(this)
+                grid.valuesRecyclerView.scrollBy(dx, 0)
+                grid.valuesRecyclerView.addOnScrollListener(this)
             } else {
-                val rows: RecyclerView? = g.valuesRecyclerView
+                val rows: RecyclerView? = grid.valuesRecyclerView
 
                 // Scrolls from any other list are ignored.
                 if (recyclerView === rows) {
-                    hs.removeOnScrollListener(this)
-                    g.listHeadersTime.scrollBy(dx, 0)
-                    g.listHeadersTime.addOnScrollListener(this)
+                    headers.removeOnScrollListener(this)
+                    grid.listHeadersTime.scrollBy(dx, 0)
+                    grid.listHeadersTime.addOnScrollListener(this)
                 }
             }
         }
