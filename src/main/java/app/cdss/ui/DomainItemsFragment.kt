@@ -84,53 +84,51 @@ open class DomainItemsFragment : RuleFragment() {
         // Throws NullPointerException when the activity or option is missing. refresh and
         // onDataRefresh catch only that; onDomainRefresh catches any Exception.
         if (filterMyPatients!!) {
-            val arrayList = ArrayList<EntryWrapper>()
-            val arrayList2 = ArrayList<DomainItemContainer>()
-            arrayList.clear()
+            val filteredList = ArrayList<DomainItemContainer>()
             val entry = EntryWrapper(SimpleDomainItem(getString(R.string.patient_empty_title)))
             // This header is always the first entry, even when no patient is assigned to me.
-            arrayList2.add(entry)
+            filteredList.add(entry)
 
             if (MultiHandler.hasAssignedToMe(list)) {
-                MultiHandler.filterAssignedToMe(list, arrayList2)
+                MultiHandler.filterAssignedToMe(list, filteredList)
             }
             // A null or unmatched mode leaves only the header and the assigned-to-me entries.
             when (ccActivity?.myPatientsMode?.target as PatientFilter?) {
                 PatientFilter.ALL -> {
                     if (MultiHandler.hasUnassigned(list)) {
-                        val value2 = EntryWrapper(SimpleDomainItem(getString(2131952319)))
+                        val header = EntryWrapper(SimpleDomainItem(getString(R.string.unassignedPatients)))
                         // A section header is added only when its group has entries, so there are
                         // no empty sections.
-                        arrayList2.add(value2)
+                        filteredList.add(header)
 
-                        MultiHandler.filterUnassigned(list, arrayList2)
+                        MultiHandler.filterUnassigned(list, filteredList)
                     }
                     if (MultiHandler.hasDisconnected(list)) {
-                        val value3 = EntryWrapper(SimpleDomainItem(getString(2131952320)))
-                        arrayList2.add(value3)
+                        val header = EntryWrapper(SimpleDomainItem(getString(R.string.disconnectedPatients)))
+                        filteredList.add(header)
 
-                        MultiHandler.filterDisconnected(list, arrayList2)
+                        MultiHandler.filterDisconnected(list, filteredList)
                     }
                 }
                 PatientFilter.UNASSIGNED -> {
                     if (MultiHandler.hasUnassigned(list)) {
-                        val value4 = EntryWrapper(SimpleDomainItem(getString(2131952319)))
-                        arrayList2.add(value4)
+                        val header = EntryWrapper(SimpleDomainItem(getString(R.string.unassignedPatients)))
+                        filteredList.add(header)
 
-                        MultiHandler.filterUnassigned(list, arrayList2)
+                        MultiHandler.filterUnassigned(list, filteredList)
                     }
                 }
                 PatientFilter.DISCONNECTED -> {
                     if (MultiHandler.hasDisconnected(list)) {
-                        val value5 = EntryWrapper(SimpleDomainItem(getString(2131952320)))
-                        arrayList2.add(value5)
+                        val header = EntryWrapper(SimpleDomainItem(getString(R.string.disconnectedPatients)))
+                        filteredList.add(header)
 
-                        MultiHandler.filterDisconnected(list, arrayList2)
+                        MultiHandler.filterDisconnected(list, filteredList)
                     }
                 }
                 else -> {}
             }
-            list = arrayList2
+            list = filteredList
         }
         entries.clear()
         items.clear()
@@ -140,8 +138,8 @@ open class DomainItemsFragment : RuleFragment() {
         }
         val iterator = entries.iterator()
         while (iterator.hasNext()) {
-            val value6 = iterator.next() as EntryWrapper
-            items.add(value6)
+            val entry = iterator.next()
+            items.add(entry)
         }
         domainItemsAdapter.notifyDataSetChanged()
         // With the filter on, the leading header makes the list non-empty, so the empty state then
@@ -176,7 +174,7 @@ open class DomainItemsFragment : RuleFragment() {
         }
     }
 
-    override fun onError(s: String?) {
+    override fun onError(errorString: String?) {
         domainItemsAdapter.notifyDataSetChanged()
     }
 
@@ -216,9 +214,9 @@ open class DomainItemsFragment : RuleFragment() {
                 // Throws if the helper is null once a module is present.
                 val serviceHelper = cc.serviceHelper!!
                 if (serviceHelper.serviceBound) {
-                    val b = ccActivity?.anonymized
-                    if (b != null) {
-                        domainItemsAdapter.anonymized = b
+                    val anonymized = ccActivity?.anonymized
+                    if (anonymized != null) {
+                        domainItemsAdapter.anonymized = anonymized
                     }
                     updatePatientsList(ccActivity?.ccModule?.patients)
                 }
