@@ -237,7 +237,7 @@ abstract class BaseDatasetFragment: VitalsBaseFragment3(), DatasetListener {
                         vtActivity!!.connectionHelper.showTwoButtonsDialog(
                             DialogType.YES_NO,
                             getString(R.string.vt_vs_created_manually), UiCallback(1, this),
-                            getString(2131951873), getString(R.string.general_keep)
+                            getString(R.string.general_yes), getString(R.string.general_keep)
                         )
                     }
                 }
@@ -424,10 +424,10 @@ abstract class BaseDatasetFragment: VitalsBaseFragment3(), DatasetListener {
                 return
             }
             try {
-                val f = File(mediaItem.label)
+                val file = File(mediaItem.label)
                 // A null lastItemId is sent as an empty string.
                 val datasetItemId = mediaItem.lastItemId ?: ""
-                module.uploadDatasetMedia(patientId, datasetItemId, mediaItem.sessionId, f, mediaItem)
+                module.uploadDatasetMedia(patientId, datasetItemId, mediaItem.sessionId, file, mediaItem)
             } catch (e: java.lang.Exception) {
                 ToastUtils.showToast(it, it.getString(R.string.vt_no_valid_response_from_service_error))
                 Logger2.error(it.logTag, "uploadVTDatasetMedia: ERROR: " + e.message)
