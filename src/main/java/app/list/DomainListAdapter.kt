@@ -77,8 +77,8 @@ class DomainListAdapter3(
             val localFile = File(FileUtils.createPhotoFileName(context, dir, img))
             if (localFile.exists()) {
                 // When the file is present it is shown straight from its resolved path.
-                val newuri2 = Uri.parse(FileUtils.createPhotoFileName(context, dir, img))
-                holder.pictureView.setImageURI(newuri2)
+                val uri = Uri.parse(FileUtils.createPhotoFileName(context, dir, img))
+                holder.pictureView.setImageURI(uri)
             } else {
                 // The picture is not stored locally yet: download it
                 val resource = ResourceInfo(0)
@@ -124,9 +124,9 @@ class DomainListAdapter3(
             photoIcon.visibility = View.GONE
         } else if (listener == null) {
             textView.text = patient.fullName
-            var s = ""
+            var summary = ""
             if (patient.hasSex()) {
-                s = if (patient.isMale) {
+                summary = if (patient.isMale) {
                     String.format(context.getString(R.string.pos_info_sex), context.getString(R.string.sex_male))
                 } else if (patient.isFemale) {
                     String.format(context.getString(R.string.pos_info_sex), context.getString(R.string.sex_female))
@@ -139,16 +139,16 @@ class DomainListAdapter3(
             val age: String = patient.age
             if (age.isNotEmpty()) {
                 // The <b> tags are part of the string handed to setTextSafe.
-                if (s.isNotEmpty()) s += "<b>,</b> "
+                if (summary.isNotEmpty()) summary += "<b>,</b> "
                 val words: List<String> = patient.age.split(
                     " ".toRegex())
                 // Trailing empty tokens are dropped. "34 years" becomes "<b>34</b> years", while
                 // any other token count goes through the pos_info_sex format.
-                val vBaseTokens2: Array<String> = words.dropLastWhile { it.isEmpty() }.toTypedArray()
+                val tokens: Array<String> = words.dropLastWhile { it.isEmpty() }.toTypedArray()
 
                 // Two tokens: the first one is shown in bold
-                s += if (vBaseTokens2.size == 2) {
-                    "<b>" + vBaseTokens2[0] + "</b> " + vBaseTokens2[1]
+                summary += if (tokens.size == 2) {
+                    "<b>" + tokens[0] + "</b> " + tokens[1]
                 } else {
                     String.format(context.getString(R.string.pos_info_sex), patient.age)
                 }
@@ -157,11 +157,11 @@ class DomainListAdapter3(
             if (bornStr.isNotEmpty()) {
                 // The born label is lowercased with Locale.ROOT, so the result does not depend on
                 // the device locale.
-                if (s.isNotEmpty()) s += " "
-                s += String.format("(%s %s)", context.getString(R.string.label_born_at).lowercase(Locale.ROOT),
+                if (summary.isNotEmpty()) summary += " "
+                summary += String.format("(%s %s)", context.getString(R.string.label_born_at).lowercase(Locale.ROOT),
                     patient.birthDate)
             }
-            ToastUtils.setTextSafe(ageText, s)
+            ToastUtils.setTextSafe(ageText, summary)
             val born = String.format(
                 context.getString(R.string.pos), context.getString(R.string.label_assertion_bic_code), patient.codeText)
             ToastUtils.setTextSafe(bornText, born)
