@@ -132,7 +132,7 @@ class DomainItemsFragment : PatientFragmentBase() {
             this.getDomainItemsAdapter().chartDataByKey.clear()
             updatePatientsList(this.activity?.module?.alarmItems)
             this.activity?.module?.requestAllAlarmHistory()
-        } catch (unused2: NullPointerException) {
+        } catch (e: NullPointerException) {
             Logger2.error(this.TAG, "Module is null")
         }
     }
@@ -249,13 +249,13 @@ class DomainItemsFragment : PatientFragmentBase() {
         for (valueFormatterAdapter in patients) {
             this.items.add(valueFormatterAdapter as ValueFormatterAdapter?)
         }
-        for (valueFormatterAdapter2 in this.items) {
-            this.itemsCopy.add(valueFormatterAdapter2!!)
+        for (valueFormatterAdapter in this.items) {
+            this.itemsCopy.add(valueFormatterAdapter!!)
         }
         getDomainItemsAdapter().notifyDataSetChanged()
         // 4 is View.INVISIBLE and 0 is View.VISIBLE, so the empty-state view shows only when no
         // rows remain and keeps its space otherwise.
-        this.viewEmptyState.visibility = if (this.items.size > 0) 4 else 0
+        this.viewEmptyState.visibility = if (this.items.size > 0) View.INVISIBLE else View.VISIBLE
         val defaultLocale = Locale.getDefault()
         val objArr = arrayOfNulls<Any>(1)
         // Logs null for the option status when detached.
@@ -275,15 +275,15 @@ class DomainItemsFragment : PatientFragmentBase() {
         val settings: AppPreferences? = AppPreferences.getInstance(this.activity)
         // The My patients action stays visible unless auto-enable is "1" or userRightsMode is 1.
         // Missing preferences keep it visible.
-        var z = true
+        var showMyPatients = true
         if (settings != null && (settings.getAutoEnableMyPatients() == "1" || QuareriaSettings.getInstance(this.activity).userRightsMode == 1)) {
-            z = false
+            showMyPatients = false
         }
         val size = menu.size()
         for (i in 0 until size) {
             val item = menu.getItem(i)
             if (item.itemId == R.id.action_my_patients) {
-                item.isVisible = z
+                item.isVisible = showMyPatients
             }
         }
         super.onCreateOptionsMenu(menu, inflater)
@@ -295,10 +295,10 @@ class DomainItemsFragment : PatientFragmentBase() {
         savedInstanceState: Bundle?
     ): View? {
         Logger2.debug(this.TAG, "onCreateView")
-        val inflate = inflater.inflate(R.layout.fragment_domain_items, container, false)
-        this.viewEmptyState = inflate.findViewById(R.id.view_empty_state)
+        val rootView = inflater.inflate(R.layout.fragment_domain_items, container, false)
+        this.viewEmptyState = rootView.findViewById(R.id.view_empty_state)
         // The cast throws if this id does not resolve to a RecyclerView in the inflated layout.
-        this.domainItemsView = inflate.findViewById<View>(2131297741) as RecyclerView
+        this.domainItemsView = rootView.findViewById<View>(R.id.domain_items_list) as RecyclerView
         // The adapter holds itemsCopy itself. That is why updatePatientsList refills that list
         // instead of replacing it.
         this.domainItemsAdapter = DomainAdapter(this.itemsCopy)
@@ -333,7 +333,7 @@ class DomainItemsFragment : PatientFragmentBase() {
             updatePatientsList(this.activity?.module?.alarmItems)
         }
         this.setHasOptionsMenu(true)
-        return inflate
+        return rootView
     }
 
     override fun onResume() {
