@@ -2,6 +2,7 @@ package app.adapter
 
 import android.view.View
 import app.callbacks3.ClickAction2
+import com.dorsaza.app.digistatmobile.R
 import com.dorsaza.app.digistatmobile.modules.diary.webservices.dto.DiaryConfigDTO
 import app.ui.attachment.DiaryNoteHolder
 import app.diary.model2.DiaryEntry
@@ -29,9 +30,9 @@ class TaggedClickListener(val kind: Int, val target: Any, val payload: Any) : Vi
     override fun onClick(view: View) {
         when (kind) {
             0 -> {
-                val gVar = this.target as DomainAdapter
+                val adapter = this.target as DomainAdapter
                 // Only the patient id is passed on, not the whole object.
-                gVar.listener?.onClick((this.payload as PatientData).id)
+                adapter.listener?.onClick((this.payload as PatientData).id)
             }
             1 -> {
 
@@ -83,7 +84,7 @@ class TaggedClickListener(val kind: Int, val target: Any, val payload: Any) : Vi
                     val manager = act?.connectionHelper
                     if(manager!=null){
                         manager.showConfirmDialog(
-                            fragment.getString(2131951948),
+                            fragment.getString(R.string.diary_note_errors_confirm),
                             object : app.dialog.ConfirmCallback {
                                 // Confirming opens the editor in spite of the attachment errors.
                                 override fun onConfirm() {
@@ -147,16 +148,16 @@ class TaggedClickListener(val kind: Int, val target: Any, val payload: Any) : Vi
                 fragment?.onOrderSelected(item, null)
             }
             8 -> {
-                val gVar = this.target as DomainItemAdapter
-                gVar.clickListener?.onClick((this.payload as PatientData).id)
+                val adapter = this.target as DomainItemAdapter
+                adapter.clickListener?.onClick((this.payload as PatientData).id)
             }
 
 
             else -> {
-                val gVar = this.target as StringListAdapter
-                val f = this.payload as String
-                Logger2.verbose(gVar.tag, String.format("onClick: item=%s", f))
-                gVar.clickListener?.onClick(f)
+                val adapter = this.target as StringListAdapter
+                val item = this.payload as String
+                Logger2.verbose(adapter.tag, String.format("onClick: item=%s", item))
+                adapter.clickListener?.onClick(item)
             }
         }//when
 
