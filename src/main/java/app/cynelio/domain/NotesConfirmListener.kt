@@ -27,9 +27,8 @@ class NotesConfirmListener(private val ord: OrderDetailFragment, private val act
                     )
                 )
                 // Note 1 carries the note text; it is removed when the text is blank.
-                val ad = ord.action
                 val noteText = ord.action.text
-                val map = ad.notes
+                val map = ord.action.notes
                 val hasCodeNote = map[1] != null
                 // An existing note 1 is never replaced here, so edited text does not update it
                 // once it is present.
@@ -38,17 +37,16 @@ class NotesConfirmListener(private val ord: OrderDetailFragment, private val act
                         map.remove(1)
                     }
                 } else if (!hasCodeNote) {
-                    ad.add(Note(1, noteText))
+                    ord.action.add(Note(1, noteText))
                 }
 
                 // Note 5 is present only while the session values differ.
-                val ad2 = ord.action
                 val session = ord.session
-                val map2 = ad2.notes
+                val map2 = ord.action.notes
                 val containsKey = map2[5] != null
                 if (session.initialTime != session.execTime) {
                     if (!containsKey) {
-                        ad2.add(Note(5, ""))
+                        ord.action.add(Note(5, ""))
                     }
                 } else if (containsKey) {
                     map2.remove(5)
@@ -73,10 +71,10 @@ class NotesConfirmListener(private val ord: OrderDetailFragment, private val act
                         )
                     }
                 } else if (ord.notesView.hasFutureExecutionTime()) {
-                    val appActivityReference2 = ord.bmActivity
-                    if (appActivityReference2 != null) {
+                    val appActivityReference = ord.bmActivity
+                    if (appActivityReference != null) {
                         ToastUtils.showToast(
-                            appActivityReference2,
+                            appActivityReference,
                             ord.getString(R.string.text_DosageSerialLostHint)
                         )
                     }
@@ -90,12 +88,11 @@ class NotesConfirmListener(private val ord: OrderDetailFragment, private val act
                     run validation@{
                         // A changed field requires a non-empty note 4.
                         if (ord.order.printable) {
-                            val ad3 = ord.action
-                            for (field in ad3.properties) {
+                            for (field in ord.action.properties) {
                                 if (field.isChanged) {
                                     // The first changed field decides. A missing note 4 passes
                                     // this check; only an existing empty note 4 aborts.
-                                    val note = ad3.notes[4] as Note?
+                                    val note = ord.action.notes[4]
                                     if (note != null) {
                                         if (note.text.length == 0) {
                                             return@validation
@@ -105,16 +102,15 @@ class NotesConfirmListener(private val ord: OrderDetailFragment, private val act
                                 }
                             }
                         }
-                        val map4 = ord.action.notes
+                        val notes = ord.action.notes
                         val arrayList = ArrayList<Int?>()
-                        for (obj in map4.values) {
-                            val note3 = obj as Note
+                        for (note in notes.values) {
                             // Any note that is empty or blank blocks sending. The
                             // collected ids are only tested for emptiness.
-                            if (note3.text.length == 0 ||
-                                note3.text.isBlank()
+                            if (note.text.length == 0 ||
+                                note.text.isBlank()
                             ) {
-                                arrayList.add(note3.id)
+                                arrayList.add(note.id)
                             }
                         }
                         if (arrayList.isEmpty()) {
@@ -129,15 +125,15 @@ class NotesConfirmListener(private val ord: OrderDetailFragment, private val act
                                 }
                             }
                             if (isValid) {
-                                var z = false
+                                var isUpdate = false
                                 if (ord.order.details.actionType === ActionType.UPDATE) {
-                                    z = true
+                                    isUpdate = true
                                 }
                                 // A MODIFY action with no changes is not sent unless the order
                                 // type is UPDATE. Otherwise it falls through to the toast.
                                 if (ord.action.mode !== ActionMode.MODIFY ||
                                     ord.action.hasChangedProperties() ||
-                                    z
+                                    isUpdate
                                 ) {
                                     // The layout switches even when bcmaModule is null. In that
                                     // case no message is sent, but the clinical event is still
@@ -150,12 +146,11 @@ class NotesConfirmListener(private val ord: OrderDetailFragment, private val act
                                             bcmaModule.serviceHolder!!.holder as DGMService
                                         val order = ord.order
                                         val orderAction = ord.action
-                                        val session2 = ord.session
                                         service.sendMessageAsync(
                                             PerformActionMessage(
                                                 order,
                                                 orderAction,
-                                                session2
+                                                ord.session
                                             ).toXml()
                                         )
                                     }
@@ -179,10 +174,10 @@ class NotesConfirmListener(private val ord: OrderDetailFragment, private val act
                             }
                         }
                     }
-                    val appActivityReference3 = ord.bmActivity
-                    if (appActivityReference3 != null) {
+                    val appActivityReference = ord.bmActivity
+                    if (appActivityReference != null) {
                         ToastUtils.showToast(
-                            appActivityReference3,
+                            appActivityReference,
                             ord.getString(R.string.text_skippedNotes)
                         )
                     }
