@@ -49,14 +49,14 @@ public class AuthModule extends ModuleBase {
     @Override
     public boolean receive(ParsedMessage message) {
         if(message instanceof FormState) {
-            final FormState m = (FormState)message;
+            final FormState response = (FormState)message;
             ArrayList<String> modules = new ArrayList<>();
 
             // With no theme flag, the theme is switched off only on success. When a flag is
             // present, the service notification is refreshed before the new value is stored, so the
             // comparison sees the old one.
-            if(m.flag == null) {
-                if(m.isSuccess()) {
+            if(response.flag == null) {
+                if(response.isSuccess()) {
                     Logger2.warn("AuthModule", "No theme coming from mobile server");
 
                     QuareriaSettings settings = QuareriaSettings.getInstance(((DGMService) serviceHolder.holder).getApplicationContext());
@@ -64,28 +64,28 @@ public class AuthModule extends ModuleBase {
                 }
             } else {
                 QuareriaSettings settings = QuareriaSettings.getInstance(((DGMService) serviceHolder.holder).getApplicationContext());
-                if(settings.duhTheme != m.flag)
+                if(settings.duhTheme != response.flag)
                     ((DGMService) serviceHolder.holder).alarmNotifier.showDefaultServiceNotification();
 
                 QuareriaSettings settings2 = QuareriaSettings.getInstance(((DGMService) serviceHolder.holder).getApplicationContext());
-                settings2.duhTheme = m.flag;
+                settings2.duhTheme = response.flag;
             }
 
             QuareriaSettings settings2 = QuareriaSettings.getInstance(((DGMService) serviceHolder.holder).getApplicationContext());
-            settings2.serverCdas = m.enabled;
-            settings2.ackRequired = m.enabled;
-            AppUtils.ackEnabled = m.enabled;
+            settings2.serverCdas = response.enabled;
+            settings2.ackRequired = response.enabled;
+            AppUtils.ackEnabled = response.enabled;
 
             QuareriaSettings settings3 = QuareriaSettings.getInstance(((DGMService) serviceHolder.holder).getApplicationContext());
             settings3.clientCdas = false;
 
             QuareriaSettings settings4 = QuareriaSettings.getInstance(((DGMService) serviceHolder.holder).getApplicationContext());
-            settings4.serverVersion = m.description;
+            settings4.serverVersion = response.description;
 
             QuareriaSettings settings5 = QuareriaSettings.getInstance(((DGMService) serviceHolder.holder).getApplicationContext());
-            settings5.authenticationMode = m.index;
+            settings5.authenticationMode = response.index;
 
-            String authUrl = m.label;
+            String authUrl = response.label;
 
             boolean hasAuth = false;
             // authUrl must be non-null. It counts as set only if it holds a non-whitespace code
@@ -99,37 +99,37 @@ public class AuthModule extends ModuleBase {
                 i += Character.charCount(codePoint);
             }
             // The auth URL is kept only when index, taken from UseUnite or LoginMode, equals 3.
-            if(hasAuth && m.index == 3) {
+            if(hasAuth && response.index == 3) {
                 QuareriaSettings settings6 = QuareriaSettings.getInstance(((DGMService) serviceHolder.holder).getApplicationContext());
-                settings6.authUrl = m.label;
+                settings6.authUrl = response.label;
             }
 
-            if(m.isSuccess()) {
+            if(response.isSuccess()) {
                 QuareriaSettings settings7 = QuareriaSettings.getInstance(((DGMService) serviceHolder.holder).getApplicationContext());
-                settings7.setCpData(ConnectionDesc.toJsonArray(m.tags));
+                settings7.setCpData(ConnectionDesc.toJsonArray(response.tags));
             }
             QuareriaSettings settings8 = QuareriaSettings.getInstance(((DGMService) serviceHolder.holder).getApplicationContext());
-            settings8.userRightsMode = m.count;
+            settings8.userRightsMode = response.count;
 
             QuareriaSettings settings9 = QuareriaSettings.getInstance(((DGMService) serviceHolder.holder).getApplicationContext());
-            settings9.identityValidation = m.active;
+            settings9.identityValidation = response.active;
 
             QuareriaSettings settings10 = QuareriaSettings.getInstance(((DGMService) serviceHolder.holder).getApplicationContext());
             // Persisted after every field above has been assigned.
             settings10.writeSettings();
 
-            if(m.isSuccess()) {
+            if(response.isSuccess()) {
                 // A single "ALL" item, compared ignoring case, selects every module that supports
                 // the server version. Otherwise a module must appear in items by exact name.
-                if(m.items.size() == 1 && ((String) m.items.get(0)).equalsIgnoreCase("ALL")) {
-                    for(ModuleBase c : serviceHolder.modules) {
-                        if(serviceHolder.isVersionSupported(c.identifier, m.description))
-                            modules.add(c.identifier);
+                if(response.items.size() == 1 && ((String) response.items.get(0)).equalsIgnoreCase("ALL")) {
+                    for(ModuleBase module : serviceHolder.modules) {
+                        if(serviceHolder.isVersionSupported(module.identifier, response.description))
+                            modules.add(module.identifier);
                     }
                 } else {
-                    for (ModuleBase c : serviceHolder.modules)
-                        if (m.items.contains(c.identifier) && serviceHolder.isVersionSupported(c.identifier, m.description))
-                            modules.add(c.identifier);
+                    for (ModuleBase module : serviceHolder.modules)
+                        if (response.items.contains(module.identifier) && serviceHolder.isVersionSupported(module.identifier, response.description))
+                            modules.add(module.identifier);
                 }
 
                 // Set before the requests go out, so each ModuleAuthorization_RS reply counts down
@@ -151,10 +151,10 @@ public class AuthModule extends ModuleBase {
                         ((ResponseCallback)listener).onResponse(new ErrorInfo(((DGMService) serviceHolder.holder).getString(R.string.forbidden_access), 101));
                 }
 
-                this.authorizationType = m.title;
+                this.authorizationType = response.title;
 
                 if(hasListener()) {
-                    ((ResponseCallback) listener).onProgress(m.timestamp);
+                    ((ResponseCallback) listener).onProgress(response.timestamp);
                 }
             } else {
                 // On failure the authorization type is cleared, and the response's own description
@@ -167,9 +167,9 @@ public class AuthModule extends ModuleBase {
             return true;
         } else if(message instanceof TextValue) {
             // The reply's text names the module that receives it as its command.
-            ModuleBase m = this.serviceHolder.getModule(((TextValue) message).text);
-            if(m != null)
-                m.command = (TextValue)message;
+            ModuleBase module = this.serviceHolder.getModule(((TextValue) message).text);
+            if(module != null)
+                module.command = (TextValue)message;
             // With nothing outstanding, every reply is reported at once. Otherwise completion is
             // reported once. Example: 3 requests → 3, 2, 1, 0, then -1 with a single
             // onResponse(null).
@@ -190,12 +190,12 @@ public class AuthModule extends ModuleBase {
 
             return true;
         } else if (message instanceof EntryList) {
-            EntryList m = (EntryList) message;
+            EntryList poolUpdate = (EntryList) message;
 
             // A pool update replaces the stored connection data and writes the settings straight
             // away.
             QuareriaSettings settings = QuareriaSettings.getInstance(((DGMService) serviceHolder.holder).getApplicationContext());
-            settings.setCpData(ConnectionDesc.toJsonArray(m.entries));
+            settings.setCpData(ConnectionDesc.toJsonArray(poolUpdate.entries));
 
             QuareriaSettings settings2 = QuareriaSettings.getInstance(((DGMService) serviceHolder.holder).getApplicationContext());
             settings2.writeSettings();
