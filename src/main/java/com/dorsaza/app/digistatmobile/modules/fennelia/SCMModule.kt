@@ -230,24 +230,24 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
         option: Int,
         options: SCMAttendanceMode?
     ) {
-        val alarms = this.serviceHolder!!.getModule("AlarmFilter") as AlarmFilterModule?
-        if (alarms != null) {
-            val v3 = (alarms.serviceHolder!!.holder as DGMService)
-            val activity = PatientRuleOptionsMessage(1)
-            activity.patientId = bedId
-            activity.ruleId = option
-            activity.options = options
-            v3.sendMessage((activity.toXml()))
+        val alarmFilterModule = this.serviceHolder!!.getModule("AlarmFilter") as AlarmFilterModule?
+        if (alarmFilterModule != null) {
+            val service = alarmFilterModule.serviceHolder!!.holder as DGMService
+            val message = PatientRuleOptionsMessage(1)
+            message.patientId = bedId
+            message.ruleId = option
+            message.options = options
+            service.sendMessage(message.toXml())
             if (option > 0) {
                 DGMClinicalLogHelper.sendClinicalEvent(
-                    alarms,
+                    alarmFilterModule,
                     DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_ALARM_FILTER_ON_REQUEST,
                     "bed id: $bedId"
                 )
                 return
             }
             DGMClinicalLogHelper.sendClinicalEvent(
-                alarms,
+                alarmFilterModule,
                 DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_ALARM_FILTER_OFF_REQUEST,
                 "bed id: $bedId"
             )
@@ -283,13 +283,13 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
             // The bed list must exist before the GetBedsStatus request below, because its response
             // looks up every bed with a non-null assertion.
             this.initBedsList()
-            val module1 = this.serviceHolder!!.getModule("Domain") as DomainModule?
-            if (module1 != null && !module1.subscribe(this)) {
+            val domainModule = this.serviceHolder!!.getModule("Domain") as DomainModule?
+            if (domainModule != null && !domainModule.subscribe(this)) {
                 Logger2.warn("SCMModule", "subscribeToDomain: subscribe failed!")
             }
-            val module2 = this.serviceHolder!!.getModule("AlarmFilter") as AlarmFilterModule?
-            if (module2 != null) {
-                val list = module2.subscriptions
+            val alarmFilterModule = this.serviceHolder!!.getModule("AlarmFilter") as AlarmFilterModule?
+            if (alarmFilterModule != null) {
+                val list = alarmFilterModule.subscriptions
                 // The membership check keeps this module from being added, and notified, twice.
                 if (list.contains(this)) {
                     Logger2.info("AlarmFilterModule", "subscribe: WARN: already subscribed!")
@@ -298,9 +298,9 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
                     list.add(this)
                 }
             }
-            val v11 = this.serviceHolder!!.getModule("Position") as PositionModule?
-            if (v11 != null) {
-                val list = v11.subscriptions
+            val positionModule = this.serviceHolder!!.getModule("Position") as PositionModule?
+            if (positionModule != null) {
+                val list = positionModule.subscriptions
                 if (list.contains(this)) {
                     Logger2.info("PositionModule", "subscribe: WARN: already subscribed!")
                     Logger2.warn("SCMModule", "subscribeToPosition: subscribe failed!")
@@ -308,9 +308,9 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
                     list.add(this)
                 }
             }
-            val v13 = this.serviceHolder!!.getModule("Waveform") as WaveformModule?
-            if (v13 != null) {
-                val list = v13.subscriptions
+            val waveformModule = this.serviceHolder!!.getModule("Waveform") as WaveformModule?
+            if (waveformModule != null) {
+                val list = waveformModule.subscriptions
                 if (list.contains(this)) {
                     Logger2.info("WaveformModule", "subscribe: WARN: already subscribed!")
                     Logger2.warn("SCMModule", "subscribeToWaveforms: subscribe failed!")
@@ -318,7 +318,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
                     list.add(this)
                     // The current waveform params are pushed to the view right after subscribing.
                     // A listener that is not a FenneLiaView makes the cast throw.
-                    val wrArrayList = v13.paramFormats
+                    val wrArrayList = waveformModule.paramFormats
                     Logger2.info("SCMModule", "onWaveformsParamsFormatString")
                     val activity = this.listener4
                     if (activity != null) {
@@ -327,13 +327,13 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
                 }
             }
 
-            val v5 = this.serviceHolder!!.getModule("Communication") as CommunicationModule?
-            if (v5 != null) {
-                v5.subscribeToAlarmEvents(this)
+            val communicationModule = this.serviceHolder!!.getModule("Communication") as CommunicationModule?
+            if (communicationModule != null) {
+                communicationModule.subscribeToAlarmEvents(this)
             }
 
-            val v6 = this.serviceHolder!!.getModule("DomainStatus") as DomainStatusModule?
-            if (v6 != null && !v6.subscribe(this)) {
+            val domainStatusModule = this.serviceHolder!!.getModule("DomainStatus") as DomainStatusModule?
+            if (domainStatusModule != null && !domainStatusModule.subscribe(this)) {
                 Logger2.warn("SCMModule", "subscribeToDomainStatus: subscribe failed!")
             }
 
@@ -445,8 +445,8 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
             return
         }
 
-        val b = this.notificationGroup!!
-        val intent = b.buildAutocheckUri(moduleLabel)
+        val manager = this.notificationGroup!!
+        val intent = manager.buildAutocheckUri(moduleLabel)
 
         Logger2.debug(
             "b", String.format(
@@ -455,128 +455,128 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
             )
         )
 
-        var v13: NotificationContent? = null
-        val index: String
-        val iconUri: Uri?
-        val resId: Int
+        var existing: NotificationContent? = null
+        val statusText: String
+        val soundUri: Uri?
+        val duration: Int
         // Only alarm ordinals 2 and above get a sound, its duration and a notification text. Lower
         // states build a silent state with empty text.
         if (bedData.status.getLevel().ordinal >= 2) {
-            val lowPriority = b.lowPrioritySound
-            iconUri = bedData.getNotificationSound(b.soundRepetition, lowPriority)
-            resId = SoundHelper.getMediaDuration(b.context, iconUri)
-            index = bedData.getStatusText(b.context)
+            val lowPriority = manager.lowPrioritySound
+            soundUri = bedData.getNotificationSound(manager.soundRepetition, lowPriority)
+            duration = SoundHelper.getMediaDuration(manager.context, soundUri)
+            statusText = bedData.getStatusText(manager.context)
         } else {
-            index = ""
-            iconUri = null
-            resId = 0
+            statusText = ""
+            soundUri = null
+            duration = 0
         }
-        val v5 = b.itemToNotificationState(bedData, iconUri, resId, index, alarmText)
+        val state = manager.itemToNotificationState(bedData, soundUri, duration, statusText, alarmText)
         val ordinal = bedData.status.getLevel().ordinal
         if (ordinal != 0 && ordinal != 1) {
             if (ordinal != 2 && ordinal != 3 && ordinal != 4) {
                 return
             }
-            val current = b.currentGroup
+            val current = manager.currentGroup
             // A group that is no longer valid is dropped, so the level comparison below runs as if
             // no group were current.
             if (current != null && !current.isValid()) {
-                b.currentGroup = null
+                manager.currentGroup = null
             }
-            val v11 = v5.notificationData
-            val nmap = b.notifications
-            val key = v11.id
-            // For the first notification, a new group is started from v11.copy() and the
+            val notificationData = state.notificationData
+            val nmap = manager.notifications
+            val key = notificationData.id
+            // For the first notification, a new group is started from notificationData.copy() and the
             // notification is shown without any level comparison.
             if (nmap.isEmpty()) {
                 val groupData = NotificationGroupData()
-                b.currentGroup = groupData
-                groupData.data = v11.copy()
-                b.notifications[key] = v5
-                b.enabled = true
-                b.allNotificationsShown()
-                b.postNotificationWith(v11)
+                manager.currentGroup = groupData
+                groupData.data = notificationData.copy()
+                manager.notifications[key] = state
+                manager.enabled = true
+                manager.allNotificationsShown()
+                manager.postNotificationWith(notificationData)
                 return
             }
             // Matching is by notification id, not by map key. If several entries share the id, the
             // last one iterated wins.
             for (notif in nmap.values) {
                 val notification = (notif as SwipeNotificationState).notificationData
-                if (notification.id == v11.id) {
-                    v13 = notification
+                if (notification.id == notificationData.id) {
+                    existing = notification
                 }
             }
             // The old entry is removed under its own key and the new state is stored under its new
             // key, so a changed key does not leave two entries for one id. The enabled flag tells
             // allNotificationsShown whether the map was modified.
-            if (v13 != null) {
-                val notif = v13.id
-                val v3_3 = b.notifications
-                if (v3_3.containsKey(notif)) {
-                    v3_3.remove(notif)
-                    b.enabled = true
+            if (existing != null) {
+                val notif = existing.id
+                val notifications = manager.notifications
+                if (notifications.containsKey(notif)) {
+                    notifications.remove(notif)
+                    manager.enabled = true
                 } else {
-                    b.enabled = false
+                    manager.enabled = false
                 }
-                b.allNotificationsShown()
-                b.notifications[key] = v5
-                b.enabled = true
-                b.allNotificationsShown()
-                val group = b.currentGroup
+                manager.allNotificationsShown()
+                manager.notifications[key] = state
+                manager.enabled = true
+                manager.allNotificationsShown()
+                val group = manager.currentGroup
                 if (group == null) {
-                    b.postNotificationWith(v11)
+                    manager.postNotificationWith(notificationData)
                     return
                 }
                 val groupData = group.data
                 // The new notification is shown when there is no group, when it replaces the
                 // group's own notification, or when its level is at least the group's level. For
                 // example, level 3 over a group at level 2 is shown.
-                if (groupData.id == v13.id) {
-                    b.postNotificationWith(v11)
+                if (groupData.id == existing.id) {
+                    manager.postNotificationWith(notificationData)
                     return
                 }
-                if (v11.smallIcon >= groupData.smallIcon) {
-                    b.postNotificationWith(v11)
+                if (notificationData.smallIcon >= groupData.smallIcon) {
+                    manager.postNotificationWith(notificationData)
                     return
                 }
                 // A lower-level update does not take the foreground. API 22 and below show the
                 // summary, while newer versions re-show the group's notification, whose key must
                 // still be in the map.
                 if (Build.VERSION.SDK_INT <= 22) {
-                    b.postNotification()
+                    manager.postNotification()
                     return
                 }
-                b.postNotificationWith((nmap[groupData.id] as SwipeNotificationState).notificationData)
+                manager.postNotificationWith((nmap[groupData.id] as SwipeNotificationState).notificationData)
                 return
             }
             // For an id not yet held, the state is stored and the same level rule decides what is
             // shown.
-            b.notifications[key] = v5
-            b.enabled = true
-            b.allNotificationsShown()
-            val group = b.currentGroup
+            manager.notifications[key] = state
+            manager.enabled = true
+            manager.allNotificationsShown()
+            val group = manager.currentGroup
             if (group == null) {
-                b.postNotificationWith(v11)
+                manager.postNotificationWith(notificationData)
                 return
             }
             val groupData = group.data
-            if (v11.smallIcon >= groupData.smallIcon) {
-                b.postNotificationWith(v11)
+            if (notificationData.smallIcon >= groupData.smallIcon) {
+                manager.postNotificationWith(notificationData)
                 return
             }
             if (Build.VERSION.SDK_INT <= 22) {
-                b.postNotification()
+                manager.postNotification()
                 return
             }
-            b.postNotificationWith((nmap[groupData.id] as SwipeNotificationState).notificationData)
+            manager.postNotificationWith((nmap[groupData.id] as SwipeNotificationState).notificationData)
             return
         }
-        b.onNotificationDismissed(v5)
+        manager.onNotificationDismissed(state)
         // The current group follows the alarms that remain: when its bed's notification is
         // removed, the highest remaining one (or none) takes its place.
-        val group = b.currentGroup
-        if (group != null && group.data != null && group.data.id == v5.notificationData.id) {
-            group.data = b.findPrimaryNotification()?.copy()
+        val group = manager.currentGroup
+        if (group != null && group.data != null && group.data.id == state.notificationData.id) {
+            group.data = manager.findPrimaryNotification()?.copy()
         }
     }
 
@@ -613,8 +613,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
                 )
             }
         }
-        val b = this.notificationGroup
-        b?.stopAudio()
+        this.notificationGroup?.stopAudio()
     }
 
     /**
@@ -816,14 +815,14 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
      */
     final override fun onActiveChanged(active: Boolean) {
         if (!active) {
-            val cm = this.serviceHolder!!.getModule("Communication") as CommunicationModule?
-            if (cm != null) {
-                val map = cm.activeAlarms
+            val communicationModule = this.serviceHolder!!.getModule("Communication") as CommunicationModule?
+            if (communicationModule != null) {
+                val map = communicationModule.activeAlarms
                 if (map.size != 0) {
                     val iter = map.values.iterator()
                     while (iter.hasNext()) {
-                        val a = iter.next() as Alarm
-                        if (a.isGeneric() && a.hideBeds) {
+                        val alarm = iter.next() as Alarm
+                        if (alarm.isGeneric() && alarm.hideBeds) {
                             this.notificationGroup!!.clearAllNotifications()
                             break
                         }
@@ -856,9 +855,9 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
     final override fun reset() {
         super.reset()
         val nmg = this.notificationGroup!!
-        val d = nmg.swipeReceiver
-        if (d != null) {
-            d.stopTracking()
+        val receiver = nmg.swipeReceiver
+        if (receiver != null) {
+            receiver.stopTracking()
             nmg.swipeReceiver = null
         }
         nmg.listener = null
@@ -867,29 +866,29 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
             module.unsubscribe(this)
         }
 
-        val module2 = this.serviceHolder!!.getModule("AlarmFilter") as AlarmFilterModule?
-        if (module2 != null) {
-            module2.unsubscribe(this)
+        val alarmFilterModule = this.serviceHolder!!.getModule("AlarmFilter") as AlarmFilterModule?
+        if (alarmFilterModule != null) {
+            alarmFilterModule.unsubscribe(this)
         }
 
-        val module4 = this.serviceHolder!!.getModule("Position") as PositionModule?
-        if (module4 != null) {
-            module4.unsubscribe(this)
+        val positionModule = this.serviceHolder!!.getModule("Position") as PositionModule?
+        if (positionModule != null) {
+            positionModule.unsubscribe(this)
         }
 
-        val module5 = this.serviceHolder!!.getModule("Waveform") as WaveformModule?
-        if (module5 != null) {
-            module5.unsubscribe(this)
+        val waveformModule = this.serviceHolder!!.getModule("Waveform") as WaveformModule?
+        if (waveformModule != null) {
+            waveformModule.unsubscribe(this)
         }
 
-        val v3 = this.serviceHolder!!.getModule("Communication") as CommunicationModule?
-        if (v3 != null) {
-            v3.unsubscribeFromAlarmEvents(this)
+        val communicationModule = this.serviceHolder!!.getModule("Communication") as CommunicationModule?
+        if (communicationModule != null) {
+            communicationModule.unsubscribeFromAlarmEvents(this)
         }
 
-        val v4 = this.serviceHolder!!.getModule("DomainStatus") as DomainStatusModule?
-        if (v4 != null) {
-            v4.unsubscribe(this)
+        val domainStatusModule = this.serviceHolder!!.getModule("DomainStatus") as DomainStatusModule?
+        if (domainStatusModule != null) {
+            domainStatusModule.unsubscribe(this)
         }
 
         // A new list is assigned rather than clearing the old one, so code still holding the old
@@ -960,21 +959,21 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
         group.muted = false
         this.notificationGroup = group
         val title = this.title
-        val b2 = (this.serviceHolder!!.holder as DGMService).alarmSettings
-        if (b2 != null) {
+        val alarmSettings = (this.serviceHolder!!.holder as DGMService).alarmSettings
+        if (alarmSettings != null) {
             // The manager is registered with the controller under this module's title, which also
             // becomes the key used in swipe receiver actions. Without a controller the key stays
             // empty.
             group.moduleKey = title
             group.title = title
-            group.builder = b2
-            b2.notifyChannelMap[title] = group
+            group.builder = alarmSettings
+            alarmSettings.notifyChannelMap[title] = group
             val groupData = NotificationGroupData()
             group.currentGroup = groupData
             groupData.moduleKey = group.moduleKey
         }
         val nmg = this.notificationGroup!!
-        nmg.muted = b2 != null && !b2.alertsEnabled
+        nmg.muted = alarmSettings != null && !alarmSettings.alertsEnabled
         nmg.wakeScreen = this.settings!!.wakeScreen
     }
 
@@ -1014,11 +1013,11 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
             )
         )
 
-        val v2 = domainItem.bed.id
-        return if (v2.isEmpty()) {
+        val bedId = domainItem.bed.id
+        return if (bedId.isEmpty()) {
             "-1"
         } else {
-            v2
+            bedId
         }
     }
 
@@ -1034,8 +1033,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
                 "isDomainItemSupported: domainItem=%s", di
             )
         )
-        val visible = true
-        return visible
+        return true
     }
 
     final override fun handleRequest(
@@ -1058,23 +1056,23 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
             Logger2.info("SCMModule", "onMyPatientsBedDataChanged: Alarms disabled by SystemOption")
             return
         }
-        for (v7 in bedDataList as ArrayList<BedInfo>) {
-            for (v5 in bedList) {
-                if (v7.id.equals(v5.getBedId(), ignoreCase = true)) {
+        for (bedInfo in bedDataList as ArrayList<BedInfo>) {
+            for (bed in bedList) {
+                if (bedInfo.id.equals(bed.getBedId(), ignoreCase = true)) {
                     // A visible bed that passes the filter is notified only if it is in alarm, and
                     // a non-alarming one keeps its current notification. Any other matched bed has
                     // its notification removed.
-                    if ((this.serviceHolder!!.holder as DGMService).isAllowedByFilter(v5.item.bed) && (!this.isAlarmFilterEnabled() || !v5.hasPendingAlarm())) {
-                        if (v5.status.isAlertLevel()) {
+                    if ((this.serviceHolder!!.holder as DGMService).isAllowedByFilter(bed.item.bed) && (!this.isAlarmFilterEnabled() || !bed.hasPendingAlarm())) {
+                        if (bed.status.isAlertLevel()) {
                             updateNotify(
-                                v5,
-                                v5.getDetailsText(),
+                                bed,
+                                bed.getDetailsText(),
                                 this.title
                             )
                         }
                         break
                     }
-                    forceRemoveNotification(v5, this.title)
+                    forceRemoveNotification(bed, this.title)
                     break
                 }
             }
@@ -1207,11 +1205,11 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
      * feeds only the intent uri.
      */
     fun forceRemoveNotification(bedData: Bed, alarmText: String?) {
-        val resId: Int
-        val v12: Uri?
-        val moduleLabel: String
-        val b = this.notificationGroup!!
-        val intent = b.buildAutocheckUri(alarmText)
+        val duration: Int
+        val soundUri: Uri?
+        val statusText: String
+        val manager = this.notificationGroup!!
+        val intent = manager.buildAutocheckUri(alarmText)
         Logger2.debug(
             "b", String.format(
                 "forceRemoveNotification: bed status=%s, intent uri=%s", bedData.status, intent
@@ -1219,18 +1217,18 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
         )
 
         if (bedData.status.getLevel().ordinal >= 2) {
-            val lowPriority = b.lowPrioritySound
-            v12 = bedData.getNotificationSound(b.soundRepetition, lowPriority)
-            resId = SoundHelper.getMediaDuration(b.context, v12)
-            moduleLabel = bedData.getStatusText(b.context)
+            val lowPriority = manager.lowPrioritySound
+            soundUri = bedData.getNotificationSound(manager.soundRepetition, lowPriority)
+            duration = SoundHelper.getMediaDuration(manager.context, soundUri)
+            statusText = bedData.getStatusText(manager.context)
         } else {
-            moduleLabel = ""
-            v12 = null
-            resId = 0
+            statusText = ""
+            soundUri = null
+            duration = 0
         }
 
-        val v9 = b.itemToNotificationState(bedData, v12, resId, moduleLabel, "")
-        b.onNotificationDismissed(v9)
+        val state = manager.itemToNotificationState(bedData, soundUri, duration, statusText, "")
+        manager.onNotificationDismissed(state)
     }
 
     /**
@@ -1302,8 +1300,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
      * Returns null until setServiceHolder has created the manager, or when no group is current.
      */
     fun currentNotifGroupData(): NotificationGroupData? {
-        val b = this.notificationGroup
-        val objNotifGroupData = b?.currentGroup
+        val objNotifGroupData = this.notificationGroup?.currentGroup
         if (objNotifGroupData == null) {
             Logger2.info("SCMModule", "DGMNotifGroupData: WARN: no info in the stack")
         }
@@ -1369,9 +1366,9 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
      */
     fun countAlarmBeds(): Int {
         var count = 0
-        for (v4 in bedList) {
-            if ((this.serviceHolder!!.holder as DGMService).isAllowedByFilter(v4.item.bed) && (v4.status.isAlertLevel() &&
-                        (!this.isAlarmFilterEnabled() || !v4.hasPendingAlarm()))
+        for (bed in bedList) {
+            if ((this.serviceHolder!!.holder as DGMService).isAllowedByFilter(bed.item.bed) && (bed.status.isAlertLevel() &&
+                        (!this.isAlarmFilterEnabled() || !bed.hasPendingAlarm()))
             ) {
                 ++count
             }
@@ -1380,9 +1377,9 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
     }
 
     final override fun onReset() {
-        val b = this.notificationGroup
-        if (b != null) {
-            b.clearAllNotifications()
+        val manager = this.notificationGroup
+        if (manager != null) {
+            manager.clearAllNotifications()
         }
     }
 
@@ -1392,10 +1389,10 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
      */
     fun countDeviceAlarms(): Int {
         var count = 0
-        for (v4 in bedList) {
-            if ((this.serviceHolder!!.holder as DGMService).isAllowedByFilter(v4.item.bed) && (!this.isAlarmFilterEnabled() || !v4.hasPendingAlarm())
+        for (bed in bedList) {
+            if ((this.serviceHolder!!.holder as DGMService).isAllowedByFilter(bed.item.bed) && (!this.isAlarmFilterEnabled() || !bed.hasPendingAlarm())
             ) {
-                count += v4.deviceAlarmCount
+                count += bed.deviceAlarmCount
             }
         }
         return count
@@ -1442,7 +1439,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
                 xpp.next()
             }
             return waveformList
-        } catch (v4: Exception) {
+        } catch (e: Exception) {
             return ArrayList()
         }
     }
@@ -1514,7 +1511,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
         val option = module.findSystemOption(this.identifier, "DeviceFormatString")
 
         if (option != null) {
-            val v9_1 = option.value
+            val formatString = option.value
             val helper = this.formatCache
             // The type map, the format list and the dispatcher entries are emptied before parsing.
             // A parse error therefore leaves only the entries completed before the error.
@@ -1529,7 +1526,7 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
                 val factory = XmlPullParserFactory.newInstance()
                 factory.setNamespaceAware(true)
                 val parser = factory.newPullParser()
-                parser.setInput(StringReader(v9_1))
+                parser.setInput(StringReader(formatString))
                 var currentIndex = 0
                 var eventType = parser.eventType
                 var currentLabel: String? = ""
@@ -1600,13 +1597,13 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
             // occurrence. Types a, b, a, c give a=0, b=1, c=2, which differs from typeIndex for
             // repeated types.
             val dfMap = ComparatorWrapper()
-            val activity = HashMap<String, Int>()
-            dfMap.indexMap = activity
-            activity.clear()
+            val indexMap = HashMap<String, Int>()
+            dfMap.indexMap = indexMap
+            indexMap.clear()
             var mapIndex = 0
             for (value in listForComparator) {
-                if (!activity.containsKey(value)) {
-                    activity[value] = mapIndex
+                if (!indexMap.containsKey(value)) {
+                    indexMap[value] = mapIndex
                     ++mapIndex
                 }
             }
@@ -1617,11 +1614,11 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
                 val objDeviceFormat = next as DeviceFormatSet
                 listForComparator2.add(objDeviceFormat.type)
             }
-            val activity2 = bedOrigId.indexMap
-            activity2.clear()
+            val origIndexMap = bedOrigId.indexMap
+            origIndexMap.clear()
             for (value in listForComparator2) {
-                if (!activity2.containsKey(value)) {
-                    activity2[value] = mapIndex2
+                if (!origIndexMap.containsKey(value)) {
+                    origIndexMap[value] = mapIndex2
                     ++mapIndex2
                 }
             }
@@ -1800,9 +1797,9 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
             this.notificationGroup!!.vibrate =
                 (AppPreferences.getInstance(this.context).holder as SharedPreferences).getBoolean("EnableAlarmVibration", true)
             AppPreferences.getInstance(this.context).isAlarmNotificationsDisabled()
-            val b2 = this.notificationGroup!!
-            b2.soundRepetition = this.settings!!.soundRepetition
-            b2.lowPrioritySound = this.settings!!.lowPrioritySound
+            val manager = this.notificationGroup!!
+            manager.soundRepetition = this.settings!!.soundRepetition
+            manager.lowPrioritySound = this.settings!!.lowPrioritySound
             updateNotify(bedData, alarmText, this.title)
             return
         }
@@ -2015,14 +2012,14 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
             // onNotifyEvent accepts a null bed here and returns after logging, so the clinical log
             // and ack below still run.
             this.onNotifyEvent(bedData, result)
-            val context = this.currentNotifGroupData()
-            if (context != null) {
+            val groupData = this.currentNotifGroupData()
+            if (groupData != null) {
                 // With no listener, the clinical event is stored only if some activity is current.
                 // With a listener it is sent as an in-view event.
                 if (this.listener4 == null) {
                     val clinicalLogHelper =
                         DGMClinicalLogHelper.getInstance(this.serviceHolder!!.holder as DGMService)
-                    val alarmText2 = context.getSummary()
+                    val summary = groupData.getSummary()
                     val currentActivity: ComponentActivity? = clinicalLogHelper.service.currentActivity
                     Logger2.info(
                         "DGMClinicalLogHelper", java.lang.String.format(
@@ -2033,14 +2030,14 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
                     if (currentActivity != null) {
                         clinicalLogHelper.storeEvent(
                             DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_WHEN_INSIDE_APP,
-                            alarmText2
+                            summary
                         )
                     }
                 } else {
                     DGMClinicalLogHelper.sendClinicalEvent(
                         this,
                         DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_WHEN_IN_SCM,
-                        context.getSummary()
+                        groupData.getSummary()
                     )
                 }
             }
@@ -2387,24 +2384,24 @@ open class SCMModule : DGMBaseDomainModule(), CameraPrivacyListener, app.webcam.
      * Same as setAlarmFilterForBed with no options.
      */
     fun setAlarmFilter(option: Int, bedId: String?) {
-        val alarms = this.serviceHolder!!.getModule("AlarmFilter") as AlarmFilterModule?
-        if (alarms != null) {
-            val v3 = (alarms.serviceHolder!!.holder as DGMService)
-            val activity = PatientRuleOptionsMessage(1)
-            activity.patientId = bedId
-            activity.ruleId = option
-            activity.options = null
-            v3.sendMessage((activity.toXml()))
+        val alarmFilterModule = this.serviceHolder!!.getModule("AlarmFilter") as AlarmFilterModule?
+        if (alarmFilterModule != null) {
+            val service = alarmFilterModule.serviceHolder!!.holder as DGMService
+            val message = PatientRuleOptionsMessage(1)
+            message.patientId = bedId
+            message.ruleId = option
+            message.options = null
+            service.sendMessage(message.toXml())
             if (option > 0) {
                 DGMClinicalLogHelper.sendClinicalEvent(
-                    alarms,
+                    alarmFilterModule,
                     DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_ALARM_FILTER_ON_REQUEST,
                     "bed id: $bedId"
                 )
                 return
             }
             DGMClinicalLogHelper.sendClinicalEvent(
-                alarms,
+                alarmFilterModule,
                 DGMClinicalLogHelper.ClinicalEventType.NOTIFICATION_ALARM_FILTER_OFF_REQUEST,
                 "bed id: $bedId"
             )
