@@ -140,32 +140,32 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
         fun readBits(offset: Int, end: Int, src: BitArray): Int {
             // end is a bit count, not an end index. Bounds are not checked here; callers compare
             // the width against src.size first. Example: bits 1, 0, 1 with end 3 give 4 + 1 = 5.
-            var n = 0
+            var value = 0
             for (k in 0 until end) {
                 if (src.get(offset + k)) {
-                    n = n or (1 shl (end - k - 1))
+                    value = value or (1 shl (end - k - 1))
                 }
             }
-            return n
+            return value
         }
     }
 
     private fun ignoreError(e: UMSError?) {}
 
     override fun onSuccess(item: Any?) {
-        val g = first as NoteAttachmentImageView
-        Logger2.debug(g.logTag, "setPicImage::onSuccess (A)")
+        val attachmentView = first as NoteAttachmentImageView
+        Logger2.debug(attachmentView.logTag, "setPicImage::onSuccess (A)")
         // Only a bitmap that is not recycled is applied; a recycled bitmap or any other item shows
         // the placeholder drawable.
         if (item is Bitmap) {
             if (!item.isRecycled) {
-                g.picView.setImageBitmap(item)
+                attachmentView.picView.setImageBitmap(item)
                 return
             }
         }
-        g.picView.setImageDrawable(
+        attachmentView.picView.setImageDrawable(
             AppCompatResources.getDrawable(
-                g.context,
+                attachmentView.context,
                 2131230841
             )
         )
@@ -205,19 +205,18 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
             )
         )
 
-        val f = third as DiaryMedia
+        val media = third as DiaryMedia
         run {
-            val args = arrayOf<Any?>(f)
+            val args = arrayOf<Any?>(media)
             val msg = String.format("removeAttachment: %s", *args)
             Logger2.debug(dnf.logTag, msg)
         }
 
         // remove from the fragment's attachment list
         val removed = java.util.ArrayList<DiaryMedia>()
-        for (d in dnf.noteAttachments) {
-            val dd = d as DiaryMedia
-            if (dd.uuid == f.uuid) {
-                removed.add(dd)
+        for (attachment in dnf.noteAttachments) {
+            if (attachment.uuid == media.uuid) {
+                removed.add(attachment)
             }
         }
         dnf.noteAttachments.removeAll(removed)
@@ -229,27 +228,26 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
         if (act != null) {
             for (md in removed) {
                 val ddr = act.drModule
-                val tag2 = act.logTag
+                val activityTag = act.logTag
 
                 if (ddr != null) {
                     val mms = ddr.noteAttachments
                     val tmp = java.util.ArrayList<DiaryMedia>()
-                    for (d in mms) {
-                        val dd = d as DiaryMedia
-                        if (dd.uuid == md.uuid) {
-                            tmp.add(dd)
+                    for (attachment in mms) {
+                        if (attachment.uuid == md.uuid) {
+                            tmp.add(attachment)
                         }
                     }
                     mms.removeAll(tmp)
                 } else {
-                    Logger2.warn(tag2, "removeNoteAttachment::WARN module is null")
+                    Logger2.warn(activityTag, "removeNoteAttachment::WARN module is null")
                 }
 
                 val drm = act.drModule
                 if (drm != null) {
                     drm.pendingRequests.add(md)
                 } else {
-                    Logger2.warn(tag2, "addNoteAttachmentDeleted::WARN module is null")
+                    Logger2.warn(activityTag, "addNoteAttachmentDeleted::WARN module is null")
                 }
             }
         }
@@ -265,7 +263,7 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
         dnf.initAttachmentsView()
         dnf.isNoteEdited = true
 
-        listener.onSuccess(f)
+        listener.onSuccess(media)
 
         dnf.initAttachmentsView()
         dnf.isNoteEdited = true
@@ -309,11 +307,11 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
             // The load is retried from the media's filePath only when the failed path does not
             // contain it. When it does, the placeholder drawable is shown instead.
             val imagePath = second as String
-            val f = third as DiaryMedia
-            val filePath = f.filePath ?: ""
+            val media = third as DiaryMedia
+            val filePath = media.filePath ?: ""
 
             if (!imagePath.contains(filePath, false)) {
-                MiscHelpers.loadImage(filePath, 100, 100, true, Bed(piv, filePath, f, 18, false))
+                MiscHelpers.loadImage(filePath, 100, 100, true, Bed(piv, filePath, media, 18, false))
             } else {
                 piv.picView.setImageDrawable(
                     AppCompatResources.getDrawable(
@@ -326,18 +324,18 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
     }
 
 
-    fun addPart(item: String, s: String?, w: FileBody?) {
-        // Builds the Content-Disposition value: form-data with the quoted name and, when s is
+    fun addPart(name: String, filename: String?, fileBody: FileBody?) {
+        // Builds the Content-Disposition value: form-data with the quoted name and, when filename is
         // given, a quoted filename. For example, "file" and "a.txt" give form-data; name="file";
         // filename="a.txt". The finished part is appended to the list in third.
-        val sd = StringBuilder()
-        sd.append("form-data; name=")
-        Helpers.appendQuotedString(sd, item)
-        if (s != null) {
-            sd.append("; filename=")
-            Helpers.appendQuotedString(sd, s)
+        val disposition = StringBuilder()
+        disposition.append("form-data; name=")
+        Helpers.appendQuotedString(disposition, name)
+        if (filename != null) {
+            disposition.append("; filename=")
+            Helpers.appendQuotedString(disposition, filename)
         }
-        val dispString = sd.toString()
+        val dispString = disposition.toString()
 
         val cdHeader = Headers.Builder().addUnsafeNonAscii("Content-Disposition", dispString).build()
         // A part header must not declare Content-Type or Content-Length; either one throws
@@ -348,7 +346,7 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
         if (cdHeader.get("Content-Length") != null) {
             throw IllegalArgumentException("Unexpected header: Content-Length")
         }
-        val part = RequestPair(cdHeader, w)
+        val part = RequestPair(cdHeader, fileBody)
         @Suppress("UNCHECKED_CAST")
         (third as ArrayList<RequestPair?>).add(part)
     }
@@ -367,53 +365,53 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
         val ctx = first as Context
         val icon = third as Drawable?
 
-        val mi = MenuEntry(0)
+        val entry = MenuEntry(0)
 
-        mi.label = ""
-        mi.rootPath = ""
-        mi.folder = ""
+        entry.label = ""
+        entry.rootPath = ""
+        entry.folder = ""
 
-        mi.timeText = "00:00"
-        mi.icon = null
-        mi.selected = false
-        mi.enabled = false
+        entry.timeText = "00:00"
+        entry.icon = null
+        entry.selected = false
+        entry.enabled = false
 
-        mi.label = mediaData.mediaId
-        mi.filename = mediaData.filename
-        mi.icon = icon
-        mi.mediaType = mediaData.mediaType
-        mi.timeText = ""
+        entry.label = mediaData.mediaId
+        entry.filename = mediaData.filename
+        entry.icon = icon
+        entry.mediaType = mediaData.mediaType
+        entry.timeText = ""
 
         try {
-            mi.rootPath = Helpers.resolvePath(
+            entry.rootPath = Helpers.resolvePath(
                 ctx,
                 ctx.getString(2131952731)
             )
-            mi.folder = Helpers.resolvePath(
+            entry.folder = Helpers.resolvePath(
                 ctx,
                 ctx.getString(2131952732)
             )
 
             // label is the filename up to its first dot; for example, "clip.mp4" gives "clip".
-            val p = Pattern.compile("\\.").split(mediaData.filename)
-            if (p.isNotEmpty()) {
-                mi.label = p[0]
+            val parts = Pattern.compile("\\.").split(mediaData.filename)
+            if (parts.isNotEmpty()) {
+                entry.label = parts[0]
             }
-            val filePath = mi.getPath()
+            val filePath = entry.getPath()
             // selected is true only when the file at getPath exists, and only then is the icon
             // loaded from that file.
-            mi.selected = File(filePath).exists()
-            if (mi.selected) {
-                mi.loadIconFromPath(mi.getPath())
-                return mi
+            entry.selected = File(filePath).exists()
+            if (entry.selected) {
+                entry.loadIconFromPath(entry.getPath())
+                return entry
             }
         } catch (e: Exception) {
             // Any failure leaves selected false, and the partly filled entry is still returned.
             e.printStackTrace()
-            mi.selected = false
+            entry.selected = false
         }
 
-        return mi
+        return entry
 
     }
 
@@ -577,17 +575,17 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
         var i = i
         var prev: String? = null
         while (true) {
-            val h = this.decodeSegment(i, prev)
-            val next = FieldParser.parseFields(h.newString)
+            val segment = this.decodeSegment(i, prev)
+            val next = FieldParser.parseFields(segment.newString)
             if (next != null) {
                 result.append(next)
             }
-            prev = if (h.isRemaining) h.remainingValue.toString() else null
-            val e = h.newPosition
-            if (i == e) {
+            prev = if (segment.isRemaining) segment.remainingValue.toString() else null
+            val newPosition = segment.newPosition
+            if (i == newPosition) {
                 return result.toString()
             }
-            i = e
+            i = newPosition
         }
     }
 
@@ -602,7 +600,7 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
     /**
      * Decodes from bit position i until a '$' marker or a digit terminator ends the data, or until
      * a block makes no progress. The text builder in third is cleared first, and start, when
-     * given, is put in front of the decoded text. p.encoding selects the block: 2 is alphanumeric,
+     * given, is put in front of the decoded text. state.encoding selects the block: 2 is alphanumeric,
      * 3 is ISO/IEC 646, and any other value is numeric. A block may switch the encoding and return
      * unfinished, so the outer loop continues in the new encoding.
      */
@@ -614,8 +612,8 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
             stringBuilder
                 .append(start)
         }
-        val p = second as ParsingState
-        p.position = i
+        val state = second as ParsingState
+        state.position = i
         var startPosition = 0
         // Every branch assigns blockResult before leaving its inner loop, so it is set when the
         // do-while exits.
@@ -623,13 +621,13 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
         var finished = false
         var endPosition = 0
         do {
-            startPosition = p.position
-            val opCode = p.encoding
+            startPosition = state.position
+            val opCode = state.encoding
             val src = first as BitArray
             if (opCode == 2) {
                 // alphanumeric block
                 while (true) {
-                    val position = p.position
+                    val position = state.position
                     var isAlpha = false
                     // A character is alphanumeric when its first five bits are 5..15, or else when
                     // its first six bits are 16..62. Each width is read only if it fits in the
@@ -644,7 +642,7 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
                         }
                     }
                     if (isAlpha) {
-                        var charPosition = p.position
+                        var charPosition = state.position
                         val fiveBits = readBits(charPosition, 5, src)
                         val decoded: DecodedChar
                         // Value 15 is the '$' marker. Values 5..14 plus 43 give '0'..'9'; for
@@ -679,7 +677,7 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
                             }
                         }
                         val newPosition = decoded.newPosition
-                        p.position = newPosition
+                        state.position = newPosition
                         val value = decoded.value
                         // '$' ends the segment as finished, and the marker itself is not appended.
                         if (value == '$') {
@@ -692,14 +690,14 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
                     }
                     // Three zero bits, all inside the buffer, switch to numeric: they are skipped
                     // and encoding becomes 1.
-                    var bitPosition = p.position
+                    var bitPosition = state.position
                     val latchEnd = bitPosition + 3
                     var latched = false
                     if (latchEnd <= src.size) {
                         while (true) {
                             if (bitPosition >= latchEnd) {
-                                p.position += 3
-                                p.encoding = 1
+                                state.position += 3
+                                state.encoding = 1
                                 latched = true
                                 break
                             }
@@ -712,15 +710,15 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
                     // Without that switch, a terminator pattern skips five bits, clamped to the
                     // buffer end, and switches to ISO/IEC 646. The result stays unfinished so the
                     // outer loop goes on in the new encoding.
-                    if (!latched && isTerminator(p.position)) {
-                        val current = p.position
+                    if (!latched && isTerminator(state.position)) {
+                        val current = state.position
                         val size = src.size
                         if (current + 5 < size) {
-                            p.position = current + 5
+                            state.position = current + 5
                         } else {
-                            p.position = size
+                            state.position = size
                         }
-                        p.encoding = 3
+                        state.encoding = 3
                     }
                     blockResult = ParseBlockResult(null, false, 4)
                     break
@@ -729,7 +727,7 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
             } else if (opCode == 3) {
                 // ISO/IEC 646 block
                 while (true) {
-                    val position = p.position
+                    val position = state.position
                     var isIso = false
                     // An ISO character is recognised by a five-bit value of 5..15, a seven-bit
                     // value of 64..115, or an eight-bit value of 232..252. Each width is tried
@@ -749,7 +747,7 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
                         }
                     }
                     if (isIso) {
-                        var charPosition = p.position
+                        var charPosition = state.position
                         val fiveBits = readBits(charPosition, 5, src)
                         val decoded: DecodedChar
                         if (fiveBits == 15) {
@@ -799,7 +797,7 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
                             }
                         }
                         val newPosition = decoded.newPosition
-                        p.position = newPosition
+                        state.position = newPosition
                         val value = decoded.value
                         if (value == '$') {
                             val contents = stringBuilder.toString()
@@ -809,14 +807,14 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
                         stringBuilder.append(value)
                         continue
                     }
-                    var bitPosition = p.position
+                    var bitPosition = state.position
                     val latchEnd = bitPosition + 3
                     var latched = false
                     if (latchEnd <= src.size) {
                         while (true) {
                             if (bitPosition >= latchEnd) {
-                                p.position += 3
-                                p.encoding = 1
+                                state.position += 3
+                                state.encoding = 1
                                 latched = true
                                 break
                             }
@@ -828,15 +826,15 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
                     }
                     // This is the same terminator rule as in the alphanumeric block, but it
                     // switches back to alphanumeric (encoding 2).
-                    if (!latched && isTerminator(p.position)) {
-                        val current = p.position
+                    if (!latched && isTerminator(state.position)) {
+                        val current = state.position
                         val size = src.size
                         if (current + 5 < size) {
-                            p.position = current + 5
+                            state.position = current + 5
                         } else {
-                            p.position = size
+                            state.position = size
                         }
-                        p.encoding = 2
+                        state.encoding = 2
                     }
                     blockResult = ParseBlockResult(null, false, 4)
                     break
@@ -845,7 +843,7 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
             } else {
                 // numeric block
                 while (true) {
-                    val position = p.position
+                    val position = state.position
                     val size = src.size
                     var isNumeric: Boolean
                     // With seven bits available, the pair is numeric unless its first four bits
@@ -870,7 +868,7 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
                         isNumeric = position + 4 <= size
                     }
                     if (isNumeric) {
-                        val numericStart = p.position
+                        val numericStart = state.position
                         val numericEnd = numericStart + 7
                         val numeric: DecodedNumeric
                         // A short tail is read as four bits. A value of 0 gives two terminators
@@ -891,7 +889,7 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
                             numeric = DecodedNumeric(numericEnd, value / 11, value % 11)
                         }
                         val newPosition = numeric.newPosition
-                        p.position = newPosition
+                        state.position = newPosition
                         val firstDigit = numeric.firstDigit
                         val secondDigit = numeric.secondDigit
                         // A leading terminator finishes the segment. A second digit that is not a
@@ -915,7 +913,7 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
                                 stringBuilder.append(secondDigit)
                                 continue
                             }
-                            val current = p.position
+                            val current = state.position
                             val contents = stringBuilder.toString()
                             blockResult = ParseBlockResult(DecodedInformation(current, contents), true, 4)
                         }
@@ -924,7 +922,7 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
                         // At the buffer end, the zero bits that remain are enough, and the
                         // four-bit advance is still taken. A set bit among them leaves the state
                         // unchanged.
-                        val bitPosition = p.position
+                        val bitPosition = state.position
                         if (bitPosition + 1 <= src.size) {
                             var k = 0
                             while (true) {
@@ -938,8 +936,8 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
                                         continue
                                     }
                                 }
-                                p.encoding = 2
-                                p.position += 4
+                                state.encoding = 2
+                                state.position += 4
                                 break
                             }
                         }
@@ -949,7 +947,7 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
                     break
                 }
             }
-            endPosition = p.position
+            endPosition = state.position
         } while ((startPosition != endPosition || finished) && !finished)
         val information = blockResult.decodedInformation as DecodedInformation?
         if (information != null && information.isRemaining) {
@@ -1017,17 +1015,17 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
      * Disconnected from the server.
      */
     // onDisconnected
-    override fun onDisconnected(r: ErrorInfo?) {
+    override fun onDisconnected(error: ErrorInfo?) {
 
-        Logger2.debug("c", String.format("test_simulate_app_test_connection::onDisconnected: %s", r))
+        Logger2.debug("c", String.format("test_simulate_app_test_connection::onDisconnected: %s", error))
 
-        // When r is given, its message and code are copied into the ErrorInfo in third; a null r
+        // When error is given, its message and code are copied into the ErrorInfo in third; a null error
         // leaves that error unchanged. second is released in both cases.
-        if (r != null) {
-            val s = r.formatMessage()
-            val c = third as ErrorInfo
-            c.desc = s
-            c.code = r.code
+        if (error != null) {
+            val message = error.formatMessage()
+            val errorInfo = third as ErrorInfo
+            errorInfo.desc = message
+            errorInfo.code = error.code
         }
 
         MiscHelpers.release(second)
@@ -1043,35 +1041,35 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
         var log = String.format("onChartSingleTapped: id=%s, listener=%s, motion=%s", id, chartCtrl, motion)
         Logger2.debug(second as String, log)
         SavedStateHelpers.logInfo("onChartSingleTapped: widgetId=%s, motionEvent=%s", 2, "b", arrayOf<Any?>(id, motion))
-        val m_ds = chartCtrl.dataSource
-        if (m_ds != null) {
-            val chartList = m_ds.widgets
-            // m_index is the position of the widget with this id. When nothing matches, it ends
+        val dataSource = chartCtrl.dataSource
+        if (dataSource != null) {
+            val chartList = dataSource.widgets
+            // position is the index of the widget with this id. When nothing matches, it ends
             // equal to the list size.
-            var m_index = 0
+            var position = 0
             val iter: Iterator<*> = chartList.iterator()
             while (iter.hasNext()) {
                 val next = iter.next() as WidgetPatientData
                 if (next.widgetId == id) {
                     break
                 } else {
-                    m_index++
+                    position++
                 }
             }
-            log = String.format("onChartSingleTapped: widgetId=%s #%d", id, m_index)
-            Logger2.info(m_ds.logTag, log)
+            log = String.format("onChartSingleTapped: widgetId=%s #%d", id, position)
+            Logger2.info(dataSource.logTag, log)
 
-            val ca = m_ds.widgetsAdapter
+            val adapter = dataSource.widgetsAdapter
             // motion must not be null when a dataSource exists, because !! throws otherwise.
             val x = motion!!.x
             val y = motion.y
-            log = String.format("dispatchClick: widget #%d  (%.0f,%.0f)", m_index, x, y)
-            Logger2.debug(ca.tag, log)
-            ca.scheduledClick = true
-            ca.clickedPosition = m_index
-            ca.onClickX = x
-            ca.onClickY = y
-            ca.notifyDataSetChanged()
+            log = String.format("dispatchClick: widget #%d  (%.0f,%.0f)", position, x, y)
+            Logger2.debug(adapter.tag, log)
+            adapter.scheduledClick = true
+            adapter.clickedPosition = position
+            adapter.onClickX = x
+            adapter.onClickY = y
+            adapter.notifyDataSetChanged()
         }
     }
 
@@ -1151,7 +1149,7 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
         Logger2.info("C", "detached")
     }
 
-    fun playAudio(fileName: String, s: String?): Boolean {
+    fun playAudio(fileName: String, mediaId: String?): Boolean {
 
         // A player that is already playing is stopped first, which reports its name to the
         // listener.
@@ -1170,8 +1168,8 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
                     )
                 )
                 (first as MediaPlayer).start()
-                // second keeps s so that stopPlayer can report it.
-                second = s
+                // second keeps mediaId so that stopPlayer can report it.
+                second = mediaId
                 return true
             }
         } catch (e: java.lang.Exception) {
@@ -1549,8 +1547,8 @@ class Bed : ActionListener, ResourceResultListener, ResourceDownloadListener, Co
         kind = 11
         // first holds a random UUID string as UTF-8. second starts as MIXED, and third collects
         // the parts added by addPart.
-        val s = UUID.randomUUID().toString()
-        first = s.encodeUtf8()
+        val boundary = UUID.randomUUID().toString()
+        first = boundary.encodeUtf8()
         second = MultipartBody.MIXED
         third = ArrayList<Any?>()
     }
