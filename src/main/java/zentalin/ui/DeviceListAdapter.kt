@@ -95,8 +95,8 @@ class DeviceListAdapter(ccActivity: CCActivity, data : ArrayList<CdssDevice>) : 
 
         // Code 1 is used for the card with its holder, and code 2 is used for a parameter row with
         // its device.
-        val l = WidgetClickListener(this@DeviceListAdapter, device, 1, holder)
-        holder.card.setOnClickListener(l)
+        val cardClickListener = WidgetClickListener(this@DeviceListAdapter, device, 1, holder)
+        holder.card.setOnClickListener(cardClickListener)
 
 
 
@@ -124,9 +124,9 @@ class DeviceListAdapter(ccActivity: CCActivity, data : ArrayList<CdssDevice>) : 
 
         var childIndex = 0
 
-        val e = device.params.iterator()
-        while (e.hasNext()) {
-            val param = e.next()
+        val iterator = device.params.iterator()
+        while (iterator.hasNext()) {
+            val param = iterator.next()
 
             // With a null parent, the layout_* attributes of the inflated root are not applied.
             // addView gives the row default layout params.
@@ -144,16 +144,16 @@ class DeviceListAdapter(ccActivity: CCActivity, data : ArrayList<CdssDevice>) : 
                 paramUnit = childView.context.resources.getString(R.string.unassigned)
             }
 
-            val tv1 = childView.findViewById<TextView>(R.id.right_title)
+            val titleView = childView.findViewById<TextView>(R.id.right_title)
 
-            tv1.text = param.label
+            titleView.text = param.label
 
-            val tv2 = childView.findViewById<TextView>(R.id.right_value)
-            tv2.text = param.value
+            val valueView = childView.findViewById<TextView>(R.id.right_value)
+            valueView.text = param.value
 
-            val tv3 = childView.findViewById<TextView>(R.id.right_unit)
+            val unitView = childView.findViewById<TextView>(R.id.right_unit)
 
-            tv3.text = paramUnit
+            unitView.text = paramUnit
 
             val v = childView.findViewById<View>(R.id.param_background)
 
@@ -162,9 +162,9 @@ class DeviceListAdapter(ccActivity: CCActivity, data : ArrayList<CdssDevice>) : 
 
             v.setBackgroundColor(ContextCompat.getColor(activity.getBaseContext(), colorResId))
 
-            val l2 = WidgetClickListener(this, param, 2, device)
+            val rowClickListener = WidgetClickListener(this, param, 2, device)
 
-            childView.setOnClickListener(l2)
+            childView.setOnClickListener(rowClickListener)
 
 
             holder.detailsContainer.addView(childView)
