@@ -347,8 +347,8 @@ fun setNextValue(position: Int, defaultValue: String)
                     else
                         dir.min = (Math.round((FileUtils.parseDouble(defaultValue) + aux) * decimals_) / decimals_).toString()
 
-                    val ft = this.secondary as InputHolder?
-                    ft?.setMinValue(idx, dir.min)
+                    val inputHolder = this.secondary as InputHolder?
+                    inputHolder?.setMinValue(idx, dir.min)
                 }
                 catch (e: Exception)
                 {
@@ -397,8 +397,8 @@ fun setPreviousValue(position: Int, defaultValue: String)
                     else
                         dir.max = (Math.round((FileUtils.parseDouble(defaultValue) - aux) * decimals_) / decimals_).toString()
 
-                    val ft = this.secondary as InputHolder?
-                    ft?.setMaxValue(idx, dir.max)
+                    val inputHolder = this.secondary as InputHolder?
+                    inputHolder?.setMaxValue(idx, dir.max)
                 }
                 catch (e: Exception)
                 {
@@ -450,17 +450,17 @@ override fun onConfirm()
     15 ->
     {
         val fragment = this.secondary as PatientIdentityFragment
-        val map = fragment.idActivity.serviceHelper.service as DGMService
+        val service = fragment.idActivity.serviceHelper.service as DGMService
 
         // The three %s in the header are filled by the String.format below with the source module,
         // the destination module and the command.
-        val stringBuilder2 = StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>")
+        val messageBuilder = StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>")
 
         // A null id is sent as an empty CDATA id.
-        val locallId = this.primary as String?
+        val localId = this.primary as String?
 
-        map.sendMessage(String.format(
-            stringBuilder2.append("<ID><![CDATA[" + (locallId ?: "") + "]]></ID>").append("</Body></MobileMessage>").toString(),
+        service.sendMessage(String.format(
+            messageBuilder.append("<ID><![CDATA[" + (localId ?: "") + "]]></ID>").append("</Body></MobileMessage>").toString(),
             "IDENTITY",
             "IdentityManager",
             "DeletePatientPicture_RQ"
@@ -512,10 +512,10 @@ override fun onImageLoaded(bitmap: Bitmap?)
 }
 override fun onLayoutReady()
 {
-    val iDActivity = this.secondary as LocationSelectionFragment
+    val fragment = this.secondary as LocationSelectionFragment
 
     // The fragment has no view yet, so there is nothing to bind.
-    if (iDActivity.view == null)
+    if (fragment.view == null)
     {
         Logger2.warn("d", "onLayoutReady: WARN: no view")
         return
@@ -526,9 +526,9 @@ override fun onLayoutReady()
 
     // The status view must be present, because the cast fails on null. The add and remove buttons
     // are optional.
-    iDActivity.statusView = viewLocal.findViewById<View>(2131297661) as TextView
-    iDActivity.statusView.isFocusable = false
-    iDActivity.statusView.setOnClickListener(clickable)
+    fragment.statusView = viewLocal.findViewById<View>(2131297661) as TextView
+    fragment.statusView.isFocusable = false
+    fragment.statusView.setOnClickListener(clickable)
 
     val addDevice = viewLocal.findViewById<View>(2131296494)
     if (addDevice != null)
@@ -542,30 +542,30 @@ override fun onLayoutReady()
         removeDevice.setOnClickListener(ActionClickListener(this, 2))
     }
 
-    val view = iDActivity.view
+    val view = fragment.view
 
     if (view != null)
     {
         val listItems = ArrayList<String>()
 
-        iDActivity.deviceSpinner = view.findViewById<View>(2131297804) as Spinner
+        fragment.deviceSpinner = view.findViewById<View>(2131297804) as Spinner
 
-        ViewUtils.checkNotNull(iDActivity.deviceSpinner)
+        ViewUtils.checkNotNull(fragment.deviceSpinner)
 
-        val tempLabels = iDActivity.resources.getStringArray(2130903042)
+        val tempLabels = fragment.resources.getStringArray(2130903042)
 
         // Position 0 is an extra entry put before the array items, so array item n sits at spinner
         // position n + 1.
-        listItems.add(0, iDActivity.resources.getString(2131952665))
+        listItems.add(0, fragment.resources.getString(2131952665))
         listItems.addAll(Arrays.asList(*tempLabels))
 
-        val adapter = ArrayAdapter<String>(iDActivity.activity!!, 2131493187, listItems)
+        val adapter = ArrayAdapter<String>(fragment.activity!!, 2131493187, listItems)
         adapter.setDropDownViewResource(2131493186)
-        iDActivity.deviceSpinner.adapter = adapter
-        iDActivity.deviceSpinner.onItemSelectedListener = ItemSelectListener(iDActivity, 0)
+        fragment.deviceSpinner.adapter = adapter
+        fragment.deviceSpinner.onItemSelectedListener = ItemSelectListener(fragment, 0)
     }
 
-    iDActivity.setExtraFieldsVisible(iDActivity.extraFieldsShown)
+    fragment.setExtraFieldsVisible(fragment.extraFieldsShown)
 }
 override fun deliver(statusData: EntryBuffer?, result: ErrorInfo?)
 {
@@ -691,39 +691,39 @@ override fun onResponse(call: Call, response: Response)
 }
 override fun onClick(item: Any?)
 {
-    val i = item as ChoiceItem?
+    val choice = item as ChoiceItem?
 
-    Logger2.info("q", "onClick: " + i)
+    Logger2.info("q", "onClick: " + choice)
 
-    val ic = this.secondary as SpinnerRow
+    val row = this.secondary as SpinnerRow
 
-    if (!ic.isChanged)
+    if (!row.isChanged)
     {
-        ic.setChanged(true)
+        row.setChanged(true)
     }
 
-    ic.clearSelections()
+    row.clearSelections()
 
     // The item is marked selected before the row reads it, so the row stores the new choice.
-    i?.setChecked(true)
+    choice?.setChecked(true)
 
-    ic.refresh()
+    row.refresh()
 
     (this.primary as DatasetBaseFragment).refreshDatasets()
 }
-fun registerFormat(position: String, category: String, format: String, s: String)
+fun registerFormat(position: String, category: String, format: String, label: String)
 {
-    val m = this.primary as HashMap<String, ArrayList<LabelEntry>?>
+    val labelsByPosition = this.primary as HashMap<String, ArrayList<LabelEntry>?>
 
-    if (m.get(position) == null)
+    if (labelsByPosition.get(position) == null)
     {
-        m.put(position, ArrayList<LabelEntry>())
+        labelsByPosition.put(position, ArrayList<LabelEntry>())
     }
 
     // Same splitting rules as String.split: trailing empty parts are dropped
     val parts = Pattern.compile("\\|").split(format)
 
-    val dvcLbl = LabelEntry(category, s)
+    val dvcLbl = LabelEntry(category, label)
 
     val templates = ArrayList<LabelTemplate>()
 
@@ -759,12 +759,12 @@ fun registerFormat(position: String, category: String, format: String, s: String
 
                     val metadata = groupParts[1]
 
-                    val matcher1 = Pattern.compile("^([A-Za-z]+)(?:\\(([^)]+)\\))?").matcher(metadata)
+                    val typeMatcher = Pattern.compile("^([A-Za-z]+)(?:\\(([^)]+)\\))?").matcher(metadata)
 
-                    if (matcher1.find())
+                    if (typeMatcher.find())
                     {
-                        val type = matcher1.group(1)
-                        val rawType = matcher1.group(2)
+                        val type = typeMatcher.group(1)
+                        val rawType = typeMatcher.group(2)
 
                         if (type == null)
                         {
@@ -851,7 +851,7 @@ fun registerFormat(position: String, category: String, format: String, s: String
     }
 
     dvcLbl.templates.addAll(templates)
-    m[position]!!.add(dvcLbl)
+    labelsByPosition[position]!!.add(dvcLbl)
 }
 fun addParam(param: BedInfo)
 {
@@ -993,11 +993,11 @@ fun buildStatusText(device: DriverInfo, param: BedInfo): String
                 val unit = param.unit
                 // A condition adds "OK" only when its parameter name matches without regard to
                 // case and the parameter has both a value and a unit.
-                val pattern1 = if (param.code.equals(format.value, ignoreCase = true) && !param.description.isEmpty() && unit != null && !unit.isEmpty()) "OK" else ""
+                val match = if (param.code.equals(format.value, ignoreCase = true) && !param.description.isEmpty() && unit != null && !unit.isEmpty()) "OK" else ""
 
-                if (!pattern1.isEmpty())
+                if (!match.isEmpty())
                 {
-                    filter.add(pattern1)
+                    filter.add(match)
                 }
 
                 conditionIndex++
@@ -1250,15 +1250,15 @@ fun buildDisplayText(deviceInfo: DeviceInfo?, measureId: String, assignWatcher: 
                     val infusion = DeviceType.INFUSION
                     val valueHolder = entry.templates
                     val info = this.secondary as Version
-                    val ix = entry.id
+                    val entryId = entry.id
 
                     if (assignWatcher)
                     {
                         val strBuilder = StringBuilder()
 
-                        // This reduces to valueHidden || ix == "0". When values are shown, only
+                        // This reduces to valueHidden || entryId == "0". When values are shown, only
                         // entry "0" gets the pump prefix.
-                        if (Tools.parseType(deviceInfo.groupId) == infusion && info.isAtLeast("11.0.0") && (valueHidden || !valueHidden && ix == "0"))
+                        if (Tools.parseType(deviceInfo.groupId) == infusion && info.isAtLeast("11.0.0") && (valueHidden || !valueHidden && entryId == "0"))
                         {
                             strBuilder.append(if (deviceInfo.pumpLabel == null) "P" + deviceInfo.pumpIndex + ": " else "P" + deviceInfo.pumpLabel + ": ")
                         }
@@ -1355,7 +1355,7 @@ fun buildDisplayText(deviceInfo: DeviceInfo?, measureId: String, assignWatcher: 
                     {
                         val strBuilder = StringBuilder()
 
-                        if (Tools.parseType(deviceInfo.groupId) == infusion && info.isAtLeast("11.0.0") && (valueHidden || !valueHidden && ix == "0"))
+                        if (Tools.parseType(deviceInfo.groupId) == infusion && info.isAtLeast("11.0.0") && (valueHidden || !valueHidden && entryId == "0"))
                         {
                             strBuilder.append(if (deviceInfo.pumpLabel == null) "P" + deviceInfo.pumpIndex + ": " else "P" + deviceInfo.pumpLabel + ": ")
                         }
@@ -1410,9 +1410,9 @@ companion object
     }
 
     @JvmStatic
-    fun replaceOrEmpty(s: String, target: String, replacement: String?): String
+    fun replaceOrEmpty(text: String, target: String, replacement: String?): String
     {
-        return s.replace(target, replacement ?: "")
+        return text.replace(target, replacement ?: "")
     }
 
     @JvmStatic
