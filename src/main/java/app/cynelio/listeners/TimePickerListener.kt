@@ -34,24 +34,23 @@ class TimePickerListener(val cal: Calendar, val target: Any, val context: Any, v
                 val ctx = target as NoteDatePicker
                 // Both times are compared as strings at second precision, so 10:15:00.000 and
                 // 10:15:00.700 count as equal and the pick is handled as a cancel.
-                val a2_ = DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", ctx.initialTime / 1000L)
-                val b2_ = DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", cal.timeInMillis / 1000L)
+                val initialText = DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", ctx.initialTime / 1000L)
+                val pickedText = DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", cal.timeInMillis / 1000L)
                 // Cleared first; only a changed time sets it back to true.
                 ctx.isPicking = false
-                if(a2_ == b2_){
-                    SavedStateHelpers.logInfo("show::OnTimeSetListener: dates are equal! {%s / %s} *** cancel picker", 2, ctx.tag, arrayOf(a2_, b2_))
+                if(initialText == pickedText){
+                    SavedStateHelpers.logInfo("show::OnTimeSetListener: dates are equal! {%s / %s} *** cancel picker", 2, ctx.tag, arrayOf(initialText, pickedText))
                     ((context as TaskDispatcher).secondary as DiaryNoteFragment2).let {
                         Logger2.verbose(it.logTag, "DRDateTimePicker::onCancel")
                     }
                 }
                 else{
-                    SavedStateHelpers.logInfo("show::OnTimeSetListener {%s / %s}", 2, ctx.tag, arrayOf(a2_, b2_))
+                    SavedStateHelpers.logInfo("show::OnTimeSetListener {%s / %s}", 2, ctx.tag, arrayOf(initialText, pickedText))
                     ((context as TaskDispatcher).secondary as DiaryNoteFragment2).let { actor ->
                         ctx.isPicking = true
                         (context.primary as Ref.LongRef).element = cal.timeInMillis
-                        val u = DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", cal.timeInMillis/ 1000L)
-                        val y = true
-                        Logger2.verbose(actor.logTag, String.format("DRDateTimePicker::onComplete: picked=%s, isScheduleEdited=%s",  u, y))
+                        val picked = DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", cal.timeInMillis/ 1000L)
+                        Logger2.verbose(actor.logTag, String.format("DRDateTimePicker::onComplete: picked=%s, isScheduleEdited=%s",  picked, true))
 
                         // Now is truncated to whole seconds before scaling to milliseconds. A
                         // later pick only shows a message and leaves the note time unchanged.
@@ -75,12 +74,12 @@ class TimePickerListener(val cal: Calendar, val target: Any, val context: Any, v
                 val ctx = target as NoteDatePicker
                 // Here too, equality is judged at second precision, so sub-second differences are
                 // treated as a cancel.
-                val a2_ = DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", ctx.initialTime / 1000L)
-                val b2_ = DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", cal.timeInMillis / 1000L)
-                val c2_ = DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", ctx.minDate / 1000L)
+                val initialText = DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", ctx.initialTime / 1000L)
+                val pickedText = DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", cal.timeInMillis / 1000L)
+                val minText = DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", ctx.minDate / 1000L)
                 ctx.isPicking = false
-                if(a2_ == b2_){
-                    SavedStateHelpers.logInfo("show::OnTimeSetListener: dates are equal! {%s / %s} *** cancel picker", 2, ctx.tag, arrayOf(a2_, b2_))
+                if(initialText == pickedText){
+                    SavedStateHelpers.logInfo("show::OnTimeSetListener: dates are equal! {%s / %s} *** cancel picker", 2, ctx.tag, arrayOf(initialText, pickedText))
                     (context as DashboardFilterList).first.let {
                         SavedStateHelpers.logInfo("renderNoteTime::Picker::onCancel", 0, (it as NoteRenderer).TAG, arrayOf())
                     }
@@ -90,7 +89,7 @@ class TimePickerListener(val cal: Calendar, val target: Any, val context: Any, v
                     // minTime; otherwise a future time snaps to now. minTime is checked first, so
                     // a minTime in the future wins over the future-time clamp.
                     if (cal.timeInMillis < ctx.minDate){
-                        SavedStateHelpers.logInfo("show::OnTimeSetListener selected a date earlier than the allowed one {%s / %s}", 2, ctx.tag, arrayOf(b2_, c2_))
+                        SavedStateHelpers.logInfo("show::OnTimeSetListener selected a date earlier than the allowed one {%s / %s}", 2, ctx.tag, arrayOf(pickedText, minText))
                         cal.timeInMillis = ctx.minDate
                     }
                     else {
@@ -100,14 +99,13 @@ class TimePickerListener(val cal: Calendar, val target: Any, val context: Any, v
                         }
                     }
 
-                    SavedStateHelpers.logInfo("show::OnTimeSetListener {%s / %s}", 2, ctx.tag, arrayOf(a2_, b2_))
+                    SavedStateHelpers.logInfo("show::OnTimeSetListener {%s / %s}", 2, ctx.tag, arrayOf(initialText, pickedText))
                     (context as DashboardFilterList).let {
                         ctx.isPicking = true
                         (it.first as NoteRenderer).let { r->
                             r.executionTime = cal.timeInMillis
                             r.startTime = cal.timeInMillis
-                            val y = true
-                            SavedStateHelpers.logInfo("renderNoteTime::Picker::onComplete: picked=%s, isScheduleEdited=%s", 2, r.TAG, arrayOf(DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", r.executionTime / 1000L), y))
+                            SavedStateHelpers.logInfo("renderNoteTime::Picker::onComplete: picked=%s, isScheduleEdited=%s", 2, r.TAG, arrayOf(DateUtils2.formatEpoch("yyyy-MM-dd HH:mm:ss", r.executionTime / 1000L), true))
 
                             val orderData = (it.second as Order).details
                             val noteTimeOneCfg = orderData.getTimeChangeAllowed()
