@@ -31,12 +31,12 @@ class FormulaSummaryAdapter(private val items: List<*>) : BaseRecyclerAdapter() 
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val h = (holder as FooterHolder)
+        val rowHolder = holder as FooterHolder
         val item = items[position] as RuleConfig
-        val s = String.format("onBindViewHolder: position: %d, holder: %s, item: %s", position, h.javaClass.simpleName, item)
-        Logger2.verbose(tag, s)
+        val msg = String.format("onBindViewHolder: position: %d, holder: %s, item: %s", position, rowHolder.javaClass.simpleName, item)
+        Logger2.verbose(tag, msg)
 
-        if (h is TextRowHolder) {
+        if (rowHolder is TextRowHolder) {
             // The key is shown when the label is empty, and also for key-and-value entries even
             // when a label exists.
             val label = if (item.label.isEmpty() || item.isKeyAndValue())
@@ -45,10 +45,10 @@ class FormulaSummaryAdapter(private val items: List<*>) : BaseRecyclerAdapter() 
                 item.label
             // Requires activity to be set before binding, or this throws. The chosen text fills
             // the txt_formula_summary_item format string.
-            h.label.text = String.format(activity!!.baseContext.getString(R.string.txt_formula_summary_item), label)
+            rowHolder.label.text = String.format(activity!!.baseContext.getString(R.string.txt_formula_summary_item), label)
             // Set listener
             val clickListener = DomainClickListener(12, this, item)
-            h.rowView.setOnClickListener(clickListener)
+            rowHolder.rowView.setOnClickListener(clickListener)
         }
     }
 
