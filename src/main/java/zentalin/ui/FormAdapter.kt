@@ -37,8 +37,8 @@ class FormAdapter(val items: List<RuleItem>) : BaseRecyclerAdapter(), FormListen
 
     override fun getItemCount(): Int {
         val ret = items.size
-        val s = String.format("getItemCount: ret: %d", ret)
-        Logger2.verbose(logTag, s)
+        val msg = String.format("getItemCount: ret: %d", ret)
+        Logger2.verbose(logTag, msg)
         return ret
     }
 
@@ -56,11 +56,11 @@ class FormAdapter(val items: List<RuleItem>) : BaseRecyclerAdapter(), FormListen
         // Every holder made by onCreateViewHolder must be a PlainHolder, or this cast throws.
         val defHolder = holder as PlainHolder
         val ruleItem = items[position]
-        val s = String.format(
+        val msg = String.format(
             "onBindViewHolder: position: %d, holder: %s, item: %s",
             position, defHolder::class.java.simpleName, ruleItem
         )
-        Logger2.verbose(logTag, s)
+        Logger2.verbose(logTag, msg)
 
         if (defHolder is TextInputViewHolder) {
             val key = ruleItem.key
@@ -111,7 +111,7 @@ class FormAdapter(val items: List<RuleItem>) : BaseRecyclerAdapter(), FormListen
             // Binding an editable row needs hostActivity to be set, or this throws. The text-input
             // branch above does not need it.
             val abHost = hostActivity!!
-            val oContext2 = abHost.applicationContext
+            val appContext = abHost.applicationContext
 
             edValue.error = null
 
@@ -128,10 +128,10 @@ class FormAdapter(val items: List<RuleItem>) : BaseRecyclerAdapter(), FormListen
             if (null != keyValueError) {
                 if (keyValueError.inError) {
                     val sLowest = if (minValue != null)
-                        BitmapSaver.formatNumber(minValue, oContext2)
+                        BitmapSaver.formatNumber(minValue, appContext)
                     else ""
                     val sHighest = if (maxValue != null)
-                        BitmapSaver.formatNumber(maxValue, oContext2)
+                        BitmapSaver.formatNumber(maxValue, appContext)
                     else ""
                     var sError = oParent.context.getString(R.string.error_status_invalid)
 
@@ -158,16 +158,16 @@ class FormAdapter(val items: List<RuleItem>) : BaseRecyclerAdapter(), FormListen
 
             defHolder.pendingEdit = CallbackDispatcher(19, ruleItem)
 
-            val dt = ruleItem.type
+            val dataType = ruleItem.type
             // The key listener accepts only digits, the locale's decimal separator and a minus
             // sign. For a comma locale that is "0123456789,-".
-            if (dt === DataType.NUMERIC_DECIMAL) {
+            if (dataType === DataType.NUMERIC_DECIMAL) {
                 edValue.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_CLASS_NUMBER)
                 edValue.setKeyListener(DigitsKeyListener.getInstance("0123456789$decimalSeparator-"))
                 edValue.filters = arrayOf(DecimalInputFilter(0))
             }
             // Whole numbers only: signed is allowed, but there is no decimal flag.
-            if (dt === DataType.NUMERIC) {
+            if (dataType === DataType.NUMERIC) {
                 edValue.inputType = InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_CLASS_NUMBER
             }
 
@@ -257,8 +257,8 @@ class FormAdapter(val items: List<RuleItem>) : BaseRecyclerAdapter(), FormListen
             val rels: MutableList<LabeledValue> = ArrayList()
             // If no entry's code equals the current value, index stays 0, which selects the
             // leading blank entry when there is one.
-            for (d in listData) {
-                if (d.code == curVal) rels.add(d)
+            for (option in listData) {
+                if (option.code == curVal) rels.add(option)
             }
             var iIndex = 0
             if (rels.size > 0) {
@@ -275,9 +275,9 @@ class FormAdapter(val items: List<RuleItem>) : BaseRecyclerAdapter(), FormListen
             if (null != detail) {
                 // If several entries share the code, the last one this map iteration reaches sets
                 // the index.
-                for (e in map.entries) {
-                    if (e.value.code == detail.code) {
-                        iIndex = e.key
+                for (entry in map.entries) {
+                    if (entry.value.code == detail.code) {
+                        iIndex = entry.key
                     }
                 }
                 index = iIndex
