@@ -127,10 +127,10 @@ class KindComparator(@JvmField val kind: Int) : Comparator<Any?> {
             }
             10 -> {
                 // A null item or a null score counts as 0. Higher scores sort first.
-                val a = (o1 as ScoreItem?)?.score ?: 0
-                val b = (o2 as ScoreItem?)?.score ?: 0
-                if (a >= b) {
-                    if (a > b) return -1
+                val scoreA = (o1 as ScoreItem?)?.score ?: 0
+                val scoreB = (o2 as ScoreItem?)?.score ?: 0
+                if (scoreA >= scoreB) {
+                    if (scoreA > scoreB) return -1
                     0
                 } else {
                     1
