@@ -24,8 +24,7 @@ open class ParameterDTO {
      */
     override fun equals(other: Any?): Boolean {
         if (other !is ParameterDTO?) return false
-        val p = other
-        return p != null && p.parameterID == parameterID && p.unitID == unitID && p.actualDeviceID == actualDeviceID && p.actualDeviceChannel.equals(actualDeviceChannel, ignoreCase = false) && p.driverID.equals(driverID, ignoreCase = false) && p.queryID == queryID
+        return other != null && other.parameterID == parameterID && other.unitID == unitID && other.actualDeviceID == actualDeviceID && other.actualDeviceChannel.equals(actualDeviceChannel, ignoreCase = false) && other.driverID.equals(driverID, ignoreCase = false) && other.queryID == queryID
     }
 
     /**
