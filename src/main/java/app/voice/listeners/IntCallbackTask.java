@@ -26,10 +26,6 @@ public final class IntCallbackTask implements Runnable {
     @Override
     public final void run() {
 
-        final int v = value;
-
-        final VNModule mod = module;
-
         // Kind 0 updates the unlistened count, kind 1 the validity; any other value only logs the
         // number.
         switch (kind) {
@@ -37,29 +33,29 @@ public final class IntCallbackTask implements Runnable {
             {
                 // Read at run time; if no activity is attached by then, the value is discarded
                 // without retry.
-                final VNActivity activity = mod.listener6;
+                final VNActivity activity = module.listener6;
 
                 if (activity != null) {
-                    activity.setUnlistenedCount(v);
+                    activity.setUnlistenedCount(value);
                 }
 
                 break;
             }
             case 1:
             {
-                final VNActivity activity = mod.listener6;
+                final VNActivity activity = module.listener6;
 
                 if (activity != null) {
-                    activity.setValidity(v);
+                    activity.setValidity(value);
                 }
 
                 break;
             }
             default:
             {
-                final VNActivity listener = mod.listener6;
+                final VNActivity listener = module.listener6;
                 if(listener != null) {
-                    Logger2.verbose("VNActivity", String.format(Locale.getDefault(), "onVNValidityChange: validity: %d", new Object[] { v }));
+                    Logger2.verbose("VNActivity", String.format(Locale.getDefault(), "onVNValidityChange: validity: %d", new Object[] { value }));
                 }
             }
         }
