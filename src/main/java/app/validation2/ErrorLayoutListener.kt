@@ -16,8 +16,7 @@ class ErrorLayoutListener( val validator: TextFieldValidator) : ViewTreeObserver
             // Only a focused field showing a non-empty error is handled. Other layout passes do
             // nothing.
             if (validator.editText.error != null && validator.editText.error.length > 0) {
-                val ev = validator.editText;
-                val rootView = ev.rootView
+                val rootView = validator.editText.rootView
                 val r = Rect()
                 rootView.getWindowVisibleDisplayFrame(r)
 
