@@ -19,37 +19,37 @@ import ui.theme.ThemeAttributes;
  */
 public final class LineHeightTextView extends AppCompatTextView {
 
-    public LineHeightTextView(final Context context, final AttributeSet attributeSet, final int i) {
-        super(context, attributeSet, i);
+    public LineHeightTextView(final Context context, final AttributeSet attributeSet, final int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     // Returns the first non-negative dimension found at the given indices, resolving theme attribute references
     public static int resolveDimension(final Context context, final TypedArray appearance, final int... indices) {
         // -1 means nothing was found. The loop stops at the first index that gives a value of 0 or
         // more. With no indices, the result is -1.
-        int resolveDimension = -1;
-        for (int i2 = 0; i2 < indices.length && resolveDimension < 0; i2++) {
-            final int n = indices[i2];
+        int dimension = -1;
+        for (int i = 0; i < indices.length && dimension < 0; i++) {
+            final int index = indices[i];
             final TypedValue typedValue = new TypedValue();
             // Type 2 is TypedValue.TYPE_ATTRIBUTE, a theme reference, so it is looked up in the
             // current theme.
-            if (appearance.getValue(n, typedValue) && typedValue.type == 2) {
-                final TypedArray obtainStyledAttributes = context.getTheme().obtainStyledAttributes(new int[]{typedValue.data});
-                resolveDimension = obtainStyledAttributes.getDimensionPixelSize(0, -1);
-                obtainStyledAttributes.recycle();
+            if (appearance.getValue(index, typedValue) && typedValue.type == 2) {
+                final TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(new int[]{typedValue.data});
+                dimension = styledAttributes.getDimensionPixelSize(0, -1);
+                styledAttributes.recycle();
             } else {
-                resolveDimension = appearance.getDimensionPixelSize(n, -1);
+                dimension = appearance.getDimensionPixelSize(index, -1);
             }
         }
-        return resolveDimension;
+        return dimension;
     }
 
     @Override
-    public final void setTextAppearance(final Context context, final int i) {
-        super.setTextAppearance(context, i);
+    public final void setTextAppearance(final Context context, final int resId) {
+        super.setTextAppearance(context, resId);
         // The line height is changed only when this theme flag resolves true.
         if (ThemeAttributes.resolveBoolean(context, R.attr.textAppearanceLineHeightEnabled, true)) {
-            final TypedArray appearance = context.getTheme().obtainStyledAttributes(i, StyleableIds.attrIds23);
+            final TypedArray appearance = context.getTheme().obtainStyledAttributes(resId, StyleableIds.attrIds23);
             // Index 1 is tried first; index 2 is used only if index 1 gives nothing.
             final int lineHeight = resolveDimension(getContext(), appearance, 1, 2);
             appearance.recycle();
