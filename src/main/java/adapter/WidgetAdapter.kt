@@ -141,11 +141,9 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         Logger2.verbose(tag, String.format("onBindViewHolder::position: %d", position))
 
-        val position1 = position
-        val widget = widgets[position1]
+        val widget = widgets[position]
         Logger2.info(tag, String.format("onBindViewHolder: WIDGET #%s TYPE: %s, CONFIGURATION JSON: %s",
             widget.widgetId, widget.widgetType, widget.patientFilter.toJson()))
-        val widget1 = widget
 
         when (holder) {
             is BaseViewHolder -> {
@@ -153,7 +151,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                 holder.countText.text = String.format("%s", widget.hint)
                 holder.iconView.visibility = View.VISIBLE
                 // The listener keeps the position it was bound with.
-                holder.iconView.setOnClickListener(WidgetClickListener(this, holder, widget1, position1))
+                holder.iconView.setOnClickListener(WidgetClickListener(this, holder, widget, position))
             }
         }
 
@@ -169,7 +167,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                 slidingIndicator.setBackgroundColor(Color.parseColor(slidingIndicatorColor))
             }
 
-            when (widget1.widgetType) {
+            when (widget.widgetType) {
                 WidgetType.CHART,
                 WidgetType.CHART_CUSTOM_QUERY,
                 WidgetType.EVENTS -> {
@@ -182,15 +180,15 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                     // margin.
                     if (chart.getData() != null && chart.getData().entryCount > 0) {
                         drawSlidingIndicator(holder, chart, slidingIndicator, axisDependency)
-                        drawLineChart(holder, widget1)
+                        drawLineChart(holder, widget)
                     } else {
-                        drawLineChart(holder, widget1)
+                        drawLineChart(holder, widget)
                     }
 
                     // A scheduled click is consumed only by the bind of clickedPosition. The flags
                     // are cleared before anything else, so a later return or exception does not
                     // replay the click on the next bind.
-                    if (scheduledClick && position1 == clickedPosition) {
+                    if (scheduledClick && position == clickedPosition) {
                         scheduledClick = false
                         clickedPosition = -1
 
@@ -217,7 +215,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                             // already cleared it is not retried.
                             null -> return
                             else -> {
-                                val widgetId = widget1.widgetId
+                                val widgetId = widget.widgetId
                                 val dataPoint = point ?: return
                                 // selectedTimestamp comes from the touch position converted in the
                                 // chart call above, not from the highlighted entry. That is why
@@ -275,9 +273,9 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                     }
                 }
                 else -> {
-                    SavedStateHelpers.logWarn("UNSUPPORTED WIDGET TYPE --> %s", 1, tag, arrayOf<Any?>(widget1.widgetType))
+                    SavedStateHelpers.logWarn("UNSUPPORTED WIDGET TYPE --> %s", 1, tag, arrayOf<Any?>(widget.widgetType))
 
-                    val configuration = widget1.patientFilter as ChartWidgetConfig
+                    val configuration = widget.patientFilter as ChartWidgetConfig
                     val type = configuration.chartType
 
                     SavedStateHelpers.logWarn("UNSUPPORTED TYPE OF CHART --> %s", 1, tag, arrayOf<Any?>(type))
@@ -288,7 +286,7 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
         }
         // Every holder that is not a ChartViewHolder ends here, after the BaseViewHolder branch
         // has bound it where it applies.
-        SavedStateHelpers.logWarn("UNSUPPORTED HOLDER TYPE --> %s", 1, tag, arrayOf<Any?>(widget1.widgetType))
+        SavedStateHelpers.logWarn("UNSUPPORTED HOLDER TYPE --> %s", 1, tag, arrayOf<Any?>(widget.widgetType))
 
     }
 
@@ -575,9 +573,9 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                                 dataPoint.value = replaceValue.trim().toString()
                             }
 
-                            val dataValue2 = dataPoint.value.toFloat()
+                            val numericValue = dataPoint.value.toFloat()
 
-                            val datum = Entry(timeValue, dataValue2)
+                            val datum = Entry(timeValue, numericValue)
                             datum.data = dataPoint
                             entries.add(datum)
                         }
@@ -641,14 +639,14 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                             when {
                                 widgetParameter.alignment == Alignment.LEFT && !configuration.hasYAxisRangeOpen(Alignment.LEFT)
                                 -> {
-                                    for (a in configuration.leftAxisRange) {
-                                        outboundRange.add(a)
+                                    for (bound in configuration.leftAxisRange) {
+                                        outboundRange.add(bound)
                                     }
                                 }
                                 widgetParameter.alignment == Alignment.RIGHT && !configuration.hasYAxisRangeOpen(Alignment.RIGHT)
                                 -> {
-                                    for (a in configuration.rightAxisRange) {
-                                        outboundRange.add(a)
+                                    for (bound in configuration.rightAxisRange) {
+                                        outboundRange.add(bound)
                                     }
                                 }
                             }
@@ -882,22 +880,22 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                     // The legend lists the configured parameters, not the drawn series. Parameters
                     // without data still appear, with their symbol icons untinted.
                     for (parameter in legendConfig.parameters) {
-                        val p = parameter as OLWidgetParameter
-                        SavedStateHelpers.logInfo("getLegendEntries: set parameter: {%s}", 1, "b", arrayOf<Any?>(p))
+                        val widgetParameter = parameter as OLWidgetParameter
+                        SavedStateHelpers.logInfo("getLegendEntries: set parameter: {%s}", 1, "b", arrayOf<Any?>(widgetParameter))
 
                         val colorHex = when (chartManager.theme) {
-                            ParameterConfiguration.DARK -> p.fillColor
-                            else -> p.borderColor
+                            ParameterConfiguration.DARK -> widgetParameter.fillColor
+                            else -> widgetParameter.borderColor
                         }
 
-                        val label = p.label
+                        val label = widgetParameter.label
                         val lineColor = Color.parseColor(colorHex)
 
                         val entry = LegendEntry(label, Legend.LegendForm.DEFAULT, 10f, 2f, null, lineColor)
 
                         val icon = run {
                             val context = chartManager.context
-                            val resourceType = p.minMode
+                            val resourceType = widgetParameter.minMode
 
                             when (resourceType) {
                                 DisplayMode.NONE -> {
@@ -914,11 +912,11 @@ class WidgetAdapter(data: ArrayList<WidgetPatientData>) : BaseRecyclerAdapter() 
                         entry.icon = icon
 
                         if (icon == null) {
-                            SavedStateHelpers.logInfo("getLegendEntries: WARN! No icon set for parameter #%d %s", 2, "b", arrayOf<Any?>(p.parameterId, p.label))
+                            SavedStateHelpers.logInfo("getLegendEntries: WARN! No icon set for parameter #%d %s", 2, "b", arrayOf<Any?>(widgetParameter.parameterId, widgetParameter.label))
                         }
 
                         limitLines.add(entry)
-                        labels.add(p.label)
+                        labels.add(widgetParameter.label)
                     }
                     Logger2.verbose("b", String.format("getLegendEntries: labels: %s", labels))
                     legend.setCustom(limitLines.toTypedArray())
