@@ -188,22 +188,22 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         hideLoader()
         viewEmptyState.visibility = View.GONE
 
-        val offset1 = MotionUtils.getTimeZoneOffsetHours(startDate.time)
-        val offset2 = MotionUtils.getTimeZoneOffsetHours(endDate.time)
+        val startOffset = MotionUtils.getTimeZoneOffsetHours(startDate.time)
+        val endOffset = MotionUtils.getTimeZoneOffsetHours(endDate.time)
         // Offsets at the two ends differ when the range crosses a time zone offset change, for
         // example a daylight saving switch. The alert container is hidden again at the start of
         // fetchPatientData.
-        val is_changed = offset1 != offset2
+        val is_changed = startOffset != endOffset
 
         var diff = 0
         if (is_changed) {
             timezoneChangeViewContainer.visibility = View.VISIBLE
             // diff is the signed hour change from start to end. For example, offsets of 1 and 2
             // give 1, and offsets of 2 and 1 give -1.
-            diff = if (offset1 > offset2) {
-                offset2 - offset1
+            diff = if (startOffset > endOffset) {
+                endOffset - startOffset
             } else {
-                offset2 - offset1
+                endOffset - startOffset
             }
             if (diff > 0) {
                 timezoneChangeImageAlert1.visibility = View.VISIBLE
@@ -216,18 +216,18 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         Logger2.verbose(
             logTag, String.format(
                 "handleDatezoneChangeAlertView offset1=%d, offset2=%d, diff=%d, is_changed=%s",
-                offset1, offset2, diff, is_changed
+                startOffset, endOffset, diff, is_changed
             )
         )
 
         // Every grid widget's rows and queried types are cleared and rebuilt from this one
         // response. Repeated responses therefore replace data instead of piling it up.
-        for (w in widgets) {
-            if (!(w.widgetType == WidgetType.GRID || w.widgetType == WidgetType.GRID_CUSTOM_QUERY)) {
+        for (widget in widgets) {
+            if (!(widget.widgetType == WidgetType.GRID || widget.widgetType == WidgetType.GRID_CUSTOM_QUERY)) {
                 continue
             }
             val labelsAdded = ArrayList<Int>()
-            val existingRows = w.patientDataRows
+            val existingRows = widget.patientDataRows
             existingRows.dataSeries.clear()
             existingRows.queriedTypes.clear()
             val rows = data.dataSeries
@@ -240,16 +240,16 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
                     val queryID = row.index
                     val paramID = row.parameterId
                     if (hasData) {
-                        val parameter = w.patientFilter.createParameter(paramID, queryID)
+                        val parameter = widget.patientFilter.createParameter(paramID, queryID)
                         if (parameter != null) {
-                            w.addDataRow(row)
+                            widget.addDataRow(row)
                             // labelsAdded holds distinct query IDs for custom-query grids and
                             // distinct parameter IDs for plain grids. It is only used for the log
                             // messages below.
-                            if (w.widgetType == WidgetType.GRID_CUSTOM_QUERY) {
+                            if (widget.widgetType == WidgetType.GRID_CUSTOM_QUERY) {
                                 if (!labelsAdded.contains(queryID)) labelsAdded.add(queryID)
                             }
-                            if (w.widgetType == WidgetType.GRID) {
+                            if (widget.widgetType == WidgetType.GRID) {
                                 if (!labelsAdded.contains(paramID)) labelsAdded.add(paramID)
                             }
                             androidx.savedstate.SavedStateHelpers.logInfo(
@@ -276,7 +276,7 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
                                 "onGetPatientParamsAsRow: DEBUG: widget #%s configuration not found for parameter id: %s, queryId: %d",
                                 3,
                                 logTag,
-                                arrayOf<Any?>(w.widgetId, paramID, queryID)
+                                arrayOf<Any?>(widget.widgetId, paramID, queryID)
                             )
                         }
                     } else {
@@ -292,8 +292,8 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
             // Queried types are added to every grid widget whether or not any of its rows matched.
             val queried = data.queriedTypes
             if (queried != null) {
-                for (q in queried) {
-                    w.addQueriedType(q)
+                for (queriedType in queried) {
+                    widget.addQueriedType(queriedType)
                 }
             }
 
@@ -303,9 +303,9 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
                     3,
                     logTag,
                     arrayOf<Any?>(
-                        w.widgetId,
-                        w.patientFilter.parameters,
-                        w.patientFilter.dataSources
+                        widget.widgetId,
+                        widget.patientFilter.parameters,
+                        widget.patientFilter.dataSources
                     )
                 )
             } else {
@@ -313,17 +313,17 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
                     "onGetPatientParamsAsRow: DEBUG: widget id '%s' has datapoints for parameter/query ids: %s",
                     2,
                     logTag,
-                    arrayOf<Any?>(w.widgetId, labelsAdded)
+                    arrayOf<Any?>(widget.widgetId, labelsAdded)
                 )
             }
         }
 
         val gridWidgets: MutableList<WidgetPatientData> = ArrayList()
-        for (w in widgets) {
-            if (!(w.widgetType == WidgetType.GRID || w.widgetType == WidgetType.GRID_CUSTOM_QUERY)) {
+        for (widget in widgets) {
+            if (!(widget.widgetType == WidgetType.GRID || widget.widgetType == WidgetType.GRID_CUSTOM_QUERY)) {
                 continue
             }
-            gridWidgets.add(w)
+            gridWidgets.add(widget)
         }
         // Only the first grid widget is shown. This throws if the page holds no grid widget.
         val gridWidget: WidgetPatientData = gridWidgets[0]
@@ -378,12 +378,12 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         if (error == null && data != null && data.isNotEmpty()) {
             result = data
         }
-        val s = String.format(
+        val msg = String.format(
             "onUnformattedValue: %s (previous: %s)",
             result,
             item.value
         )
-        Logger2.verbose(validationDialog!!.logTag, s)
+        Logger2.verbose(validationDialog!!.logTag, msg)
         val header = validationDialog!!.findViewById<TextView>(R.id.validation_hint_header)
         // The value is put in bold inside HTML, so the text is rendered through setHtmlText rather
         // than set as plain text.
@@ -407,12 +407,12 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
 
         // The per-type counts serve only the log and the grid-type check below.
         val mapWidgetType: MutableMap<WidgetType?, Int> = HashMap()
-        for (w in widgets) {
-            if (mapWidgetType.containsKey(w.widgetType)) {
-                mapWidgetType[w.widgetType] =
-                    mapWidgetType[w.widgetType]!! + 1
+        for (widget in widgets) {
+            if (mapWidgetType.containsKey(widget.widgetType)) {
+                mapWidgetType[widget.widgetType] =
+                    mapWidgetType[widget.widgetType]!! + 1
             } else {
-                mapWidgetType[w.widgetType] = 1
+                mapWidgetType[widget.widgetType] = 1
             }
         }
         androidx.savedstate.SavedStateHelpers.logInfo("fetchPatientData: mapWidgetType=%s", 1, logTag, arrayOf<Any?>(mapWidgetType))
@@ -634,11 +634,11 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         }
         androidx.savedstate.SavedStateHelpers.logInfo("updateWidgetsList: %s", 1, logTag, arrayOf<Any?>(data))
         widgets.clear()
-        for (w in data) {
-            if (AppUtils.isWidgetExcluded(w)) {
+        for (widget in data) {
+            if (AppUtils.isWidgetExcluded(widget)) {
                 continue
             }
-            widgets.add(w)
+            widgets.add(widget)
         }
 
         if (data.size > widgets.size) {
@@ -709,26 +709,26 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
         } else {
             selectedParameters.clear()
             selectedQueryIds.clear()
-            for (w in widgets) {
+            for (widget in widgets) {
                 var params: List<OLWidgetParameter> = ArrayList()
                 // Widgets whose filter is neither a chart nor a parameter config contribute no
                 // parameters.
-                if (w.patientFilter is ChartWidgetConfig) {
-                    val widgetConfig = w.patientFilter as ChartWidgetConfig
+                if (widget.patientFilter is ChartWidgetConfig) {
+                    val widgetConfig = widget.patientFilter as ChartWidgetConfig
                     params = widgetConfig.parameters as List<OLWidgetParameter>
-                } else if (w.patientFilter is WidgetParameterConfig) {
-                    val widgetConfig = w.patientFilter as WidgetParameterConfig
+                } else if (widget.patientFilter is WidgetParameterConfig) {
+                    val widgetConfig = widget.patientFilter as WidgetParameterConfig
                     params = widgetConfig.parameters as List<OLWidgetParameter>
                 }
                 if (params.isEmpty()) {
                     continue
                 }
-                for (p in params) {
-                    val paramDTO = p.toDto()
+                for (param in params) {
+                    val paramDTO = param.toDto()
                     Logger2.verbose(
                         logTag, String.format(
                             "updateCurrentPageParameters: widget '%s', paramDTO: %s",
-                            w.widgetId,
+                            widget.widgetId,
                             paramDTO
                         )
                     )
@@ -943,10 +943,10 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
      * change shows each end correctly.
      */
     fun updateTimeRangeInfo() {
-        val offset1 = MotionUtils.getTimeZoneOffset(startDate.time)
-        val offset2 = MotionUtils.getTimeZoneOffset(endDate.time)
-        val timeRange1 = Date(startDate.time + offset1)
-        val timeRange2 = Date(endDate.time + offset2)
+        val startOffset = MotionUtils.getTimeZoneOffset(startDate.time)
+        val endOffset = MotionUtils.getTimeZoneOffset(endDate.time)
+        val startLocal = Date(startDate.time + startOffset)
+        val endLocal = Date(endDate.time + endOffset)
         val format =
             String.format(
                 "%s %s",
@@ -954,13 +954,13 @@ class OnlineWidgetsFragment2 : PatientDataFragment() {
                 DateUtils2.getLocalTimePattern(context)
             )
         ViewUtils.setFormattedText(
-            arrayOf<Any?>(DateUtils2.formatUtc(timeRange1, format)),
+            arrayOf<Any?>(DateUtils2.formatUtc(startLocal, format)),
             1,
             "%s",
             timerangeInfoView1
         )
         ViewUtils.setFormattedText(
-            arrayOf<Any?>(DateUtils2.formatUtc(timeRange2, format)),
+            arrayOf<Any?>(DateUtils2.formatUtc(endLocal, format)),
             1,
             "%s",
             timerangeInfoView2
