@@ -10,26 +10,25 @@ class ReasonSelectionClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        val g = dialog
         when (type) {
 
             Cancel -> {
                 // Cancel arrives as an error named USER_CANCEL so the caller can tell it from a
                 // confirmed selection. With no listener set, the dialog just closes.
-                g.listener?.onError(UMSError("USER_CANCEL"))
-                g.dismiss()
+                dialog.listener?.onError(UMSError("USER_CANCEL"))
+                dialog.dismiss()
             }
 
             Confirm -> {
-                Logger2.debug(g.tag, String.format("confirmButton::onClick"))
-                g.listener?.onSuccess(g.recyclerAdapter.selectedItems)
-                g.dismiss()
+                Logger2.debug(dialog.tag, String.format("confirmButton::onClick"))
+                dialog.listener?.onSuccess(dialog.recyclerAdapter.selectedItems)
+                dialog.dismiss()
             }
 
             else -> {
                 // -- Unselect
-                Logger2.debug(g.tag, String.format("unselectAllButton::onClick"))
-                val adapter = g.recyclerAdapter
+                Logger2.debug(dialog.tag, String.format("unselectAllButton::onClick"))
+                val adapter = dialog.recyclerAdapter
                 Logger2.verbose(adapter.tag, "unselectAll")
                 // Clears the selection in place and redraws every row. The dialog stays open.
                 adapter.selectedItems.clear()
