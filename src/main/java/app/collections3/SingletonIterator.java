@@ -28,24 +28,24 @@ public final class SingletonIterator implements Iterator, KMappedMarker {
     @Override
     public final boolean hasNext() {
 
-        final boolean b;
+        final boolean result;
 
         // The kinds behave identically here and differ only in next and remove.
         switch (kind) {
             case 0:
-                b = pending;
+                result = pending;
                 break;
             case 1:
-                b = pending;
+                result = pending;
                 break;
             default:
             {
-                b = pending;
+                result = pending;
                 break;
             }
         }
 
-        return b;
+        return result;
     }
 
     @Override
