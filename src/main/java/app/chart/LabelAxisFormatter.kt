@@ -47,7 +47,7 @@ class LabelAxisFormatter(axis: YAxis, private val context: Context): ValueFormat
         val labelList = labels
         Logger2.debug(tag, String.format("getLabelIndex: %.2f %s", value, labelList))
 
-        var index0 = -1 // if value not found, lastIndex is incremented
+        var foundIndex = -1 // if value not found, lastIndex is incremented
 
         var x = 0
         //set if previously existing
@@ -55,13 +55,13 @@ class LabelAxisFormatter(axis: YAxis, private val context: Context): ValueFormat
             // x walks from index 0 upward, and i only bounds the count. A value matches only by
             // exact float equality with a stored label.
             if((labelList[x] != null)&&(labelList[x] == value)) {
-                index0 = x
+                foundIndex = x
                 break
             }
             x++
         }
         // Increment the index if the previous check was not applied.
-        lastIndex = if(index0 == -1) lastIndex + 1 else index0
+        lastIndex = if(foundIndex == -1) lastIndex + 1 else foundIndex
 
         // Once every slot is used, each new value gets an empty label.
         if (lastIndex >= labelList.size) {
