@@ -306,7 +306,7 @@ class NoteRenderer(rootView : ViewGroup) {
 		val noteTime = activity.layoutInflater.inflate(R.layout.two_column_text_view, viewNotesContainer, false)
 		noteTime.visibility = View.GONE
 
-		val t = if (canChangeTime) {
+		val layoutId = if (canChangeTime) {
 			R.layout.two_column_time_view
 		} else {
 			R.layout.two_column_text_view_disabled
@@ -314,7 +314,7 @@ class NoteRenderer(rootView : ViewGroup) {
 
 		// Must be assigned before writeScheduleTime, which returns early while viewTimeChange is
 		// null.
-		viewTimeChange = activity.layoutInflater.inflate(t, viewNotesContainer, false)
+		viewTimeChange = activity.layoutInflater.inflate(layoutId, viewNotesContainer, false)
 
 		if (!canChangeTime) {
 			viewTimeChange?.isEnabled = false
@@ -368,13 +368,13 @@ class NoteRenderer(rootView : ViewGroup) {
 			Render all (not editable) order properties
 		 */
 		val rows = order.details.entries
-		val rows2 = ArrayList<String>(rows.size)
+		val texts = ArrayList<String>(rows.size)
 
 		for (row in rows) {
 			val text = row.toDisplayText()
-			rows2.add(text)
+			texts.add(text)
 		}
-		renderNotEditableProperties(rows2, activity, false)
+		renderNotEditableProperties(texts, activity, false)
 	}
 
 
@@ -382,19 +382,19 @@ class NoteRenderer(rootView : ViewGroup) {
 	 * Render not editable sections
 	 */
 	private fun renderNotEditableSections(activity: BMActivity, action: NoteCollection) {
-		val rows3 = ArrayList<ArrayList<String>>()
+		val sectionRows = ArrayList<ArrayList<String>>()
 
 		for (section in action.sections) {
 			// Each section contributes its title followed by its entries. The lists are flattened,
 			// so all sections share one group view.
-			val rows2 = arrayListOf(section.title)
+			val sectionTexts = arrayListOf(section.title)
 
 			for (row in section.entries) {
-				rows2.add((row as DisplayField).toDisplayText())
+				sectionTexts.add((row as DisplayField).toDisplayText())
 			}
-			rows3.add(rows2)
+			sectionRows.add(sectionTexts)
 		}
-		val rows = ArrayList(rows3.flatten())
+		val rows = ArrayList(sectionRows.flatten())
 		renderNotEditableProperties(rows, activity, false)
 
 	}
@@ -425,9 +425,9 @@ class NoteRenderer(rootView : ViewGroup) {
 	/**
 	 * Show properties [rows] that can not be edited
 	 */
-	fun renderNotEditableProperties(rows : ArrayList<String>, activity : BMActivity, ok : Boolean) {
+	fun renderNotEditableProperties(rows : ArrayList<String>, activity : BMActivity, edited : Boolean) {
 
-		Logger2.verbose(TAG, String.format("renderNotEditableProperties: rows=%d, edited=%s", rows.size, ok))
+		Logger2.verbose(TAG, String.format("renderNotEditableProperties: rows=%d, edited=%s", rows.size, edited))
 
 
 		// An empty list adds no group view.
@@ -439,10 +439,10 @@ class NoteRenderer(rootView : ViewGroup) {
 
 		val root = inflater.inflate(R.layout.section_group_title_text_view, viewNotesContainer, false)
 
-		val rv = root.findViewById<ViewGroup>(R.id.rootView)
+		val rowContainer = root.findViewById<ViewGroup>(R.id.rootView)
 
 		// FALSE -> not edited section
-		if (ok) {
+		if (edited) {
 			root.findViewById<View>(R.id.first_delimiter).visibility = View.GONE
 			root.findViewById<View>(R.id.second_delimiter).visibility = View.VISIBLE
 
@@ -453,21 +453,21 @@ class NoteRenderer(rootView : ViewGroup) {
 
 		}
 
-		rv.removeAllViews()
-		var ix = 0
+		rowContainer.removeAllViews()
+		var rowNumber = 0
 
 		for (text in rows) {
-			ix += 1
-			val row = activity.layoutInflater.inflate(R.layout.section_group_text_view, rv, false)
+			rowNumber += 1
+			val row = activity.layoutInflater.inflate(R.layout.section_group_text_view, rowContainer, false)
 			row.findViewById<TextView>(R.id.tv_text_view_de).text = text
 
 			Logger2.verbose(TAG, String.format("renderNotEditableProperties: text=%s", text))
 			// Draw border?
-			if (ix < rows.size) {
+			if (rowNumber < rows.size) {
 				row.findViewById<View>(R.id.tvw_bottom_border).visibility = View.VISIBLE
 			}
 
-			rv.addView(row)
+			rowContainer.addView(row)
 
 
 			row.setOnClickListener(DomainClickListener(6, this, text))
@@ -496,17 +496,17 @@ class NoteRenderer(rootView : ViewGroup) {
 		// isToday takes seconds, hence the division by 1000. Today shows the time only, and other
 		// days show date and time, both SHORT in the default locale.
 		if (DateUtils2.isToday(cal.time.time / 1000)) {
-			val textView = DateFormat.getTimeInstance(DateFormat.SHORT, Locale.getDefault()) as SimpleDateFormat
+			val timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT, Locale.getDefault()) as SimpleDateFormat
 
 			if (timeDateView != null) {
-				ViewUtils.setFormattedText(arrayOf<Any>(textView.format(cal.time)), 1, "%s", timeDateView)
+				ViewUtils.setFormattedText(arrayOf<Any>(timeFormat.format(cal.time)), 1, "%s", timeDateView)
 			}
 
 		} else {
-			val textView1 = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()) as SimpleDateFormat
-			val textView2 = DateFormat.getTimeInstance(DateFormat.SHORT, Locale.getDefault()) as SimpleDateFormat
+			val dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()) as SimpleDateFormat
+			val timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT, Locale.getDefault()) as SimpleDateFormat
 			if (timeDateView != null) {
-				ViewUtils.setFormattedText(arrayOf<Any>(textView1.format(cal.time), textView2.format(cal.time)), 2, "%s %s", timeDateView)
+				ViewUtils.setFormattedText(arrayOf<Any>(dateFormat.format(cal.time), timeFormat.format(cal.time)), 2, "%s %s", timeDateView)
 			}
 		}
 	}
