@@ -43,22 +43,22 @@ internal class RecordButtonListener : View.OnClickListener, View.OnLongClickList
     override fun onClick(v: View?) {
         when(mode) {
             0 -> {
-                val f = target as VoiceRecordFragment
+                val fragment = target as VoiceRecordFragment
                 if (pressed) {
-                    f.updateRecordingUi(false)
-                    f.recordingSession.stopRecording()
+                    fragment.updateRecordingUi(false)
+                    fragment.recordingSession.stopRecording()
                 } else {
-                    f.activity?.showToast(f.getString(R.string.press_and_hold_to_record))
+                    fragment.activity?.showToast(fragment.getString(R.string.press_and_hold_to_record))
                 }
                 pressed = false
             }
             1 -> {
-                val d = target as RecordDialog
+                val dialog = target as RecordDialog
                 if (pressed) {
-                    d.updateUiState(false)
-                    d.audioRecorder?.stopRecording()
+                    dialog.updateUiState(false)
+                    dialog.audioRecorder?.stopRecording()
                 } else {
-                    d.activity.showToast(d.activity.getString(R.string.record_dialog_press_and_hold))
+                    dialog.activity.showToast(dialog.activity.getString(R.string.record_dialog_press_and_hold))
                 }
                 pressed = false
             }
@@ -69,21 +69,21 @@ internal class RecordButtonListener : View.OnClickListener, View.OnLongClickList
         when(mode) {
             0 -> {
                 pressed = true
-                val f = target as VoiceRecordFragment
+                val fragment = target as VoiceRecordFragment
                 // While the id stays 0, every long press assigns a new uuid.
-                if (f.recordingData.id == 0) {
-                    f.recordingData.id = 0
-                    f.recordingData.uuid = UUID.randomUUID().toString()
+                if (fragment.recordingData.id == 0) {
+                    fragment.recordingData.id = 0
+                    fragment.recordingData.uuid = UUID.randomUUID().toString()
                 }
 
-                val maxDuration = f.maxDurationMinutes
+                val maxDuration = fragment.maxDurationMinutes
                 // elapsed is in milliseconds and the limit is in seconds: 60 s allows up to 60000
                 // ms. A limit of zero or less means no limit.
-                if ((maxDuration > 0) && (f.recordingSession.elapsed.toInt() > (maxDuration * 1000))) {
+                if ((maxDuration > 0) && (fragment.recordingSession.elapsed.toInt() > (maxDuration * 1000))) {
                     Logger2.warn("f", "RecordButtonClickListener::onLongClick: max recording duration reached")
-                    f.activity?.showToast(f.getString(R.string.max_recording_length_reached))
-                } else if (PermissionUtils.hasPermission(f.context, Manifest.permission.RECORD_AUDIO)) {
-                    val session = f.recordingSession
+                    fragment.activity?.showToast(fragment.getString(R.string.max_recording_length_reached))
+                } else if (PermissionUtils.hasPermission(fragment.context, Manifest.permission.RECORD_AUDIO)) {
+                    val session = fragment.recordingSession
                     var started = false
                     if (!session.recording) {
                         // Numbered after the recordings already kept: with 2 recordings the file
@@ -120,37 +120,37 @@ internal class RecordButtonListener : View.OnClickListener, View.OnLongClickList
                     // started is also false when a recording is already running, so that case
                     // shows the failure toast too.
                     if (started) {
-                        f.updateRecordingUi(true)
+                        fragment.updateRecordingUi(true)
                     } else {
-                        f.activity!!.showToast(f.getString(R.string.recording_has_failed))
+                        fragment.activity!!.showToast(fragment.getString(R.string.recording_has_failed))
                     }
                 } else {
-                    f.activity!!.showToast(f.getString(R.string.approve_voice_recording))
+                    fragment.activity!!.showToast(fragment.getString(R.string.approve_voice_recording))
                 }
             }
             1 -> {
                 pressed = true
-                val d = target as RecordDialog
+                val dialog = target as RecordDialog
 
                 // Initialize data
-                d.draftRecord?.run {
+                dialog.draftRecord?.run {
                     // An existing draft is reused unless its duration is negative; a missing draft
                     // also gets a new record.
                     if (this.duration < 0L) {
-                        d.prepareNewRecord()
+                        dialog.prepareNewRecord()
                     }
                 }?: run {
-                    d.prepareNewRecord()
+                    dialog.prepareNewRecord()
                 }
 
-                val rec = d.audioRecorder
+                val rec = dialog.audioRecorder
                 if (rec == null) {
-                    d.activity.showToast(d.context.getString(R.string.recording_has_failed))
-                } else if ((d.retryCount > 0) && (rec.elapsed.toInt() > d.maxDurationSeconds * 1000)) {
+                    dialog.activity.showToast(dialog.context.getString(R.string.recording_has_failed))
+                } else if ((dialog.retryCount > 0) && (rec.elapsed.toInt() > dialog.maxDurationSeconds * 1000)) {
                     val msg = "onStartRecording: max recording duration reached"
-                    Logger2.warn(d.TAG, msg)
-                    d.activity.showToast(d.activity.getString(R.string.record_dialog_max_length_reached))
-                } else if (PermissionUtils.hasPermission(d.context, Manifest.permission.RECORD_AUDIO)) {
+                    Logger2.warn(dialog.TAG, msg)
+                    dialog.activity.showToast(dialog.activity.getString(R.string.record_dialog_max_length_reached))
+                } else if (PermissionUtils.hasPermission(dialog.context, Manifest.permission.RECORD_AUDIO)) {
                     var started = false
                     // OGG output and the Opus encoder need Android 10 (API 29); older devices log
                     // an error and see the failure toast.
@@ -201,12 +201,12 @@ internal class RecordButtonListener : View.OnClickListener, View.OnLongClickList
                     }
 
                     if (started) {
-                        d.updateUiState(true)
+                        dialog.updateUiState(true)
                     } else {
-                        d.activity.showToast(d.context.getString(R.string.recording_has_failed))
+                        dialog.activity.showToast(dialog.context.getString(R.string.recording_has_failed))
                     }
                 } else {
-                    d.activity.showToast(d.context.getString(R.string.approve_voice_recording))
+                    dialog.activity.showToast(dialog.context.getString(R.string.approve_voice_recording))
                 }
             }
         }
@@ -227,9 +227,9 @@ internal class RecordButtonListener : View.OnClickListener, View.OnLongClickList
                 // Dragging outside the button stops the recording and clears pressed.
                 if (event.action == MotionEvent.ACTION_MOVE && !bounds!!.contains(v.left + event.x.toInt(), v.top + event.y.toInt())) {
                     if (pressed) {
-                        val f = target as VoiceRecordFragment
-                        f.updateRecordingUi(false)
-                        f.recordingSession.stopRecording()
+                        val fragment = target as VoiceRecordFragment
+                        fragment.updateRecordingUi(false)
+                        fragment.recordingSession.stopRecording()
                         pressed = false
                     }
                 }
@@ -240,9 +240,9 @@ internal class RecordButtonListener : View.OnClickListener, View.OnLongClickList
                 }
                 if (event.action == MotionEvent.ACTION_MOVE && !bounds!!.contains(v.left + event.x.toInt(), v.top + event.y.toInt())) {
                     if (pressed) {
-                        val d = target as RecordDialog
-                        d.updateUiState(false)
-                        d.audioRecorder?.stopRecording()
+                        val dialog = target as RecordDialog
+                        dialog.updateUiState(false)
+                        dialog.audioRecorder?.stopRecording()
                         pressed = false
                     }
                 }
