@@ -49,16 +49,16 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
                 break;
 
             case 1:
-                Calendar c1 = Calendar.getInstance();
-                c1.set(year, month, day, 0, 0);
+                Calendar timestampCalendar = Calendar.getInstance();
+                timestampCalendar.set(year, month, day, 0, 0);
 
-                TimestampClickListener listener1 = (TimestampClickListener) this.target;
-                long newValue = c1.getTimeInMillis() / 1000;
+                TimestampClickListener timestampListener = (TimestampClickListener) this.target;
+                long newValue = timestampCalendar.getTimeInMillis() / 1000;
                 // Set before the isToday check below, so that check sees the newly picked date.
-                listener1.page.timestamp = newValue;
+                timestampListener.page.timestamp = newValue;
                 int hour = 0;
                 int minute = 0;
-                TimestampPage owner = listener1.page;
+                TimestampPage owner = timestampListener.page;
 
                 // Same prefill rule as mode 3: the stored time if the same date was picked again
                 // and its hour and minute are not -1, the current time for today, else 00:00.
@@ -70,9 +70,9 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
                     hour = owner.hour;
                     minute = owner.minute;
                 } else if (DateUtils2.isToday(owner.timestamp)) {
-                    c1.setTimeInMillis(System.currentTimeMillis());
-                    hour = c1.get(Calendar.HOUR_OF_DAY);
-                    minute = c1.get(Calendar.MINUTE);
+                    timestampCalendar.setTimeInMillis(System.currentTimeMillis());
+                    hour = timestampCalendar.get(Calendar.HOUR_OF_DAY);
+                    minute = timestampCalendar.get(Calendar.MINUTE);
                 }
 
                 TimePickerDialog picker = new TimePickerDialog(
@@ -97,32 +97,32 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
 
             case 3:
 
-                Calendar c1_ = Calendar.getInstance();
-                c1_.set(year, month, day, 0, 0);
-                DateTimeClickListener listener2 = (DateTimeClickListener) this.target;
-                newValue = c1_.getTimeInMillis() / 1000;
+                Calendar rowCalendar = Calendar.getInstance();
+                rowCalendar.set(year, month, day, 0, 0);
+                DateTimeClickListener dateTimeListener = (DateTimeClickListener) this.target;
+                newValue = rowCalendar.getTimeInMillis() / 1000;
                 // Set before isToday reads it below.
-                listener2.row.pickedTime = newValue;
+                dateTimeListener.row.pickedTime = newValue;
                 // the time picker shows the stored time for the same date, the current time for today, else 00:00
                 hour = 0;
                 minute = 0;
-                DateTimeRow owner1 = listener2.row;
+                DateTimeRow dateTimeRow = dateTimeListener.row;
 
-                if (year == owner1.pickedYear &&
-                        month == owner1.pickedMonth &&
-                        day == owner1.pickedDay &&
-                        owner1.pickedHour != -1 &&
-                        owner1.pickedMinute != -1) {
-                    hour = owner1.pickedHour;
-                    minute = owner1.pickedMinute;
-                } else if (DateUtils2.isToday(owner1.pickedTime)) {
-                    c1_.setTimeInMillis(System.currentTimeMillis());
-                    hour = c1_.get(Calendar.HOUR_OF_DAY);
-                    minute = c1_.get(Calendar.MINUTE);
+                if (year == dateTimeRow.pickedYear &&
+                        month == dateTimeRow.pickedMonth &&
+                        day == dateTimeRow.pickedDay &&
+                        dateTimeRow.pickedHour != -1 &&
+                        dateTimeRow.pickedMinute != -1) {
+                    hour = dateTimeRow.pickedHour;
+                    minute = dateTimeRow.pickedMinute;
+                } else if (DateUtils2.isToday(dateTimeRow.pickedTime)) {
+                    rowCalendar.setTimeInMillis(System.currentTimeMillis());
+                    hour = rowCalendar.get(Calendar.HOUR_OF_DAY);
+                    minute = rowCalendar.get(Calendar.MINUTE);
                 }
 
-                new TimePickerDialog(owner1.getItem().getHostContext(), new TimeSetListener(this, 1),
-                        hour, minute, DateFormat.is24HourFormat(owner1.getItem().getHostContext())).show();
+                new TimePickerDialog(dateTimeRow.getItem().getHostContext(), new TimeSetListener(this, 1),
+                        hour, minute, DateFormat.is24HourFormat(dateTimeRow.getItem().getHostContext())).show();
                 break;
 
             default:
@@ -131,8 +131,8 @@ public final class DateSetListener implements DatePickerDialog.OnDateSetListener
                 frag.calendar.set(year, month, day, 0, 0);
                 // Short date in the device locale; frag.calendar keeps the picked day with hour
                 // and minute set to zero.
-                java.text.DateFormat df1 = java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT, Locale.getDefault());
-                String dateString = df1.format(frag.calendar.getTime());
+                java.text.DateFormat dateFormat = java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT, Locale.getDefault());
+                String dateString = dateFormat.format(frag.calendar.getTime());
                 frag.statusView.setText(dateString);
                 break;
         }
