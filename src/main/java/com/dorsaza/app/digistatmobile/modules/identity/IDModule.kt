@@ -159,10 +159,10 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
             // the time options are loaded, FULL is stored in the preferences.
             if (!modeReceived) {
                 // No identity mode was received from the server: default to FULL
-                val b_: CacheSettings = settings!!
-                b_.identityMode = ScanMode.FULL
-                val editor: SharedPreferences.Editor = b_.prefs.edit()
-                editor.putString("IdentityMode", b_.identityMode.toString())
+                val cacheSettings: CacheSettings = settings!!
+                cacheSettings.identityMode = ScanMode.FULL
+                val editor: SharedPreferences.Editor = cacheSettings.prefs.edit()
+                editor.putString("IdentityMode", cacheSettings.identityMode.toString())
                 editor.apply()
             }
             records.clear()
@@ -186,35 +186,35 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         serviceHolder!!.updateAllWidgets()
     }
 
-    final override fun onDataUpdated(b_: PropertyEntry) {
-        Logger2.verbose("IDModule", "onSystemOptionUpdate: objSysOpt=$b_")
+    final override fun onDataUpdated(propertyEntry: PropertyEntry) {
+        Logger2.verbose("IDModule", "onSystemOptionUpdate: objSysOpt=$propertyEntry")
         // Each handled option is written to the preferences under its own name, and the UI
         // reaction is then posted to the main looper. Option names not listed here are only
         // logged.
-        when (b_.name) {
+        when (propertyEntry.name) {
             "ResourceNFCSchema" -> {
-                val d1: String = b_.value
+                val value: String = propertyEntry.value
                 val editor3: SharedPreferences.Editor = settings!!.prefs.edit()
-                editor3.putString("ResourceNFCSchema", d1)
+                editor3.putString("ResourceNFCSchema", value)
                 editor3.apply()
-                Handler(Looper.getMainLooper()).post(DispatchRunnable2(5, this, d1))
+                Handler(Looper.getMainLooper()).post(DispatchRunnable2(5, this, value))
             }
             "OnlyIdentityDevices" -> {
-                val d1: String = b_.value
-                val z: Boolean = settings!!.prefs.getBoolean("OnlyIdentityDevices", false)
+                val value: String = propertyEntry.value
+                val oldValue: Boolean = settings!!.prefs.getBoolean("OnlyIdentityDevices", false)
                 Logger2.debug(
-                    "IDModule", "CONFIG_ONLY_IDENTITY_DEVICES: oldValue=" + z +
-                            ", currentValue=" + (d1 == "1")
+                    "IDModule", "CONFIG_ONLY_IDENTITY_DEVICES: oldValue=" + oldValue +
+                            ", currentValue=" + (value == "1")
                 )
                 // Only "1" counts as true; any other value is false. Nothing happens unless the
                 // value differs from the stored one. When it does, the assigned list for the
                 // selected bed is fetched again.
-                if (z != (d1 == "1")) {
+                if (oldValue != (value == "1")) {
                     Logger2.info("IDModule", "CONFIG_ONLY_IDENTITY_DEVICES is different")
                     val cacheSettings: CacheSettings = settings!!
-                    val z2: Boolean = (d1 == "1")
+                    val newValue: Boolean = (value == "1")
                     val editor7: SharedPreferences.Editor = cacheSettings.prefs.edit()
-                    editor7.putBoolean("OnlyIdentityDevices", z2)
+                    editor7.putBoolean("OnlyIdentityDevices", newValue)
                     editor7.apply()
                     if (getSelectedDomainItem() != null) {
                         requestAssignedDevicesById(
@@ -229,72 +229,72 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
             "PatientCodeType" -> {
                 // Integer.valueOf throws NumberFormatException on non-numeric text. The stored int
                 // is the code of the resolved CaptureMethod, not the raw option text.
-                val a_: CaptureMethod = CaptureMethod.fromCode(Integer.valueOf(b_.value))
-                val b_2: CacheSettings = settings!!
-                val i: Int = a_.code
-                val editor: SharedPreferences.Editor = b_2.prefs.edit()
-                editor.putInt("PatientCodeType", i)
+                val captureMethod: CaptureMethod = CaptureMethod.fromCode(Integer.valueOf(propertyEntry.value))
+                val cacheSettings: CacheSettings = settings!!
+                val code: Int = captureMethod.code
+                val editor: SharedPreferences.Editor = cacheSettings.prefs.edit()
+                editor.putInt("PatientCodeType", code)
                 editor.apply()
-                Handler(Looper.getMainLooper()).post(IdResultRunnable(this, a_, 1))
+                Handler(Looper.getMainLooper()).post(IdResultRunnable(this, captureMethod, 1))
             }
             "DeviceFormatString" -> {
-                val d1: String = b_.value
-                val b_5: CacheSettings = settings!!
+                val value: String = propertyEntry.value
+                val cacheSettings: CacheSettings = settings!!
                 // This stores the new format string but does not rebuild formats; formats is
                 // filled by loadDeviceFormatString.
-                b_5.identity = d1
-                val editor6: SharedPreferences.Editor = b_5.prefs.edit()
-                editor6.putString("DeviceFormatString", b_5.identity)
+                cacheSettings.identity = value
+                val editor6: SharedPreferences.Editor = cacheSettings.prefs.edit()
+                editor6.putString("DeviceFormatString", cacheSettings.identity)
                 editor6.apply()
-                Handler(Looper.getMainLooper()).post(IdActionRunnable(this, d1, 1))
+                Handler(Looper.getMainLooper()).post(IdActionRunnable(this, value, 1))
             }
             "IdentityMode" -> {
                 modeReceived = true
-                val d1: String = b_.value
+                val value: String = propertyEntry.value
                 val identityMode: ScanMode = settings!!.identityMode
                 Logger2.debug(
                     "IDModule",
-                    "CONFIG_IDENTITY_MODE: oldIdentityMode=" + identityMode.toString() + ", currentIdentityMode=" + d1
+                    "CONFIG_IDENTITY_MODE: oldIdentityMode=" + identityMode.toString() + ", currentIdentityMode=" + value
                 )
-                if (identityMode != ScanMode.fromString(d1)) {
+                if (identityMode != ScanMode.fromString(value)) {
                     Logger2.info("IDModule", "CONFIG_IDENTITY_MODE: Identity Mode is different")
                     // The new mode is stored before updateSummary, so the summary is built for the
                     // new mode.
-                    settings!!.identityMode = ScanMode.fromString(d1)
-                    val b_3: CacheSettings = settings!!
-                    val editor2: SharedPreferences.Editor = b_3.prefs.edit()
-                    editor2.putString("IdentityMode", b_3.identityMode.toString())
+                    settings!!.identityMode = ScanMode.fromString(value)
+                    val cacheSettings: CacheSettings = settings!!
+                    val editor2: SharedPreferences.Editor = cacheSettings.prefs.edit()
+                    editor2.putString("IdentityMode", cacheSettings.identityMode.toString())
                     editor2.apply()
                     this.updateSummary()
-                    Handler(Looper.getMainLooper()).post(IdActionRunnable(this, d1, 2))
+                    Handler(Looper.getMainLooper()).post(IdActionRunnable(this, value, 2))
                 }
             }
             "DeviceNFCSchema" -> {
-                val d1: String = b_.value
+                val value: String = propertyEntry.value
                 val editor4: SharedPreferences.Editor = settings!!.prefs.edit()
-                editor4.putString("DeviceNFCSchema", d1)
+                editor4.putString("DeviceNFCSchema", value)
                 editor4.apply()
-                Handler(Looper.getMainLooper()).post(IdActionRunnable(this, d1, 0))
+                Handler(Looper.getMainLooper()).post(IdActionRunnable(this, value, 0))
             }
             "ResourceCodeType" -> {
-                val a_: CaptureMethod = CaptureMethod.fromCode(Integer.valueOf(b_.value))
-                val b_6: CacheSettings = settings!!
-                val i: Int = a_.code
-                val editor5: SharedPreferences.Editor = b_6.prefs.edit()
-                editor5.putInt("ResourceCodeType", i)
+                val captureMethod: CaptureMethod = CaptureMethod.fromCode(Integer.valueOf(propertyEntry.value))
+                val cacheSettings: CacheSettings = settings!!
+                val code: Int = captureMethod.code
+                val editor5: SharedPreferences.Editor = cacheSettings.prefs.edit()
+                editor5.putInt("ResourceCodeType", code)
                 editor5.apply()
-                Handler(Looper.getMainLooper()).post(DispatchRunnable2(6, this, a_))
+                Handler(Looper.getMainLooper()).post(DispatchRunnable2(6, this, captureMethod))
             }
             "DeviceCodeType" -> {
-                val a_: CaptureMethod = CaptureMethod.fromCode(Integer.valueOf(b_.value))
-                val b_4: CacheSettings = settings!!
-                val i: Int = a_.code
-                val editor: SharedPreferences.Editor = b_4.prefs.edit()
-                editor.putInt("DeviceCodeType", i)
+                val captureMethod: CaptureMethod = CaptureMethod.fromCode(Integer.valueOf(propertyEntry.value))
+                val cacheSettings: CacheSettings = settings!!
+                val code: Int = captureMethod.code
+                val editor: SharedPreferences.Editor = cacheSettings.prefs.edit()
+                editor.putInt("DeviceCodeType", code)
                 editor.apply()
-                Handler(Looper.getMainLooper()).post(IdResultRunnable(this, a_, 0))
+                Handler(Looper.getMainLooper()).post(IdResultRunnable(this, captureMethod, 0))
             }
-            else -> Logger2.info("IDModule", "onSystemOptionUpdate: WARN: Not handled! objSysOpt=" + b_)
+            else -> Logger2.info("IDModule", "onSystemOptionUpdate: WARN: Not handled! objSysOpt=" + propertyEntry)
         }
     }
 
@@ -334,9 +334,9 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
      */
     final override fun onDestroy() {
         super.onDestroy()
-        val c1: DomainModule? = serviceHolder!!.getModule("Domain") as DomainModule?
-        if (c1 != null) {
-            c1.unsubscribe(this)
+        val domainModule: DomainModule? = serviceHolder!!.getModule("Domain") as DomainModule?
+        if (domainModule != null) {
+            domainModule.unsubscribe(this)
         }
     }
 
@@ -374,10 +374,10 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
     /**
      * Returns the patient's code, or null when the item has no patient.
      */
-    final override fun getDomainItemIdentifier(c1: DomainItem): String? {
-        Logger2.verbose("IDModule", String.format("getDomainItemIdentifier: domainItem=%s", c1))
-        if (c1.hasPatient()) {
-            return c1.patient.codeText
+    final override fun getDomainItemIdentifier(domainItem: DomainItem): String? {
+        Logger2.verbose("IDModule", String.format("getDomainItemIdentifier: domainItem=%s", domainItem))
+        if (domainItem.hasPatient()) {
+            return domainItem.patient.codeText
         }
         return null
     }
@@ -388,14 +388,14 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
      * "last_cache_clear".
      */
     fun clearCacheIfNeeded() {
-        val b_: CacheClearPolicy = cachePolicy!!
-        if (!b_.busy) {
-            val b_2: CacheSettings = settings!!
-            if (b_.shouldClear(b_2.lastCacheClear, b_2.cacheCleanCheckSeconds, b_2.cacheReferenceSeconds)) {
+        val policy: CacheClearPolicy = cachePolicy!!
+        if (!policy.busy) {
+            val cacheSettings: CacheSettings = settings!!
+            if (policy.shouldClear(cacheSettings.lastCacheClear, cacheSettings.cacheCleanCheckSeconds, cacheSettings.cacheReferenceSeconds)) {
                 settings!!.lastCacheClear = DateUtils2.nowEpochSeconds()
-                val b_3: CacheSettings = settings!!
-                val editor: SharedPreferences.Editor = b_3.prefs.edit()
-                editor.putLong("last_cache_clear", b_3.lastCacheClear)
+                val savedSettings: CacheSettings = settings!!
+                val editor: SharedPreferences.Editor = savedSettings.prefs.edit()
+                editor.putLong("last_cache_clear", savedSettings.lastCacheClear)
                 editor.apply()
             }
         }
@@ -425,16 +425,16 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         )
     }
 
-    final override fun onItemAction(b_: CounterMap?, i: Int) {}
+    final override fun onItemAction(item: CounterMap?, i: Int) {}
 
     fun requestAssignedDevicesById(id: Int) {
         val service: DGMService = serviceHolder!!.holder as DGMService
         // An Int's text never contains "]]>", so this CDATA value needs no escaping.
-        val s: String? = id.toString()
+        val idText: String? = id.toString()
         service.sendMessageAsync(
             String.format(
                 StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>")
-                    .append("<ID><![CDATA[" + (s ?: "") + "]]></ID>").append("</Body></MobileMessage>")
+                    .append("<ID><![CDATA[" + (idText ?: "") + "]]></ID>").append("</Body></MobileMessage>")
                     .toString(), "IDENTITY", "IdentityManager", "GetAssignedDevicesByID_RQ"
             )
         )
@@ -447,13 +447,13 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         return null
     }
 
-    fun requestDeviceSnapshot(i: Int, i2: Int) {
+    fun requestDeviceSnapshot(deviceId: Int, patientId: Int) {
         (serviceHolder!!.holder as DGMService).sendMessageAsync(
             String.format(
                 "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>"
                         + String.format(
                     "<ReadDeviceSnapshot><ActualDeviceID>%s</ActualDeviceID><PatientID>%s</PatientID></ReadDeviceSnapshot>",
-                    i, i2
+                    deviceId, patientId
                 ) + "</Body></MobileMessage>",
                 "IDENTITY", "IdentityManager", "GetDeviceSnapshot_RQ"
             )
@@ -465,13 +465,13 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
     fun requestLastCommunicationData(id: String) {
         val service: DGMService = serviceHolder!!.holder as DGMService
         // A "]]>" inside the value would end the CDATA section early
-        val s1 = "<ID><![CDATA[" + id.replace("]]>", "]]]]><![CDATA[>") + "]]></ID>"
+        val idElement = "<ID><![CDATA[" + id.replace("]]>", "]]]]><![CDATA[>") + "]]></ID>"
         // Example: the id a]]>b is sent as a]]]]><![CDATA[>b, which an XML parser reads back as
         // a]]>b.
         service.sendMessageAsync(
             String.format(
                 "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>"
-                        + "%s</Body></MobileMessage>", "IDENTITY", "IdentityManager", "GetLastCommunicationData_RQ", s1
+                        + "%s</Body></MobileMessage>", "IDENTITY", "IdentityManager", "GetLastCommunicationData_RQ", idElement
             )
         )
     }
@@ -511,12 +511,12 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
 
     @Suppress("UNCHECKED_CAST")
     fun rebuildDomainItems() {
-        val b_: ArrayList<PatientRecord> = domainItems
-        b_.clear()
-        for (c1: DomainItem in (serviceHolder!!.getModule("Domain") as DomainModule).buildDomainItems(true) as ArrayList<DomainItem>) {
-            val d_ = PatientRecord(c1)
-            if (d_.item.bed.isActive) {
-                b_.add(d_)
+        val items: ArrayList<PatientRecord> = domainItems
+        items.clear()
+        for (domainItem: DomainItem in (serviceHolder!!.getModule("Domain") as DomainModule).buildDomainItems(true) as ArrayList<DomainItem>) {
+            val record = PatientRecord(domainItem)
+            if (record.item.bed.isActive) {
+                items.add(record)
             }
         }
     }
@@ -525,7 +525,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
     fun loadDeviceFormatString(): Boolean {
         Logger2.verbose("IDModule", "loadDeviceFormatString")
         val module: SystemOptionsModule? = serviceHolder!!.getModule("SystemOptions") as SystemOptionsModule?
-        var z = false
+        var loaded = false
         if (module != null) {
             val option: PropertyEntry? = module.findSystemOption(identifier, "DeviceFormatString")
             if (option != null) {
@@ -607,17 +607,17 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
                 }
                 // Once the option exists, the result is true even if parsing threw. False is
                 // returned only when the SystemOptions module or the option is missing.
-                z = true
+                loaded = true
             } else {
                 Logger2.warn("IDModule", "loadDeviceFormatString: WARN: Unable to load 'DeviceFormatString' !!")
             }
         } else {
             Logger2.warn("IDModule", "loadDeviceFormatString: WARN: Missing SystemOptions module!")
         }
-        if (!z) {
+        if (!loaded) {
             Logger2.warn("IDModule", "loadDeviceFormatString: WARN: failed!")
         }
-        return z
+        return loaded
     }
 
     fun updateDeviceCount() {
@@ -625,9 +625,9 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         deviceCount = 0
         val iterator = domainItems.iterator()
         while (iterator.hasNext()) {
-            val d_: DomainItemContainer = iterator.next()
+            val record: DomainItemContainer = iterator.next()
             if (service != null && service.getMyPatientOptionStatus().isActive()) {
-                val entity: BedInfo = d_.item.bed
+                val entity: BedInfo = record.item.bed
                 if (!entity.assignedToMe) {
                     // Items that do not match the active filter mode are not counted
                     val ordinal: Int = (service.getMyPatientsMode()!!.target as PatientFilter).ordinal
@@ -678,7 +678,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         )
     }
 
-    fun validateAssociation(i: Int, i2: Int, code: String) {
+    fun validateAssociation(patientId: Int, deviceId: Int, code: String) {
         // A "]]>" inside the code would end the CDATA section early
         val safeCode = code.replace("]]>", "]]]]><![CDATA[>")
         (serviceHolder!!.holder as DGMService).sendMessageAsync(
@@ -686,32 +686,32 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
                 "<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>%s</SourceModule><DestinationModule>%s</DestinationModule><Command>%s</Command><Body>"
                         + "%s</Body></MobileMessage>", "IDENTITY", "IdentityManager", "ValidateAssociation", String.format(
                     "<ValidateAssociationRequest><PatientID>%d</PatientID><Code><![CDATA[%s]]></Code><DeviceID>%d</DeviceID></ValidateAssociationRequest>",
-                    i, safeCode, i2
+                    patientId, safeCode, deviceId
                 )
             )
         )
     }
 
-    final override fun showItem(c1: DomainItem?) {
+    final override fun showItem(domainItem: DomainItem?) {
         Logger2.verbose(
             "IDModule",
-            String.format("onDomainItemDeselected: domainItem=%s", c1)
+            String.format("onDomainItemDeselected: domainItem=%s", domainItem)
         )
         // The selection is cleared before updateSummary, so the summary no longer refers to a bed.
         selectedItem = null
         this.updateSummary()
     }
 
-    final override fun updateItem(c1: DomainItem) {
+    final override fun updateItem(domainItem: DomainItem) {
         Logger2.verbose(
             "IDModule",
-            String.format("onDomainItemSelected: domainItem=%s", c1)
+            String.format("onDomainItemSelected: domainItem=%s", domainItem)
         )
-        selectedItem = DomainItemContainer(c1)
+        selectedItem = DomainItemContainer(domainItem)
         // getBedId must be a decimal integer string, or Integer.parseInt throws
         // NumberFormatException. updateSummary is not called here; a later BedCountMessage sets
         // assignedCount and refreshes it.
-        requestAssignedDevicesById(Integer.parseInt(c1.getBedId()))
+        requestAssignedDevicesById(Integer.parseInt(domainItem.getBedId()))
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -719,27 +719,27 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
         Logger2.verbose("IDModule", String.format("onCommandReceived: %s", message))
         // With no User module, or when its start time is not pending, the message is reported as
         // handled and nothing is dispatched.
-        val d1: UserModule? = serviceHolder!!.getModule("User") as UserModule?
-        if (d1 == null || !d1.isStartTimePending) {
+        val userModule: UserModule? = serviceHolder!!.getModule("User") as UserModule?
+        if (userModule == null || !userModule.isStartTimePending) {
             return true
         }
-        // b_2 records whether any type matched. The checks are separate ifs, not else-ifs, so a
+        // handled records whether any type matched. The checks are separate ifs, not else-ifs, so a
         // message matching several types is dispatched once per match. The result is false only
         // when none matched.
-        var b_2: Boolean
+        var handled: Boolean
         if (message is GetAssignedDevicesRs) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdListRunnable(this, message.dispatcher, message, 0))
-            b_2 = true
+            handled = true
         } else {
-            b_2 = false
+            handled = false
         }
         if (message is GetAssignedDevicesByDomainRs) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdListRunnable(this, message.dispatcher, message, 1))
-            b_2 = true
+            handled = true
         }
         if (message is GetAssignedDevicesByIdRs) {
             // assignedCount is set before updateSummary, so the filtered non-FULL label shows the
@@ -750,7 +750,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
             Handler(
                 Looper.getMainLooper()
             ).post(CommandRunnable(this, counter, 9, message))
-            b_2 = true
+            handled = true
         }
         // records acts as a set of device ids, and patientCount is its size. A repeated id is
         // stored once, so ids 4, 4, 7 give a count of 2.
@@ -759,9 +759,9 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
             val items: ArrayList<*> = message.devices
             map.clear()
             patientCount = 0
-            for (c1: DeviceInfo in items as ArrayList<DeviceInfo>) {
-                if (!map.containsKey(c1.getDvcId())) {
-                    map[c1.getDvcId()] = true
+            for (device: DeviceInfo in items as ArrayList<DeviceInfo>) {
+                if (!map.containsKey(device.getDvcId())) {
+                    map[device.getDvcId()] = true
                 }
             }
             // records is refilled in every mode, but the label only changes in FULL mode.
@@ -771,13 +771,13 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
             Handler(
                 Looper.getMainLooper()
             ).post(IdListRunnable(this, items, message, 2))
-            b_2 = true
+            handled = true
         }
         if (message is GetPatientByCodeRs) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdCallbackRunnable(this, message, 12))
-            b_2 = true
+            handled = true
         }
         if (message is CallHandle) {
             if (message.isSuccess()) {
@@ -792,90 +792,90 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
             Handler(
                 Looper.getMainLooper()
             ).post(IdCallbackRunnable(this, message, 13))
-            b_2 = true
+            handled = true
         }
         if (message is SearchRs) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdCallbackRunnable(this, message, 14))
-            b_2 = true
+            handled = true
         }
         if (message is GetDeviceRs) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdCallbackRunnable(this, message, 15))
-            b_2 = true
+            handled = true
         }
         if (message is GetDeviceSnapshotRs) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdCallbackRunnable(this, message, 16))
-            b_2 = true
+            handled = true
         }
         if (message is GetLastCommunicationDataRs) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdCallbackRunnable(this, message, 0))
-            b_2 = true
+            handled = true
         }
         if (message is MonitorStopRs) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdCallbackRunnable(this, message, 1))
-            b_2 = true
+            handled = true
         }
         if (message is MonitorStartRs) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdCallbackRunnable(this, message, 2))
-            b_2 = true
+            handled = true
         }
         if (message is SavePatientPictureRs) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdCallbackRunnable(this, message, 3))
-            b_2 = true
+            handled = true
         }
         if (message is LinkResourceRs) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdCallbackRunnable(this, message, 4))
-            b_2 = true
+            handled = true
         }
         if (message is AttachRs) {
             val result: ServerError? = toResult(message)
             Handler(
                 Looper.getMainLooper()
             ).post(IdActivityRunnable(this, result, 0))
-            b_2 = true
+            handled = true
         }
         if (message is AttachByIdRs) {
             val result: ServerError? = toResult(message)
             Handler(
                 Looper.getMainLooper()
             ).post(IdActivityRunnable(this, result, 1))
-            b_2 = true
+            handled = true
         }
         if (message is DeletePatientPictureRs) {
             val result: ServerError? = toResult(message)
             Handler(
                 Looper.getMainLooper()
             ).post(DispatchRunnable2(7, this, result))
-            b_2 = true
+            handled = true
         }
         if (message is DetachByIdRs) {
             val result: ServerError? = toResult(message)
             Handler(
                 Looper.getMainLooper()
             ).post(IdActivityRunnable(this, result, 2))
-            b_2 = true
+            handled = true
         }
         if (message is DetachByLabelRs) {
             val result: ServerError? = toResult(message)
             Handler(
                 Looper.getMainLooper()
             ).post(IdActivityRunnable(this, result, 3))
-            b_2 = true
+            handled = true
         }
         if (message is DeviceAttachedRq) {
             // In non-FULL mode with a bed selected, the assigned list is fetched again for that
@@ -899,7 +899,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
             Handler(
                 Looper.getMainLooper()
             ).post(IdCallbackRunnable(this, message, 5))
-            b_2 = true
+            handled = true
         }
         if (message is DeviceUnassignedRq) {
             if (getSelectedDomainItem() != null && settings!!.identityMode != ScanMode.FULL) {
@@ -912,7 +912,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
             Handler(
                 Looper.getMainLooper()
             ).post(IdCallbackRunnable(this, message, 6))
-            b_2 = true
+            handled = true
         }
         if (message is DeviceDetachedRq) {
             val record: DeviceInfo = message.device
@@ -927,7 +927,7 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
             Handler(
                 Looper.getMainLooper()
             ).post(IdCallbackRunnable(this, message, 7))
-            b_2 = true
+            handled = true
         }
         if (message is DeviceDriverEditedRq) {
             if (getSelectedDomainItem() != null && settings!!.identityMode != ScanMode.FULL) {
@@ -940,43 +940,43 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
             Handler(
                 Looper.getMainLooper()
             ).post(IdentityTask(this, message, 0))
-            b_2 = true
+            handled = true
         }
         if (message is AcquisitionRq) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdCallbackRunnable(this, message, 8))
-            b_2 = true
+            handled = true
         }
         if (message is GetLocationsRs) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdCallbackRunnable(this, message, 9))
-            b_2 = true
+            handled = true
         }
         if (message is DeviceUnassignedInfoUpdateRq) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdCallbackRunnable(this, message, 10))
-            b_2 = true
+            handled = true
         }
         if (message is DeviceAssignedInfoUpdateRq) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdCallbackRunnable(this, message, 11))
-            b_2 = true
+            handled = true
         }
         if (message is ResolveDeviceBarcodeRs) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdentityTask(this, message, 1))
-            b_2 = true
+            handled = true
         }
         if (message is ResolveResourceCodeRs) {
             Handler(
                 Looper.getMainLooper()
             ).post(IdentityTask(this, message, 2))
-            b_2 = true
+            handled = true
         }
         // This is the last check, so returning early here skips no other branch.
         if (message is ValidateAssociation) {
@@ -985,13 +985,13 @@ open class IDModule : DGMBaseDomainModule(), ItemActionListener {
             ).post(IdentityTask(this, message, 3))
             return true
         }
-        return b_2
+        return handled
     }
 
     companion object {
         @JvmStatic
-        fun toResult(a_: ParsedMessage): ServerError? {
-            val response: CommandResponse = a_ as CommandResponse
+        fun toResult(message: ParsedMessage): ServerError? {
+            val response: CommandResponse = message as CommandResponse
             if (response.isSuccess()) {
                 return null
             }
