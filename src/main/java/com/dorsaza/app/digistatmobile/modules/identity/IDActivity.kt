@@ -212,12 +212,9 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         deviceCodeType = CaptureMethod.fromCode(cacheSettings!!.prefs.getInt("DeviceCodeType", 0))
         resourceCodeType = CaptureMethod.fromCode(cacheSettings!!.prefs.getInt("ResourceCodeType", 0))
 
-        val s1 = patientCodeType
-        val s2 = deviceCodeType
-        val s3 = resourceCodeType
         Logger2.debug(
             TAG,
-            "onCreate: patient scan type=$s1, device scan type=$s2, resource scan type=$s3"
+            "onCreate: patient scan type=$patientCodeType, device scan type=$deviceCodeType, resource scan type=$resourceCodeType"
         )
         if (deviceCodeType == CaptureMethod.NFC && !DeviceUtils.isNfcEnabled(this)) {
             Logger2.warn(TAG, "onCreate: WARN: device code nfc requested but device does not support it. Switching to barcode")
@@ -570,7 +567,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     final override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         Logger2.info(TAG, String.format(Locale.getDefault(), "onActivityResult: flow=%s, requestCode=%d, resultCode=%d, data=%s", flow, requestCode, resultCode, data))
 
-        var e1: UMSError? = null
+        var pictureError: UMSError? = null
         if (requestCode == 10002) {
             if (resultCode == RESULT_OK) {
                 val image: Bitmap?
@@ -588,21 +585,21 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
                 }
 
                 if (image == null) {
-                    e1 = UMSError("Failed retrieving bitmap data from intent")
+                    pictureError = UMSError("Failed retrieving bitmap data from intent")
                 }
 
-                for (fragment2 in getFragments2()) {
-                    if (fragment2 is BaseIdentityFragment) {
-                        fragment2.onPictureTaken(image, e1)
+                for (fragment in getFragments2()) {
+                    if (fragment is BaseIdentityFragment) {
+                        fragment.onPictureTaken(image, pictureError)
                     }
                 }
             } else {
                 Logger2.warn(TAG, "onActivityResult: camera capture canceled")
-                val e2 = UMSError("camera capture canceled")
+                val cancelError = UMSError("camera capture canceled")
 
                 for (fragment in getFragments2()) {
                     if (fragment is BaseIdentityFragment) {
-                        fragment.onPictureTaken(null, e2)
+                        fragment.onPictureTaken(null, cancelError)
                     }
                 }
             }
@@ -665,15 +662,15 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         }
     }
 
-    final override fun onAssignmentChanged(b: BedInfo?, b1: BedInfo?, i: PatientData?, c: ErrorInfo?) {
+    final override fun onAssignmentChanged(oldBed: BedInfo?, newBed: BedInfo?, patientData: PatientData?, errorInfo: ErrorInfo?) {
         reloadDomain()
     }
 
-    final override fun onBedSelected(b: BedInfo?) {
+    final override fun onBedSelected(bedInfo: BedInfo?) {
 
     }
 
-    final override fun onBedPatientChanged(b: BedInfo?, i: PatientData?, c: ErrorInfo?) {
+    final override fun onBedPatientChanged(bedInfo: BedInfo?, patientData: PatientData?, errorInfo: ErrorInfo?) {
         reloadDomain()
     }
 
@@ -687,7 +684,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         }
     }
 
-    final override fun onFlagChanged(b: Boolean, c: ServerError?) {
+    final override fun onFlagChanged(flagged: Boolean, error: ServerError?) {
 
     }
 
@@ -699,12 +696,12 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         }
     }
 
-    final override fun onPatientEdited(s: String?) {
+    final override fun onPatientEdited(patientId: String?) {
         Logger2.info(TAG, "onPatientEdited")
 
         for (fragment in getFragments2()) {
             if (fragment is IdActivityCallbacks && fragment.isVisible) {
-                fragment.onPatientEdited(s)
+                fragment.onPatientEdited(patientId)
             }
         }
     }
@@ -1014,19 +1011,19 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         }
     }
 
-    final override fun onPatientSelected(i: PatientData?) {
+    final override fun onPatientSelected(patientData: PatientData?) {
         reloadDomain()
     }
 
-    final override fun onSaved(c: ServerError?) {
+    final override fun onSaved(error: ServerError?) {
         reloadDomain()
     }
 
-    final override fun onResult(c: ServerError?) {
+    final override fun onResult(error: ServerError?) {
         reloadDomain()
     }
 
-    final override fun onLoaded(c: ServerError?) {
+    final override fun onLoaded(error: ServerError?) {
 
     }
 
@@ -1085,7 +1082,7 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
         }
     }
 
-    final override fun onError(c: ServerError?) {
+    final override fun onError(error: ServerError?) {
 
     }
 
@@ -1257,14 +1254,13 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
      * On PatientConfirmFragment Result
      */
     fun onPatientIdentityConfirm(result: Boolean) {
-        val s1 = flow
         val record = patient
         Logger2.info(
             TAG,
             String.format(
                 "onPatientIdentityConfirm: result=%s, flow=%s, patient=%s",
                 result,
-                s1,
+                flow,
                 record
             )
         )
@@ -1383,14 +1379,13 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
      * On Device Detach Confirm
      */
     fun onDeviceDetachConfirm(result: Boolean, device: DeviceInfo?) {
-        val b1 = result
         val currentFlow = flow
         Logger2.info(
             TAG,
             String.format(
                 "onDeviceDetachConfirm: result=%s, continue=%s, flow=%s, device=%s",
                 true,
-                b1,
+                result,
                 currentFlow,
                 device
             )
@@ -1448,11 +1443,11 @@ open class IDActivity : DGMBaseModuleActivity(), IdActivityCallbacks, DomainCall
     /**
      * isIdOperationAllowed
      */
-    fun isOperationAllowed(s1: String?): Boolean {
+    fun isOperationAllowed(operation: String?): Boolean {
         return isIdOperationAllowed(
             serviceHelper,
             module,
-            s1
+            operation
         )
     }
 
