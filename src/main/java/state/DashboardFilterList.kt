@@ -200,19 +200,19 @@ class DashboardFilterList : ResultCallback {
         val ops = kotlin.collections.ArrayDeque<String>()
         val precedence = fourth as Map<String, Int>
 
-        for (c in tokens) {
-            if (c in precedence) {
+        for (token in tokens) {
+            if (token in precedence) {
                 // Popping on ">=" makes equal-precedence operators left-associative. For example
                 // "1 || 2 || 3" becomes postfix [1, 2, ||, 3, ||].
                 while (ops.isNotEmpty() && ops.last() in precedence &&
-                    precedence[ops.last()]!! >= precedence[c]!!
+                    precedence[ops.last()]!! >= precedence[token]!!
                 ) {
                     out.add(ops.removeLast())
                 }
-                ops.addLast(c)
-            } else if (c == "(") {
-                ops.addLast(c)
-            } else if (c == ")") {
+                ops.addLast(token)
+            } else if (token == "(") {
+                ops.addLast(token)
+            } else if (token == ")") {
                 while (ops.isNotEmpty() && ops.last() != "(") {
                     out.add(ops.removeLast())
                 }
@@ -220,7 +220,7 @@ class DashboardFilterList : ResultCallback {
                 if (ops.isEmpty()) return null
                 ops.removeLast()
             } else {
-                out.add(c)
+                out.add(token)
             }
         }
 
@@ -482,12 +482,12 @@ class DashboardFilterList : ResultCallback {
         return !inQuotes && parenCount == 0 && hasComparison
     }
 
-    fun recordHit(mOnChangeEvent: SessionInfo) {
+    fun recordHit(session: SessionInfo) {
         try {
-            (third as HashMap<String, SessionInfo>)[mOnChangeEvent.key] = mOnChangeEvent
+            (third as HashMap<String, SessionInfo>)[session.key] = session
             try {
                 val timeStamps = fourth as HashMap<String, ScanState>
-                val key = mOnChangeEvent.key
+                val key = session.key
                 if (!timeStamps.containsKey(key)) {
                     // A new tracker starts with all fields zero. A zero "since" value means no
                     // period is open.
@@ -499,19 +499,19 @@ class DashboardFilterList : ResultCallback {
                     times.enabled = null
                     timeStamps[key] = times
                 }
-                val ts = timeStamps[key]
+                val tracker = timeStamps[key]
                 // Epoch seconds as Int. errors holds the start of the idle period and limit the
                 // idle seconds, so errors 1000 and nowSec 1030 add 30 to limit.
                 val nowSec = (System.currentTimeMillis() / 1000L).toInt()
-                if (ts!!.errors != 0) {
-                    ts.limit += nowSec - ts.errors
-                    ts.errors = 0
+                if (tracker!!.errors != 0) {
+                    tracker.limit += nowSec - tracker.errors
+                    tracker.errors = 0
                 }
-                ts.attempts = nowSec
-                ts.enabled = true // session is active now
-                mOnChangeEvent.listener = SessionWorker(this, mOnChangeEvent, 12, false)
-            } catch (ee: Exception) {
-                Logger2.error(first as String, ee.message)
+                tracker.attempts = nowSec
+                tracker.enabled = true // session is active now
+                session.listener = SessionWorker(this, session, 12, false)
+            } catch (e: Exception) {
+                Logger2.error(first as String, e.message)
             }
         } catch (e: Exception) {
             Logger2.error(first as String, e.message)
