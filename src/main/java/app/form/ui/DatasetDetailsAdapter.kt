@@ -114,14 +114,14 @@ class DatasetDetailsAdapter(
             }
         }
         if (baseViewHolder is MediaDetailsViewHolder) {
-            val items2 = item.options
+            val options = item.options
             val vTMediaDetailsUI = baseViewHolder.mediaView
             // Old child views and the previous row's options are cleared first, so a recycled
             // holder never shows stale media.
             vTMediaDetailsUI.removeAllViews()
             baseViewHolder.mediaItems.clear()
-            baseViewHolder.mediaItems.addAll(items2)
-            vTMediaDetailsUI.populate(items2)
+            baseViewHolder.mediaItems.addAll(options)
+            vTMediaDetailsUI.populate(options)
             baseViewHolder.mediaListener = clickHandler
             return
         } else if (baseViewHolder is TwoTextViewHolder) {
@@ -159,16 +159,14 @@ class DatasetDetailsAdapter(
                         }
                         10 -> {
                             val dateFormat = VitalsDateFormats.isoDateTimeFormat
-                            val parseIsoDate = body
                             // The parser yields milliseconds and the formatter takes seconds,
                             // hence the division by 1000.
-                            textView.setText(DateUtils2.formatDate(context, ToastUtils.parseDate(parseIsoDate).getTime() / 1000))
+                            textView.setText(DateUtils2.formatDate(context, ToastUtils.parseDate(body).getTime() / 1000))
                             return
                         }
                         11 -> {
                             val dateFormat1 = VitalsDateFormats.isoDateTimeFormat
-                            val parseIsoDate5 = body
-                            textView.setText(DateUtils2.formatDate(context, ToastUtils.parseDate(parseIsoDate5).getTime() / 1000))
+                            textView.setText(DateUtils2.formatDate(context, ToastUtils.parseDate(body).getTime() / 1000))
                             return
                         }
                         else -> {
@@ -191,24 +189,24 @@ class DatasetDetailsAdapter(
             val textView2: View = baseViewHolder.labelView
             val imageView2: View = baseViewHolder.statusIcon
             baseViewHolder.subtitleView.setVisibility(View.GONE)
-            val otions = item.options
-            val i2 = otions.size
-            if (i2 > 0) {
+            val options = item.options
+            val optionCount = options.size
+            if (optionCount > 0) {
                 // The first option is taken as the playback session. When options are empty, the
                 // holder keeps whatever mediaModel it already had.
-                baseViewHolder.mediaModel = otions.get(0) as PlaybackSession
+                baseViewHolder.mediaModel = options.get(0) as PlaybackSession
             }
             val baseContext = activity.baseContext
             val mediaModel = baseViewHolder.mediaModel
             if (mediaModel != null) {
-                val str9 = mediaModel.label
+                val imagePath = mediaModel.label
                 // Precedence is: an existing file shows a 100x100 thumbnail, an error shows the
                 // status icon, otherwise the label is shown.
-                if (FileUtils.fileExists(str9)) {
+                if (FileUtils.fileExists(imagePath)) {
                     imageView.setVisibility(View.VISIBLE)
                     textView2.setVisibility(View.GONE)
                     imageView2.setVisibility(View.GONE)
-                    MiscHelpers.loadImage(str9, 100, 100, true, VariantHolder(3, imageView, baseContext))
+                    MiscHelpers.loadImage(imagePath, 100, 100, true, VariantHolder(3, imageView, baseContext))
                 } else if (mediaModel.inError) {
                     imageView.setVisibility(View.GONE)
                     textView2.setVisibility(View.GONE)
@@ -223,24 +221,24 @@ class DatasetDetailsAdapter(
             imageView.setOnClickListener(DomainClickListener(21, viewHolder, this))
             return
         } else if (baseViewHolder is MediaGroupViewHolder) {
-            val items3 = item.options
+            val options = item.options
             val vTMediaDetailsUI2 = baseViewHolder.mediaView
             vTMediaDetailsUI2.removeAllViews()
             baseViewHolder.groupItems.clear()
-            baseViewHolder.groupItems.addAll(items3)
-            vTMediaDetailsUI2.populate(items3)
+            baseViewHolder.groupItems.addAll(options)
+            vTMediaDetailsUI2.populate(options)
             vTMediaDetailsUI2.setMediaClickListener(DiaryClickHandler(4, viewHolder, this))
             return
         } else if (baseViewHolder is CheckBoxViewHolder) {
-            val z: Boolean
+            val checked: Boolean
             // Only "true" or "1" (case-insensitive) check the box. Null or any other text leaves
             // it unchecked.
             if (item.value.equals("true", true) || item.value.equals("1", true)) {
-                z = true
+                checked = true
             } else {
-                z = false
+                checked = false
             }
-            baseViewHolder.checkBox.setChecked(z)
+            baseViewHolder.checkBox.setChecked(checked)
             return
         } else if (baseViewHolder is ConstraintViewHolder) {
             val description = item.description
@@ -249,52 +247,49 @@ class DatasetDetailsAdapter(
             // when the code is shown.
             if (description == null || description.length == 0) {
                 baseViewHolder.codeView.setVisibility(View.GONE)
-                val vitalCardHolder2 = baseViewHolder as ConstraintViewHolder
-                val vitalCardHolder3 = vitalCardHolder2.constraintContainer
-                if (vitalCardHolder3 != null) {
+                val constraintContainer = baseViewHolder.constraintContainer
+                if (constraintContainer != null) {
                     val constraintSet = ConstraintSet()
-                    constraintSet.clone(vitalCardHolder3)
+                    constraintSet.clone(constraintContainer)
                     constraintSet.setHorizontalBias(R.id.nameView, 0.5f)
-                    constraintSet.applyTo(vitalCardHolder3)
+                    constraintSet.applyTo(constraintContainer)
                 }
             } else {
                 baseViewHolder.codeView.setText(item.description ?: "")
                 baseViewHolder.codeView.setVisibility(View.VISIBLE)
-                val vitalCardHolder4 = baseViewHolder as ConstraintViewHolder
-                val vitalCardHolder5 = vitalCardHolder4.constraintContainer
-                if (vitalCardHolder5 != null) {
+                val constraintContainer = baseViewHolder.constraintContainer
+                if (constraintContainer != null) {
                     val constraintSet2 = ConstraintSet()
-                    constraintSet2.clone(vitalCardHolder5)
+                    constraintSet2.clone(constraintContainer)
                     constraintSet2.setHorizontalBias(R.id.nameView, 0.7f)
-                    constraintSet2.applyTo(vitalCardHolder5)
+                    constraintSet2.applyTo(constraintContainer)
                 }
             }
-            val vitalCardHolder6 = baseViewHolder as ConstraintViewHolder
-            var str10 = item.value
+            var valueText = item.value
             val decimalSeparator2 = DecimalFormatSymbols.getInstance(locale).decimalSeparator
             val compile2 = Pattern.compile("^-?[0-9]+(((\\.|,)[0-9]*)?)")
-            if (str10 != null && compile2.matcher(str10).matches() && decimalSeparator2 != '.' && str10.contains('.')) {
-                str10 = str10.replace('.', decimalSeparator2)
+            if (valueText != null && compile2.matcher(valueText).matches() && decimalSeparator2 != '.' && valueText.contains('.')) {
+                valueText = valueText.replace('.', decimalSeparator2)
             }
-            if (str10 == null) {
-                str10 = getContext().getString(R.string.value_not_found)
+            if (valueText == null) {
+                valueText = getContext().getString(R.string.value_not_found)
             }
-            vitalCardHolder6.nameView.setText(str10)
-            var z2: Boolean
+            baseViewHolder.nameView.setText(valueText)
+            var showStep: Boolean
             val step = item.step
             // The divider and step line appear when step is non-empty, or failing that when hint
             // or format is non-empty.
             if (step == null || step.length == 0) {
                 val hint = item.hint ?: item.format ?: ""
                 if (hint.length != 0) {
-                    z2 = true
+                    showStep = true
                 } else {
-                    z2 = false
+                    showStep = false
                 }
             } else {
-                z2 = true
+                showStep = true
             }
-            if (!z2) {
+            if (!showStep) {
                 baseViewHolder.bottomDivider.setVisibility(View.GONE)
                 return
             } else {
@@ -332,8 +327,8 @@ class DatasetDetailsAdapter(
                 }
             }
             baseViewHolder.dividerView.setVisibility(View.VISIBLE)
-            val str11 = item.description
-            if (str11 != null && str11.length > 0) {
+            val description = item.description
+            if (description != null && description.length > 0) {
                 baseViewHolder.unitView.setVisibility(View.VISIBLE)
                 baseViewHolder.unitView.setText(item.description ?: "")
             } else {
