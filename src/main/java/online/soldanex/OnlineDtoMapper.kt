@@ -80,32 +80,32 @@ object OnlineDtoMapper {
    * Collects the sets of all the given elements into one set; returns null as soon as one element has none.
    */
   @JvmStatic
-  fun unionSets(ps: Iterable<MemberScope>): HashSet<Any?>? {
-    val hs = HashSet<Any?>()
-    for (p in ps) {
+  fun unionSets(scopes: Iterable<MemberScope>): HashSet<Any?>? {
+    val names = HashSet<Any?>()
+    for (scope in scopes) {
       // One element without a set makes the whole union null, even if earlier elements were
       // already added. An empty iterable yields an empty set, and values repeated across elements
       // are kept once.
-      val w: Collection<*> = p.getClassifierNames() ?: return null
-      hs.addAll(w)
+      val classifierNames: Collection<*> = scope.getClassifierNames() ?: return null
+      names.addAll(classifierNames)
     }
-    return hs
+    return names
   }
 
   @JvmStatic
-  fun annotationKClass(wt: Annotation): KClass<*> {
-    return toKClass(wt.annotationType())
+  fun annotationKClass(annotation: Annotation): KClass<*> {
+    return toKClass(annotation.annotationType())
   }
 
   @JvmStatic
-  fun toJavaClass(wt: KClass<*>): Class<*> {
+  fun toJavaClass(kClass: KClass<*>): Class<*> {
     // Throws ClassCastException when the given member is not a ClassBasedDeclarationContainer.
-    return (wt as ClassBasedDeclarationContainer).jClass
+    return (kClass as ClassBasedDeclarationContainer).jClass
   }
 
   @JvmStatic
-  fun toWrapperClass(wt: KClass<*>): Class<*> {
-    val c: Class<*> = (wt as ClassBasedDeclarationContainer).jClass
+  fun toWrapperClass(kClass: KClass<*>): Class<*> {
+    val c: Class<*> = (kClass as ClassBasedDeclarationContainer).jClass
     // Reference types are returned unchanged; primitives are swapped for their boxed class, so int
     // gives java.lang.Integer and void gives java.lang.Void.
     return if (!c.isPrimitive) {
@@ -127,8 +127,8 @@ object OnlineDtoMapper {
   }
 
   @JvmStatic
-  fun toPrimitiveClass(wt: KClass<*>): Class<*>? {
-    val c: Class<*> = (wt as ClassBasedDeclarationContainer).jClass
+  fun toPrimitiveClass(kClass: KClass<*>): Class<*>? {
+    val c: Class<*> = (kClass as ClassBasedDeclarationContainer).jClass
     // Primitives are returned unchanged; boxed types give their primitive, so java.lang.Integer
     // gives int. Any other class, such as String, gives null.
     return if (c.isPrimitive) {
@@ -150,8 +150,8 @@ object OnlineDtoMapper {
   }
 
   @JvmStatic
-  fun toKClass(wt: Class<*>): KClass<*> {
-    return Reflection.getOrCreateKotlinClass(wt)
+  fun toKClass(jClass: Class<*>): KClass<*> {
+    return Reflection.getOrCreateKotlinClass(jClass)
   }
 
   /**
