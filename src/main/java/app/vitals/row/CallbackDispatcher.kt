@@ -138,16 +138,16 @@ class CallbackDispatcher(
 			}
 			else -> {
 				val fragment = target as DeviceListFragment
-				val mdl = fragment.activity.scmModule
+				val module = fragment.activity.scmModule
 				// Share mode 2 opens a Unite share alert carrying a command link; any other mode
 				// falls back to sending plain text.
-				val shareMode = mdl.getShareMode()
+				val shareMode = module.getShareMode()
 				Logger2.verbose("i", String.format("startShare::onSuccess: shareMode=%d", shareMode))
 				// The link label is the localized prefix, a space, then the bed's display name.
 				val linkText = fragment.getString(R.string.txt_share_getdata) + " " + fragment.currentBed.getBedName()
-				val moduleID: String = mdl.title ?: ""
-				val moduleName: String = mdl.identifier ?: ""
-				val cmd1: String = fragment.currentBed.getBedId() ?: ""
+				val moduleID: String = module.title ?: ""
+				val moduleName: String = module.identifier ?: ""
+				val command: String = fragment.currentBed.getBedId() ?: ""
 				if (data is String) {
 					// Matching ignores case. An unknown request string or data that is not a
 					// String does nothing.
@@ -158,7 +158,7 @@ class CallbackDispatcher(
 								fragment
 							)
 							Logger2.verbose("e", "startTextShareUnite: linkText=$linkText")
-							Logger2.verbose("e", "startTextShareUnite: command=$cmd1")
+							Logger2.verbose("e", "startTextShareUnite: command=$command")
 							Logger2.verbose("e", "startTextShareUnite: text=$text")
 							Logger2.verbose("e", "startTextShareUnite: moduleID=$moduleID")
 							Logger2.verbose("e", "startTextShareUnite: moduleName=$moduleName")
@@ -166,7 +166,7 @@ class CallbackDispatcher(
 							links.add(
 								Link(
 									linkText,
-									ShareHelper.buildCommandUrl(moduleID, cmd1)
+									ShareHelper.buildCommandUrl(moduleID, command)
 								)
 							)
 							CommonIntents.shareAlert(activity, null, links, text, moduleName)
@@ -182,17 +182,17 @@ class CallbackDispatcher(
 						if (shareMode == 2) {
 							val activity = fragment.activity
 							Logger2.verbose("e", "startLinkShareUnite: linkText=$linkText")
-							Logger2.verbose("e", "startLinkShareUnite: command=$cmd1")
+							Logger2.verbose("e", "startLinkShareUnite: command=$command")
 							Logger2.verbose("e", "startLinkShareUnite: moduleID=$moduleID")
 							Logger2.verbose("e", "startLinkShareUnite: moduleName=$moduleName")
 							val links = ArrayList<Link>()
 							links.add(Link(linkText,
-								ShareHelper.buildCommandUrl(moduleID, cmd1)))
+								ShareHelper.buildCommandUrl(moduleID, command)))
 							// A link-only share sends an empty body text.
 							CommonIntents.shareAlert(activity, null, links, "", moduleName)
 						} else {
 							ShareHelper.sendText(fragment.activity, ShareHelper.buildCommandUrl(
-								moduleID, cmd1
+								moduleID, command
 							))
 						}
 					} else if (data.equals("SHARE_IMG", ignoreCase = true)) {
@@ -325,13 +325,13 @@ class CallbackDispatcher(
 	 * thread only when a host activity exists; removal passes 1 and reset passes 0.
 	 */
 	fun onItemRemoved(hashKey: String) {
-		val pg = target as MediaPage
-		for (item in pg.items as ArrayList<MenuEntry>) {
+		val page = target as MediaPage
+		for (item in page.items as ArrayList<MenuEntry>) {
 			if (item.mediaId.equals(hashKey, ignoreCase = true)) {
 				item.enabled = false
-				item.loadIconResource(pg.host.hostContext, R.drawable.btn_delete)
-				if (pg.host.hostActivity != null) {
-					pg.host.hostActivity.runOnUiThread(NotifyIfReadyRunnable(this, 1))
+				item.loadIconResource(page.host.hostContext, R.drawable.btn_delete)
+				if (page.host.hostActivity != null) {
+					page.host.hostActivity.runOnUiThread(NotifyIfReadyRunnable(this, 1))
 				}
 				break
 			}
@@ -339,13 +339,13 @@ class CallbackDispatcher(
 	}
 
 	override fun onStopped(hashKey: String?) {
-		val pg = target as MediaPage
-		for (item in pg.items as ArrayList<MenuEntry>) {
+		val page = target as MediaPage
+		for (item in page.items as ArrayList<MenuEntry>) {
 			if (item.mediaId.equals(hashKey, ignoreCase = true)) {
 				item.enabled = false
-				item.loadIconResource(pg.host.hostContext, R.drawable.btn_delete)
-				if (pg.host.hostActivity != null) {
-					pg.host.hostActivity.runOnUiThread(NotifyIfReadyRunnable(this, 0))
+				item.loadIconResource(page.host.hostContext, R.drawable.btn_delete)
+				if (page.host.hostActivity != null) {
+					page.host.hostActivity.runOnUiThread(NotifyIfReadyRunnable(this, 0))
 				}
 				break
 			}
@@ -359,11 +359,11 @@ class CallbackDispatcher(
 	 */
 	override fun onPictureCaptured(bitmap: Bitmap?) {
 		Logger2.verbose("w", "takePicture::onTakePictureSuccess")
-		val vw = target as MediaRow
-		val editMode = vw.editMode
+		val row = target as MediaRow
+		val editMode = row.editMode
 		Logger2.debug("w", "onPictureTaken: bitmap=$bitmap, editMode=$editMode")
-		val controller = vw.controller
-		val picture = File(vw.labelDefault, vw.mediaFileName)
+		val controller = row.controller
+		val picture = File(row.labelDefault, row.mediaFileName)
 		if (bitmap != null) {
 			FileOutputStream(picture).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
 		} else {
@@ -373,24 +373,24 @@ class CallbackDispatcher(
 			FileUtils.copyFile(File(stored), picture)
 		}
 		val dto = MenuEntry()
-		dto.mediaId = vw.mediaId
-		dto.rootPath = vw.labelDefault
-		dto.folder = vw.labelDefault
-		dto.filename = vw.mediaFileName
+		dto.mediaId = row.mediaId
+		dto.rootPath = row.labelDefault
+		dto.folder = row.labelDefault
+		dto.filename = row.mediaFileName
 		dto.label = ""
 		// Type 2 matches the MediaItem(2) built below.
 		dto.mediaType = 2
-		vw.items?.add(dto)
+		row.items?.add(dto)
 		val item = MediaItem(2)
-		item.mediaId = vw.mediaId
-		item.filename = vw.mediaFileName
+		item.mediaId = row.mediaId
+		item.filename = row.mediaFileName
 		item.added = true
-		vw.parameter.addMediaItem(item)
+		row.parameter.addMediaItem(item)
 		// The upload always uses the "jpg" extension, whatever the file's contents.
-		controller.saveImage(vw.mediaId, dto, CallbackHolder(13, vw))
+		controller.saveImage(row.mediaId, dto, CallbackHolder(13, row))
 		val host = controller.hostActivity
 		if (host != null) {
-			host.runOnUiThread { vw.refreshMediaItems(host) }
+			host.runOnUiThread { row.refreshMediaItems(host) }
 		}
 	}
 
@@ -593,20 +593,20 @@ class CallbackDispatcher(
 	/**
 	 * The whole string must hold exactly one JSON value; text left after it makes this throw.
 	 */
-	fun parseJson(c: Class<*>?, str: String): Any? {
+	fun parseJson(type: Class<*>?, str: String): Any? {
 		val chain = target as Moshi
-		val adapter = chain.adapter<Any?>(c!!, Util.NO_ANNOTATIONS, null)
-		val bb = Buffer()
-		bb.writeUtf8(str)
+		val adapter = chain.adapter<Any?>(type!!, Util.NO_ANNOTATIONS, null)
+		val buffer = Buffer()
+		buffer.writeUtf8(str)
 
-		val a = JsonReader.of(bb)
+		val reader = JsonReader.of(buffer)
 
-		val v = adapter.fromJson(a)
+		val result = adapter.fromJson(reader)
 		// 10: end of document
-		if (a.peek() != JsonReader.Token.END_DOCUMENT)
+		if (reader.peek() != JsonReader.Token.END_DOCUMENT)
 			throw ExhaustiveStateException("JSON document was not fully consumed.")
 
-		return v
+		return result
 	}
 
 	/**
@@ -614,15 +614,15 @@ class CallbackDispatcher(
 	 */
 	override fun onRecordComplete(filename: String) {
 		Logger2.info("a", "onRecordComplete: $filename")
-		val vw = (target as CallbackHandler).owner as app.ui.rows.MediaRowView
-		val controller = vw.controller
-		val itemId = vw.mediaId
+		val row = (target as CallbackHandler).owner as app.ui.rows.MediaRowView
+		val controller = row.controller
+		val itemId = row.mediaId
 		val file = File(filename)
 		val entry = MenuEntry()
 		entry.mediaId = itemId
 		entry.rootPath = file.parent
 		entry.filename = file.name
-		val callback = CallbackHolder(vw, entry)
+		val callback = CallbackHolder(row, entry)
 		controller.saveAudio(itemId, entry, callback)
 	}
 }
