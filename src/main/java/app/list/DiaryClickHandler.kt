@@ -154,10 +154,10 @@ class DiaryClickHandler(
                     row.clearSelectedFlags()
                     option.selected = true
                     row.updateLastValue()
-                    val item1 = row.item
+                    val rowItem = row.item
                     // isPrimary is nullable, so only an explicit true recalculates the score;
                     // extra must then be a VitalsDatasetFragment.
-                    if (item1 != null && item1.isPrimary == true) {
+                    if (rowItem != null && rowItem.isPrimary == true) {
                         val fragment = extra as VitalsBaseFragment3
                         (fragment as VitalsDatasetFragment).forceCalculateScore(false)
                     }
@@ -185,9 +185,9 @@ class DiaryClickHandler(
                     )
                     fragment.showAllButton.refreshAppearance(true)
                     Logger2.verbose(logTag, "resetAllFilterButtons")
-                    val v2 = fragment.view
-                    if (v2 != null) {
-                        val grid = v2.findViewById<GridViewGroup>(2131296796)
+                    val fragmentView = fragment.view
+                    if (fragmentView != null) {
+                        val grid = fragmentView.findViewById<GridViewGroup>(2131296796)
                         val count = grid.childCount
                         // Walks indices 0 through count inclusive; the last index has no child, so
                         // getChildAt returns null and the null check skips it.
