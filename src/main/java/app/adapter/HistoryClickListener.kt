@@ -34,16 +34,16 @@ class HistoryClickListener(private val owner: DiaryEntryAdapter,
                 // A position past the end of the current rows is ignored.
                 if (size > ndx) {
                     val selectedItem = fragment.rows[ndx]
-                    val f = fragment.diaryActivity
+                    val activity = fragment.diaryActivity
                         ?: return
                     // The !! throws NullPointerException if the fragment has no diary.
                     val diary = fragment.patient!!
-                    val logTag = f.logTag4
+                    val logTag = activity.logTag4
                     Logger2.verbose(logTag, "startNoteHistoryFragment")
                     // Without the diary module no transaction is made and the click has no effect.
-                    if (f.drModule != null) {
-                        f.syncDrawerToggle()
-                        val supportFragmentManager = f.supportFragmentManager
+                    if (activity.drModule != null) {
+                        activity.syncDrawerToggle()
+                        val supportFragmentManager = activity.supportFragmentManager
                         val historyFragment = NoteHistoryFragment()
                         val simpleName = NoteHistoryFragment::class.java.simpleName
                         // Diary and note are set before the commit so the fragment has them once
@@ -76,10 +76,10 @@ class HistoryClickListener(private val owner: DiaryEntryAdapter,
                 // As with history, a position past the end of the current rows is ignored.
                 if (size > ndx) {
                     val selectedItem = fragment.rows[ndx]
-                    val f = fragment.diaryActivity
+                    val activity = fragment.diaryActivity
                         ?: return
                     val diary = fragment.patient!!
-                    f.startNoteFragment(diary, selectedItem)
+                    activity.startNoteFragment(diary, selectedItem)
                 }
             }
             else -> {
@@ -90,24 +90,24 @@ class HistoryClickListener(private val owner: DiaryEntryAdapter,
 
                 val selectedItem = fragment.rows.getOrNull(position)
                     ?: return
-                val f = fragment.diaryActivity
+                val activity = fragment.diaryActivity
                     ?: return
                 // The warning is shown only for the NOT_VALIDATED and VALIDATED statuses.
                 val showWarning =
                     (selectedItem.status == MediaTypeResolver.NOT_VALIDATED
                         || selectedItem.status == MediaTypeResolver.VALIDATED)
                 val callback = VariantHolder(12, fragment, selectedItem)
-                Logger2.verbose(f.logTag4, "showSelectDeleteReasonDialog")
-                // Only one delete-reason dialog at a time: while f.activeDialog is set,
+                Logger2.verbose(activity.logTag4, "showSelectDeleteReasonDialog")
+                // Only one delete-reason dialog at a time: while activity.activeDialog is set,
                 // further taps open nothing.
-                if (f.activeDialog == null) {
-                    val dialog = DeleteReasonDialog(f, showWarning)
+                if (activity.activeDialog == null) {
+                    val dialog = DeleteReasonDialog(activity, showWarning)
                     // Callback and dismiss listener are attached before show, so no result or
                     // dismissal happens without them.
                     dialog.deleteListener = callback
-                    dialog.setOnDismissListener(DismissClearer(f, 2))
+                    dialog.setOnDismissListener(DismissClearer(activity, 2))
                     dialog.show()
-                    f.activeDialog = dialog
+                    activity.activeDialog = dialog
                 }
             }
         }
