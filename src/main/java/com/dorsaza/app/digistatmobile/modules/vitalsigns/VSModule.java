@@ -216,8 +216,8 @@ public class VSModule extends DGMBaseDomainModule {
     }
 
     @Override
-    public final void onBootstrapCompleted(ErrorInfo s2) {
-        super.onBootstrapCompleted(s2);
+    public final void onBootstrapCompleted(ErrorInfo errorInfo) {
+        super.onBootstrapCompleted(errorInfo);
         if (this.isUserLoggedIn()) {
             this.initVSPatientsList();
             DomainModule domainModule = (DomainModule) this.serviceHolder.getModule("Domain");
@@ -231,21 +231,21 @@ public class VSModule extends DGMBaseDomainModule {
     }
 
     @Override
-    public final void onLogout(ErrorInfo s2) {
-        super.onLogout(s2);
-        Logger2.verbose("VSModule", String.format("onLogout: error=%s", s2));
-        if (s2 == null) {
+    public final void onLogout(ErrorInfo errorInfo) {
+        super.onLogout(errorInfo);
+        Logger2.verbose("VSModule", String.format("onLogout: error=%s", errorInfo));
+        if (errorInfo == null) {
             this.calculateAlarms();
         }
     }
 
     @Override
-    public final void onLoginCompleted(ErrorInfo s2) {
-        super.onLoginCompleted(s2);
-        Logger2.verbose("VSModule", String.format("onLoginCompleted: error=%s", s2));
-        if (s2 == null) {
+    public final void onLoginCompleted(ErrorInfo errorInfo) {
+        super.onLoginCompleted(errorInfo);
+        Logger2.verbose("VSModule", String.format("onLoginCompleted: error=%s", errorInfo));
+        if (errorInfo == null) {
             // The patient list, the domain subscription and the reminders wait for a logged-in user.
-            this.onBootstrapCompleted(s2);
+            this.onBootstrapCompleted(errorInfo);
             this.calculateAlarms();
         }
     }
@@ -298,53 +298,53 @@ public class VSModule extends DGMBaseDomainModule {
                 ArrayList arrayList = new ArrayList();
                 for (ActualDatasetEnroll enroll : (ArrayList<ActualDatasetEnroll>) item.items) {
                     enroll.getClass();
-                    ScheduledItem ObjectValueHolder50 = new ScheduledItem();
-                    ObjectValueHolder50.id = enroll.id;
-                    ObjectValueHolder50.name = enroll.name;
-                    ObjectValueHolder50.description = enroll.description;
-                    ObjectValueHolder50.providerId = enroll.patientId;
-                    ObjectValueHolder50.sdId = enroll.bedId;
-                    ObjectValueHolder50.pagingFlag = enroll.title;
-                    ObjectValueHolder50.enabled = ToastUtils.parseBoolean(enroll.enabled);
-                    ObjectValueHolder50.reminder = ToastUtils.parseBoolean(enroll.notificationsEnabled);
-                    ObjectValueHolder50.startTime = enroll.startTime;
-                    ObjectValueHolder50.scheduleType = enroll.endTime;
-                    ObjectValueHolder50.lastEntryUtc = enroll.lastTime;
-                    ObjectValueHolder50.historyCount = 0;
-                    String s22 = enroll.count;
+                    ScheduledItem scheduledItem = new ScheduledItem();
+                    scheduledItem.id = enroll.id;
+                    scheduledItem.name = enroll.name;
+                    scheduledItem.description = enroll.description;
+                    scheduledItem.providerId = enroll.patientId;
+                    scheduledItem.sdId = enroll.bedId;
+                    scheduledItem.pagingFlag = enroll.title;
+                    scheduledItem.enabled = ToastUtils.parseBoolean(enroll.enabled);
+                    scheduledItem.reminder = ToastUtils.parseBoolean(enroll.notificationsEnabled);
+                    scheduledItem.startTime = enroll.startTime;
+                    scheduledItem.scheduleType = enroll.endTime;
+                    scheduledItem.lastEntryUtc = enroll.lastTime;
+                    scheduledItem.historyCount = 0;
+                    String count = enroll.count;
                     // An empty or missing count stays 0. A non-numeric count throws
                     // NumberFormatException out of receive.
-                    if (s22 != null && !s22.isEmpty()) {
-                        ObjectValueHolder50.historyCount = Integer.valueOf(enroll.count);
+                    if (count != null && !count.isEmpty()) {
+                        scheduledItem.historyCount = Integer.valueOf(enroll.count);
                     }
-                    String s0 = enroll.interval;
+                    String interval = enroll.interval;
                     // Same rule for interval: empty or null gives 0, non-numeric text throws.
-                    ObjectValueHolder50.scoreType = s0 != null && !s0.isEmpty() ? Integer.valueOf(enroll.interval).intValue() : 0;
-                    String s055 = enroll.note;
-                    ObjectValueHolder50.intervalMinutes = s055;
+                    scheduledItem.scoreType = interval != null && !interval.isEmpty() ? Integer.valueOf(enroll.interval).intValue() : 0;
+                    String note = enroll.note;
+                    scheduledItem.intervalMinutes = note;
                     // Null text fields become "" so that consumers need no null checks.
-                    if (ObjectValueHolder50.id == null) {
-                        ObjectValueHolder50.id = "";
+                    if (scheduledItem.id == null) {
+                        scheduledItem.id = "";
                     }
-                    if (ObjectValueHolder50.name == null) {
-                        ObjectValueHolder50.name = "";
+                    if (scheduledItem.name == null) {
+                        scheduledItem.name = "";
                     }
-                    if (ObjectValueHolder50.description == null) {
-                        ObjectValueHolder50.description = "";
+                    if (scheduledItem.description == null) {
+                        scheduledItem.description = "";
                     }
-                    if (ObjectValueHolder50.providerId == null) {
-                        ObjectValueHolder50.providerId = "";
+                    if (scheduledItem.providerId == null) {
+                        scheduledItem.providerId = "";
                     }
-                    if (ObjectValueHolder50.sdId == null) {
-                        ObjectValueHolder50.sdId = "";
+                    if (scheduledItem.sdId == null) {
+                        scheduledItem.sdId = "";
                     }
-                    if (ObjectValueHolder50.pagingFlag == null) {
-                        ObjectValueHolder50.pagingFlag = "";
+                    if (scheduledItem.pagingFlag == null) {
+                        scheduledItem.pagingFlag = "";
                     }
-                    if (s055 == null) {
-                        ObjectValueHolder50.intervalMinutes = "";
+                    if (note == null) {
+                        scheduledItem.intervalMinutes = "";
                     }
-                    arrayList.add(ObjectValueHolder50);
+                    arrayList.add(scheduledItem);
                 }
                 result = arrayList;
                 error = null;
@@ -365,30 +365,30 @@ public class VSModule extends DGMBaseDomainModule {
                 arrayList = new ArrayList();
                 for (StandardDataset dataset : (ArrayList<StandardDataset>) item.items) {
                     dataset.getClass();
-                    ReminderSetting ObjectValueHolder49 = new ReminderSetting();
-                    ObjectValueHolder49.id = dataset.id;
-                    ObjectValueHolder49.typeText = dataset.category;
-                    ObjectValueHolder49.deletedUtc = dataset.code;
-                    ObjectValueHolder49.name = dataset.name;
-                    ObjectValueHolder49.description = dataset.description;
-                    ObjectValueHolder49.intervalText = dataset.version;
-                    ObjectValueHolder49.intervalValue = dataset.note;
-                    ObjectValueHolder49.enabled = false;
-                    String s189 = dataset.enabledText;
+                    ReminderSetting reminderSetting = new ReminderSetting();
+                    reminderSetting.id = dataset.id;
+                    reminderSetting.typeText = dataset.category;
+                    reminderSetting.deletedUtc = dataset.code;
+                    reminderSetting.name = dataset.name;
+                    reminderSetting.description = dataset.description;
+                    reminderSetting.intervalText = dataset.version;
+                    reminderSetting.intervalValue = dataset.note;
+                    reminderSetting.enabled = false;
+                    String enabledText = dataset.enabledText;
                     // Only "true", in any case, enables the dataset. Null or any other text leaves
                     // it disabled.
-                    if (s189 != null && s189.equalsIgnoreCase("true")) {
-                        ObjectValueHolder49.enabled = true;
+                    if (enabledText != null && enabledText.equalsIgnoreCase("true")) {
+                        reminderSetting.enabled = true;
                     }
                     String visibleText = dataset.visibleText;
                     if (visibleText != null) {
                         visibleText.equalsIgnoreCase("true");
                     }
-                    ObjectValueHolder49.reminder = false;
-                    String s188 = dataset.notifyText;
+                    reminderSetting.reminder = false;
+                    String notifyText = dataset.notifyText;
                     // Notifications follow the same rule: only "true", in any case, turns them on.
-                    if (s188 != null && s188.equalsIgnoreCase("true")) {
-                        ObjectValueHolder49.reminder = true;
+                    if (notifyText != null && notifyText.equalsIgnoreCase("true")) {
+                        reminderSetting.reminder = true;
                     }
                     String mandatoryText = dataset.mandatoryText;
                     if (mandatoryText != null) {
@@ -398,28 +398,28 @@ public class VSModule extends DGMBaseDomainModule {
                     if (sharedText != null) {
                         sharedText.equalsIgnoreCase("true");
                     }
-                    if (ObjectValueHolder49.id == null) {
-                        ObjectValueHolder49.id = "";
+                    if (reminderSetting.id == null) {
+                        reminderSetting.id = "";
                     }
-                    if (ObjectValueHolder49.deletedUtc == null) {
-                        ObjectValueHolder49.deletedUtc = "";
+                    if (reminderSetting.deletedUtc == null) {
+                        reminderSetting.deletedUtc = "";
                     }
-                    if (ObjectValueHolder49.description == null) {
-                        ObjectValueHolder49.description = "";
+                    if (reminderSetting.description == null) {
+                        reminderSetting.description = "";
                     }
-                    if (ObjectValueHolder49.typeText == null) {
-                        ObjectValueHolder49.typeText = "";
+                    if (reminderSetting.typeText == null) {
+                        reminderSetting.typeText = "";
                     }
-                    if (ObjectValueHolder49.intervalText == null) {
-                        ObjectValueHolder49.intervalText = "";
+                    if (reminderSetting.intervalText == null) {
+                        reminderSetting.intervalText = "";
                     }
-                    if (ObjectValueHolder49.intervalValue == null) {
-                        ObjectValueHolder49.intervalValue = "";
+                    if (reminderSetting.intervalValue == null) {
+                        reminderSetting.intervalValue = "";
                     }
-                    if (ObjectValueHolder49.name == null) {
-                        ObjectValueHolder49.name = "";
+                    if (reminderSetting.name == null) {
+                        reminderSetting.name = "";
                     }
-                    arrayList.add(ObjectValueHolder49);
+                    arrayList.add(reminderSetting);
                 }
                 error = null;
             } else {
@@ -445,45 +445,45 @@ public class VSModule extends DGMBaseDomainModule {
             ServerError error;
             if (item.isSuccess()) {
                 ArrayList arrayList = new ArrayList<>();
-                for (StandardDatasetItem item255 : (ArrayList<StandardDatasetItem>) item.values) {
-                    item255.getClass();
-                    Indicator ObjectValueHolder5 = new Indicator();
-                    ObjectValueHolder5.id = item255.id;
-                    ObjectValueHolder5.name = item255.name;
-                    ObjectValueHolder5.label = item255.description;
-                    ObjectValueHolder5.defaultValue = item255.unit;
-                    ObjectValueHolder5.upperLimit = item255.minValue;
-                    ObjectValueHolder5.lowerLimit = item255.maxValue;
-                    ObjectValueHolder5.defaultScore = item255.typeCode;
-                    ObjectValueHolder5.scale = item255.format;
-                    ObjectValueHolder5.unitText = item255.canBeRequested;
-                    ObjectValueHolder5.sdId = item255.groupId;
-                    ObjectValueHolder5.key = item255.position;
-                    ObjectValueHolder5.scoreKey = item255.scoreId;
-                    ObjectValueHolder5.note = item255.formula;
-                    ObjectValueHolder5.displayText = item255.defaultValue;
-                    ObjectValueHolder5.applyDefaults();
-                    for (PlainRecord obj9254 : (ArrayList<PlainRecord>) item255.options) {
-                        ArrayList arr = ObjectValueHolder5.optionList;
-                        OptionEntry ObjectValueHolder6 = new OptionEntry();
-                        String s390 = ObjectValueHolder6.id = obj9254.first;
-                        String s = ObjectValueHolder6.name = obj9254.second;
-                        String string9 = ObjectValueHolder6.value = obj9254.third;
-                        ObjectValueHolder6.type = obj9254.fourth;
+                for (StandardDatasetItem datasetItem : (ArrayList<StandardDatasetItem>) item.values) {
+                    datasetItem.getClass();
+                    Indicator indicator = new Indicator();
+                    indicator.id = datasetItem.id;
+                    indicator.name = datasetItem.name;
+                    indicator.label = datasetItem.description;
+                    indicator.defaultValue = datasetItem.unit;
+                    indicator.upperLimit = datasetItem.minValue;
+                    indicator.lowerLimit = datasetItem.maxValue;
+                    indicator.defaultScore = datasetItem.typeCode;
+                    indicator.scale = datasetItem.format;
+                    indicator.unitText = datasetItem.canBeRequested;
+                    indicator.sdId = datasetItem.groupId;
+                    indicator.key = datasetItem.position;
+                    indicator.scoreKey = datasetItem.scoreId;
+                    indicator.note = datasetItem.formula;
+                    indicator.displayText = datasetItem.defaultValue;
+                    indicator.applyDefaults();
+                    for (PlainRecord option : (ArrayList<PlainRecord>) datasetItem.options) {
+                        ArrayList optionList = indicator.optionList;
+                        OptionEntry optionEntry = new OptionEntry();
+                        String optionId = optionEntry.id = option.first;
+                        String optionName = optionEntry.name = option.second;
+                        String optionValue = optionEntry.value = option.third;
+                        optionEntry.type = option.fourth;
                         // Null option fields become ""; score is copied as it is.
-                        if (s390 == null) {
-                            ObjectValueHolder6.id = "";
+                        if (optionId == null) {
+                            optionEntry.id = "";
                         }
-                        if (s == null) {
-                            ObjectValueHolder6.name = "";
+                        if (optionName == null) {
+                            optionEntry.name = "";
                         }
-                        if (string9 == null) {
-                            ObjectValueHolder6.value = "";
+                        if (optionValue == null) {
+                            optionEntry.value = "";
                         }
-                        arr.add(ObjectValueHolder6);
+                        optionList.add(optionEntry);
                     }
-                    ObjectValueHolder5.applyDefaults();
-                    arrayList.add(ObjectValueHolder5);
+                    indicator.applyDefaults();
+                    arrayList.add(indicator);
                 }
                 result = arrayList;
                 error = null;
@@ -498,38 +498,38 @@ public class VSModule extends DGMBaseDomainModule {
         }
         else if (parsedMessage instanceof NewScoreRecord) {
             NewScoreRecord item = (NewScoreRecord) parsedMessage;
-            Style style2 = null;
+            Style style = null;
             ServerError error;
             if (item.isSuccess()) {
-                style2 = new Style();
-                style2.color = item.first;
-                style2.value = item.second;
-                style2.desc = item.description;
+                style = new Style();
+                style.color = item.first;
+                style.value = item.second;
+                style.desc = item.description;
                 error = null;
             } else {
                 error = new ServerError(item.errorCode, item.errorMessage);
             }
             if (this.listener5 != null) {
-                new Handler(Looper.getMainLooper()).post(new VitalSignsRecordTask(this, style2, error, 0));
+                new Handler(Looper.getMainLooper()).post(new VitalSignsRecordTask(this, style, error, 0));
             } else {
                 Logger2.verbose("VSModule", "onCommandReceived:CalculateScoreRS: WARN: no listener attached");
             }
         }
         else if (parsedMessage instanceof ThreeTextRecord) {
             ThreeTextRecord item = (ThreeTextRecord) parsedMessage;
-            Style style2 = null;
+            Style style = null;
             ServerError error;
             if (item.isSuccess()) {
-                style2 = new Style();
-                style2.color = item.first;
-                style2.value = item.second;
-                style2.desc = item.description;
+                style = new Style();
+                style.color = item.first;
+                style.value = item.second;
+                style.desc = item.description;
                 error = null;
             } else {
                 error = new ServerError(item.errorCode, item.errorMessage);
             }
             if (this.listener5 != null) {
-                new Handler(Looper.getMainLooper()).post(new VitalSignsRecordTask(this, style2, error, 1));
+                new Handler(Looper.getMainLooper()).post(new VitalSignsRecordTask(this, style, error, 1));
             } else {
                 Logger2.verbose("VSModule", "onCommandReceived:CalculateScoreRS: WARN: no listener attached");
             }
@@ -581,18 +581,18 @@ public class VSModule extends DGMBaseDomainModule {
                     // A pair without a score or dataset keeps null in that slot instead of an
                     // empty object.
                     if (editHolder.value != null) {
-                        Style ObjectValueHolder = new Style();
-                        validationPair.history = ObjectValueHolder;
-                        ValueHolder obj9256 = editHolder.value;
-                        ObjectValueHolder.value = obj9256.value;
-                        ObjectValueHolder.desc = obj9256.desc;
-                        ObjectValueHolder.color = obj9256.color;
+                        Style history = new Style();
+                        validationPair.history = history;
+                        ValueHolder valueHolder = editHolder.value;
+                        history.value = valueHolder.value;
+                        history.desc = valueHolder.desc;
+                        history.color = valueHolder.color;
                     } else {
                         validationPair.history = null;
                     }
-                    ActualDatasetInfo obj933 = editHolder.source;
-                    if (obj933 != null) {
-                        validationPair.entry = obj933.toModel();
+                    ActualDatasetInfo datasetInfo = editHolder.source;
+                    if (datasetInfo != null) {
+                        validationPair.entry = datasetInfo.toModel();
                         // Each value is found by its row's label (the item's name and id).
                         validationPair.entry.entryIndex = new HashMap<>();
                         for (EntryDraft entry : (ArrayList<EntryDraft>) validationPair.entry.entries)
@@ -634,13 +634,13 @@ public class VSModule extends DGMBaseDomainModule {
         }
         else if (parsedMessage instanceof NameRecord) {
             NameRecord item = (NameRecord) parsedMessage;
-            String s4;
+            String patientId;
             Object result = null;
             ServerError error;
             if (item.isSuccess()) {
-                s4 = item.first;
+                patientId = item.first;
                 String datasetId = item.second;
-                ItemSet alarmPatientHolder = (ItemSet) this.patientsByKey.get(s4);
+                ItemSet alarmPatientHolder = (ItemSet) this.patientsByKey.get(patientId);
                 alarmPatientHolder.removeEntry(item.second);
                 // The notification is removed only when this was the patient's last reminder.
                 // Other pending reminders keep it.
@@ -652,57 +652,57 @@ public class VSModule extends DGMBaseDomainModule {
                 error = null;
             } else {
                 error = new ServerError(item.errorCode, item.errorMessage);
-                s4 = null;
+                patientId = null;
             }
             if (this.listener5 == null) {
                 Logger2.verbose("VSModule", "onCommandReceived:ActualDatasetAddedRQ: WARN: no listener attached");
             } else {
                 // Posted even on failure, with a null patient id.
-                new Handler(Looper.getMainLooper()).post(new ActionRunner(this, s4, result, error, 3));
+                new Handler(Looper.getMainLooper()).post(new ActionRunner(this, patientId, result, error, 3));
             }
         }
         else if (parsedMessage instanceof ActualDatasetEditedRecord) {
             ActualDatasetEditedRecord item = (ActualDatasetEditedRecord) parsedMessage;
-            String s390;
-            String s = null;
-            String o1451;
+            String patientId;
+            String datasetId = null;
+            String data;
             ServerError error;
             if (item.isSuccess()) {
-                s390 = item.first;
-                s = item.second;
-                o1451 = item.third;
+                patientId = item.first;
+                datasetId = item.second;
+                data = item.third;
                 error = null;
             } else {
                 error = new ServerError(item.errorCode, item.errorMessage);
-                s390 = null;
-                o1451 = null;
+                patientId = null;
+                data = null;
             }
             if (this.listener5 == null) {
                 Logger2.verbose("VSModule", "onCommandReceived:ActualDatasetEditedRQ: WARN: no listener attached");
             } else {
-                new Handler(Looper.getMainLooper()).post(new ResourceTransferTask(this, s390, s, o1451, error, 0));
+                new Handler(Looper.getMainLooper()).post(new ResourceTransferTask(this, patientId, datasetId, data, error, 0));
             }
         }
         else if (parsedMessage instanceof TripleRecord) {
             TripleRecord item = (TripleRecord) parsedMessage;
-            String s390;
-            String s = null;
-            String o1451;
+            String patientId;
+            String datasetId = null;
+            String data;
             ServerError error;
             if (item.isSuccess()) {
-                s390 = item.first;
-                s = item.second;
-                o1451 = item.third;
+                patientId = item.first;
+                datasetId = item.second;
+                data = item.third;
                 error = null;
             } else {
                 error = new ServerError(item.errorCode, item.errorMessage);
-                s390 = null;
-                o1451 = null;
+                patientId = null;
+                data = null;
             }
             if (this.listener5 == null) {
                 Logger2.verbose("VSModule", "onCommandReceived:ActualDatasetDeletedRQ: WARN: no listener attached");
             } else {
-                new Handler(Looper.getMainLooper()).post(new ResourceTransferTask(this, s390, s, o1451, error, 1));
+                new Handler(Looper.getMainLooper()).post(new ResourceTransferTask(this, patientId, datasetId, data, error, 1));
             }
         }
         else if (parsedMessage instanceof ListRecord) {
@@ -719,11 +719,11 @@ public class VSModule extends DGMBaseDomainModule {
                     // alarmed patient is not notified again. That is why the size is read before
                     // addEntry.
                     if (i == 0) {
-                        ArrayList h = alarmPatientHolder2.entries;
+                        ArrayList entries = alarmPatientHolder2.entries;
                         // The size is checked again after addEntry rather than assumed to have
                         // grown.
-                        if (h.size() > 0) {
-                            this.alarmNotifier.addAndNotify(alarmPatientHolder2, this.getAlarmText(alarmPatientHolder2.item), h.size());
+                        if (entries.size() > 0) {
+                            this.alarmNotifier.addAndNotify(alarmPatientHolder2, this.getAlarmText(alarmPatientHolder2.item), entries.size());
                         }
                     }
                 }
@@ -741,16 +741,16 @@ public class VSModule extends DGMBaseDomainModule {
         else if (parsedMessage instanceof ReminderList) {
             ReminderList item = (ReminderList) parsedMessage;
             if (item.isSuccess()) {
-                boolean z = false;
+                boolean notified = false;
                 for (ExpiredDataset expiredDataset : (ArrayList<ExpiredDataset>) item.items) {
                     ItemSet alarmPatientHolder3 = (ItemSet) this.patientsByKey.get(expiredDataset.patientId);
                     alarmPatientHolder3.addEntry(expiredDataset.adeId);
-                    String string4 = this.getAlarmText(alarmPatientHolder3.item);
+                    String alarmText = this.getAlarmText(alarmPatientHolder3.item);
                     // An empty alarm text means no service was available (see getAlarmText). The
                     // reminder is still recorded, only the notification is skipped.
-                    if (!string4.isEmpty()) {
-                        if (this.alarmNotifier.addNotification(alarmPatientHolder3, string4, alarmPatientHolder3.entries.size())) {
-                            z = true;
+                    if (!alarmText.isEmpty()) {
+                        if (this.alarmNotifier.addNotification(alarmPatientHolder3, alarmText, alarmPatientHolder3.entries.size())) {
+                            notified = true;
                         }
                     } else {
                         Logger2.warn("VSModule", "onCommandReceived:GetRemindersRS: WARN: strMessage is empty!");
@@ -758,7 +758,7 @@ public class VSModule extends DGMBaseDomainModule {
                 }
 
                 // Notifications are refreshed once after the loop, not once per patient.
-                if (z) {
+                if (notified) {
                     this.alarmNotifier.refreshNotification();
                 }
 
@@ -794,55 +794,55 @@ public class VSModule extends DGMBaseDomainModule {
         }
         else if (parsedMessage instanceof ToolHolder) {
             ToolHolder item = (ToolHolder) parsedMessage;
-            String s390;
-            String s = null;
-            String s044;
-            String s077;
-            String s199;
+            String patientId;
+            String datasetId = null;
+            String reminderId;
+            String enabledText;
+            String activeText;
             ServerError error;
             if (!item.isSuccess()) {
                 error = new ServerError(item.errorCode, item.errorMessage);
-                s390 = null;
-                s044 = null;
-                s077 = null;
-                s199 = null;
+                patientId = null;
+                reminderId = null;
+                enabledText = null;
+                activeText = null;
             } else {
                 Tools validationItem = item.tool;
-                s390 = validationItem.patientId;
-                s = validationItem.datasetId;
-                s044 = validationItem.reminderId;
-                s077 = validationItem.enabledText;
-                s199 = validationItem.activeText;
-                boolean z2 = ToastUtils.parseBoolean(s077);
-                boolean obj144 = ToastUtils.parseBoolean(s199);
+                patientId = validationItem.patientId;
+                datasetId = validationItem.datasetId;
+                reminderId = validationItem.reminderId;
+                enabledText = validationItem.enabledText;
+                activeText = validationItem.activeText;
+                boolean reminderEnabled = ToastUtils.parseBoolean(enabledText);
+                boolean reminderActive = ToastUtils.parseBoolean(activeText);
                 // Enabled and active adds the reminder. Enabled but inactive, or not enabled at
                 // all, removes it. The patient's notification is dropped once their reminder list
                 // is empty.
-                if (z2) {
-                    ItemSet obj9 = (ItemSet) this.patientsByKey.get(s390);
-                    if (obj144) {
-                        int i5 = obj9.entries.size();
-                        obj9.addEntry(s044);
+                if (reminderEnabled) {
+                    ItemSet patient = (ItemSet) this.patientsByKey.get(patientId);
+                    if (reminderActive) {
+                        int entryCount = patient.entries.size();
+                        patient.addEntry(reminderId);
                         // Same rule as for expired datasets: notify only on the change from zero
                         // reminders to at least one.
-                        if (i5 == 0) {
-                            ArrayList a = obj9.entries;
-                            if (a.size() > 0) {
-                                this.alarmNotifier.addAndNotify(obj9, this.getAlarmText(obj9.item), a.size());
+                        if (entryCount == 0) {
+                            ArrayList entries = patient.entries;
+                            if (entries.size() > 0) {
+                                this.alarmNotifier.addAndNotify(patient, this.getAlarmText(patient.item), entries.size());
                             }
                         }
                     } else {
-                        obj9.removeEntry(s044);
-                        if (obj9.entries.size() == 0) {
-                            this.alarmNotifier.removeAndUpdate(obj9);
+                        patient.removeEntry(reminderId);
+                        if (patient.entries.size() == 0) {
+                            this.alarmNotifier.removeAndUpdate(patient);
                         }
                     }
                     this.calculateAlarms();
                 } else {
-                    ItemSet obj9 = (ItemSet) this.patientsByKey.get(s390);
-                    obj9.removeEntry(s044);
-                    if (obj9.entries.size() == 0) {
-                        this.alarmNotifier.removeAndUpdate(obj9);
+                    ItemSet patient = (ItemSet) this.patientsByKey.get(patientId);
+                    patient.removeEntry(reminderId);
+                    if (patient.entries.size() == 0) {
+                        this.alarmNotifier.removeAndUpdate(patient);
                     }
                     this.calculateAlarms();
                 }
@@ -851,7 +851,7 @@ public class VSModule extends DGMBaseDomainModule {
             if (this.listener5 == null) {
                 Logger2.verbose("VSModule", "onCommandReceived:EnableDatasetNotificationRQ: WARN: no listener attached");
             } else {
-                new Handler(Looper.getMainLooper()).post(new VitalSignsQueryTask(this, s390, s, s044, s077, s199, error, 0));
+                new Handler(Looper.getMainLooper()).post(new VitalSignsQueryTask(this, patientId, datasetId, reminderId, enabledText, activeText, error, 0));
             }
         }
         else if (parsedMessage instanceof EntryList) {
@@ -879,150 +879,150 @@ public class VSModule extends DGMBaseDomainModule {
         }
         else if (parsedMessage instanceof ParameterValueRecord) {
             ParameterValueRecord item = (ParameterValueRecord) parsedMessage;
-            String string6;
-            String string7;
-            String serializable68;
+            String patientId;
+            String resultCode;
+            String itemId;
             ServerError error;
             String unit;
-            String string8;
+            String bedId;
             String value = null;
-            String o8;
+            String datasetId;
             if (item.isSuccess()) {
-                string6 = item.patientId;
+                patientId = item.patientId;
                 // The numeric result code is passed on as text. On failure every field, value
                 // included, is null.
-                string7 = String.valueOf(item.resultCode);
+                resultCode = String.valueOf(item.resultCode);
                 unit = item.unit;
-                string8 = item.bedId;
+                bedId = item.bedId;
                 value = item.value;
-                serializable68 = item.itemId;
-                o8 = item.datasetId;
+                itemId = item.itemId;
+                datasetId = item.datasetId;
                 error = null;
             } else {
                 error = new ServerError(item.errorCode, item.errorMessage);
-                string6 = null;
-                o8 = null;
-                serializable68 = null;
-                string8 = null;
+                patientId = null;
+                datasetId = null;
+                itemId = null;
+                bedId = null;
                 unit = null;
-                string7 = null;
+                resultCode = null;
             }
             if (this.listener5 == null) {
                 Logger2.verbose("VSModule", "onCommandReceived:GetParameterValueRS: WARN: no listener attached");
             } else {
-                new Handler(Looper.getMainLooper()).post(new ParameterValueTask(this, string6, o8, serializable68, string8, value, unit, string7, error));
+                new Handler(Looper.getMainLooper()).post(new ParameterValueTask(this, patientId, datasetId, itemId, bedId, value, unit, resultCode, error));
             }
         }
         else if (parsedMessage instanceof SubItemFromParameterRecord) {
             SubItemFromParameterRecord item = (SubItemFromParameterRecord) parsedMessage;
-            String string6;
-            String string7 = null;
-            String string8;
-            String serializable5;
-            String o8;
+            String patientId;
+            String resultCode = null;
+            String bedId;
+            String itemId;
+            String subItemId;
             ServerError error;
             if (item.isSuccess()) {
-                string6 = item.patientId;
-                string7 = String.valueOf(item.resultCode);
-                serializable5 = item.itemId;
-                string8 = item.bedId;
-                o8 = item.subItemId;
+                patientId = item.patientId;
+                resultCode = String.valueOf(item.resultCode);
+                itemId = item.itemId;
+                bedId = item.bedId;
+                subItemId = item.subItemId;
                 error = null;
             } else {
                 error = new ServerError(item.errorCode, item.errorMessage);
-                string6 = null;
-                string8 = null;
-                o8 = null;
-                serializable5 = null;
+                patientId = null;
+                bedId = null;
+                subItemId = null;
+                itemId = null;
             }
             if (this.listener5 == null) {
                 Logger2.verbose("VSModule", "onCommandReceived:GetSubItemFromParameterRS: WARN: no listener attached");
             } else {
-                new Handler(Looper.getMainLooper()).post(new VitalSignsQueryTask(this, string6, string8, o8, serializable5, string7, error, 1));
+                new Handler(Looper.getMainLooper()).post(new VitalSignsQueryTask(this, patientId, bedId, subItemId, itemId, resultCode, error, 1));
             }
         }
         else if (parsedMessage instanceof SubItemFromValueRecord) {
             SubItemFromValueRecord item = (SubItemFromValueRecord) parsedMessage;
-            String string6;
-            String string8 = null;
-            String serializable5;
-            String o8;
-            String string7;
+            String patientId;
+            String bedId = null;
+            String itemId;
+            String subItemId;
+            String resultCode;
             ServerError error;
             if (item.isSuccess()) {
-                string6 = item.patientId;
-                string7 = String.valueOf(item.resultCode);
-                serializable5 = item.itemId;
-                string8 = item.bedId;
-                o8 = item.subItemId;
+                patientId = item.patientId;
+                resultCode = String.valueOf(item.resultCode);
+                itemId = item.itemId;
+                bedId = item.bedId;
+                subItemId = item.subItemId;
                 error = null;
             } else {
                 error = new ServerError(item.errorCode, item.errorMessage);
-                string7 = null;
-                string6 = null;
-                o8 = null;
-                serializable5 = null;
+                resultCode = null;
+                patientId = null;
+                subItemId = null;
+                itemId = null;
             }
             if (this.listener5 == null) {
                 Logger2.verbose("VSModule", "onCommandReceived:GetSubItemFromValueRS: WARN: no listener attached");
             } else {
-                new Handler(Looper.getMainLooper()).post(new VitalSignsQueryTask(this, string6, string8, o8, serializable5, string7, error, 2));
+                new Handler(Looper.getMainLooper()).post(new VitalSignsQueryTask(this, patientId, bedId, subItemId, itemId, resultCode, error, 2));
             }
         }
         else if (parsedMessage instanceof FourRecord) {
             FourRecord item = (FourRecord) parsedMessage;
-            String string6;
-            String string8 = null;
-            String serializable5;
-            String o8;
-            String string7;
+            String patientId;
+            String bedId = null;
+            String itemId;
+            String subItemId;
+            String resultCode;
             ServerError error;
             if (item.isSuccess()) {
-                string6 = item.first;
-                string7 = String.valueOf(item.code);
-                serializable5 = item.second;
-                string8 = item.third;
-                o8 = item.fourth;
+                patientId = item.first;
+                resultCode = String.valueOf(item.code);
+                itemId = item.second;
+                bedId = item.third;
+                subItemId = item.fourth;
                 error = null;
             } else {
                 error = new ServerError(item.errorCode, item.errorMessage);
-                string7 = null;
-                string6 = null;
-                o8 = null;
-                serializable5 = null;
+                resultCode = null;
+                patientId = null;
+                subItemId = null;
+                itemId = null;
             }
             if (this.listener5 == null) {
                 Logger2.verbose("VSModule", "onCommandReceived:GetSubItemFromValueRS: WARN: no listener attached");
             } else {
-                new Handler(Looper.getMainLooper()).post(new VitalSignsQueryTask(this, string6, string8, o8, serializable5, string7, error, 3));
+                new Handler(Looper.getMainLooper()).post(new VitalSignsQueryTask(this, patientId, bedId, subItemId, itemId, resultCode, error, 3));
             }
         }
         else if (parsedMessage instanceof ScoreValueRecord) {
             ScoreValueRecord item = (ScoreValueRecord) parsedMessage;
-            String string6;
-            String string7 = null;
-            String string8;
-            String serializable5;
-            String o8;
+            String patientId;
+            String resultCode = null;
+            String bedId;
+            String itemId;
+            String scoreId;
             ServerError error;
             if (item.isSuccess()) {
-                string6 = item.patientId;
-                string7 = String.valueOf(item.resultCode);
-                serializable5 = item.itemId;
-                string8 = item.bedId;
-                o8 = item.scoreId;
+                patientId = item.patientId;
+                resultCode = String.valueOf(item.resultCode);
+                itemId = item.itemId;
+                bedId = item.bedId;
+                scoreId = item.scoreId;
                 error = null;
             } else {
                 error = new ServerError(item.errorCode, item.errorMessage);
-                string6 = null;
-                string8 = null;
-                o8 = null;
-                serializable5 = null;
+                patientId = null;
+                bedId = null;
+                scoreId = null;
+                itemId = null;
             }
             if (this.listener5 == null) {
                 Logger2.verbose("VSModule", "onCommandReceived:GetScoreValueRS: WARN: no listener attached");
             } else {
-                new Handler(Looper.getMainLooper()).post(new VitalSignsQueryTask(this, string6, string8, o8, serializable5, string7, error, 4));
+                new Handler(Looper.getMainLooper()).post(new VitalSignsQueryTask(this, patientId, bedId, scoreId, itemId, resultCode, error, 4));
             }
         }
         else if (parsedMessage instanceof LList) {
@@ -1031,9 +1031,9 @@ public class VSModule extends DGMBaseDomainModule {
             ServerError error;
             if (item.isSuccess()) {
                 arrayList = new ArrayList<>();
-                for (DatasetItem obj9414 : (ArrayList<DatasetItem>) item.items) {
+                for (DatasetItem datasetItem : (ArrayList<DatasetItem>) item.items) {
                     // Each item is cloned before it is handed to the listener.
-                    arrayList.add(obj9414.clone());
+                    arrayList.add(datasetItem.clone());
                 }
                 error = null;
             } else {
@@ -1052,10 +1052,10 @@ public class VSModule extends DGMBaseDomainModule {
     }
 
     @Override
-    public final String getDomainItemIdentifier(final DomainItem failParameterizedType) {
+    public final String getDomainItemIdentifier(final DomainItem domainItem) {
         // Domain items without a patient have no key.
-        if (failParameterizedType.hasPatient()) {
-            return failParameterizedType.patient.id;
+        if (domainItem.hasPatient()) {
+            return domainItem.patient.id;
         }
         return null;
     }
@@ -1072,9 +1072,9 @@ public class VSModule extends DGMBaseDomainModule {
     @Override
     public final void updateItem(final DomainItem domainItem) {
         if (domainItem.hasPatient()) {
-            DomainItemContainer alarmPatientHolder2 = new ItemSet();
-            alarmPatientHolder2.item = domainItem;
-            this.selectedItem = alarmPatientHolder2;
+            DomainItemContainer itemSet = new ItemSet();
+            itemSet.item = domainItem;
+            this.selectedItem = itemSet;
         }
         else {
             this.selectedItem = null;
@@ -1124,24 +1124,24 @@ public class VSModule extends DGMBaseDomainModule {
     @Override
     public final void onItemsLoaded(final ArrayList list) {
         Locale locale = Locale.getDefault();
-        ArrayList alarmPatientHolder2 = this.patients;
-        Logger2.verbose("VSModule", String.format(locale, "onMyPatientsBedDataChanged: marrPatients size: %d, arr=%s", new Object[]{alarmPatientHolder2.size(), list}));
-        boolean z = false;
-        boolean z2 = false;
+        ArrayList patientList = this.patients;
+        Logger2.verbose("VSModule", String.format(locale, "onMyPatientsBedDataChanged: marrPatients size: %d, arr=%s", new Object[]{patientList.size(), list}));
+        boolean removed = false;
+        boolean added = false;
         for (BedInfo bedInfo : (ArrayList<BedInfo>) list) {
-            for (ItemSet patientHolder : (ArrayList<ItemSet>) alarmPatientHolder2) {
+            for (ItemSet patientHolder : (ArrayList<ItemSet>) patientList) {
                 if (bedInfo.id.equalsIgnoreCase(patientHolder.getBedId())) {
                     // A bed allowed by the patient filter re-posts the notification for a patient
                     // with reminders, while a filtered-out bed drops it. Patients with no
                     // reminders are left untouched.
                     if (((DGMService) this.serviceHolder.holder).isAllowedByFilter(bedInfo)) {
                         if (patientHolder.entries.size() > 0 && this.alarmNotifier.addNotification(patientHolder, this.getAlarmText(patientHolder.item), patientHolder.entries.size())) {
-                            z2 = true;
+                            added = true;
                         }
                         break;
                     }
                     if (patientHolder.entries.size() > 0 && this.alarmNotifier.removeNotification(patientHolder)) {
-                        z = true;
+                        removed = true;
                     }
                     break;
                 }
@@ -1149,10 +1149,10 @@ public class VSModule extends DGMBaseDomainModule {
         }
         // Additions win: if anything was added, a plain refresh is enough. refreshOrClear is used
         // only when notifications were removed.
-        if (z2) {
+        if (added) {
             this.alarmNotifier.refreshNotification();
         }
-        else if (z) {
+        else if (removed) {
             this.alarmNotifier.updateNotification();
         }
     }
@@ -1221,45 +1221,45 @@ public class VSModule extends DGMBaseDomainModule {
             if (domainModule == null || !domainModule.hasPendingItem()) {
                 int currentCount = 0;
                 int pendingStatus = 0;
-                for (ItemSet itemSet4 : (ArrayList<ItemSet>) this.patients) {
+                for (ItemSet itemSet : (ArrayList<ItemSet>) this.patients) {
                     if (dGMService != null && dGMService.getMyPatientOptionStatus().isEnabled()) {
-                        BedInfo BedInfo2 = itemSet4.item.bed;
+                        BedInfo bed = itemSet.item.bed;
                         // An alwaysVisible bed is counted whatever the filter mode is.
-                        if (!BedInfo2.isAssignedToMe()) {
+                        if (!bed.isAssignedToMe()) {
                             // patients outside the selected "my patients" filter get no badge
                             boolean hidden;
                             // Ordinal 2 keeps only the first group, 3 only the second, and 4
                             // either one. Any other mode hides every bed not marked alwaysVisible.
                             switch (((PatientFilter) dGMService.getMyPatientsMode().getTarget()).ordinal()) {
                                 case 2:
-                                    hidden = !BedInfo2.isUnassigned();
+                                    hidden = !bed.isUnassigned();
                                     break;
                                 case 3:
-                                    hidden = !BedInfo2.isDisconnected();
+                                    hidden = !bed.isDisconnected();
                                     break;
                                 case 4:
-                                    hidden = !BedInfo2.isUnassigned() && !BedInfo2.isDisconnected();
+                                    hidden = !bed.isUnassigned() && !bed.isDisconnected();
                                     break;
                                 default:
                                     hidden = true;
                                     break;
                             }
                             if (hidden) {
-                                itemSet4.title = "";
+                                itemSet.title = "";
                                 continue;
                             }
                         }
                     }
                     // Example: three visible patients with 3, 0 and 2 reminders give badges "3",
                     // "" and "2", currentCount 2 and pendingStatus 5.
-                    int size2 = itemSet4.entries.size();
-                    if (size2 > 0) {
-                        pendingStatus += size2;
+                    int reminderCount = itemSet.entries.size();
+                    if (reminderCount > 0) {
+                        pendingStatus += reminderCount;
                         currentCount++;
-                        itemSet4.title = "" + size2;
+                        itemSet.title = "" + reminderCount;
                         continue;
                     }
-                    itemSet4.title = "";
+                    itemSet.title = "";
                 }
                 this.setStatus(currentCount);
                 int status = this.currentStatus;
@@ -1287,12 +1287,12 @@ public class VSModule extends DGMBaseDomainModule {
             boolean containsPatient = false;
             int pendingStatus = 0;
             int currentCount = 0;
-            for (ItemSet itemSet4 : (ArrayList<ItemSet>) this.patients) {
-                boolean hasPatient = itemSet4.item.hasPatient();
-                ArrayList arrayList = itemSet4.entries;
+            for (ItemSet itemSet : (ArrayList<ItemSet>) this.patients) {
+                boolean hasPatient = itemSet.item.hasPatient();
+                ArrayList arrayList = itemSet.entries;
                 // Matches by patient id, ignoring case, not by object. updateItem stores a fresh
                 // ItemSet in selectedItem, so its reminders are not the ones in patients.
-                if (hasPatient && itemSet4.item.patient.id.equalsIgnoreCase(this.selectedItem.item.patient.id)) {
+                if (hasPatient && itemSet.item.patient.id.equalsIgnoreCase(this.selectedItem.item.patient.id)) {
                     int size = arrayList.size();
                     if (size > 0) {
                         pendingStatus += size;
@@ -1340,12 +1340,12 @@ public class VSModule extends DGMBaseDomainModule {
      * refreshes once if any call reported a change.
      */
     public final void updateAlarmNotifications() {
-        boolean b = false;
+        boolean changed = false;
         for (ItemSet alarmPatientHolder : (ArrayList<ItemSet>) this.patients) {
             boolean addNotification = this.alarmNotifier.addNotification(alarmPatientHolder, this.getAlarmText(alarmPatientHolder.item), alarmPatientHolder.entries.size());
-            b = (addNotification || b);
+            changed = (addNotification || changed);
         }
-        if (b) {
+        if (changed) {
             this.alarmNotifier.refreshNotification();
         }
     }
@@ -1402,13 +1402,13 @@ public class VSModule extends DGMBaseDomainModule {
         Iterator iterator = ((ArrayList<DomainItem>) ((DomainModule) this.serviceHolder.getModule("Domain")).buildDomainItems(true)).iterator();
         while (iterator.hasNext()) {
             DomainItem domainItem = (DomainItem) iterator.next();
-            DomainItemContainer obj9 = new ItemSet();
-            obj9.item = domainItem;
+            DomainItemContainer itemSet = new ItemSet();
+            itemSet.item = domainItem;
             // Items without a patient are left out of both collections. If two items share a
             // patient id, the list holds both but the map keeps only the last.
             if (domainItem.hasPatient()) {
-                arrayList.add(obj9);
-                this.patientsByKey.put(obj9.item.patient.id, obj9);
+                arrayList.add(itemSet);
+                this.patientsByKey.put(itemSet.item.patient.id, itemSet);
             }
         }
     }
@@ -1429,12 +1429,12 @@ public class VSModule extends DGMBaseDomainModule {
                 continue;
             }
 
-            String t = indicator.displayText;
+            String value = indicator.displayText;
             // An item goes out if either value or textValue is non-empty. Items with neither are
             // dropped.
-            if (t == null || t.isEmpty()) {
-                String u = indicator.rangeText;
-                if (u == null || u.isEmpty()) {
+            if (value == null || value.isEmpty()) {
+                String textValue = indicator.rangeText;
+                if (textValue == null || textValue.isEmpty()) {
                     continue;
                 }
             }
@@ -1447,10 +1447,10 @@ public class VSModule extends DGMBaseDomainModule {
                 continue;
             }
 
-            String t = item.displayText;
-            if (t == null || t.isEmpty()) {
-                String u = item.rangeText;
-                if (u == null || u.isEmpty()) {
+            String value = item.displayText;
+            if (value == null || value.isEmpty()) {
+                String textValue = item.rangeText;
+                if (textValue == null || textValue.isEmpty()) {
                     continue;
                 }
             }
@@ -1474,11 +1474,11 @@ public class VSModule extends DGMBaseDomainModule {
         this.alarmNotifier.clearNotifications();
     }
 
-    public final void sendEditedDatasets(final String fail2ParameterizedType, final ArrayList arrList) {
+    public final void sendEditedDatasets(final String patientId, final ArrayList arrList) {
         final DGMService dgmService = (DGMService) this.serviceHolder.holder;
         final CalculateScoreMessage itemListMessage = new CalculateScoreMessage(2);
         itemListMessage.items = null;
-        itemListMessage.id = fail2ParameterizedType;
+        itemListMessage.id = patientId;
         itemListMessage.items = new ArrayList();
         for (final Measurement array : (ArrayList<Measurement>) arrList) {
             // Items of ordinal 15 are never sent. Ordinal 6 is always sent, with an empty value
@@ -1488,16 +1488,16 @@ public class VSModule extends DGMBaseDomainModule {
                 continue;
             }
             if (ViewUtils.typeOf(array.typeCode) == 6) {
-                final String f = array.value;
-                if (f == null || f.isEmpty()) {
+                final String value = array.value;
+                if (value == null || value.isEmpty()) {
                     array.value = "0";
                 }
                 itemListMessage.items.add(array);
                 continue;
             }
             if (array.isOptional()) {
-                final String f2 = array.value;
-                if (f2 != null && !f2.isEmpty()) {
+                final String value = array.value;
+                if (value != null && !value.isEmpty()) {
                     itemListMessage.items.add(array);
                 }
                 continue;
@@ -1511,11 +1511,11 @@ public class VSModule extends DGMBaseDomainModule {
      * Sends every item unfiltered. Only the constructor argument differs from the edit and delete
      * senders.
      */
-    public final void sendAddedDatasets(final String fail3ParameterizedType, final ArrayList arrList) {
+    public final void sendAddedDatasets(final String patientId, final ArrayList arrList) {
         final DGMService dgmService = (DGMService) this.serviceHolder.holder;
         final CalculateScoreMessage itemListMessage = new CalculateScoreMessage(0);
         itemListMessage.items = null;
-        itemListMessage.id = fail3ParameterizedType;
+        itemListMessage.id = patientId;
         itemListMessage.items = new ArrayList();
         for (final Indicator array : (ArrayList<Indicator>) arrList) {
             itemListMessage.items.add(array);
@@ -1523,11 +1523,11 @@ public class VSModule extends DGMBaseDomainModule {
         dgmService.sendMessageAsync(itemListMessage.toXml());
     }
 
-    public final void sendDeletedDatasets(final String fail4ParameterizedType, final ArrayList arrList) {
+    public final void sendDeletedDatasets(final String datasetId, final ArrayList arrList) {
         final DGMService dgmService = (DGMService) this.serviceHolder.holder;
         final CalculateScoreMessage itemListMessage = new CalculateScoreMessage(1);
         itemListMessage.items = null;
-        itemListMessage.id = fail4ParameterizedType;
+        itemListMessage.id = datasetId;
         itemListMessage.items = new ArrayList();
         for (final Indicator array : (ArrayList<Indicator>) arrList) {
             itemListMessage.items.add(array);
@@ -1535,10 +1535,10 @@ public class VSModule extends DGMBaseDomainModule {
         dgmService.sendMessageAsync(itemListMessage.toXml());
     }
 
-    public final void requestParameterValue(final String s, final String s2, final String s3) {
+    public final void requestParameterValue(final String patientID, final String bedID, final String itemID) {
         // The log shows the raw ids. Only the XML body gets the escaped values.
-        Logger2.verbose("VSModule", "requestParameterValue: GetParameterValueRQ: patientID=" + s + ", bedID=" + s2 + ", datasetItemID=" + s3);
-        ((DGMService) this.serviceHolder.holder).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetParameterValue_RQ</Command><Body><GetValue><si_ID>" + escapeXml(s3) + "</si_ID><PatientID>" + escapeXml(s) + "</PatientID><BedID>" + escapeXml(s2) + "</BedID></GetValue></Body></MobileMessage>");
+        Logger2.verbose("VSModule", "requestParameterValue: GetParameterValueRQ: patientID=" + patientID + ", bedID=" + bedID + ", datasetItemID=" + itemID);
+        ((DGMService) this.serviceHolder.holder).sendMessageAsync("<?xml version=\"1.0\" encoding=\"utf-8\"?><MobileMessage><SourceModule>VITALSIGNS</SourceModule><DestinationModule>VitalSignsManager</DestinationModule><Command>GetParameterValue_RQ</Command><Body><GetValue><si_ID>" + escapeXml(itemID) + "</si_ID><PatientID>" + escapeXml(patientID) + "</PatientID><BedID>" + escapeXml(bedID) + "</BedID></GetValue></Body></MobileMessage>");
     }
 
     public final void requestScoreValue(final String patientID, final String bedID, final String itemID) {
