@@ -57,8 +57,8 @@ abstract class VitalsBaseFragment3 : BasePatientListFragment() {
                     val baseActivity = vtActivity
                     if (baseActivity != null) {
                         val string = getString(2131952496)
-                        val callback1 = UiCallback(2, this)
-                        baseActivity.connectionHelper.showOkDialog(string, callback1)
+                        val callback = UiCallback(2, this)
+                        baseActivity.connectionHelper.showOkDialog(string, callback)
                     }
                 }
                 // This return also skips the warning when no dialog was needed, so the warning is
@@ -185,8 +185,8 @@ abstract class VitalsBaseFragment3 : BasePatientListFragment() {
                 val patientEditedNotifier = notifier
                 if (patientEditedNotifier != null) {
                     val context = context
-                    val x = vtActivity!!
-                    patientEditedNotifier.showPatient(context, x.patientFormat, DomainItemContainer(currentPatient.item))
+                    val hostActivity = vtActivity!!
+                    patientEditedNotifier.showPatient(context, hostActivity.patientFormat, DomainItemContainer(currentPatient.item))
                 }
             }
         }
@@ -237,8 +237,8 @@ abstract class VitalsBaseFragment3 : BasePatientListFragment() {
                 val patientNotifier = notifier
                 if (patientNotifier != null) {
                     val context = context
-                    val x = vtActivity!!
-                    patientNotifier.showPatient(context, x.patientFormat, DomainItemContainer(currentPatient?.item))
+                    val hostActivity = vtActivity!!
+                    patientNotifier.showPatient(context, hostActivity.patientFormat, DomainItemContainer(currentPatient?.item))
                 }
             }
         }
