@@ -90,9 +90,9 @@ class EvveTia {
      * text throws, and configLoaded then stays as it was.
      */
     fun readPreferences() {
-        val editor: SharedPreferences = holder as SharedPreferences
+        val preferences: SharedPreferences = holder as SharedPreferences
         val cutOutRectSerialized =
-            editor.getString("CONFIG_PARAM_CUTOUT_RECT", null)
+            preferences.getString("CONFIG_PARAM_CUTOUT_RECT", null)
 
         // With no stored cutout the existing cutOutRect is kept, not cleared.
         if (cutOutRectSerialized != null && cutOutRectSerialized!!.length > 0) {
@@ -109,7 +109,7 @@ class EvveTia {
 
         // The area list is cleared first, so reading again replaces the areas instead of adding
         // duplicates.
-        val rectAreasSerialized: String? = editor.getString("CONFIG_PARAM_RECTS_AREA",null)
+        val rectAreasSerialized: String? = preferences.getString("CONFIG_PARAM_RECTS_AREA",null)
 
         (delegate as (ArrayList<BoundingRect>)).clear()
 
@@ -130,22 +130,22 @@ class EvveTia {
                 val top = Integer.parseInt(serializedParts.get(1))
                 val right = Integer.parseInt(serializedParts.get(2))
                 val bottom = Integer.parseInt(serializedParts.get(3))
-                val r = Rect(left, top, right, bottom)
+                val rect = Rect(left, top, right, bottom)
                 // A flag is true only for exactly 1; any other number is false.
-                val hard_high = Integer.parseInt(serializedParts.get(4)) == 1
-                val privacy_high = Integer.parseInt(serializedParts.get(5)) == 1
-                val device = Integer.parseInt(serializedParts.get(6)) == 1
-                val device_high = Integer.parseInt(serializedParts.get(7)) == 1
-                val bottom_high = Integer.parseInt(serializedParts.get(8)) == 1
+                val isLeft = Integer.parseInt(serializedParts.get(4)) == 1
+                val isTop = Integer.parseInt(serializedParts.get(5)) == 1
+                val isRight = Integer.parseInt(serializedParts.get(6)) == 1
+                val isBottom = Integer.parseInt(serializedParts.get(7)) == 1
+                val isCenter = Integer.parseInt(serializedParts.get(8)) == 1
 
                 // deserialized object
-                val rectObject = BoundingRect(r)
+                val rectObject = BoundingRect(rect)
                 rectObject.index = (delegate as (ArrayList<BoundingRect>)).size
-                rectObject.isLeft = hard_high
-                rectObject.isTop = privacy_high
-                rectObject.isRight = device
-                rectObject.isBottom = device_high
-                rectObject.isCenter = bottom_high
+                rectObject.isLeft = isLeft
+                rectObject.isTop = isTop
+                rectObject.isRight = isRight
+                rectObject.isBottom = isBottom
+                rectObject.isCenter = isCenter
 
                 // Add the rect area
                 (delegate as (ArrayList<BoundingRect>)).add(rectObject)
