@@ -30,10 +30,10 @@ public final class JsonPostClient {
      * the separating slash.
      */
     public JsonPostClient(String baseUrl) {
-        final Moshi.Builder b = new Moshi.Builder();
-        b.add(new Client.NumberAdapter());
-        b.add(new JsonTypeFactory(6));
-        moshi = b.build();
+        final Moshi.Builder moshiBuilder = new Moshi.Builder();
+        moshiBuilder.add(new Client.NumberAdapter());
+        moshiBuilder.add(new JsonTypeFactory(6));
+        moshi = moshiBuilder.build();
         this.baseUrl = baseUrl;
     }
 
