@@ -7,11 +7,11 @@ class RowLab {
 
     override fun toString(): String {
         // dataCount is left out. Null data and an empty array both print "[]".
-        val s = StringBuilder("header:" + (header?.toString() ?: "null") + ",data:[")
+        val builder = StringBuilder("header:" + (header?.toString() ?: "null") + ",data:[")
         data?.forEach {
-            s.append(it.toString()).append(",")
+            builder.append(it.toString()).append(",")
         }
-        s.append("]")
-        return s.toString()
+        builder.append("]")
+        return builder.toString()
     }
 }
