@@ -218,10 +218,10 @@ class ASModule : DGMBaseDomainModule() {
 
         // Get the last user setting from storage
         chartConfigStore = VariantHolder(context)
-        val sp = chartConfigStore!!.preferences as SharedPreferences
+        val preferences = chartConfigStore!!.preferences as SharedPreferences
         // Only the stored string is restored here. chartConfig stays 0 until onDataUpdated parses
         // a value.
-        val value = sp.getString("AlarmsHistoryChartConfigMobile", "")
+        val value = preferences.getString("AlarmsHistoryChartConfigMobile", "")
         if (value != null) {
             chartConfigStore!!.value = value
         } else {
@@ -292,7 +292,7 @@ class ASModule : DGMBaseDomainModule() {
         // Get the domain module and the service
         val domainModule = this.serviceHolder!!.getModule("Domain") as DomainModule?
         val quareriaService = (this.serviceHolder!!.holder as DGMService?)
-        val i = this.alarmItems
+        val items = this.alarmItems
 
         // When logged in, the label always shows a count of 1. If nothing is selected it returns
         // early with that label. If the selected patient is not among alarmItems, the label falls
@@ -310,7 +310,7 @@ class ASModule : DGMBaseDomainModule() {
             }
 
             // Look for the selected patient in the domain data
-            for(item in i)
+            for(item in items)
             {
                 if (item.hasPatient() && item.patientId == selectedItem.item.patientId)
                 {
@@ -337,7 +337,7 @@ class ASModule : DGMBaseDomainModule() {
             // to me, UNASSIGNED beds assigned to others, and ALL beds assigned to anyone; unknown
             // modes skip the bed. For example, with one fixed bed, one bed assigned to me and
             // one unassigned bed, DISCONNECTED gives 2.
-            for (item in i)
+            for (item in items)
             {
                 // Apply the filter only when the my patients option is enabled
                 if (quareriaService != null &&
