@@ -124,8 +124,8 @@ abstract class MediaRowView(layoutResId: Int) :
             // Keeps the first part of every entry, joined with "|"
             val buffer = StringBuilder()
             var started = false
-            for (v1 in initialValue.split('|')) {
-                val tokens = v1.split(';')
+            for (entry in initialValue.split('|')) {
+                val tokens = entry.split(';')
                 if (tokens.size > 1) {
                     if (started) buffer.append("|")
                     else started = true
@@ -144,10 +144,10 @@ abstract class MediaRowView(layoutResId: Int) :
         if (builder != null) {
             val context = builder.getAppContext()
             if (context != null) {
-                val n = item!!.history.size
+                val count = item!!.history.size
                 if (noteView != null) {
                     val headerLabel = context.getString(R.string.media_count)
-                    ViewUtils.setFormattedText(arrayOf<Any?>(n.toString()), 1, headerLabel, noteView!!)
+                    ViewUtils.setFormattedText(arrayOf<Any?>(count.toString()), 1, headerLabel, noteView!!)
                 }
                 return
             }
