@@ -47,13 +47,13 @@ class DiaryDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) : Fun
                 val text = a as CharSequence
                 val start = b as Int
                 val strings = target as List<String>
-                var byte: Pair<Int, String>? = null
+                var match: Pair<Int, String>? = null
                 // With one candidate, a plain indexOf search replaces the position scan.
                 if (strings.size == 1) {
                     val value = strings.single()
                     val index = StringUtils.indexOf(text, value, start)
                     if (index >= 0) {
-                        byte = Pair(index, value)
+                        match = Pair(index, value)
                     }
                 } else {
                     // A negative start is clamped to 0.
@@ -75,7 +75,7 @@ class DiaryDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) : Fun
                                     }
                                 }
                                 if (next != null) {
-                                    byte = Pair(i, next)
+                                    match = Pair(i, next)
                                     break
                                 }
                                 // The end check comes before stepping, so the walk stops after
@@ -99,7 +99,7 @@ class DiaryDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) : Fun
                                     }
                                 }
                                 if (next != null) {
-                                    byte = Pair(i, next)
+                                    match = Pair(i, next)
                                     break
                                 }
                                 if (i == ranges.last) {
@@ -112,7 +112,7 @@ class DiaryDispatcher(@JvmField val kind: Int, @JvmField val target: Any?) : Fun
                 }
                 // The matched string becomes its length, giving the same (index, length) shape as
                 // kind 1.
-                return if (byte == null) null else Pair(byte.first, byte.second.length)
+                return if (match == null) null else Pair(match.first, match.second.length)
             }
             // Counts elements of the emitting context that agree with target's context. The job
             // entry must descend from target's job.
