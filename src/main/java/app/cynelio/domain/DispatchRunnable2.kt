@@ -44,9 +44,9 @@ class DispatchRunnable2(val type: Int, val target: Any?, val argument: Any?) : R
             0 -> (target as OrderSearchFragment).showOrders(argument as ArrayList<Order>)
             1 -> {
                 (target as Order?)?.let {
-                    val bArg = argument as BarcodeOrderFragment
-                    bArg.bmActivity?.hideKeyboard()
-                    bArg.executeOrder(it)
+                    val fragment = argument as BarcodeOrderFragment
+                    fragment.bmActivity?.hideKeyboard()
+                    fragment.executeOrder(it)
                 }
             }
             2 -> {
@@ -54,10 +54,10 @@ class DispatchRunnable2(val type: Int, val target: Any?, val argument: Any?) : R
                 // Nothing is updated while no bed is selected; the selectedBed!! calls below rely
                 // on this check.
                 if (silenceActivityNFC.selectedBed!=null){
-                    val arg1 = argument as AlarmEvent
+                    val event = argument as AlarmEvent
                     // A count of 0 shows the silenced state; any other count, negative included,
                     // shows the ringing state with that count.
-                    if (arg1.count != 0) {
+                    if (event.count != 0) {
                         silenceActivityNFC.iconView
                             .setImageResource(R.drawable.ic_bell_active)
                         silenceActivityNFC.iconView
@@ -65,7 +65,7 @@ class DispatchRunnable2(val type: Int, val target: Any?, val argument: Any?) : R
                                 R.color.quareria_active_bell_color))
                         silenceActivityNFC.titleView.text = String.format(silenceActivityNFC.getString(R.string.silenceTextRinging),
                             silenceActivityNFC.selectedBed!!.item.getBedName(),
-                            arg1.count)
+                            event.count)
                         silenceActivityNFC.titleView
                             .setTextColor(silenceActivityNFC.resources.getColor(R.color.quareria_active_bell_color))
                     } else {
