@@ -13,16 +13,15 @@ class DeferredTask(val kind: Int, val target: Any) : TimerTask() {
 	override fun run() {
 		when (kind) {
 			0 -> {
-				val r = DispatchRunnable(1, this)
-				(target as WebCamActivity).runOnUiThread(r)
+				(target as WebCamActivity).runOnUiThread(DispatchRunnable(1, this))
 			}
 			1 -> {
-				val objSmartSSearchFragment = target as OrderSearchFragment
-				val strNewText = objSmartSSearchFragment.searchBox!!.text.toString()
+				val fragment = target as OrderSearchFragment
+				val newText = fragment.searchBox!!.text.toString()
 				// Only changed text triggers a search, so repeated ticks are no-ops.
-				if (objSmartSSearchFragment.searchText != strNewText) {
-					objSmartSSearchFragment.searchText = strNewText
-					objSmartSSearchFragment.bmActivity?.runOnUiThread(DispatchRunnable(10, objSmartSSearchFragment))
+				if (fragment.searchText != newText) {
+					fragment.searchText = newText
+					fragment.bmActivity?.runOnUiThread(DispatchRunnable(10, fragment))
 				}
 			}
 			else -> (target as SilenceActivityNFC).finish()
