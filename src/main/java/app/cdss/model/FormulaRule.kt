@@ -49,14 +49,14 @@ class FormulaRule : Rule() {
         if(items.isNotEmpty() && !isKnownType()) {
             items.forEachIndexed{ index, item ->
                 item.device?.let {
-                    val s = String.format("%s", index + 1)
+                    val itemNumber = String.format("%s", index + 1)
                     val errorCode: ErrorCode = when (it.errorType) {
                         ErrorType.ALARM_TEXT        -> ErrorCode.MISSING_TEXT
                         ErrorType.FORMULA_ITEM      -> ErrorCode.PARMETER_ERROR
                         ErrorType.UNKNOWN           -> ErrorCode.UNKNOWN
                     }
 
-                    ret.add( ValidationMessage(s, errorCode))
+                    ret.add( ValidationMessage(itemNumber, errorCode))
                 }
 
             }
