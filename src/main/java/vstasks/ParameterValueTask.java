@@ -35,7 +35,7 @@ public final class ParameterValueTask implements Runnable {
 
     @Override
     public final void run() {
-        VSActivity listener = this.module.listener5;
+        VSActivity listener = this.module.activity;
         if (listener != null) {
             listener.onVSGetParameterValue(this.patientKey, this.datasetId, this.parameterId, this.value,
                     this.text, this.time, this.extra, this.error);

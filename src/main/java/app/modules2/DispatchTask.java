@@ -171,15 +171,15 @@ public final class DispatchTask implements Runnable {
                 final CommandResponse vs_command_response = (EnableDatasetRecord) payload;
                 VSModule module = (VSModule) target;
                 // Success passes null to onVSEnableDatasetComplete, failure a ServerError built
-                // from the response code and message; a null listener5 drops the result.
+                // from the response code and message; a null activity drops the result.
                 if (vs_command_response.isSuccess()) {
-                    final VSActivity vs_activity = (VSActivity) module.listener5;
+                    final VSActivity vs_activity = (VSActivity) module.activity;
                     if (vs_activity != null) {
                         vs_activity.onVSEnableDatasetComplete(null);
                     }
                 } else {
                     final ServerError error = new ServerError(vs_command_response.code, vs_command_response.desc);
-                    final VSActivity vs_activity = (VSActivity) module.listener5;
+                    final VSActivity vs_activity = (VSActivity) module.activity;
                     if (vs_activity != null) {
                         vs_activity.onVSEnableDatasetComplete(error);
                     }

@@ -96,22 +96,22 @@ public final class ActionRunner implements Runnable {
                     ((CLModule) mObject).listener3.showPair(status1, status2, error);
                 return;
             case 3:
-                if (((VSModule) mObject).listener5 != null)
-                    ((VSModule) mObject).listener5.onVSActualDatasetAdded(error, (String) item_1, (String) item_2);
+                if (((VSModule) mObject).activity != null)
+                    ((VSModule) mObject).activity.onVSActualDatasetAdded(error, (String) item_1, (String) item_2);
                 return;
             case 4:
                 ExpiredList datasets;
-                if (((VSModule) mObject).listener5 != null) {
+                if (((VSModule) mObject).activity != null) {
                     datasets = (ExpiredList) item_1;
-                    ((VSModule) mObject).listener5.onVSGetActiveDatasets(datasets.timestamp, (ArrayList) item_2, error);
+                    ((VSModule) mObject).activity.onVSGetActiveDatasets(datasets.timestamp, (ArrayList) item_2, error);
                 }
 
                 return;
             case 5:
                 ValueList vitalSigns;
-                if (((VSModule) mObject).listener5 != null) {
+                if (((VSModule) mObject).activity != null) {
                     vitalSigns = (ValueList) item_1;
-                    ((VSModule) mObject).listener5.onVSGetStdDatasetItems(vitalSigns.title, (ArrayList) item_2, error);
+                    ((VSModule) mObject).activity.onVSGetStdDatasetItems(vitalSigns.title, (ArrayList) item_2, error);
                 }
 
                 return;

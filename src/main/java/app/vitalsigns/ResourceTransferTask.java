@@ -56,14 +56,14 @@ public final class ResourceTransferTask implements Runnable {
         switch (this.mode) {
             case 0: {
                 // Results are dropped when no activity listener is set.
-                VSActivity vsActivity = ((VSModule) moduleBase).listener5;
+                VSActivity vsActivity = ((VSModule) moduleBase).activity;
                 if (vsActivity != null) {
                     vsActivity.onVSActualDatasetEdited(transferName, fileName, (String) fileObject, (ServerError) callback);
                 }
                 return;
             }
             case 1: {
-                VSActivity vsActivity = ((VSModule) moduleBase).listener5;
+                VSActivity vsActivity = ((VSModule) moduleBase).activity;
                 if (vsActivity != null) {
                     vsActivity.onVSActualDatasetDeleted(transferName, fileName, (String) fileObject, (ServerError) callback);
                 }

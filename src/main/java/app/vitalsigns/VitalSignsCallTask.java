@@ -25,7 +25,7 @@ public final class VitalSignsCallTask implements Runnable {
         VSActivity activity;
         switch (this.mode) {
             case 0:
-                activity = this.module.listener5;
+                activity = this.module.activity;
                 // Dropped when no activity listener is set.
                 if (activity != null) {
                     activity.onVSDatasetEdited(serverError);
@@ -33,7 +33,7 @@ public final class VitalSignsCallTask implements Runnable {
                 }
                 return;
             default:
-                activity = this.module.listener5;
+                activity = this.module.activity;
                 // Dropped when no activity listener is set.
                 if (activity != null) {
                     activity.onVSDatasetError(serverError);

@@ -31,7 +31,7 @@ public final class VitalSignsDispatchTask implements Runnable {
         VSActivity activity;
         switch (this.mode) {
             case 0:
-                activity = this.module.listener5;
+                activity = this.module.activity;
                 // Results are dropped when no activity is attached.
                 if (activity != null) {
                     activity.onVSActualDatasetsExpired(list, serverError);
@@ -40,20 +40,20 @@ public final class VitalSignsDispatchTask implements Runnable {
                 return;
             case 1:
                 // This branch drops results when no activity is attached.
-                activity = this.module.listener5;
+                activity = this.module.activity;
                 if (activity != null) {
                     activity.onVSGetDatasetsReady(list, serverError);
                 }
                 return;
             case 2:
-                activity = this.module.listener5;
+                activity = this.module.activity;
                 if (activity != null) {
                     activity.onVSGetAllDatasetParameters(list, serverError);
                     return;
                 }
                 return;
             default:
-                activity = this.module.listener5;
+                activity = this.module.activity;
                 if (activity != null) {
                     activity.onVSGetAllDatasets(list, serverError);
                     return;

@@ -35,26 +35,26 @@ public final class VitalSignsQueryTask implements Runnable {
         VSActivity activity;
         switch (this.mode) {
             case 0:
-                // listener5 is dereferenced directly in every branch.
-                activity = this.module.listener5;
+                // activity is dereferenced directly in every branch.
+                activity = this.module.activity;
                 activity.onVSEnableDatasetNotification(this.patientId, this.datasetId, this.startDate, this.endDate, this.type, this.callback);
                 return;
             case 1:
-                activity = this.module.listener5;
+                activity = this.module.activity;
                 // Modes 1, 2, 3 and any other value all make this same call. The boolean result is
                 // discarded.
                 activity.onVSGetScoreValue(this.patientId, this.datasetId, this.startDate, this.endDate, this.type, this.callback);
                 return;
             case 2:
-                activity = this.module.listener5;
+                activity = this.module.activity;
                 activity.onVSGetScoreValue(this.patientId, this.datasetId, this.startDate, this.endDate, this.type, this.callback);
                 return;
             case 3:
-                activity = this.module.listener5;
+                activity = this.module.activity;
                 activity.onVSGetScoreValue(this.patientId, this.datasetId, this.startDate, this.endDate, this.type, this.callback);
                 return;
             default:
-                activity = this.module.listener5;
+                activity = this.module.activity;
                 activity.onVSGetScoreValue(this.patientId, this.datasetId, this.startDate, this.endDate, this.type, this.callback);
                 return;
         }

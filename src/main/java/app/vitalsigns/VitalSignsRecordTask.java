@@ -28,7 +28,7 @@ public final class VitalSignsRecordTask implements Runnable {
         ServerError serverError = this.callback;
         switch (this.mode) {
             case 0:
-                activity = this.module.listener5;
+                activity = this.module.activity;
                 // Results are dropped when no activity is attached.
                 if (activity != null) {
                     activity.onVSScoreCalculated(this.style, serverError);
@@ -36,7 +36,7 @@ public final class VitalSignsRecordTask implements Runnable {
                 }
                 return;
             default:
-                activity = this.module.listener5;
+                activity = this.module.activity;
                 if (activity != null) {
                     activity.onVSExistingScoreCalculated(this.style, serverError);
                     return;

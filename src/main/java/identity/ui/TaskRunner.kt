@@ -124,7 +124,7 @@ class TaskRunner(val kind: Int, val target: Any) : Runnable {
                 return
             }
             12 -> {
-                val onCompleteListener = (target as VSModule).listener5
+                val onCompleteListener = (target as VSModule).activity
                 onCompleteListener?.onComplete()
                 return
             }

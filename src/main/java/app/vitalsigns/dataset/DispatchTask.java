@@ -606,18 +606,18 @@ public final class DispatchTask implements Runnable {
                 break;
             }
             case 18:
-                if (((VSModule) target).listener5 != null) {
-                    ((VSModule) target).listener5.onVSDatasetAdded((String)second, (ServerError)first);
+                if (((VSModule) target).activity != null) {
+                    ((VSModule) target).activity.onVSDatasetAdded((String)second, (ServerError)first);
                 }
                 break;
             case 19:
-                if( ((VSModule) target).listener5 != null ) {
-                    ((VSModule) target).listener5.onVSHistory((Intervals)first, (ServerError)second);
+                if( ((VSModule) target).activity != null ) {
+                    ((VSModule) target).activity.onVSHistory((Intervals)first, (ServerError)second);
                 }
                 break;
             case 20:
-                if( ((VSModule) target).listener5 != null ) {
-                    ((VSModule) target).listener5.onVSActualDatasetDetails((ItemGroup)first, (ServerError)second);
+                if( ((VSModule) target).activity != null ) {
+                    ((VSModule) target).activity.onVSActualDatasetDetails((ItemGroup)first, (ServerError)second);
                 }
                 break;
             case 10:

@@ -544,7 +544,7 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 		final VSModule module = this.vsModule;
 		if (module != null) {
 			module.listener = null;
-			module.listener5 = null;
+			module.activity = null;
 			this.vsModule = null;
 		}
 		super.onPause();
@@ -589,7 +589,7 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 
 			if (this.vsModule != null) {
 				this.vsModule.listener = this;
-				this.vsModule.listener5 = this;
+				this.vsModule.activity = this;
 				this.vsModule.clearOldCache();
 			}
 

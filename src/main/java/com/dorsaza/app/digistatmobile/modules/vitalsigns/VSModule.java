@@ -134,7 +134,7 @@ public class VSModule extends DGMBaseDomainModule {
      * Replies reach the screen only while this is set. Otherwise they are logged and dropped,
      * though reminder and notification state is still updated.
      */
-    public VSActivity listener5 = null;
+    public VSActivity activity = null;
     public CacheState cacheState = null;
     public CacheClearPolicy cacheCleanGate = null;
     public final SwipeNotifier alarmNotifier = new SwipeNotifier();
@@ -351,7 +351,7 @@ public class VSModule extends DGMBaseDomainModule {
             } else {
                 error = new ServerError(item.errorCode, item.errorMessage);
             }
-            if (this.listener5 != null) {
+            if (this.activity != null) {
                 new Handler(Looper.getMainLooper()).post(new ActionRunner(this, item, result, error, 4));
             } else {
                 Logger2.warn("VSModule", "onCommandReceived:GetActiveDatasetsRS: WARN: no listener attached");
@@ -425,7 +425,7 @@ public class VSModule extends DGMBaseDomainModule {
             } else {
                 error = new ServerError(item.errorCode, item.errorMessage);
             }
-            if (this.listener5 != null) {
+            if (this.activity != null) {
                 new Handler(Looper.getMainLooper()).post(new VitalSignsDispatchTask(this, arrayList, error, 3));
             } else {
                 Logger2.verbose("VSModule", "onCommandReceived:onVSGetAllDatasets: WARN: no listener attached");
@@ -433,7 +433,7 @@ public class VSModule extends DGMBaseDomainModule {
         }
         else if (parsedMessage instanceof EnableDatasetRecord) {
             EnableDatasetRecord item = (EnableDatasetRecord) parsedMessage;
-            if (this.listener5 != null) {
+            if (this.activity != null) {
                 new Handler(Looper.getMainLooper()).post(new DispatchTask(6, this, item));
             } else {
                 Logger2.verbose("VSModule", "onCommandReceived:onVSEnableDatasetComplete: WARN: no listener attached");
@@ -490,7 +490,7 @@ public class VSModule extends DGMBaseDomainModule {
             } else {
                 error = new ServerError(item.errorCode, item.errorMessage);
             }
-            if (this.listener5 != null) {
+            if (this.activity != null) {
                 new Handler(Looper.getMainLooper()).post(new ActionRunner(this, item, result, error, 5));
             } else {
                 Logger2.verbose("VSModule", "onCommandReceived:GetStandardItemsRS: WARN: no listener attached");
@@ -509,7 +509,7 @@ public class VSModule extends DGMBaseDomainModule {
             } else {
                 error = new ServerError(item.errorCode, item.errorMessage);
             }
-            if (this.listener5 != null) {
+            if (this.activity != null) {
                 new Handler(Looper.getMainLooper()).post(new VitalSignsRecordTask(this, style, error, 0));
             } else {
                 Logger2.verbose("VSModule", "onCommandReceived:CalculateScoreRS: WARN: no listener attached");
@@ -528,7 +528,7 @@ public class VSModule extends DGMBaseDomainModule {
             } else {
                 error = new ServerError(item.errorCode, item.errorMessage);
             }
-            if (this.listener5 != null) {
+            if (this.activity != null) {
                 new Handler(Looper.getMainLooper()).post(new VitalSignsRecordTask(this, style, error, 1));
             } else {
                 Logger2.verbose("VSModule", "onCommandReceived:CalculateScoreRS: WARN: no listener attached");
@@ -545,7 +545,7 @@ public class VSModule extends DGMBaseDomainModule {
             } else {
                 error = new ServerError(item.errorCode, item.errorMessage);
             }
-            if (this.listener5 != null) {
+            if (this.activity != null) {
                 new Handler(Looper.getMainLooper()).post(new app.vitalsigns.dataset.DispatchTask(this, datasetId, error));
             } else {
                 Logger2.verbose("VSModule", "onCommandReceived:AddActualDatasetRS: WARN: no listener attached");
@@ -607,7 +607,7 @@ public class VSModule extends DGMBaseDomainModule {
             } else {
                 error = new ServerError(item.errorCode, item.errorMessage);
             }
-            if (this.listener5 != null) {
+            if (this.activity != null) {
                 // The same task class carries this reply with code 19 and the single-dataset reply
                 // with code 20.
                 new Handler(Looper.getMainLooper()).post(new app.vitalsigns.dataset.DispatchTask(this, result, 19, error));
@@ -626,7 +626,7 @@ public class VSModule extends DGMBaseDomainModule {
             } else {
                 error = new ServerError(item.errorCode, item.errorMessage);
             }
-            if (this.listener5 != null) {
+            if (this.activity != null) {
                 new Handler(Looper.getMainLooper()).post(new app.vitalsigns.dataset.DispatchTask(this, result, 20, error));
             } else {
                 Logger2.verbose("VSModule", "onCommandReceived:GetActualDatasetListRS: WARN: no listener attached");
@@ -654,7 +654,7 @@ public class VSModule extends DGMBaseDomainModule {
                 error = new ServerError(item.errorCode, item.errorMessage);
                 patientId = null;
             }
-            if (this.listener5 == null) {
+            if (this.activity == null) {
                 Logger2.verbose("VSModule", "onCommandReceived:ActualDatasetAddedRQ: WARN: no listener attached");
             } else {
                 // Posted even on failure, with a null patient id.
@@ -677,7 +677,7 @@ public class VSModule extends DGMBaseDomainModule {
                 patientId = null;
                 data = null;
             }
-            if (this.listener5 == null) {
+            if (this.activity == null) {
                 Logger2.verbose("VSModule", "onCommandReceived:ActualDatasetEditedRQ: WARN: no listener attached");
             } else {
                 new Handler(Looper.getMainLooper()).post(new ResourceTransferTask(this, patientId, datasetId, data, error, 0));
@@ -699,7 +699,7 @@ public class VSModule extends DGMBaseDomainModule {
                 patientId = null;
                 data = null;
             }
-            if (this.listener5 == null) {
+            if (this.activity == null) {
                 Logger2.verbose("VSModule", "onCommandReceived:ActualDatasetDeletedRQ: WARN: no listener attached");
             } else {
                 new Handler(Looper.getMainLooper()).post(new ResourceTransferTask(this, patientId, datasetId, data, error, 1));
@@ -731,7 +731,7 @@ public class VSModule extends DGMBaseDomainModule {
             } else {
                 error = new ServerError(item.errorCode, item.errorMessage);
             }
-            if (this.listener5 == null) {
+            if (this.activity == null) {
                 Logger2.verbose("VSModule", "onCommandReceived:ActualDatasetEditedRQ: WARN: no listener attached");
             } else {
                 // The raw expired list is posted whether or not the reply succeeded.
@@ -774,7 +774,7 @@ public class VSModule extends DGMBaseDomainModule {
             if (!item.isSuccess()) {
                 error = new ServerError(item.errorCode, item.errorMessage);
             }
-            if (this.listener5 == null) {
+            if (this.activity == null) {
                 Logger2.verbose("VSModule", "onCommandReceived:EditActualDatasetRS: WARN: no listener attached");
             } else {
                 new Handler(Looper.getMainLooper()).post(new VitalSignsCallTask(this, error, 0));
@@ -786,7 +786,7 @@ public class VSModule extends DGMBaseDomainModule {
             if (!item.isSuccess()) {
                 error = new ServerError(item.errorCode, item.errorMessage);
             }
-            if (this.listener5 == null) {
+            if (this.activity == null) {
                 Logger2.verbose("VSModule", "onCommandReceived:AddActualDatasetRS: WARN: no listener attached");
             } else {
                 new Handler(Looper.getMainLooper()).post(new VitalSignsCallTask(this, error, 1));
@@ -848,7 +848,7 @@ public class VSModule extends DGMBaseDomainModule {
                 }
                 error = null;
             }
-            if (this.listener5 == null) {
+            if (this.activity == null) {
                 Logger2.verbose("VSModule", "onCommandReceived:EnableDatasetNotificationRQ: WARN: no listener attached");
             } else {
                 new Handler(Looper.getMainLooper()).post(new VitalSignsQueryTask(this, patientId, datasetId, reminderId, enabledText, activeText, error, 0));
@@ -871,7 +871,7 @@ public class VSModule extends DGMBaseDomainModule {
             } else {
                 error = new ServerError(item.errorCode, item.errorMessage);
             }
-            if (this.listener5 == null) {
+            if (this.activity == null) {
                 Logger2.verbose("VSModule", "onCommandReceived:GetMediasRS: WARN: no listener attached");
             } else {
                 new Handler(Looper.getMainLooper()).post(new VitalSignsDispatchTask(this, arrayList, error, 1));
@@ -907,7 +907,7 @@ public class VSModule extends DGMBaseDomainModule {
                 unit = null;
                 resultCode = null;
             }
-            if (this.listener5 == null) {
+            if (this.activity == null) {
                 Logger2.verbose("VSModule", "onCommandReceived:GetParameterValueRS: WARN: no listener attached");
             } else {
                 new Handler(Looper.getMainLooper()).post(new ParameterValueTask(this, patientId, datasetId, itemId, bedId, value, unit, resultCode, error));
@@ -935,7 +935,7 @@ public class VSModule extends DGMBaseDomainModule {
                 subItemId = null;
                 itemId = null;
             }
-            if (this.listener5 == null) {
+            if (this.activity == null) {
                 Logger2.verbose("VSModule", "onCommandReceived:GetSubItemFromParameterRS: WARN: no listener attached");
             } else {
                 new Handler(Looper.getMainLooper()).post(new VitalSignsQueryTask(this, patientId, bedId, subItemId, itemId, resultCode, error, 1));
@@ -963,7 +963,7 @@ public class VSModule extends DGMBaseDomainModule {
                 subItemId = null;
                 itemId = null;
             }
-            if (this.listener5 == null) {
+            if (this.activity == null) {
                 Logger2.verbose("VSModule", "onCommandReceived:GetSubItemFromValueRS: WARN: no listener attached");
             } else {
                 new Handler(Looper.getMainLooper()).post(new VitalSignsQueryTask(this, patientId, bedId, subItemId, itemId, resultCode, error, 2));
@@ -991,7 +991,7 @@ public class VSModule extends DGMBaseDomainModule {
                 subItemId = null;
                 itemId = null;
             }
-            if (this.listener5 == null) {
+            if (this.activity == null) {
                 Logger2.verbose("VSModule", "onCommandReceived:GetSubItemFromValueRS: WARN: no listener attached");
             } else {
                 new Handler(Looper.getMainLooper()).post(new VitalSignsQueryTask(this, patientId, bedId, subItemId, itemId, resultCode, error, 3));
@@ -1019,7 +1019,7 @@ public class VSModule extends DGMBaseDomainModule {
                 scoreId = null;
                 itemId = null;
             }
-            if (this.listener5 == null) {
+            if (this.activity == null) {
                 Logger2.verbose("VSModule", "onCommandReceived:GetScoreValueRS: WARN: no listener attached");
             } else {
                 new Handler(Looper.getMainLooper()).post(new VitalSignsQueryTask(this, patientId, bedId, scoreId, itemId, resultCode, error, 4));
@@ -1039,7 +1039,7 @@ public class VSModule extends DGMBaseDomainModule {
             } else {
                 error = new ServerError(item.errorCode, item.errorMessage);
             }
-            if (this.listener5 == null) {
+            if (this.activity == null) {
                 Logger2.verbose("VSModule", "onCommandReceived:onVSGetAllDatasetParameters: WARN: no listener attached");
             } else {
                 new Handler(Looper.getMainLooper()).post(new VitalSignsDispatchTask(this, arrayList, error, 2));
