@@ -50,20 +50,20 @@ class OrderDetails
     // text gives NO. Any other number is passed to SavedStateHelpers.logWarnLocalized with a warning and also gives NO.
     fun getTimeChangeAllowed(): TimeChangePolicy
     {
-        val tc = entriesByKey["TIME_CHANGE_ALLOWED"]
-        if( tc != null )
+        val entry = entriesByKey["TIME_CHANGE_ALLOWED"]
+        if( entry != null )
         {
-            val t = tc.value.toIntOrNull()
-            if( t != null )
+            val code = entry.value.toIntOrNull()
+            if( code != null )
             {
-                return when( t )
+                return when( code )
                 {
                     0 -> TimeChangePolicy.NO
                     1 -> TimeChangePolicy.YES_NOTE
                     2 -> TimeChangePolicy.ALWAYS
                     else ->
                     {
-                        SavedStateHelpers.logWarnLocalized( arrayOf<Any?>( t ), 1, Locale.getDefault(), "fromInt: WARN: '%d' not recognized!", "TimeChangeType" )
+                        SavedStateHelpers.logWarnLocalized( arrayOf<Any?>( code ), 1, Locale.getDefault(), "fromInt: WARN: '%d' not recognized!", "TimeChangeType" )
                         TimeChangePolicy.NO
                     }
                 }
@@ -76,20 +76,20 @@ class OrderDetails
     // VALUE_CHANGE_ALLOWED.
     fun getValueChangeAllowed(): ValueChangePolicy
     {
-        val tc = entriesByKey["VALUE_CHANGE_ALLOWED"]
-        if( tc != null )
+        val entry = entriesByKey["VALUE_CHANGE_ALLOWED"]
+        if( entry != null )
         {
-            val t = tc.value.toIntOrNull()
-            if( t != null )
+            val code = entry.value.toIntOrNull()
+            if( code != null )
             {
-                return when( t )
+                return when( code )
                 {
                     0 -> ValueChangePolicy.NO
                     1 -> ValueChangePolicy.YES_NOTE
                     2 -> ValueChangePolicy.ALWAYS
                     else ->
                     {
-                        SavedStateHelpers.logWarnLocalized( arrayOf<Any?>( t ), 1, Locale.getDefault(), "fromInt: WARN: '%d' not recognized!", "ValueChangeType" )
+                        SavedStateHelpers.logWarnLocalized( arrayOf<Any?>( code ), 1, Locale.getDefault(), "fromInt: WARN: '%d' not recognized!", "ValueChangeType" )
                         ValueChangePolicy.NO
                     }
                 }
