@@ -807,12 +807,12 @@ public class VSModule extends DGMBaseDomainModule {
                 enabledText = null;
                 activeText = null;
             } else {
-                Tools validationItem = item.tool;
-                patientId = validationItem.patientId;
-                datasetId = validationItem.datasetId;
-                reminderId = validationItem.reminderId;
-                enabledText = validationItem.enabledText;
-                activeText = validationItem.activeText;
+                Tools tool = item.tool;
+                patientId = tool.patientId;
+                datasetId = tool.datasetId;
+                reminderId = tool.reminderId;
+                enabledText = tool.enabledText;
+                activeText = tool.activeText;
                 boolean reminderEnabled = ToastUtils.parseBoolean(enabledText);
                 boolean reminderActive = ToastUtils.parseBoolean(activeText);
                 // Enabled and active adds the reminder. Enabled but inactive, or not enabled at
@@ -1416,12 +1416,12 @@ public class VSModule extends DGMBaseDomainModule {
     public final void sendActualDatasets(ArrayList additions, ArrayList editions, String itemID) {
         DGMService dgmService = (DGMService) this.serviceHolder.holder;
 
-        EditDatasetMessage normalStatusMessage = new EditDatasetMessage();
-        normalStatusMessage.items = null;
-        normalStatusMessage.editedItems = null;
-        normalStatusMessage.adeId = itemID;
-        normalStatusMessage.newInterval = "0";
-        normalStatusMessage.items = new ArrayList();
+        EditDatasetMessage editMessage = new EditDatasetMessage();
+        editMessage.items = null;
+        editMessage.editedItems = null;
+        editMessage.adeId = itemID;
+        editMessage.newInterval = "0";
+        editMessage.items = new ArrayList();
 
         for (Indicator indicator : (ArrayList<Indicator>) additions) {
             // Items with type code "99" are never sent.
@@ -1438,10 +1438,10 @@ public class VSModule extends DGMBaseDomainModule {
                     continue;
                 }
             }
-            normalStatusMessage.items.add(indicator);
+            editMessage.items.add(indicator);
         }
 
-        normalStatusMessage.editedItems = new ArrayList();
+        editMessage.editedItems = new ArrayList();
         for (Indicator item : (ArrayList<Indicator>) editions) {
             if (item.defaultScore.equalsIgnoreCase("99")) {
                 continue;
@@ -1454,11 +1454,11 @@ public class VSModule extends DGMBaseDomainModule {
                     continue;
                 }
             }
-            normalStatusMessage.editedItems.add(item);
+            editMessage.editedItems.add(item);
         }
 
         this.busy = true;
-        dgmService.sendMessageAsync(normalStatusMessage.toXml());
+        dgmService.sendMessageAsync(editMessage.toXml());
     }
 
     /**
@@ -1480,29 +1480,29 @@ public class VSModule extends DGMBaseDomainModule {
         itemListMessage.items = null;
         itemListMessage.id = patientId;
         itemListMessage.items = new ArrayList();
-        for (final Measurement array : (ArrayList<Measurement>) arrList) {
+        for (final Measurement measurement : (ArrayList<Measurement>) arrList) {
             // Items of ordinal 15 are never sent. Ordinal 6 is always sent, with an empty value
             // replaced by "0". Optional items are sent only with a value. Everything else is sent
             // as it is.
-            if (ViewUtils.typeOf(array.typeCode) == 15) {
+            if (ViewUtils.typeOf(measurement.typeCode) == 15) {
                 continue;
             }
-            if (ViewUtils.typeOf(array.typeCode) == 6) {
-                final String value = array.value;
+            if (ViewUtils.typeOf(measurement.typeCode) == 6) {
+                final String value = measurement.value;
                 if (value == null || value.isEmpty()) {
-                    array.value = "0";
+                    measurement.value = "0";
                 }
-                itemListMessage.items.add(array);
+                itemListMessage.items.add(measurement);
                 continue;
             }
-            if (array.isOptional()) {
-                final String value = array.value;
+            if (measurement.isOptional()) {
+                final String value = measurement.value;
                 if (value != null && !value.isEmpty()) {
-                    itemListMessage.items.add(array);
+                    itemListMessage.items.add(measurement);
                 }
                 continue;
             }
-            itemListMessage.items.add(array);
+            itemListMessage.items.add(measurement);
         }
         dgmService.sendMessageAsync(itemListMessage.toXml());
     }
@@ -1517,8 +1517,8 @@ public class VSModule extends DGMBaseDomainModule {
         itemListMessage.items = null;
         itemListMessage.id = patientId;
         itemListMessage.items = new ArrayList();
-        for (final Indicator array : (ArrayList<Indicator>) arrList) {
-            itemListMessage.items.add(array);
+        for (final Indicator indicator : (ArrayList<Indicator>) arrList) {
+            itemListMessage.items.add(indicator);
         }
         dgmService.sendMessageAsync(itemListMessage.toXml());
     }
@@ -1529,8 +1529,8 @@ public class VSModule extends DGMBaseDomainModule {
         itemListMessage.items = null;
         itemListMessage.id = datasetId;
         itemListMessage.items = new ArrayList();
-        for (final Indicator array : (ArrayList<Indicator>) arrList) {
-            itemListMessage.items.add(array);
+        for (final Indicator indicator : (ArrayList<Indicator>) arrList) {
+            itemListMessage.items.add(indicator);
         }
         dgmService.sendMessageAsync(itemListMessage.toXml());
     }
