@@ -40,22 +40,22 @@ class SwatchAdapter(private val items: ArrayList<ColorTag>): BaseRecyclerAdapter
      * Implementation brings data into the views
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val item = holder as LabelViewHolder
+        val viewHolder = holder as LabelViewHolder
         val data = items[position]
-        when(item) {
+        when(viewHolder) {
             is SwatchViewHolder -> {
                 // data.color must be a string Color.parseColor accepts, such as "#RRGGBB";
                 // otherwise the bind throws IllegalArgumentException.
                 val colorInt = Color.parseColor(data.color)
                 // A new drawable is set on each bind, so a recycled row never keeps the previous
                 // color.
-                item.swatchImage.background = ColorDrawable(colorInt)
+                viewHolder.swatchImage.background = ColorDrawable(colorInt)
 
-                item.labelText.text = data.name
+                viewHolder.labelText.text = data.name
                 // The listener receives the ColorTag itself, not its position.
                 val listener = DomainClickListener(26,
                     this, data)
-                item.rootView.setOnClickListener(listener)
+                viewHolder.rootView.setOnClickListener(listener)
             }
         }
     }
