@@ -209,8 +209,7 @@ class MultiTypeHandler(
                     Logger2.debug(v.TAG, String.format("onDeviceParameterSelected: %s", result))
 
                     val toSend = ParamInfo()
-                    val condition = result
-                    val spec = condition.parameter
+                    val spec = result.parameter
                     val id: String = spec.unitId
                     // the unit falls back to 0 when it is not a number
                     val deviceId:Int = id.toIntOrNull() ?: 0
@@ -226,12 +225,11 @@ class MultiTypeHandler(
                     if (v.mFormulaItem == null) {
                         v.mFormulaItem = ParameterCondition()
                     }
-                    val f = v.mFormulaItem
-                    if (f is ParameterCondition) {
-                        val convertedParam = f
-                        convertedParam.parameter = toSend
-                        convertedParam.operator = condition.operator
-                        convertedParam.setValue(spec.value)
+                    val formulaItem = v.mFormulaItem
+                    if (formulaItem is ParameterCondition) {
+                        formulaItem.parameter = toSend
+                        formulaItem.operator = result.operator
+                        formulaItem.setValue(spec.value)
                     }
 
                     v.refreshView()
@@ -250,16 +248,16 @@ class MultiTypeHandler(
         when(tag) {
 
             0 -> {
-                val v = target as WebCamActionRunnable
-                v.activity.finish()
+                val runnable = target as WebCamActionRunnable
+                runnable.activity.finish()
             }
             21 -> {
-                val v = target as INActivity
-                v.finish()
+                val activity = target as INActivity
+                activity.finish()
             }
             12 -> {
-                val v = target as CCActivity
-                v.finish()
+                val activity = target as CCActivity
+                activity.finish()
             }
             16 -> {
                 val fragment = target as RuleConfigurationsFragment
@@ -267,65 +265,65 @@ class MultiTypeHandler(
                 fragment.ccActivity?.refresh()
             }
             5 -> {
-                val v = target as DomainFragment
-                val bmActivity = v.bmActivity
+                val fragment = target as DomainFragment
+                val bmActivity = fragment.bmActivity
                 bmActivity?.resetSession()
             }
             8 -> {
-                val v = target as LoginActivityNFC
-                v.finish()
+                val activity = target as LoginActivityNFC
+                activity.finish()
             }
             3 -> {
-                val v = target as DatasetSettingsFragment
-                v.requireActivity().onBackPressedDispatcher.onBackPressed()
+                val fragment = target as DatasetSettingsFragment
+                fragment.requireActivity().onBackPressedDispatcher.onBackPressed()
             }
             7 -> {
-                val v = target as BaseMainActivity
-                v.serviceHelper ?.service ?.removeUserBadge()
+                val activity = target as BaseMainActivity
+                activity.serviceHelper ?.service ?.removeUserBadge()
             }
             2 -> {
-                val v = target as DatasetBaseFragment
-                v.closeOk()
+                val fragment = target as DatasetBaseFragment
+                fragment.closeOk()
             }
             25 -> {
-                val v = target as ASActivity
-                v.finish()
+                val activity = target as ASActivity
+                activity.finish()
             }
             else -> {
-                val v = target as OLActivity
-                v.finish()
+                val activity = target as OLActivity
+                activity.finish()
             }
 
         }
     }
 
-    override fun onError(er: UMSError) {
+    override fun onError(error: UMSError) {
         when(tag) {
 
             // These tags ignore errors. Tags 0, 3 and 8 react the same way as on confirm.
             2, 5, 7, 12, 16, 21, 25 -> {}
             0 -> {
-                val v = target as WebCamActionRunnable
-                v.activity.finish()
+                val runnable = target as WebCamActionRunnable
+                runnable.activity.finish()
             }
             13 -> {
-                Logger2.warn("c", "loadPicture::onFailure: $er")
+                Logger2.warn("c", "loadPicture::onFailure: $error")
                 (target as PictureHolder).picture.visibility = View.GONE
             }
             17 -> {
                 val fragment = target as RuleConfigurationsFragment2
 
                 Logger2.verbose(
-                    RuleConfigurationsFragment2::class.java.simpleName, String.format("onPatientsSelected::onFailure: %s", er)
+                    RuleConfigurationsFragment2::class.java.simpleName, String.format("onPatientsSelected::onFailure: %s", error)
                 )
             }
             8 -> {
-                val v = target as LoginActivityNFC
-                v.finish()
+                val activity = target as LoginActivityNFC
+                activity.finish()
             }
             3 -> {
-                val v = target as DatasetSettingsFragment
-                v.requireActivity().onBackPressedDispatcher.onBackPressed()
+                val fragment = target as DatasetSettingsFragment
+                fragment.requireActivity().onBackPressedDispatcher.onBackPressed()
             }
             22 -> {
                 val v = target as OperandItemView
@@ -359,8 +357,8 @@ class MultiTypeHandler(
 
             }
             else -> {
-                val v = target as OLActivity
-                v.finish()
+                val activity = target as OLActivity
+                activity.finish()
             }
         }
     }
@@ -370,8 +368,8 @@ class MultiTypeHandler(
      */
     override fun onUpdate() {
         val v = target as ParamInputPage
-        val from = v.inputField.text.toString()
-        if (from.isEmpty()) return
+        val text = v.inputField.text.toString()
+        if (text.isEmpty()) return
         v.refresh()
     }
 
@@ -511,10 +509,10 @@ class MultiTypeHandler(
             return
         }
         // A null item is passed on to onItemSelected as null.
-        val v = item as DomainItemContainer?
-        Logger2.verbose("d", "onItemClick: $v")
+        val container = item as DomainItemContainer?
+        Logger2.verbose("d", "onItemClick: $container")
 
-        (target as CLPatientsFragment).host.startDetailFragment(v as GalteRel?)
+        (target as CLPatientsFragment).host.startDetailFragment(container as GalteRel?)
     }
 
 
@@ -566,10 +564,10 @@ class MultiTypeHandler(
 
 
         if (tag == 26) {
-            val client = target as LazyPackageFragment
+            val packageFragment = target as LazyPackageFragment
             // The lazy entries give the map whose keys are printed.
-            val entries = client.lazyEntries.value
-            return "${client}: ${entries.keys}"
+            val entries = packageFragment.lazyEntries.value
+            return "${packageFragment}: ${entries.keys}"
         }
         return super.toString()
     }
@@ -607,8 +605,8 @@ class MultiTypeHandler(
         val syndromeCoefficients = IntArray(numEcCodewords)
         var noError = true
         val field = target as GenericGF
-        for (codewords in 0 until numEcCodewords) {
-            val point = field.expTable[field.generatorBase + codewords]
+        for (i in 0 until numEcCodewords) {
+            val point = field.expTable[field.generatorBase + i]
             var eval: Int
             // At point 0 only the last coefficient counts, and at point 1 the value is the xor of
             // all coefficients. The general case covers the remaining points.
@@ -627,7 +625,7 @@ class MultiTypeHandler(
             }
             // Syndromes are stored in reverse order, so evaluation 0 goes to the last slot. If
             // every one is zero, received is left unchanged.
-            syndromeCoefficients[numEcCodewords - 1 - codewords] = eval
+            syndromeCoefficients[numEcCodewords - 1 - i] = eval
             if (eval != 0) {
                 noError = false
             }
