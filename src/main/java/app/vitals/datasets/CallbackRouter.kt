@@ -68,25 +68,25 @@ class CallbackRouter(
   private fun onSaveError(e: UMSError) { }
   private fun onDeleteError(e: UMSError) { }
 
-  override fun onSuccess(o: Any?) {
+  override fun onSuccess(value: Any?) {
     when (kind) {
       10 -> {
         // Kind 10 expects the resized Bitmap and a MediaItemView target. Every other kind expects
         // a list of delete reasons for a DeleteReasonDialog.
-        val bitmap : Bitmap = o as Bitmap
+        val bitmap : Bitmap = value as Bitmap
 
-        val activity : MediaItemView = target as MediaItemView
+        val itemView : MediaItemView = target as MediaItemView
         Logger2.verbose(
-          activity.logTag,
+          itemView.logTag,
           "initView::createResizedBitmapAsync::onSuccess (${bitmap.width}x${bitmap.height})"
         )
-        BitmapSaver.roundCorners(4, ClickAction2(14, activity), bitmap)
+        BitmapSaver.roundCorners(4, ClickAction2(14, itemView), bitmap)
       }
       else -> {
-        val listReasons = o as ArrayList<String>
+        val listReasons = value as ArrayList<String>
 
         val dlg : DeleteReasonDialog = target as DeleteReasonDialog
-        Logger2.verbose(dlg.tag, "loadDeleteReasons::onSuccess: found ${listReasons.size} items: ${o}")
+        Logger2.verbose(dlg.tag, "loadDeleteReasons::onSuccess: found ${listReasons.size} items: ${value}")
 
         // The handler is posted to the main looper, so the dialog is updated on the UI thread
         // whichever thread delivered the result.
@@ -97,16 +97,16 @@ class CallbackRouter(
   override fun onConfirm() {
     when (kind) {
       7 -> {
-        val w = target as DiaryFilterFragment
-        w.reloadFilters()
+        val fragment = target as DiaryFilterFragment
+        fragment.reloadFilters()
       }
       9 -> {
-        val t = target as PatientNotesFragment
-        t.diaryActivity?.onBackPressedDispatcher?.onBackPressed()
+        val fragment = target as PatientNotesFragment
+        fragment.diaryActivity?.onBackPressedDispatcher?.onBackPressed()
       }
       else -> {
-        val ctx = target as BMActivity
-        ctx.finish()
+        val activity = target as BMActivity
+        activity.finish()
       }
     }
   }
@@ -125,24 +125,24 @@ class CallbackRouter(
       }
       else -> {
         // Any kind not listed ends the BMActivity on error.
-        val ctx = target as BMActivity
-        ctx.finish()
+        val activity = target as BMActivity
+        activity.finish()
       }
     }
   }
   override fun getHighlight(x: Float, y: Float): Highlight? {
-    val ctx = target as PieChart
+    val chart = target as PieChart
     // A touch outside the pie radius selects nothing.
-    if (ctx.distanceToCenter(x, y) > ctx.radius) {
+    if (chart.distanceToCenter(x, y) > chart.radius) {
       return null
     }
-    var angle = ctx.getAngleForPoint(x, y)
+    var angle = chart.getAngleForPoint(x, y)
 
     // transform the angle into the correct degrees for our chart
     angle /= 1.0f
     // Removes the chart rotation. For example, a touch at 30 with rotation 270 gives -240, which
     // the loop below turns into 120.
-    angle -= ctx.rotationAngle
+    angle -= chart.rotationAngle
 
     // make sure the angle is always positive
     while (angle < 0) {
@@ -154,8 +154,8 @@ class CallbackRouter(
     var index = -1
     // Picks the first slice whose absolute angle exceeds the angle. If no slice does, the index
     // stays -1 and the result is null.
-    for (i in ctx.absoluteAngles.indices) {
-      if (ctx.absoluteAngles[i] > angle) {
+    for (i in chart.absoluteAngles.indices) {
+      if (chart.absoluteAngles[i] > angle) {
         index = i
         break
       }
@@ -164,37 +164,36 @@ class CallbackRouter(
     if (index >= 0) {
 
       // the data set with the most entries bounds the valid index range
-      val  set = ctx.data.dataSets
-      val maxEntry = if (set == null || set.isEmpty()) null else set.maxByOrNull { it.entryCount }
-      val hset = maxEntry
-      if (index >= hset!!.entryCount) {
+      val dataSets = chart.data.dataSets
+      val largestSet = if (dataSets == null || dataSets.isEmpty()) null else dataSets.maxByOrNull { it.entryCount }
+      if (index >= largestSet!!.entryCount) {
         return null
       }
 
-      val dataSet: PieDataSet = ctx.data.dataSet
-      val e: Entry = dataSet.getEntryForIndex(index)
+      val dataSet: PieDataSet = chart.data.dataSet
+      val entry: Entry = dataSet.getEntryForIndex(index)
 
-      return Highlight(index.toFloat(), e.y, x, y, 0, dataSet.axisDependency)
+      return Highlight(index.toFloat(), entry.y, x, y, 0, dataSet.axisDependency)
     }
 
     return null
   }
 
-  fun attachValidation(datasetItem: MeasurementItem, mviewText: EditText): CompositeValidator {
+  fun attachValidation(datasetItem: MeasurementItem, viewText: EditText): CompositeValidator {
     Logger2.verbose("p", "attachToTextView: item=$datasetItem")
-    val cv = CompositeValidator(mviewText)
-    val validators = cv.validators
+    val compositeValidator = CompositeValidator(viewText)
+    val validators = compositeValidator.validators
 
     val min: Double? = datasetItem.minValue
     val max: Double? = datasetItem.maxValue
-    androidx.savedstate.SavedStateHelpers.logInfo("buildRangeValidator: min=%s, max=%s, viewText=%s", 3, "p", arrayOf<Any?>(min, max, mviewText))
+    androidx.savedstate.SavedStateHelpers.logInfo("buildRangeValidator: min=%s, max=%s, viewText=%s", 3, "p", arrayOf<Any?>(min, max, viewText))
     val ctx = target as Context
     var range: NumberRangeValidator? = null
     // From API level N the locale comes from the locale list. Older levels use the single
     // configuration locale.
     val locale =
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) ctx.resources.configuration.locales[0] else ctx.resources.configuration.locale
-    val nF = NumberFormat.getInstance(locale)
+    val numberFormat = NumberFormat.getInstance(locale)
     // With both bounds, one validator checks the whole range. With one bound, only that side is
     // checked, using its own message. With no bounds, no range validator is added.
     if (max != null) {
@@ -204,23 +203,23 @@ class CallbackRouter(
             ctx.getString(R.string.field_outside_level),
             formatNumber(min, locale),
             formatNumber(max, locale))
-        range = NumberRangeValidator(mviewText, errMessage)
+        range = NumberRangeValidator(viewText, errMessage)
         range.minimum = min
         range.maximum = max
-        range.format = nF
+        range.format = numberFormat
       } else {
-        range = NumberRangeValidator(nF)
+        range = NumberRangeValidator(numberFormat)
         range.maximum = (max)
         range.attach(
-          mviewText,
+          viewText,
           String.format(ctx.getString(R.string.value_upper_than), formatNumber(max, locale))
         )
       }
     } else if (min != null) {
-      range = NumberRangeValidator(nF)
+      range = NumberRangeValidator(numberFormat)
       range.minimum = (min)
       range.attach(
-        mviewText,
+        viewText,
         String.format(ctx.getString(R.string.value_lower_than), formatNumber(min, locale))
       )
     }
@@ -235,12 +234,12 @@ class CallbackRouter(
 
     // A null `hasThreshold` counts as not required.
     var isRequired: Boolean? = (datasetItem.hasThreshold == true)
-    androidx.savedstate.SavedStateHelpers.logInfo("buildRequiredValidation: required=%s, viewText=%s", 2, "p", arrayOf<Any?>(isRequired, mviewText))
+    androidx.savedstate.SavedStateHelpers.logInfo("buildRequiredValidation: required=%s, viewText=%s", 2, "p", arrayOf<Any?>(isRequired, viewText))
     var validator : RequiredValidator? = null
     isRequired?.let { req ->
       if (req) {
         validator = RequiredValidator(
-          mviewText,
+          viewText,
           ctx.getString(R.string.field_is_required)
         )
       }
@@ -250,29 +249,29 @@ class CallbackRouter(
       v.validationSuppressed = true
       validators.add(v)
     }
-    return cv
+    return compositeValidator
   }
 
   override fun onItemToggled(
     position: Int,
     mediaItemLocal: PlaybackSession) {
-    val t = target as ActualDatasetBaseFragment
-    val act = t.vtActivity
+    val fragment = target as ActualDatasetBaseFragment
+    val activity = fragment.vtActivity
     // Nothing is shown while no activity is attached. `indexOf` yields -1 if the toggled item is
     // not in the list.
-    if (act != null) {
-      val mediaItems = t.actualDatasetItems
-      act.showMediaList(t.currentPatient, t.actualDatasetId ?: "", t.dataSetType ?: "", t.datasetTitle ?: "", mediaItems, mediaItems.indexOf(mediaItemLocal))
+    if (activity != null) {
+      val mediaItems = fragment.actualDatasetItems
+      activity.showMediaList(fragment.currentPatient, fragment.actualDatasetId ?: "", fragment.dataSetType ?: "", fragment.datasetTitle ?: "", mediaItems, mediaItems.indexOf(mediaItemLocal))
     }
   }
 
-  override fun onClick(o: Any?) {
+  override fun onClick(data: Any?) {
     val activity = target as VSActivity
 
     // Only vital-sign fragments are told to go idle. Other fragments are skipped.
-    for (f in activity.getFragments2()) {
-      if (f is VitalSignsBaseFragment) {
-        f.onIdle()
+    for (fragment in activity.getFragments2()) {
+      if (fragment is VitalSignsBaseFragment) {
+        fragment.onIdle()
       }
     }
   }
@@ -312,49 +311,49 @@ class CallbackRouter(
   }
 
   override fun onDateSet(year: Int, month: Int, dayOfMonth: Int) {
-    val r = target as DateRangeRow
+    val row = target as DateRangeRow
     // keep the time of day while changing the date
-    val hour = r.calendar[Calendar.HOUR_OF_DAY]
-    val minute = r.calendar[Calendar.MINUTE]
+    val hour = row.calendar[Calendar.HOUR_OF_DAY]
+    val minute = row.calendar[Calendar.MINUTE]
     // `month` is zero-based, as Calendar expects. The hour and minute are carried over from the
     // previous value.
-    r.calendar.set(year, month, dayOfMonth, hour, minute)
-    val time = r.calendar.time
-    r.setLastValue(DateText.format(time))
-    val view = r.fromView
+    row.calendar.set(year, month, dayOfMonth, hour, minute)
+    val time = row.calendar.time
+    row.setLastValue(DateText.format(time))
+    val view = row.fromView
     if (view != null) {
-      val builder = r.getBuilder()
+      val builder = row.getBuilder()
       ViewUtils.setFormattedText(
-        arrayOf<Any?>(DateUtils2.formatDate(builder?.getAppContext(), r.calendar.timeInMillis / 1000L)),
+        arrayOf<Any?>(DateUtils2.formatDate(builder?.getAppContext(), row.calendar.timeInMillis / 1000L)),
         1,
         "%s",
         view
       )
     }
     // The rows are redrawn only when the item is a primary one, whose value others depend on.
-    if (r.item?.isPrimary == true) {
-      r.builder?.refresh()
+    if (row.item?.isPrimary == true) {
+      row.builder?.refresh()
     }
   }
 
   override fun onRetry() {
     when (kind) {
       0 -> {
-        val s = target as BaseTableHolder
-        s.refresh()
+        val holder = target as BaseTableHolder
+        holder.refresh()
       }
       5 -> {
-        val f = target as MicrobiologyFragment
-        val act = f.olActivity
+        val fragment = target as MicrobiologyFragment
+        val activity = fragment.olActivity
         // Without an attached activity, the page is not reloaded and no loader is shown.
-        if (act != null) {
-          f.showLoader()
-          f.fetchPatientData()
+        if (activity != null) {
+          fragment.showLoader()
+          fragment.fetchPatientData()
         }
       }
       else -> {
-        val f = target as NoteHistoryFragment
-        f.fetchHistory()
+        val fragment = target as NoteHistoryFragment
+        fragment.fetchHistory()
       }
     }
   }
