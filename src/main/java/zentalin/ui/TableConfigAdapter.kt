@@ -55,9 +55,9 @@ class TableConfigAdapter(tableConfigItem: TableParameter) : BaseRecyclerAdapter(
     override fun getItemViewType(position: Int): Int {
         var ret = 1
 
-        val e = items.get(position)
+        val row = items.get(position)
 
-        val hasContent = !e.paramLabel.isEmpty() || !e.paramName.isEmpty() || !e.unitName.isEmpty() || !e.cells.isEmpty()
+        val hasContent = !row.paramLabel.isEmpty() || !row.paramName.isEmpty() || !row.unitName.isEmpty() || !row.cells.isEmpty()
 
         if (!hasContent) {
             ret = 0
@@ -91,15 +91,15 @@ class TableConfigAdapter(tableConfigItem: TableParameter) : BaseRecyclerAdapter(
         if (holder is SimpleHolder) {
             var i = 0
 
-            val e = config.columns.iterator()
-            while (e.hasNext()) {
-                val v = e.next()
+            val columns = config.columns.iterator()
+            while (columns.hasNext()) {
+                val column = columns.next()
 
                 // Header slots are chosen by each column's own index, not by iteration order. An
                 // index at or beyond the size of headerTitles or headerCells throws.
-                i = v.colIndex
+                i = column.colIndex
 
-                val value = java.lang.String.valueOf(v.scoreValue)
+                val value = java.lang.String.valueOf(column.scoreValue)
 
                 val headerMsg = String.format("displayHeader: #%d %s", i, value)
                 Logger2.debug(holder.tag, headerMsg)
@@ -505,9 +505,9 @@ class TableConfigAdapter(tableConfigItem: TableParameter) : BaseRecyclerAdapter(
 
             // update or reset all options
             if (highlight != null && !highlight.isDisabled) {
-                val e = highlight.marks.iterator()
-                while (e.hasNext()) {
-                    val mark = e.next()
+                val marks = highlight.marks.iterator()
+                while (marks.hasNext()) {
+                    val mark = marks.next()
 
                     val c = mark.column
                     val first = mark.firstSelected
