@@ -98,19 +98,19 @@ class CCFormulaViewGroup(context: Context, attrs: AttributeSet?) : ViewGroup(con
      * child 50 wide. Returns null between children.
      */
     fun findChildAt(
-        formulaViewPager: CCFormulaViewGroup,
+        formulaGroup: CCFormulaViewGroup,
         x: Float,
         y: Float,
     ): View? {
         var i: Int
-        i = formulaViewPager.getChildCount() - 1
+        i = formulaGroup.getChildCount() - 1
         while (i >= 0) {
-            val child: View = formulaViewPager.getChildAt(i)
+            val child: View = formulaGroup.getChildAt(i)
             if (child.getVisibility() == VISIBLE) {
-                val x0: Float = formulaViewPager.getScrollX() + x - child.left
+                val x0: Float = formulaGroup.getScrollX() + x - child.left
                 val pts = mappedPoint
                 pts[0] = x0
-                pts[1] = formulaViewPager.getScrollY() + y - child.top
+                pts[1] = formulaGroup.getScrollY() + y - child.top
                 val matrix: Matrix = child.getMatrix()
                 val isIdentity: Boolean = matrix.isIdentity()
                 if (!isIdentity) {
@@ -139,9 +139,9 @@ class CCFormulaViewGroup(context: Context, attrs: AttributeSet?) : ViewGroup(con
      * Returns 1 for the right half of the child and 0 for the left half or past its width. With
      * width 81, mid is 40, so xInChild 50 gives 1 and 20 gives 0.
      */
-    fun getDropSide(@NonNull formulaViewPager: CCFormulaViewGroup, @NonNull child: View, x: Float): Int {
+    fun getDropSide(@NonNull formulaGroup: CCFormulaViewGroup, @NonNull child: View, x: Float): Int {
         var x = x
-        x += formulaViewPager.getScrollX() - child.left
+        x += formulaGroup.getScrollX() - child.left
         val pts = mappedPoint
         pts[0] = x
 
