@@ -262,8 +262,8 @@ class UiCallback constructor(
             }
 
             else -> {
-                val t1 = target as BMActivity
-                t1.finish()
+                val activity = target as BMActivity
+                activity.finish()
             }
         }
     }
@@ -286,8 +286,8 @@ class UiCallback constructor(
             }
 
             9 -> {
-                val t1 = target as ParamsDetailFragment
-                t1.activity?.onBackPressedDispatcher?.onBackPressed()
+                val fragment = target as ParamsDetailFragment
+                fragment.activity?.onBackPressedDispatcher?.onBackPressed()
             }
 
             11 -> {
@@ -322,8 +322,8 @@ class UiCallback constructor(
      * task, not just the first.
      */
     override fun onAudioFileUpdated(strFileTag: String) {
-        val obj = target as AttachmentsController
-        obj.sections.forEach {
+        val controller = target as AttachmentsController
+        controller.sections.forEach {
             if (it.type == AttachmentType.AUDIO) {
                 it.files.forEach { row ->
                     if (row.fileTag().equals(strFileTag, ignoreCase = true)) {
@@ -331,7 +331,7 @@ class UiCallback constructor(
                         // pending when the task runs.
                         row.pending = false
                         // post task directly to UI thread
-                        obj.activity.runOnUiThread(AttachmentTask(obj, row, 3))
+                        controller.activity.runOnUiThread(AttachmentTask(controller, row, 3))
                     }
                 }
             }
@@ -353,14 +353,14 @@ class UiCallback constructor(
      * Same walk as onAudioFileUpdated; only the code passed to AttachmentTask differs.
      */
     override fun onAudioFileRemoved(strFileTag: String) {
-        val obj = target as AttachmentsController
-        obj.sections.forEach {
+        val controller = target as AttachmentsController
+        controller.sections.forEach {
             if (it.type == AttachmentType.AUDIO) {
                 it.files.forEach { row ->
                     if (row.fileTag().equals(strFileTag, ignoreCase = true)) {
                         row.pending = false
                         // post task directly to UI thread
-                        obj.activity.runOnUiThread(AttachmentTask(obj, row, 4))
+                        controller.activity.runOnUiThread(AttachmentTask(controller, row, 4))
                     }
                 }
             }
@@ -591,14 +591,14 @@ class UiCallback constructor(
             val codePoint = scanned.codePointAt(index)
             if (!Character.isWhitespace(codePoint)) {
                 val scanData = result.dataAsString
-                val context = target as PatientSearchFragment
-                context.pendingCode = scanData
+                val fragment = target as PatientSearchFragment
+                fragment.pendingCode = scanData
                 // Set before the script runs, since the source is passed along and also kept on
                 // the shared static field.
                 PatientSearchFragment.lastIdType = InputSource.Barcode
 
                 val hasBarcodeScript =
-                    AppPreferences.getInstance(context.context).hasBarcodeSearchPatientScript()
+                    AppPreferences.getInstance(fragment.context).hasBarcodeSearchPatientScript()
                 Logger2.debug(
                     "l",
                     String.format(
@@ -609,14 +609,14 @@ class UiCallback constructor(
                 )
                 // read by barcode : use the barcode function...
                 if (hasBarcodeScript) {
-                    context.resolvePatientCode(context.pendingCode, PatientSearchFragment.lastIdType)
+                    fragment.resolvePatientCode(fragment.pendingCode, PatientSearchFragment.lastIdType)
                 } else {
                     // search the patient involved with the code
-                    context.codeField.setText(context.pendingCode)
-                    context.performSearch()
+                    fragment.codeField.setText(fragment.pendingCode)
+                    fragment.performSearch()
                 }
                 // clear the code whatever
-                context.pendingCode = ""
+                fragment.pendingCode = ""
                 return
             }
             index += Character.charCount(codePoint)
@@ -628,8 +628,8 @@ class UiCallback constructor(
             "l",
             String.format(Locale.getDefault(), "onScanFail")
         )
-        val context = target as PatientSearchFragment
-        ToastUtils.showMessage(context.activity, context.getString(R.string.scanner_fail))
+        val fragment = target as PatientSearchFragment
+        ToastUtils.showMessage(fragment.activity, fragment.getString(R.string.scanner_fail))
         // The input source is set to Barcode even on a failed scan.
         PatientSearchFragment.lastIdType = InputSource.Barcode
     }
@@ -638,7 +638,7 @@ class UiCallback constructor(
      * Finally sets the chart data
      */
     @Suppress("UNCHECKED_CAST")
-    fun setupPieChart(pieChart: PieChart, events: DeviceEvent?, radius: Int, desc: String?) {
+    fun setupPieChart(pieChart: PieChart, events: DeviceEvent?, mode: Int, desc: String?) {
         // reset data
         pieChart.clear()
 
@@ -647,12 +647,12 @@ class UiCallback constructor(
 
         val data = events!!.dailyEventStats
 
-        // radius 0 builds status totals and radius 1 builds per-item slices. Any other value
+        // mode 0 builds status totals and mode 1 builds per-item slices. Any other value
         // leaves entries and colors empty.
-        if (radius == 0) {
+        if (mode == 0) {
             val colors = target as ChartColors
             // days group
-            val t = ArrayList<PieEntry>()
+            val statusEntries = ArrayList<PieEntry>()
             var countDanger = 0
             var countWarning = 0
             var countOK = 0
@@ -666,18 +666,18 @@ class UiCallback constructor(
             // slices and legend entries are matched by color, not by position. legendLabels needs
             // at least three entries.
             if (countDanger > 0) {
-                t.add(PieEntry(countDanger.toFloat()))
+                statusEntries.add(PieEntry(countDanger.toFloat()))
                 dataColors.add(colors.dangerColor)
             }
             if (countWarning > 0) {
-                t.add(PieEntry(countWarning.toFloat()))
+                statusEntries.add(PieEntry(countWarning.toFloat()))
                 dataColors.add(colors.warningColor)
             }
             if (countOK > 0) {
-                t.add(PieEntry(countOK.toFloat()))
+                statusEntries.add(PieEntry(countOK.toFloat()))
                 dataColors.add(colors.okColor)
             }
-            entries.addAll(t)
+            entries.addAll(statusEntries)
             // configure legend labels
             val legend = pieChart.legend
             // configure colors and labels
@@ -714,7 +714,7 @@ class UiCallback constructor(
                 legends.add(entry)
             }
             legend.setCustom(legends.toTypedArray())
-        } else if (radius == 1) {
+        } else if (mode == 1) {
             val colors = target as ChartColors
             // group1. map all
             val group1 = ArrayList<ChartSlice>()
@@ -723,10 +723,10 @@ class UiCallback constructor(
                 val count = it.totalHighCounter + it.totalMedCounter + it.totalLowCounter
                 // Items with a zero total are left out before sorting.
                 if (count != 0) {
-                    val t = ChartSlice()
-                    t.label = it.deviceType
-                    t.count = count
-                    group1.add(t)
+                    val slice = ChartSlice()
+                    slice.label = it.deviceType
+                    slice.count = count
+                    group1.add(slice)
                 }
             }
             // sort by group values. we will show first 5 and others in a single group
@@ -750,10 +750,10 @@ class UiCallback constructor(
             // update if needed
             if (group2.size != 0 && others != 0) {
                 // include the summatory row
-                val t = ChartSlice()
-                t.label = colors.othersLabel as String
-                t.count = others
-                group2.add(t)
+                val othersSlice = ChartSlice()
+                othersSlice.label = colors.othersLabel as String
+                othersSlice.count = others
+                group2.add(othersSlice)
             }
 
             // group3. build the final collection, alternating first and last items
@@ -792,7 +792,7 @@ class UiCallback constructor(
                     entry.formColor = colors.othersColor
                     otherItemsEntry = entry
                 } else {
-                    val color = ((colors.palette as ArrayList<*>)[idx++] as Number).toInt()
+                    val color = colors.palette[idx++]
                     entry.formColor = color
                     legends.add(entry)
                 }
@@ -814,7 +814,7 @@ class UiCallback constructor(
                 if (it.label.equals(colors.othersLabel as String, ignoreCase = true)) {
                     sliceColors.add(colors.othersColor)
                 } else {
-                    val color = (colors.palette as ArrayList<Int>)[colorIdx++]
+                    val color = colors.palette[colorIdx++]
                     sliceColors.add(color)
                 }
             }
@@ -880,16 +880,14 @@ class UiCallback constructor(
         // description
         pieChart.description.isEnabled = true
         pieChart.description.text = desc
-        val description = pieChart.description
-        description.textSize = 16f
+        pieChart.description.textSize = 16f
         pieChart.description.textAlign = Paint.Align.CENTER
         pieChart.description.textColor = Color.BLACK
         pieChart.description.setTypeface(Typeface.DEFAULT_BOLD)
-        val descriptionPosition = pieChart.description
         // The chart width is 0 before layout, which would put the description at x = 0. An
         // existing position object is updated in place.
         val centerX = pieChart.width.toFloat() / 2
-        descriptionPosition.setPosition(centerX, 50f)
+        pieChart.description.setPosition(centerX, 50f)
 
         // legend
         pieChart.legend.isEnabled = true
