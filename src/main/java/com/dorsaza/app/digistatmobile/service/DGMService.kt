@@ -234,10 +234,10 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
 
     companion object {
         private const val TAG = "DGMService"
-        private const val MIGRATION_2_2_2 = 21
-        private const val MIGRATION_1_2_1 = 2
-        private const val MIGRATION_1_1_2 = 1
-        private const val MIGRATION_3_2_3 = 7
+        private const val USER_BADGE_TASK = 21
+        private const val CREDENTIAL_ZENVOVO = 2
+        private const val CREDENTIAL_UNITE = 1
+        private const val NETWORK_INFO_TASK = 7
 
         /**
          * Kept in the companion object, so these flags are shared by every instance and survive a
@@ -528,35 +528,35 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             Logger2.warn(TAG, "getMyPatientsMode: WARN: Cannot find module SystemOptions! Check modules xml configuration file")
             return null
         }
-        val so = module.findSystemOption("DIGISTATMOBILE", "MyPatientMode")
+        val option = module.findSystemOption("DIGISTATMOBILE", "MyPatientMode")
         val value: String?
-        if (so != null) {
-            value = so.value
+        if (option != null) {
+            value = option.value
         } else {
             Logger2.warn(TAG, "getMyPatientsMode: WARN: MyPatientMode system option not loaded!")
             return null
         }
         // -1 remains when parsing fails, including a null value, and it maps to UNKNOWN below.
-        var n = -1
+        var mode = -1
         try {
-            n = Integer.parseInt(value)
+            mode = Integer.parseInt(value)
         } catch (e: Exception) {
             Logger2.error("c", "convertToInt: ERROR! " + e.message)
             e.printStackTrace()
         }
-        val am = BarcodeCallbackHandler(0)
-        am.target = PatientFilter.UNKNOWN
+        val handler = BarcodeCallbackHandler(0)
+        handler.target = PatientFilter.UNKNOWN
 
         // Option values 0 to 3 map to the four filters. Any other number gives UNKNOWN.
-        when(n) {
-            0 -> am.target = PatientFilter.ONLY_MY_PATIENTS
-            1-> am.target = PatientFilter.UNASSIGNED
-            2-> am.target = PatientFilter.DISCONNECTED
-            3-> am.target = PatientFilter.ALL
-            else  -> am.target = PatientFilter.UNKNOWN
+        when(mode) {
+            0 -> handler.target = PatientFilter.ONLY_MY_PATIENTS
+            1-> handler.target = PatientFilter.UNASSIGNED
+            2-> handler.target = PatientFilter.DISCONNECTED
+            3-> handler.target = PatientFilter.ALL
+            else  -> handler.target = PatientFilter.UNKNOWN
         }
 
-        return am
+        return handler
     }
 
     /**
@@ -575,8 +575,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 "getMyPatientOptionStatus: WARN: Cannot find module " + "'SystemOptions'! Check modules xml configuration file"
             )
         } else {
-            val so = module.findSystemOption("DIGISTATMOBILE", "MyPatient")
-            if (so != null && so.value.equals("1", ignoreCase = true)) {
+            val option = module.findSystemOption("DIGISTATMOBILE", "MyPatient")
+            if (option != null && option.value.equals("1", ignoreCase = true)) {
                 restrictabile.allowed = true
             } else {
                 Logger2.warn(
@@ -613,11 +613,11 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
      * nulled the registry are ignored.
      */
     final override fun onListLoaded(list: ArrayList<Any?>?) {
-        val md = this.moduleRegistry!!
-        if (md != null) {
-            for (m in md.modules) {
-                if (m is DGMBaseDomainModule) {
-                    m.onItemsLoaded(list)
+        val registry = this.moduleRegistry!!
+        if (registry != null) {
+            for (module in registry.modules) {
+                if (module is DGMBaseDomainModule) {
+                    module.onItemsLoaded(list)
                 }
             }
         }
@@ -727,9 +727,9 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         if (msg.equals("reconnect", ignoreCase = true)) {
             Logger2.debug("DGMService", "handleMessage: RECONNECTMSG")
             // run reconnect on a thread of its own
-            val th = LockedThread(wl, "ReconnectThread")
-            th.start()
-            val looper = th.getLooper()
+            val thread = LockedThread(wl, "ReconnectThread")
+            thread.start()
+            val looper = thread.getLooper()
             // The task runs on the new thread's looper, so the work stays off the caller's thread.
             // The last argument (0 here, 1 for first launch) is the only difference between the
             // two paths.
@@ -738,9 +738,9 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         else if (msg.equals("firstlaunch", ignoreCase = true)) {
             Logger2.debug("DGMService", "handleMessage: FIRSTLAUNCH")
             // run first launch on a separate thread
-            val th = LockedThread(wl, "FirstLaunchThread")
-            th.start()
-            val looper = th.getLooper()
+            val thread = LockedThread(wl, "FirstLaunchThread")
+            thread.start()
+            val looper = thread.getLooper()
             Handler(looper).post(SessionInitTask(this, looper, 1))
         }
         else if (msg.equals("check-service", ignoreCase = true)) {
@@ -751,16 +751,16 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             // all skipped, but the next check-service is still scheduled below.
             if ((connectionManager != null) && connectionManager!!.isPoolConnected()) {
                 Logger2.verbose("DGMService", "doKeepAliveRequest")
-                val km = moduleRegistry!!.getModule("KeepAlive") as KeepAliveModule?
-                if (km != null) {
+                val keepAliveModule = moduleRegistry!!.getModule("KeepAlive") as KeepAliveModule?
+                if (keepAliveModule != null) {
                     // The listener is set before the keep-alive message is sent, so a reply finds
                     // this service.
-                    km.listener = this
+                    keepAliveModule.listener = this
                     sendMessageAsync(DomainMessage(2).toXml())
 
                     // check the orders of each BCMA module for status updates; a copy, as a
                     // disconnect on the socket thread unsubscribes them meanwhile
-                    for (bcmaModule in ArrayList(km.subscriptions) as ArrayList<BMModule>) {
+                    for (bcmaModule in ArrayList(keepAliveModule.subscriptions) as ArrayList<BMModule>) {
                         val tag = bcmaModule.TAG
                         try {
                             if (bcmaModule.lastUpdateTime <= Clock.nowSeconds()) {
@@ -894,15 +894,15 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                     }
                 }
                 checkDemoNotification()
-                val afm = moduleRegistry!!.getModule("AlarmFilter") as AlarmFilterModule?
-                if (afm != null) {
-                    for (item in afm.filtersByBed.values) {
+                val alarmFilterModule = moduleRegistry!!.getModule("AlarmFilter") as AlarmFilterModule?
+                if (alarmFilterModule != null) {
+                    for (item in alarmFilterModule.filtersByBed.values) {
                         val bed = item as AlarmEvent
                         // Listeners are notified only when the computed filter state differs from
                         // the stored one. Every listener is cast to SCMModule.
                         if (bed.active != AlarmFilterModule.isFilterActive(bed)) {
                             bed.active = AlarmFilterModule.isFilterActive(bed)
-                            for (listener in afm.subscriptions) {
+                            for (listener in alarmFilterModule.subscriptions) {
                                 (listener as SCMModule).onAlarmFilterResult(bed, null)
                             }
                         }
@@ -1071,9 +1071,9 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
 
             // Collect the product flags of the modules with pending commands
             var productFlags = 0
-            for (moduleBase2: ModuleBase? in moduleManager.modules as ArrayList<ModuleBase?>) {
-                if (moduleBase2!!.isCommandPending()) {
-                    val order = moduleBase2.order
+            for (moduleBase: ModuleBase? in moduleManager.modules as ArrayList<ModuleBase?>) {
+                if (moduleBase!!.isCommandPending()) {
+                    val order = moduleBase.order
                     if ((order and 1) != 0) {
                         productFlags = productFlags or 1
                     }
@@ -1520,15 +1520,15 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         return module?.available ?: true
     }
 
-    override fun onProgress(i: Int) {
+    override fun onProgress(level: Int) {
         Logger2.info(
             "DGMService",
-            String.format(Locale.getDefault(), "onWifiSignalChange: intWifiPowerLevel=%d", i)
+            String.format(Locale.getDefault(), "onWifiSignalChange: intWifiPowerLevel=%d", level)
         )
         // The level is stored before the task is posted, so code reading wifiPowerLevel sees the
         // new value.
-        this.wifiPowerLevel = i
-        val signalChangeTask = SignalChangeTask(this, i, 0)
+        this.wifiPowerLevel = level
+        val signalChangeTask = SignalChangeTask(this, level, 0)
         Handler(Looper.getMainLooper()).post(signalChangeTask)
     }
 
@@ -1570,9 +1570,9 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         (this.domainListener as DomainCallbacks?)?.onBedPatientSelected(bed, patient)
     }
 
-    fun onAnonymizeStatusChange(z: Boolean) {
-        Logger2.info("DGMService", "onAnonymizeStatusChange: status=$z")
-        val booleanStatusTask = BooleanStatusTask(this, z, 1)
+    fun onAnonymizeStatusChange(anonymized: Boolean) {
+        Logger2.info("DGMService", "onAnonymizeStatusChange: status=$anonymized")
+        val booleanStatusTask = BooleanStatusTask(this, anonymized, 1)
         Handler(Looper.getMainLooper()).post(booleanStatusTask)
     }
 
@@ -1631,8 +1631,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
      * With no notification helper nothing else happens: no status task is posted and no battery
      * event is recorded.
      */
-    override fun onBatteryRegular(i: Int) {
-        Logger2.info("DGMService", "onBatteryRegular: chargeValue=$i")
+    override fun onBatteryRegular(value: Int) {
+        Logger2.info("DGMService", "onBatteryRegular: chargeValue=$value")
         val helper = this.alarmNotifier
         if (helper == null) {
             Logger2.debug("DGMService", "onBatteryRegular: NotificationManager is null or notification_id not valued")
@@ -1640,7 +1640,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             helper.formatBatteryMessage(DGMBatteryReceiver.lastLevel)
             this.alarmNotifier!!.clearBatteryNotification()
 
-            val signalChangeTask = SignalChangeTask(this, i, 1)
+            val signalChangeTask = SignalChangeTask(this, value, 1)
             Handler(Looper.getMainLooper()).post(signalChangeTask)
 
             val batteryLevel = DGMBatteryReceiver.lastLevel
@@ -2731,9 +2731,9 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             Logger2.debug("c", "setCheckServiceInterval: interval=$checkInterval")
             scheduler.delayMs = checkInterval
         }
-        val ms = module.getLauncherSystemOption("ReconnectScheduleMs")
-        if (ms != null) {
-            val value = ms.value.toInt()
+        val reconnectSchedule = module.getLauncherSystemOption("ReconnectScheduleMs")
+        if (reconnectSchedule != null) {
+            val value = reconnectSchedule.value.toInt()
             AppPreferences.getInstance(this).putIntPref("ReconnectScheduleMs", value)
         }
         val limit = module.getLauncherSystemOption("SignalLimit")
@@ -3287,10 +3287,10 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                 )
             }
         }
-        val api = module.getLauncherSystemOption("WebModulesUser")
-        if (api != null) {
+        val webModulesUser = module.getLauncherSystemOption("WebModulesUser")
+        if (webModulesUser != null) {
             val module = moduleRegistry!!.getModule("API") as ApiModule?
-            if (module != null) module.onDataUpdated(api)
+            if (module != null) module.onDataUpdated(webModulesUser)
         }
         val format = module.getLauncherSystemOption("WaveformsFormatString")
         if (format != null) {
@@ -3348,12 +3348,12 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             // new value
             val value = autoEnableMyPatients.value
             // current value
-            val value2 = AppPreferences.getInstance(this).getAutoEnableMyPatients()
+            val currentValue = AppPreferences.getInstance(this).getAutoEnableMyPatients()
             Logger2.debug(
                 "DGMService",
-                "_handle_quareria_system_options: old AutoEnableMyPatients=" + value2 + ", AutoEnableMyPatients=" + value
+                "_handle_quareria_system_options: old AutoEnableMyPatients=" + currentValue + ", AutoEnableMyPatients=" + value
             )
-            if (!value2.equals(value)) {
+            if (!currentValue.equals(value)) {
                 Logger2.info("DGMService", "_handle_quareria_system_options: AutoEnableMyPatients is different")
                 AppPreferences.getInstance(this@DGMService).setAutoEnableMyPatients(value)
                 // All beds are switched on only when bootstrap is complete and the new value is
@@ -3369,12 +3369,12 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             // new value
             val value = TextToastUtils.normalize(distributor.value)
             // current value
-            val value2 = QuareriaSettings.getInstance(this@DGMService).getDistributorInformation()
+            val currentValue = QuareriaSettings.getInstance(this@DGMService).getDistributorInformation()
             Logger2.debug(
                 "DGMService",
-                "_handle_quareria_system_options: old DistributorInformation=" + value + ", DistributorInformation=" + value2
+                "_handle_quareria_system_options: old DistributorInformation=" + value + ", DistributorInformation=" + currentValue
             )
-            if (!value2.equals(value)) {
+            if (!currentValue.equals(value)) {
                 Logger2.info("DGMService", "_handle_quareria_system_options: DistributorInformation is different")
                 QuareriaSettings.getInstance(this@DGMService).setDistributorInformation(value)
             }
@@ -3389,12 +3389,12 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             // new value
             val shareModeValue = shareMode.value
             // current value
-            val shareModeValue2 = (AppPreferences.getInstance(this).holder as SharedPreferences).getString("ShareMode", "0")
+            val currentShareMode = (AppPreferences.getInstance(this).holder as SharedPreferences).getString("ShareMode", "0")
             Logger2.debug(
                 "DGMService",
-                "_handle_quareria_system_options: old ShareMode=" + shareModeValue2 + ", ShareMode=" + shareModeValue
+                "_handle_quareria_system_options: old ShareMode=" + currentShareMode + ", ShareMode=" + shareModeValue
             )
-            if (!shareModeValue2.equals(shareModeValue)) {
+            if (!currentShareMode.equals(shareModeValue)) {
                 Logger2.info("DGMService", "_handle_quareria_system_options: PatientCodeSearchType is different")
                 AppPreferences.getInstance(this@DGMService).setShareMode(shareModeValue)
                 notifyShareMode(shareModeValue)
@@ -3427,8 +3427,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         if (showDISLabelSysOption != null) {
             // A missing key reads as false, so a first "1" counts as a change.
             val showDISLabel = (showDISLabelSysOption.value == "1")
-            val sp = AppPreferences.getInstance(this).holder as SharedPreferences
-            val oldShowDISLabel = sp.getBoolean("ShowDISLabel", false)
+            val preferences = AppPreferences.getInstance(this).holder as SharedPreferences
+            val oldShowDISLabel = preferences.getBoolean("ShowDISLabel", false)
             Logger2.debug(
                 "DGMService", "_handle_quareria_system_options: old ShowDISLabel=" + oldShowDISLabel +
                         ", ShowDISLabel=" + showDISLabel
@@ -3727,11 +3727,11 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         mobileInfo.wifiConnected = activeNetworkInfo != null && activeNetworkInfo.isConnected && activeNetworkInfo.type == 1
         mobileInfo.connected = TaskDispatcher.isMobileDataConnected(applicationContext)
         if (mobileInfo.connected) {
-            val activeNetworkInfo1 = (applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+            val networkInfo = (applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
                 .activeNetworkInfo
-            if (activeNetworkInfo1 != null && activeNetworkInfo1.isConnected) {
-                val type = activeNetworkInfo1.type
-                val subtype = activeNetworkInfo1.subtype
+            if (networkInfo != null && networkInfo.isConnected) {
+                val type = networkInfo.type
+                val subtype = networkInfo.subtype
                 // the subtype check has no effect on the result
                 if (type != 1 && type == 0 && subtype != 3 && subtype != 20 && subtype != 5 && subtype != 6) {
                     when (subtype) {
@@ -3848,15 +3848,15 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                             // the user module has a pending start time and nobody is logged in.
                             var idx = 0
                             while (idx < openId.length) {
-                                val cp = openId.codePointAt(idx)
-                                if (!Character.isWhitespace(cp)) {
+                                val codePoint = openId.codePointAt(idx)
+                                if (!Character.isWhitespace(codePoint)) {
                                     val userModule = service.moduleRegistry!!.getModule("User") as UserModule?
                                     if (userModule != null && userModule.isStartTimePending && !userModule.hasSession()) {
                                         service.loginViaOidc(openId)
                                     }
                                     return
                                 }
-                                idx += Character.charCount(cp)
+                                idx += Character.charCount(codePoint)
                             }
                         }
                     }
@@ -4056,8 +4056,8 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val wakeLock: PowerManager.WakeLock = synchronized(this) {
             var wl = this.wakeLock
             if (wl == null) {
-                val pm = context.applicationContext.getSystemService(Context.POWER_SERVICE) as PowerManager
-                wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DGMService:Service")
+                val powerManager = context.applicationContext.getSystemService(Context.POWER_SERVICE) as PowerManager
+                wl = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "DGMService:Service")
                 wl.setReferenceCounted(true)
                 this.wakeLock = wl
             }
@@ -4674,7 +4674,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         // thread whatever thread calls this.
         val runnable = DispatchTask(
             this@DGMService,
-            user, MIGRATION_2_2_2, error
+            user, USER_BADGE_TASK, error
         )
         Handler(
             Looper.getMainLooper()
@@ -4715,25 +4715,25 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
                     TAG,
                     "checkLocalStacktraces: data found! Starting sync.."
                 )
-                val sync2 = SyncExceptionStore.getInstance(
+                val exceptionStore = SyncExceptionStore.getInstance(
                     baseContext
                 )
-                val exceptionsToSend2 = CrashDatabase.getInstance(
-                    sync2.context
+                val pendingExceptions = CrashDatabase.getInstance(
+                    exceptionStore.context
                 ).exceptionsToSend
                 Logger2.debug(
                     "b",
                     String.format(
                         Locale.getDefault(),
                         "syncDataWithServer: elements to send: %d",
-                        exceptionsToSend2.size
+                        pendingExceptions.size
                     )
                 )
-                if (exceptionsToSend2.size > 0) {
-                    val first = exceptionsToSend2.get(0) as ExceptionRecord
+                if (pendingExceptions.size > 0) {
+                    val first = pendingExceptions.get(0) as ExceptionRecord
                     val logModule = this.moduleRegistry!!.getModule("Log") as LogModule?
                     if (logModule != null) {
-                        val listener = DashboardFilterList(sync2, first, this, logModule)
+                        val listener = DashboardFilterList(exceptionStore, first, this, logModule)
                         Logger2.verbose(
                             "LogModule",
                             "setCrashListener: setting $listener"
@@ -5054,7 +5054,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         val userModule = moduleRegistry!!.getModule("User") as UserModule?
         if (userModule != null) {
             val loginMessage =
-                LoginMessage(MIGRATION_1_2_1, username, "").toXml()
+                LoginMessage(CREDENTIAL_ZENVOVO, username, "").toXml()
             sendMessageAsync(loginMessage)
         }
     }
@@ -5165,7 +5165,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             userModule.lastUsername = strUniteUserID
             sendMessageAsync(
                 LoginMessage(
-                    MIGRATION_1_1_2,
+                    CREDENTIAL_UNITE,
                     strUniteUserID,
                     strUniteCallID
                 ).toXml()
@@ -5293,10 +5293,10 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
     override fun onUserVerified(userInfo: UserInfo?, hashMap: HashMap<*, *>?, error: ServerError?) {
         // The listener name is worked out only when the string is formatted. A null activity
         // prints as "null".
-        val object2 = object : Any() {
+        val listenerName = object : Any() {
             override fun toString(): String {
-                val o2 = activity
-                return if (o2 != null) o2.javaClass.simpleName else o2.toString()
+                val current = activity
+                return if (current != null) current.javaClass.simpleName else current.toString()
             }
         }
 
@@ -5304,7 +5304,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
             TAG,
             String.format(
                 "onUserVerified: error=%s, listener=%s",
-                error, object2
+                error, listenerName
             )
         )
         // The verification result is processed on the main thread through the posted runner.
@@ -5341,7 +5341,7 @@ open class DGMService : Service(), ConnectionListener, ChangeListener, Bed, User
         // The latest info is stored before the task is posted, so it is already in place when the
         // posted task runs.
         mobileNetworkInfo = objInfo
-        val task = ModuleDispatchTask(MIGRATION_3_2_3, this, objInfo)
+        val task = ModuleDispatchTask(NETWORK_INFO_TASK, this, objInfo)
         Handler(
             Looper.getMainLooper()
         ).post(task)
