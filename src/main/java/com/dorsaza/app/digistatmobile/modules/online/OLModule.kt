@@ -1022,7 +1022,7 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         }
     }
 
-    fun onPageResponse(s: String?, dto: PageDTO?, error: RequestException?) {
+    fun onPageResponse(patientId: String?, dto: PageDTO?, error: RequestException?) {
         Logger2.verbose(
             this.logTag,
             String.format(
@@ -1036,12 +1036,12 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
         }
 
         if (error != null) {
-            val s2 = ErrorInfo(error.message, error.code)
+            val errorInfo = ErrorInfo(error.message, error.code)
             if (this.olListener != null) {
                 Handler(Looper.getMainLooper()).post(
                     ApiErrorRunnable(
                         this.olListener!!,
-                        s2,
+                        errorInfo,
                         7
                     )
                 )
@@ -1052,13 +1052,13 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                     // The patient id passed in is stamped onto the mapped page, because the page
                     // DTO itself is not tied to the request.
                     val page: Page = mapPage(dto).apply {
-                        this.patientId = s.orEmpty()
+                        this.patientId = patientId.orEmpty()
                     }
                     if (this.olListener != null) {
                         Handler(Looper.getMainLooper()).post(
                             DispatchTask(
                                 this.olListener!!,
-                                page, 8, s
+                                page, 8, patientId
                             )
                         )
                     }
@@ -1071,12 +1071,12 @@ class OLModule : DGMBaseDomainModule(), ItemActionListener {
                     )
                 }
             } catch (ex: Exception) {
-                val s2 = ErrorInfo(ex.message, 500)
+                val errorInfo = ErrorInfo(ex.message, 500)
                 if (this.olListener != null) {
                     Handler(Looper.getMainLooper()).post(
                         ApiErrorRunnable(
                         this.olListener!!,
-                        s2,
+                        errorInfo,
                         7
                     )
                     )
