@@ -46,8 +46,8 @@ object ToastUtils {
 
     /** Reads a server flag: "true" (any case) or "1" is set; anything else, null included, is not. */
     @JvmStatic fun parseBool(value: String?): Boolean {
-        val v = value?.trim() ?: return false
-        return v.equals("true", ignoreCase = true) || v == "1"
+        val trimmed = value?.trim() ?: return false
+        return trimmed.equals("true", ignoreCase = true) || trimmed == "1"
     }
 
     @JvmStatic fun formatDate(date: Date, format: SimpleDateFormat): String = synchronized(format) { format.format(date) }
@@ -79,8 +79,8 @@ object ToastUtils {
 
     /** Black or white, whichever reads better on the given background colour. */
     @JvmStatic fun relativeColor(background: String): String {
-        val c = Color.parseColor(background)
-        val luminance = 0.299 * Color.red(c) + 0.587 * Color.green(c) + 0.114 * Color.blue(c)
+        val color = Color.parseColor(background)
+        val luminance = 0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)
         return if (luminance > 150) "#000000" else "#FFFFFF"
     }
 
@@ -167,9 +167,9 @@ object ToastUtils {
     @JvmStatic fun writeHex(value: Long, dst: ByteArray, dstOffset: Int, startIndex: Int, endIndex: Int) {
         var pos = dstOffset
         for (i in startIndex until endIndex) {
-            val b = ((value shr ((7 - i) * 8)) and 0xFF).toInt()
-            dst[pos++] = HEX_DIGITS[b shr 4]
-            dst[pos++] = HEX_DIGITS[b and 0xF]
+            val byteValue = ((value shr ((7 - i) * 8)) and 0xFF).toInt()
+            dst[pos++] = HEX_DIGITS[byteValue shr 4]
+            dst[pos++] = HEX_DIGITS[byteValue and 0xF]
         }
     }
 }
