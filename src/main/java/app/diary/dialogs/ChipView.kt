@@ -75,7 +75,7 @@ class ChipView(context: Context) : LinearLayout(context, null, 0, 0) {
         checkBox        = findViewById <View>(R.id.checkButton) as AppCompatCheckBox
         iconView        = findViewById <View>(R.id.btnIcon) as AppCompatImageView
         card            = findViewById <View>(R.id.btnCard) as CardView
-        cardBackground  = findViewById <View>(R.id.btnCardBackground) as View
+        cardBackground  = findViewById <View>(R.id.btnCardBackground)
 
         cardBackground.setBackgroundResource(R.drawable.bg_gradient_left_right)
         card.setOnClickListener(ToggleButtonClickListener(this, 0))
@@ -140,8 +140,8 @@ class ChipView(context: Context) : LinearLayout(context, null, 0, 0) {
                 try {
                     // Multiplies the icon's colors by the tag color.
                     iconView.setColorFilter(LightingColorFilter(parsedColor, 1))
-                } catch (exPtr: Exception) {
-                    exPtr.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
             else {
