@@ -64,8 +64,8 @@ class ReadingAdapter(data: ArrayList<Any>) : BaseRecyclerAdapter(), ClassDescrip
         val holder = baseHolder as ItemHolder
         val item = items[position] as ItemData
 
-        val f = String.format("onBindViewHolder: position: %d, holder: %s, item: %s", position, holder.javaClass.simpleName, item)
-        Logger2.verbose(tag, f)
+        val msg = String.format("onBindViewHolder: position: %d, holder: %s, item: %s", position, holder.javaClass.simpleName, item)
+        Logger2.verbose(tag, msg)
 
         if (holder is EntryViewHolder) {
             // dataHolder stays null while the six fields are rewritten and is attached again
@@ -102,8 +102,8 @@ class ReadingAdapter(data: ArrayList<Any>) : BaseRecyclerAdapter(), ClassDescrip
             holder.fieldSix.setKeyListener(keyListener)
 
             // decimal filter
-            val df = DecimalInputFilter(0)
-            val filters = arrayOf<InputFilter>(df)
+            val decimalFilter = DecimalInputFilter(0)
+            val filters = arrayOf<InputFilter>(decimalFilter)
             holder.fieldThree.filters = filters
             holder.fieldTwo.filters = filters
             holder.fieldOne.filters = filters
@@ -147,8 +147,8 @@ class ReadingAdapter(data: ArrayList<Any>) : BaseRecyclerAdapter(), ClassDescrip
 
     override fun getItemCount(): Int {
         val ret = items.count()
-        val f = String.format("getItemCount: ret: %d", ret)
-        Logger2.verbose(tag, f)
+        val msg = String.format("getItemCount: ret: %d", ret)
+        Logger2.verbose(tag, msg)
         return ret
     }
 
