@@ -31,7 +31,7 @@ class FormulaAdapter : BaseRecyclerAdapter(), ClassDescriptorRef {
     /**
      * Only one layout is used, so the view type is always 0.
      */
-    override fun getItemViewType(viewType: Int): Int = 0
+    override fun getItemViewType(position: Int): Int = 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = SavedStateHelpers.inflateViewChecked(parent, "parent", R.layout.item_cdss_rule_value, parent, false)
@@ -41,67 +41,67 @@ class FormulaAdapter : BaseRecyclerAdapter(), ClassDescriptorRef {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // onCreateViewHolder only creates FormulaViewHolder; the type check below still guards the
         // binding.
-        val h = (holder as ItemHolder)
+        val viewHolder = (holder as ItemHolder)
         val item = formulas[position]
 
-        val s = String.format("onBindViewHolder: position: %d, holder: %s, item: %s", position, h.javaClass.simpleName, item)
-        Logger2.verbose(tag, s)
+        val msg = String.format("onBindViewHolder: position: %d, holder: %s, item: %s", position, viewHolder.javaClass.simpleName, item)
+        Logger2.verbose(tag, msg)
 
-        if (h is FormulaViewHolder) {
+        if (viewHolder is FormulaViewHolder) {
 
             // Configure priority toggle buttons
-            val clickListenerLow = PriorityClickListener(this, h, item, 0)
+            val clickListenerLow = PriorityClickListener(this, viewHolder, item, 0)
             // The last argument tells the controls apart: 0 low, 1 medium, 2 high, 3 the negate
             // switch.
-            h.lowToggle.setOnClickListener(clickListenerLow)
+            viewHolder.lowToggle.setOnClickListener(clickListenerLow)
 
-            val clickListenerMedium = PriorityClickListener(this, h, item, 1)
-            h.mediumToggle.setOnClickListener(clickListenerMedium)
+            val clickListenerMedium = PriorityClickListener(this, viewHolder, item, 1)
+            viewHolder.mediumToggle.setOnClickListener(clickListenerMedium)
 
-            val clickListenerHigh = PriorityClickListener(this, h, item, 2)
-            h.highToggle.setOnClickListener(clickListenerHigh)
+            val clickListenerHigh = PriorityClickListener(this, viewHolder, item, 2)
+            viewHolder.highToggle.setOnClickListener(clickListenerHigh)
 
-            val negateListener = PriorityClickListener(this, h, item, 3)
-            h.negateSwitch.setOnClickListener(negateListener)
+            val negateListener = PriorityClickListener(this, viewHolder, item, 3)
+            viewHolder.negateSwitch.setOnClickListener(negateListener)
 
             // The switch shows the formula as active, so it is checked only when the formula is
             // not paused.
-            h.negateSwitch.isChecked = !item.paused
+            viewHolder.negateSwitch.isChecked = !item.paused
 
             // Set alarm level highlighting
             when (item.getAlarmLevel()) {
                 // Exactly one toggle is checked to match alarmLevel. The level is also reported to
                 // uiListener on every bind; nothing is reported when uiListener is null.
                 Priority.LOW -> {
-                    h.lowToggle.isChecked = true
-                    h.mediumToggle.isChecked = false
-                    h.highToggle.isChecked = false
+                    viewHolder.lowToggle.isChecked = true
+                    viewHolder.mediumToggle.isChecked = false
+                    viewHolder.highToggle.isChecked = false
                     uiListener?.applyAlarmLevel(item, Priority.LOW)
                 }
                 Priority.MEDIUM -> {
-                    h.lowToggle.isChecked = false
-                    h.mediumToggle.isChecked = true
-                    h.highToggle.isChecked = false
+                    viewHolder.lowToggle.isChecked = false
+                    viewHolder.mediumToggle.isChecked = true
+                    viewHolder.highToggle.isChecked = false
                     uiListener?.applyAlarmLevel(item, Priority.MEDIUM)
                 }
                 Priority.HIGH -> {
-                    h.lowToggle.isChecked = false
-                    h.mediumToggle.isChecked = false
-                    h.highToggle.isChecked = true
+                    viewHolder.lowToggle.isChecked = false
+                    viewHolder.mediumToggle.isChecked = false
+                    viewHolder.highToggle.isChecked = true
                     uiListener?.applyAlarmLevel(item, Priority.HIGH)
                 }
                 Priority.NONE -> {}
             }
 
             // Set formula name and value
-            h.watcher = null
+            viewHolder.watcher = null
             // The watcher stays null while the text below is set and is recreated for this item
             // afterwards.
             val name = item.code
-            h.titleText.text = name
+            viewHolder.titleText.text = name
             val value = item.text
 
-            h.valueInput.apply {
+            viewHolder.valueInput.apply {
                 setText(value)
                 // Editable only when an activity is attached and allows editing in its current
                 // mode; otherwise the field is disabled.
@@ -111,7 +111,7 @@ class FormulaAdapter : BaseRecyclerAdapter(), ClassDescriptorRef {
                 // none, clears the error so a recycled row does not keep a stale one.
                 if (err != null) {
                     if (err.errorType == ErrorType.ALARM_TEXT) {
-                        error = h.itemView.context.getString(R.string.uc_empty_input)
+                        error = viewHolder.itemView.context.getString(R.string.uc_empty_input)
                     } else {
                         error = null
                     }
@@ -120,20 +120,20 @@ class FormulaAdapter : BaseRecyclerAdapter(), ClassDescriptorRef {
                 }
             }
 
-            h.watcher = CallbackDispatcher(21,item)
+            viewHolder.watcher = CallbackDispatcher(21,item)
 
             // Setup detail button
-            h.detailsButton.setOnClickListener(DomainClickListener(7, this, item))
+            viewHolder.detailsButton.setOnClickListener(DomainClickListener(7, this, item))
 
             // Enable long click for formula drag support
-            h.token1.setOnLongClickListener(FormulaLongClickListener())
-            h.token2.setOnLongClickListener(FormulaLongClickListener())
-            h.token3.setOnLongClickListener(FormulaLongClickListener())
-            h.token4.setOnLongClickListener(FormulaLongClickListener())
-            h.token5.setOnLongClickListener(FormulaLongClickListener())
+            viewHolder.token1.setOnLongClickListener(FormulaLongClickListener())
+            viewHolder.token2.setOnLongClickListener(FormulaLongClickListener())
+            viewHolder.token3.setOnLongClickListener(FormulaLongClickListener())
+            viewHolder.token4.setOnLongClickListener(FormulaLongClickListener())
+            viewHolder.token5.setOnLongClickListener(FormulaLongClickListener())
 
             // Set formula content into container view group
-            h.formulaGroup.apply {
+            viewHolder.formulaGroup.apply {
                 uiListener = this@FormulaAdapter.uiListener
                 setFormula(item)
                 // activity must be set before binding; the !! throws otherwise.
