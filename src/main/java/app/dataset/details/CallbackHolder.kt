@@ -185,19 +185,19 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
                 val group = owner as VTDatasetMediaGridGroupUI
                 val ncount = group.childCount
                 for (i in ncount - 1 downTo 0) {
-                    val ui = group.getChildAt(i)
-                    if (ui is MediaItemView2) {
-                        val media = ui.getMedia()
+                    val child = group.getChildAt(i)
+                    if (child is MediaItemView2) {
+                        val media = child.getMedia()
                         if (media != null && media.sessionId == data.sessionId) {
-                            group.removeView(ui)
+                            group.removeView(child)
                         }
                     }
                 }
             }
 
             14 -> {
-                val param = owner as MultiTypeHandler
-                val parent = param.target as PictureHolder
+                val handler = owner as MultiTypeHandler
+                val parent = handler.target as PictureHolder
                 parent.picture.setImageBitmap(data as Bitmap?)
                 parent.picture.visibility = View.VISIBLE
             }
@@ -205,11 +205,10 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
             else -> if (data is JoinOperator) {
                 val parent = owner as OperatorItemView
                 SavedStateHelpers.logDebug("onCCOperatorSelected: %s", 1, parent.TAG, arrayOf(data))
-                val op = data
                 // Only operators with ordinal 1 or 2 replace the formula item; every JoinOperator
                 // still refreshes the view.
-                if (op.ordinal == 1 || op.ordinal == 2) {
-                    parent.mFormulaItem = OperatorCondition(op)
+                if (data.ordinal == 1 || data.ordinal == 2) {
+                    parent.mFormulaItem = OperatorCondition(data)
                 }
                 parent.refreshView()
             }
@@ -268,10 +267,10 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
                     parent.player = null
                 }
                 val item: VoiceMessageItem = parent.findVisibleMessage(parent.currentMessageId)
-                val mm = parent.activity.voiceModule
+                val voiceModule = parent.activity.voiceModule
                 val message = item.message
                 Logger2.verbose("VNModule", "deleteMessage: message=$message")
-                val service = mm.serviceHolder!!.holder as DGMService
+                val service = voiceModule.serviceHolder!!.holder as DGMService
                 // The request is built by concatenating the three pieces, with message.id inserted
                 // as-is between the ID tags.
                 MessageUtils.send(
@@ -332,9 +331,9 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
     override fun deliver(buffer: EntryBuffer?, error: ErrorInfo?) {
         // Code 4 is handed to DispatchTask and run on the UI thread, so owner must be a
         // BaseMainActivity.
-        val r = DispatchTask(this, error, 4, buffer)
+        val task = DispatchTask(this, error, 4, buffer)
         val activity = owner as BaseMainActivity
-        activity.runOnUiThread(r)
+        activity.runOnUiThread(task)
     }
 
     fun buildArgs(): Headers {
@@ -356,7 +355,7 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
         )
     }
 
-    fun onSocketOpen(http: WebSocket?, ws: Response?) {
+    fun onSocketOpen(webSocket: WebSocket?, response: Response?) {
         Logger2.verbose("h", "onOpen: ")
         val parent = owner as WebSocketClient?
         if (parent != null) {
@@ -404,14 +403,14 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
         }
     }
 
-    fun onSocketClosed(ws: WebSocket?, code: Int, reason: String) {
+    fun onSocketClosed(webSocket: WebSocket?, code: Int, reason: String) {
         Logger2.verbose(
             "h",
             String.format("onClosed: %d %s", code, reason)
         )
-        // ws!! throws if no socket is passed. 1000 is the normal-closure code of the WebSocket
+        // webSocket!! throws if no socket is passed. 1000 is the normal-closure code of the WebSocket
         // protocol.
-        ws!!.close(1000, null)
+        webSocket!!.close(1000, null)
         val parent = owner as WebSocketClient?
         if (parent != null) {
             parent.webSocket = null
@@ -476,13 +475,13 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
         // The indications screen opens only when the module is registered, enabled and configured,
         // the bed has a patient, and that patient has an indication.
         if (activity != null && activity.serviceHelper.service.moduleRegistry?.getModule("INDICATIONSMOBILE") != null) {
-            val mm = activity.serviceHelper.service.moduleRegistry?.getModule("INDICATIONSMOBILE") as INModule?
-            if (mm != null && mm.isEnabled() && mm.intentTarget != null
+            val indicationsModule = activity.serviceHelper.service.moduleRegistry?.getModule("INDICATIONSMOBILE") as INModule?
+            if (indicationsModule != null && indicationsModule.isEnabled() && indicationsModule.intentTarget != null
                 && parent.currentBed.hasPatient()
-                && mm.hasIndicationForPatient(parent.currentBed.patientId)
+                && indicationsModule.hasIndicationForPatient(parent.currentBed.patientId)
             ) {
                 val intent =
-                    mm.createLaunchIntent(parent.currentBed.bedId, parent.currentBed.patientId)
+                    indicationsModule.createLaunchIntent(parent.currentBed.bedId, parent.currentBed.patientId)
                 if (intent != null) {
                     // started is set before the activity is launched, and only when an intent was
                     // created.
@@ -508,8 +507,8 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
                         System.currentTimeMillis()
                     }
                 }
-                val parent2 = parent.bmActivity
-                if (parent2 != null) parent2.startDetailFragment(entry)
+                val bmActivity = parent.bmActivity
+                if (bmActivity != null) bmActivity.startDetailFragment(entry)
                 break
             }
         }
@@ -525,7 +524,7 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
             )
             return
         }
-        for (l in parent.listeners as List<UnitListener>) l.onUnitUpdated(parent.unitStatus)
+        for (listener in parent.listeners) listener.onUnitUpdated(parent.unitStatus)
     }
 
     override fun onDownloadResult(res: ResourceInfo?, error: ErrorInfo?) {
@@ -533,14 +532,14 @@ class CallbackHolder : ResultCallback, ConfirmCallback, ResourceDownloadListener
             if (error == null) {
                 val parent = owner as VitalSignsGridFragment
                 Logger2.verbose("c", "updateMediaItemsAvailability")
-                for (m in parent.displayItems as ArrayList<MenuEntry>) {
+                for (entry in parent.displayItems as ArrayList<MenuEntry>) {
                     // Items are marked selected once their file exists on disk, so items already
                     // selected are not checked again.
-                    if (!m.selected) {
+                    if (!entry.selected) {
                         parent.context
-                        if (FileUtils.fileExists(m.getPath())) {
-                            m.selected = true
-                            m.loadIconResource(parent.activity, 2131231666)
+                        if (FileUtils.fileExists(entry.getPath())) {
+                            entry.selected = true
+                            entry.loadIconResource(parent.activity, 2131231666)
                         }
                     }
                 }
