@@ -54,34 +54,34 @@ class DeviceAdapter(
         holder: RecyclerView.ViewHolder,
         position: Int
     ) {
-        val holder2 = holder as ExpandableDeviceHolder
+        val deviceHolder = holder as ExpandableDeviceHolder
         val device = items[position]
-        val reCheck = String.format(
+        val msg = String.format(
             Locale.getDefault(),
             "onBindViewHolder: pos=%d, device=%s, isExpanded=%s, params=%d",
             position, device.id, isExpanded(device), device.params.size
         )
-        Logger2.verbose(logTag, reCheck)
+        Logger2.verbose(logTag, msg)
 
         // Toggles the card. Collapsing stores enabled = false; expanding stores true and fades the
         // section in.
         val clickListener = { v: View ->
             val isExpanded = isExpanded(device)
             if (isExpanded) {
-                holder2.collapse(device)
+                deviceHolder.collapse(device)
             } else {
                 device.enabled = true
-                holder2.expand(true, device)
+                deviceHolder.expand(true, device)
             }
         }
-        holder2.card.setOnClickListener(clickListener)
+        deviceHolder.card.setOnClickListener(clickListener)
 
         // Icon and text
-        holder2.title.text = device.deviceName
+        deviceHolder.title.text = device.deviceName
         // Compact mode uses the default icon for the device type, otherwise getIconRes with false.
         // Both take the type from firstParamId.
         if (compactMode) {
-            holder2.icon.setImageResource(
+            deviceHolder.icon.setImageResource(
                 Tools.getDefaultIconRes(
                     DeviceType.fromCode(
                         device.firstParamId
@@ -89,7 +89,7 @@ class DeviceAdapter(
                 )
             )
         } else {
-            holder2.icon.setImageResource(
+            deviceHolder.icon.setImageResource(
                 Tools.getIconRes(
                     DeviceType.fromCode(device.firstParamId),
                     false
@@ -101,7 +101,7 @@ class DeviceAdapter(
         childViews.clear()
 
         // Set up expanded section
-        val container = holder2.expandedContainer
+        val container = deviceHolder.expandedContainer
         // The holder may be recycled from another device, so its rows are rebuilt from scratch.
         // After this bind, childViews holds only this device's rows.
         container.removeAllViews()
@@ -139,8 +139,8 @@ class DeviceAdapter(
         }
         // Applied after the rows exist and without animation, so a recycled holder matches this
         // device's stored state.
-        if (isExpanded(device)) holder2.expand(false, device)
-        else holder2.collapse(device)
+        if (isExpanded(device)) deviceHolder.expand(false, device)
+        else deviceHolder.collapse(device)
     }
 
     /**
