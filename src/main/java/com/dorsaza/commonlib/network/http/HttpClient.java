@@ -59,10 +59,10 @@ public final class HttpClient {
      */
     public HttpClient(String baseAddress) {
         super();
-        final Moshi.Builder b = new Moshi.Builder();
-        b.add(new Client.NumberAdapter());
-        b.add(new JsonTypeFactory(6));
-        this.moshi = b.build();
+        final Moshi.Builder builder = new Moshi.Builder();
+        builder.add(new Client.NumberAdapter());
+        builder.add(new JsonTypeFactory(6));
+        this.moshi = builder.build();
         this.baseUrl = baseAddress;
     }
 
@@ -160,12 +160,12 @@ public final class HttpClient {
     public final void get(String resource, final ObjectCallback callback) {
         try {
             // Build Request
-            Request.Builder h = new Request.Builder();
-            h.url(this.baseUrl + resource);
-            h.method("GET", null);
-            Request b = h.build();
+            Request.Builder builder = new Request.Builder();
+            builder.url(this.baseUrl + resource);
+            builder.method("GET", null);
+            Request request = builder.build();
             // Send it
-            Call call = HttpClient.httpClient.newCall(b);
+            Call call = HttpClient.httpClient.newCall(request);
             synchronized (this.pendingCalls) {
                 this.pendingCalls.add(call);
             }
@@ -181,21 +181,21 @@ public final class HttpClient {
     public final void getWithParams(String resource, Map params, final ContextHolderBase callback) {
         try {
             // Build Request
-            Request.Builder h = new Request.Builder();
-            h.url(this.baseUrl + resource);
-            h.method("GET", null);
+            Request.Builder builder = new Request.Builder();
+            builder.url(this.baseUrl + resource);
+            builder.method("GET", null);
             // params must not be null. Its keys and values must be Strings; otherwise the cast
             // throws and the caller receives -999.
             if (!params.isEmpty()) {
                 Set keys = params.keySet();
                 for (Object key1 : keys) {
                     String key = (String) key1;
-                    h.addHeader(key, (String) params.get(key));
+                    builder.addHeader(key, (String) params.get(key));
                 }
             }
-            Request b = h.build();
+            Request request = builder.build();
             // Send it
-            Call call = HttpClient.httpClient.newCall(b);
+            Call call = HttpClient.httpClient.newCall(request);
             synchronized (this.pendingCalls) {
                 this.pendingCalls.add(call);
             }
@@ -210,22 +210,22 @@ public final class HttpClient {
     public final void download(String resource, HashMap params, final MotionUtils callback) {
         try {
             // Build Request
-            Request.Builder h = new Request.Builder();
-            h.url(this.baseUrl + resource);
-            h.method("GET", null);
+            Request.Builder builder = new Request.Builder();
+            builder.url(this.baseUrl + resource);
+            builder.method("GET", null);
 
             // As in getWithParams, a null map or non-String entries end in the catch.
             if (!params.isEmpty()) {
                 Set keys = params.keySet();
                 for (Object key1 : keys) {
                     String key = (String) key1;
-                    h.addHeader(key, (String) params.get(key));
+                    builder.addHeader(key, (String) params.get(key));
                 }
             }
-            Request b = h.build();
+            Request request = builder.build();
 
             // Send it
-            Call call = HttpClient.httpClient.newCall(b);
+            Call call = HttpClient.httpClient.newCall(request);
             synchronized (this.pendingCalls) {
                 this.pendingCalls.add(call);
             }
@@ -244,17 +244,17 @@ public final class HttpClient {
             // is delivered as -999.
             formBody = RequestBody.create(serialize(data), HttpClient.JSON_MEDIA_TYPE);
 
-            Request.Builder h = new Request.Builder();
-            h.url(this.baseUrl + resource);
-            h.method("POST", formBody);
+            Request.Builder builder = new Request.Builder();
+            builder.url(this.baseUrl + resource);
+            builder.method("POST", formBody);
             if (!params.isEmpty()) {
                 for (Object o : params.keySet()) {
                     String key = (String) o;
-                    h.addHeader(key, (String) params.get(key));
+                    builder.addHeader(key, (String) params.get(key));
                 }
             }
-            Request b = h.build();
-            Call call = httpClient.newCall(b);
+            Request request = builder.build();
+            Call call = httpClient.newCall(request);
             synchronized (this.pendingCalls) {
                 this.pendingCalls.add(call);
             }
@@ -279,12 +279,12 @@ public final class HttpClient {
                 Logger2.warn("e", "post: url=" + link + ", body is null");
             }
 
-            Request.Builder h = new Request.Builder();
-            h.url(link);
-            h.method("POST", formBody);
-            Request b = h.build();
+            Request.Builder builder = new Request.Builder();
+            builder.url(link);
+            builder.method("POST", formBody);
+            Request request = builder.build();
 
-            Call call = HttpClient.httpClient.newCall(b);
+            Call call = HttpClient.httpClient.newCall(request);
             synchronized (this.pendingCalls) {
                 this.pendingCalls.add(call);
             }
@@ -310,18 +310,18 @@ public final class HttpClient {
                 Logger2.warn("e", "post: url=" + link + ", body is null");
             }
 
-            Request.Builder h = new Request.Builder();
-            h.url(link);
-            h.method("POST", formBody);
+            Request.Builder builder = new Request.Builder();
+            builder.url(link);
+            builder.method("POST", formBody);
 
             if (!headers.isEmpty()) {
                 for (Object o : headers.keySet()) {
                     String key = (String) o;
-                    h.addHeader(key, (String) headers.get(key));
+                    builder.addHeader(key, (String) headers.get(key));
                 }
             }
-            Request b = h.build();
-            Call call = HttpClient.httpClient.newCall(b);
+            Request request = builder.build();
+            Call call = HttpClient.httpClient.newCall(request);
 
             synchronized (this.pendingCalls) {
                 this.pendingCalls.add(call);
@@ -342,19 +342,19 @@ public final class HttpClient {
             }
             String link = this.baseUrl + resource;
 
-            Request.Builder h = new Request.Builder();
-            h.url(link);
-            h.method("DELETE", formBody);
+            Request.Builder builder = new Request.Builder();
+            builder.url(link);
+            builder.method("DELETE", formBody);
 
             if (!headers.isEmpty()) {
                 for (Object o : headers.keySet()) {
                     String key = (String) o;
-                    h.addHeader(key, (String) headers.get(key));
+                    builder.addHeader(key, (String) headers.get(key));
                 }
             }
-            Request b = h.build();
+            Request request = builder.build();
 
-            Call call = HttpClient.httpClient.newCall(b);
+            Call call = HttpClient.httpClient.newCall(request);
 
             synchronized (this.pendingCalls) {
                 this.pendingCalls.add(call);
@@ -368,36 +368,35 @@ public final class HttpClient {
 
     public final void upload(String resource, File file, HashMap params, final ObjectCallback callback) {
         try {
-            File form = file;
             // The extension is taken from the file URI. An unknown or missing extension makes
             // getMimeTypeFromExtension return null, and the file part is then sent without a media type.
-            String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(form).toString());
+            String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
             String mimetype = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
-            String name = form.getName();
+            String name = file.getName();
 
             // Build the multipart form with the single file part
             MultipartBody.Builder multipart = new MultipartBody.Builder();
             multipart.setType(MultipartBody.FORM);
-            multipart.addFormDataPart("file", name, RequestBody.create(form, mimetype != null ? MediaType.parse(mimetype) : null));
+            multipart.addFormDataPart("file", name, RequestBody.create(file, mimetype != null ? MediaType.parse(mimetype) : null));
             // A multipart body with no parts is refused before the request is built.
             MultipartBody body = multipart.build();
 
-            Request.Builder h = new Request.Builder();
-            h.url(this.baseUrl + resource);
-            h.method("POST", body);
-            h.header("Accept", "text/plain");
-            h.header("Content-Type", " multipart/form-data");
+            Request.Builder builder = new Request.Builder();
+            builder.url(this.baseUrl + resource);
+            builder.method("POST", body);
+            builder.header("Accept", "text/plain");
+            builder.header("Content-Type", " multipart/form-data");
 
             if (!params.isEmpty()) {
                 Set keys = params.keySet();
                 for (Object key1 : keys) {
                     String key = (String) key1;
-                    h.addHeader(key, (String) params.get(key));
+                    builder.addHeader(key, (String) params.get(key));
                 }
             }
-            Request b = h.build();
+            Request request = builder.build();
 
-            Call call = HttpClient.httpClient.newCall(b);
+            Call call = HttpClient.httpClient.newCall(request);
             synchronized (this.pendingCalls) {
                 this.pendingCalls.add(call);
             }
@@ -413,9 +412,8 @@ public final class HttpClient {
      * Serialises by data's runtime class. Null data throws NullPointerException.
      */
     public final String serialize(final Object data) {
-        Moshi handler = this.moshi;
         Class clas = data.getClass();
-        return handler.adapter(clas, Util.NO_ANNOTATIONS).toJson(data);
+        return this.moshi.adapter(clas, Util.NO_ANNOTATIONS).toJson(data);
     }
 
     /**
@@ -450,11 +448,11 @@ public final class HttpClient {
 
         // Built once when the class loads; setBasicAuth is the only other place that replaces
         // httpClient.
-        OkHttpClient.Builder b = new OkHttpClient.Builder();
-        b.readTimeout(10L, TimeUnit.SECONDS);
-        b.connectTimeout(10L, TimeUnit.SECONDS);
-        b.writeTimeout(30L, TimeUnit.SECONDS);
-        HttpClient.httpClient = b.build();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.readTimeout(10L, TimeUnit.SECONDS);
+        builder.connectTimeout(10L, TimeUnit.SECONDS);
+        builder.writeTimeout(30L, TimeUnit.SECONDS);
+        HttpClient.httpClient = builder.build();
     }
 
 }
