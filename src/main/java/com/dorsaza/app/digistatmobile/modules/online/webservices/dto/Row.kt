@@ -6,11 +6,11 @@ class Row {
 
     override fun toString(): String {
         // Every item gets a trailing comma, so two items give "[a,b,]". Null data prints "[]".
-        val s = StringBuilder("header:" + (header?.toString() ?: "null") + ",data:[")
+        val builder = StringBuilder("header:" + (header?.toString() ?: "null") + ",data:[")
         data?.forEach {
-            s.append(it.toString()).append(",")
+            builder.append(it.toString()).append(",")
         }
-        s.append("]")
-        return s.toString()
+        builder.append("]")
+        return builder.toString()
     }
 }
