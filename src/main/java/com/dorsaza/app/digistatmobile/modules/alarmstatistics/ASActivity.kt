@@ -172,10 +172,10 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
     override fun onServiceBound(error: ErrorInfo?) {
         super.onServiceBound(null)
 
-        val m =
+        val msg =
             String.format("onServiceBound: command=%s, intentUri=%s", moduleCommand, null)
         val TAG = logTag
-        Logger2.verbose(TAG, m)
+        Logger2.verbose(TAG, msg)
         // Anonymization is applied before the patient format, and onPatientFormatChange skips
         // fragments while anonymized.
         onAnonymizeStatusChange(serviceHelper.service.isAnonymized())
@@ -307,12 +307,12 @@ class ASActivity : DGMBaseModuleActivity(), AlarmStatisticsView {
                 var patientFound = false
                 var patientItem: ValueFormatterAdapter? = null
                 var patientBedName = ""
-                for (obj in module!!.alarmItems) {
+                for (alarmItem in module!!.alarmItems) {
                     // patientItem holds the last item visited, which is the match only when
                     // patientFound is set. It is used only in that case. An empty alarmItems list
                     // counts as not found, and the activity closes.
-                    patientItem = obj
-                    patientBedName = obj.item.bed.name
+                    patientItem = alarmItem
+                    patientBedName = alarmItem.item.bed.name
                     if (moduleCommand.equals(patientBedName, ignoreCase = true)) {
                         patientFound = true
                         break
