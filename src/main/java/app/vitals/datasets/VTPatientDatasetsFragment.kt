@@ -222,18 +222,18 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
                 // Each current and saved pair (flag/savedFlag, enabled/originalFlag,
                 // savedCount/originalCount) starts from the same source field, so a fresh row has
                 // no pending change.
-                val s = SettingsState()
-                s.value = it.id
-                s.originalFlag = it.hasAlert
-                s.originalCount = it.durationMinutes
-                s.flag = it.isEnabled
-                s.label = it.name
-                s.title = it.label
-                s.state = it.timing
-                s.savedFlag = it.isEnabled
-                s.enabled = it.hasAlert
-                s.savedCount = it.durationMinutes
-                datasets.add(s)
+                val settings = SettingsState()
+                settings.value = it.id
+                settings.originalFlag = it.hasAlert
+                settings.originalCount = it.durationMinutes
+                settings.flag = it.isEnabled
+                settings.label = it.name
+                settings.title = it.label
+                settings.state = it.timing
+                settings.savedFlag = it.isEnabled
+                settings.enabled = it.hasAlert
+                settings.savedCount = it.durationMinutes
+                datasets.add(settings)
             }
             datasetsAdapter.notifyDataSetChanged()
         }
@@ -241,13 +241,13 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
 
     override fun onVTEnrollResponse(
         itemID: String?,
-        enabled: SettingsState?,
+        configuration: SettingsState?,
         saved: Boolean,
         scheduleID: String?,
         result: ValidationResult?
     ) {
         // A null configuration cannot be matched to a row, so only the error dialog is shown.
-        if (enabled == null) {
+        if (configuration == null) {
             ViewUtils.logError(
                 "onVTUpdatePatientDatasetConfigurationResponse::ERR: datasetConfiguration is null",
                 0,
@@ -262,7 +262,7 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
             // first throws when no row has this value, and value!! below throws when it is null.
             // Both end in the catch, which shows the error dialog.
             val settings = datasets.first { s ->
-                s.value == enabled.value
+                s.value == configuration.value
             }
             // A non-null result means the update failed. Its message replaces the row's earlier
             // entries, and a saved change reverts flag to the last saved value.
@@ -276,12 +276,12 @@ class VTPatientDatasetsFragment : VitalsBaseFragment3() {
                 // On success a saved change updates both the live and saved flag. Otherwise the
                 // original flag, enabled state and saved count take the returned values.
                 if (saved){
-                    settings.savedFlag = enabled.flag
-                    settings.flag = enabled.flag
+                    settings.savedFlag = configuration.flag
+                    settings.flag = configuration.flag
                 }else{
-                    settings.originalFlag = enabled.originalFlag
-                    settings.enabled = enabled.originalFlag
-                    settings.savedCount = enabled.originalCount
+                    settings.originalFlag = configuration.originalFlag
+                    settings.enabled = configuration.originalFlag
+                    settings.savedCount = configuration.originalCount
                 }
             }
             // Cleared in every branch, whether the update succeeded or failed.
