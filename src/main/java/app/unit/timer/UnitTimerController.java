@@ -41,8 +41,8 @@ public final class UnitTimerController {
         timeoutMillis = 1000;
     }
 
-    public final void startTimer(final FragmentActivity activity, final UnitStatus objParam) {
-        unitStatus = objParam;
+    public final void startTimer(final FragmentActivity activity, final UnitStatus status) {
+        unitStatus = status;
 
         // When disabled, the status is still stored, but no timer starts and any running timer is
         // left as it is.
@@ -110,7 +110,7 @@ public final class UnitTimerController {
         altUnitInUse    = false;
         clearTimer();
 
-        for (final UnitListener l: listeners) l.onUnitReset(unitStatus);
+        for (final UnitListener listener: listeners) listener.onUnitReset(unitStatus);
     }
 
     public final void addListener(final UnitListener listener) {
@@ -119,8 +119,8 @@ public final class UnitTimerController {
     }
 
     public final void clearListeners() {
-        final int n = listeners.size();
-        Logger2.verbose("b", String.format(Locale.getDefault(), "clearListeners (found: %d)", n));
+        final int count = listeners.size();
+        Logger2.verbose("b", String.format(Locale.getDefault(), "clearListeners (found: %d)", count));
         listeners.clear();
     }
 
@@ -130,8 +130,8 @@ public final class UnitTimerController {
         Logger2.verbose("b", String.format(Locale.getDefault(),
             "syncWith: altUnitInUse: %s, listeners: %d", altUnitInUse, listeners.size())
         );
-        for (final UnitListener l: listeners) {
-            if (altUnitInUse) l.onAltUnitSelected(unitStatus); else l.onUnitSynced(unitStatus);
+        for (final UnitListener listener: listeners) {
+            if (altUnitInUse) listener.onAltUnitSelected(unitStatus); else listener.onUnitSynced(unitStatus);
         }
     }
 }
