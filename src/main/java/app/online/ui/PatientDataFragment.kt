@@ -120,9 +120,8 @@ open class PatientDataFragment: Fragment(), PatientDataListener, ModuleEventList
             tag,
             String .format("onCreateView: {%s}", javaClass.simpleName)
         )
-        val a=olActivity
         // domainItem becomes null when the view is created while no activity is attached.
-        domainItem=a?.uiHelper
+        domainItem=olActivity?.uiHelper
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
