@@ -43,7 +43,7 @@ public final class FieldClickListener implements View.OnClickListener {
 
             default:
 
-                final Calendar c = Calendar.getInstance();
+                final Calendar calendar = Calendar.getInstance();
                 long timestamp = System.currentTimeMillis();
                 String value = this.owner.lastValue;
                 // The stored value is in seconds, so it is scaled to milliseconds; an unparsable
@@ -55,11 +55,11 @@ public final class FieldClickListener implements View.OnClickListener {
 
                     }
                 }
-                c.setTimeInMillis(timestamp);
-                int year = c.get(Calendar.YEAR);
+                calendar.setTimeInMillis(timestamp);
+                int year = calendar.get(Calendar.YEAR);
                 // Zero-based month, the same convention DatePickerDialog expects.
-                int month = c.get(Calendar.MONTH);
-                int day = c.get(Calendar.DAY_OF_MONTH);
+                int month = calendar.get(Calendar.MONTH);
+                int day = calendar.get(Calendar.DAY_OF_MONTH);
 
                 DatePickerDialog picker = new DatePickerDialog(
                         this.owner.getHost().getHostContext(),
