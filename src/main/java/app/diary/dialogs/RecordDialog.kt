@@ -114,9 +114,9 @@ class RecordDialog
         // rectangular frame.
         val clrTransparent = Color.TRANSPARENT
         try {
-            val w = getWindow()
-            if(w != null)
-                w.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(clrTransparent))
+            val dialogWindow = getWindow()
+            if(dialogWindow != null)
+                dialogWindow.setBackgroundDrawable(android.graphics.drawable.ColorDrawable(clrTransparent))
         } catch (ex: java.lang.Exception) {
             ex.printStackTrace()
         }
