@@ -98,8 +98,8 @@ class DatasetDetailsDialog(
         // Configuration.locales exists only from API 24. Older devices fall back to the default
         // locale. This locale formats the score number.
         locale = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            val lc = activity.applicationContext.resources.configuration.locales
-            com.ralvenex.myco.ptt.FormatHelper.getFirstLocale(lc)
+            val locales = activity.applicationContext.resources.configuration.locales
+            com.ralvenex.myco.ptt.FormatHelper.getFirstLocale(locales)
         }
         else {
             Locale.getDefault()
@@ -140,9 +140,9 @@ class DatasetDetailsDialog(
         detailsAdapter.callback = mediaListener
 
         // request medias not loaded yet
-        val lst = ArrayList(items.filter { c -> c.type == MediaType.AUDIO || c.type == MediaType.IMAGE || c.type == MediaType.OCR_IMAGE })
-        if(lst.isNotEmpty()) {
-            lst.forEach { c ->
+        val mediaItems = ArrayList(items.filter { c -> c.type == MediaType.AUDIO || c.type == MediaType.IMAGE || c.type == MediaType.OCR_IMAGE })
+        if(mediaItems.isNotEmpty()) {
+            mediaItems.forEach { c ->
                 if(c.options.size == 0) {
                     this.activity.requestActualDatasetMedias(patient.patientId, dataset.title ?: "", c.id ?: "")
                 }
@@ -182,26 +182,26 @@ class DatasetDetailsDialog(
         // Each border adds a line only when it has data. Its md5 value is parsed as a date, and
         // milliseconds become seconds: 1,700,000,000,000 ms gives 1,700,000,000.
         if( dataset.leftBorder != null && dataset.leftBorder?.hasAnyData() == true) {
-            val lb = dataset.leftBorder?.version ?: ""
-            val ln = dataset.leftBorder?.name ?: ""
-            val snl = formatName(lb, ln, dataset.leftBorder?.size ?: "")
-            strRuleRead = String.format(ContextCompat.getString(context, R.string.descr_content_rule_read), snl, DateUtils2.formatDateTime(activity, ToastUtils.parseDate(dataset.leftBorder?.md5!!).time / 1000))
+            val borderVersion = dataset.leftBorder?.version ?: ""
+            val borderName = dataset.leftBorder?.name ?: ""
+            val fileLabel = formatName(borderVersion, borderName, dataset.leftBorder?.size ?: "")
+            strRuleRead = String.format(ContextCompat.getString(context, R.string.descr_content_rule_read), fileLabel, DateUtils2.formatDateTime(activity, ToastUtils.parseDate(dataset.leftBorder?.md5!!).time / 1000))
         }
 
         var strRuleWcr = ""
         if( dataset.rightBorder != null && dataset.rightBorder?.hasAnyData() == true) {
-            val lb = dataset.rightBorder?.version ?: ""
-            val ln = dataset.rightBorder?.name ?: ""
-            val sn = formatName(lb, ln, dataset.rightBorder?.size ?: "")
-            strRuleWcr = String.format(ContextCompat.getString(context, R.string.descr_content_rule_wcr), sn, DateUtils2.formatDateTime(activity, ToastUtils.parseDate(dataset.rightBorder?.md5!!).time / 1000))
+            val borderVersion = dataset.rightBorder?.version ?: ""
+            val borderName = dataset.rightBorder?.name ?: ""
+            val fileLabel = formatName(borderVersion, borderName, dataset.rightBorder?.size ?: "")
+            strRuleWcr = String.format(ContextCompat.getString(context, R.string.descr_content_rule_wcr), fileLabel, DateUtils2.formatDateTime(activity, ToastUtils.parseDate(dataset.rightBorder?.md5!!).time / 1000))
         }
 
         var strContentRule = ""
         if( dataset.topBorder != null && dataset.topBorder?.hasAnyData() == true) {
-            val tb = dataset.topBorder?.version ?: ""
-            val tn = dataset.topBorder?.name ?: ""
-            val snt = formatName(tb, tn, dataset.topBorder?.size ?: "")
-            strContentRule = String.format(ContextCompat.getString(context, R.string.descr_content_rule), snt, DateUtils2.formatDateTime(activity, ToastUtils.parseDate(dataset.topBorder?.md5!!).time / 1000))
+            val borderVersion = dataset.topBorder?.version ?: ""
+            val borderName = dataset.topBorder?.name ?: ""
+            val fileLabel = formatName(borderVersion, borderName, dataset.topBorder?.size ?: "")
+            strContentRule = String.format(ContextCompat.getString(context, R.string.descr_content_rule), fileLabel, DateUtils2.formatDateTime(activity, ToastUtils.parseDate(dataset.topBorder?.md5!!).time / 1000))
         }
 
         var strPlaceolder = ""
@@ -227,10 +227,10 @@ class DatasetDetailsDialog(
             if(txViewInfo?.text.isNullOrBlank()) {
                 // show timestamp
                 dataset.subtitle?.let {
-                    val ts = DateUtils2.formatDateTime(activity, ToastUtils.parseDate(it).time / 1000)
+                    val recordedAt = DateUtils2.formatDateTime(activity, ToastUtils.parseDate(it).time / 1000)
                     txViewInfo?.visibility = View.VISIBLE
                     txViewInfo?.let { tv ->
-                        ViewUtils.setFormattedText(arrayOf(ts), 1, activity.getString(R.string.descr_content_recorded_at) , tv)
+                        ViewUtils.setFormattedText(arrayOf(recordedAt), 1, activity.getString(R.string.descr_content_recorded_at) , tv)
                     }
                 } ?: run {
                     txViewInfo?.visibility = View.GONE
@@ -259,22 +259,21 @@ class DatasetDetailsDialog(
                 ViewUtils.logError("Unknown Color: ", dataset.color, "i")
             }
 
-            val v = dataset.weight
+            val weight = dataset.weight
             // With grouping off, 1234.5 shows as "1234,5" under a German locale, not "1.234,5". At
             // most three fraction digits are shown, so 2.3456 gives "2.346". A format failure
             // shows "".
-            val num = NumberFormat.getInstance(locale)
-            num.isGroupingUsed = false
+            val numberFormat = NumberFormat.getInstance(locale)
+            numberFormat.isGroupingUsed = false
 
             val formattedValue = try {
-                num.format(v)
+                numberFormat.format(weight)
             }
             catch (e: Exception) {
                 e.printStackTrace()
                 ""
             }
-            var formattedScore = formattedValue
-            txViewScoreResult.text = formattedScore
+            txViewScoreResult.text = formattedValue
             txViewScoreDescription.text = dataset.text ?: ""
         }
         else {
@@ -291,8 +290,8 @@ class DatasetDetailsDialog(
             // the default dialog frame.
             this.window?.setBackgroundDrawable(ColorDrawable(0))
         }
-        catch (e2: Exception) {
-            e2.printStackTrace()
+        catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
@@ -348,8 +347,7 @@ class DatasetDetailsDialog(
                         while(idx >= NO_FLAG && idx <= cnt) {
                             val view = mediaView.getChildAt(idx)
                             if(view is MediaItemView) {
-                                val mv = view
-                                mv.media?.getRemoteId()?.let { mId ->
+                                view.media?.getRemoteId()?.let { mId ->
                                     if(mId == mediaId) {
                                         view.showPlayState()
                                     }
