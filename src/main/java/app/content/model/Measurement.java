@@ -44,9 +44,9 @@ public final class Measurement {
      */
     public void addMediaItem(MediaItem newItem)
     {
-        final int t = newItem.mediaType;
+        final int mediaType = newItem.mediaType;
         // only audio (2) and image (3) items are expected
-        if ((t != 2) && (t != 3)) {
+        if ((mediaType != 2) && (mediaType != 3)) {
             Logger2.warn("g", "addMediaItem: WARN: check media type! " + newItem);
         }
         mediaItems.add(newItem);
@@ -70,8 +70,7 @@ public final class Measurement {
 
     @Override
     public String toString() {
-        String name2 = name;
         // canBeRequestedText is shown as a parsed flag, not as raw text.
-        return "{" + "ID: " + id + ", " + "name: " + name2 + ", " + "value: " + value + ", " + "type: " + ViewUtils.typeName(ViewUtils.typeOf(typeCode)) + ", " + "unit: " + unit + ", " + "min: " + minValue + ", " + "max: " + maxValue + ", " + "canBeRequested: " + ToastUtils.parseBool(canBeRequestedText) + "}";
+        return "{" + "ID: " + id + ", " + "name: " + name + ", " + "value: " + value + ", " + "type: " + ViewUtils.typeName(ViewUtils.typeOf(typeCode)) + ", " + "unit: " + unit + ", " + "min: " + minValue + ", " + "max: " + maxValue + ", " + "canBeRequested: " + ToastUtils.parseBool(canBeRequestedText) + "}";
     }
 }
