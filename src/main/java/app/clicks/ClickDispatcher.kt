@@ -121,14 +121,14 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 				}
 			}
 			1 -> {
-				val pvh = target as VitalSignsDatasetsFragment
+				val fragment = target as VitalSignsDatasetsFragment
 				// A missing activity is ignored silently; the fragment is replaced only with an
 				// active session and DATASET_SETTINGS permission.
-				if (pvh.activity != null) {
-					if (pvh.activity.serviceHelper.isLoggedIn()) {
-						if (pvh.activity.hasPermission("DATASET_SETTINGS")) {
-							val vsActivity = pvh.activity
-							val patient = pvh.selectedPatient
+				if (fragment.activity != null) {
+					if (fragment.activity.serviceHelper.isLoggedIn()) {
+						if (fragment.activity.hasPermission("DATASET_SETTINGS")) {
+							val vsActivity = fragment.activity
+							val patient = fragment.selectedPatient
 							vsActivity.syncDrawerToggle()
 							val supportFragmentManager = vsActivity.supportFragmentManager
 							val listFragment = DatasetListFragment()
@@ -145,20 +145,20 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 								Logger2.info("VSActivity", "State loss in dataset enable fragment!")
 							}
 						} else {
-							ViewUtils.showMessage(pvh.activity, pvh.getString(R.string.UI_NO_ENOUGH_PRIVILEGE_MODULE))
+							ViewUtils.showMessage(fragment.activity, fragment.getString(R.string.UI_NO_ENOUGH_PRIVILEGE_MODULE))
 						}
 					} else {
-						ViewUtils.showMessage(pvh.activity, pvh.getString(2131952752))
+						ViewUtils.showMessage(fragment.activity, fragment.getString(2131952752))
 					}
 				}
 			}
 			2 -> {
-				val module = target as BaseMainActivity
+				val activity = target as BaseMainActivity
 				// Settings are reset before the views and toolbar refresh so they render the reset
 				// values.
-				module.serviceHelper.getDomainModule()?.flushPendingItem()
-				module.updateDomainViews()
-				module.invalidateOptionsMenu()
+				activity.serviceHelper.getDomainModule()?.flushPendingItem()
+				activity.updateDomainViews()
+				activity.invalidateOptionsMenu()
 				EventRecorder.recordEvent(AnalyticsEvent(6, 3))
 			}
 			3 -> {
@@ -170,8 +170,8 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 				objEditText.setText(utils.ToastUtils.randomPin())
 			}
 			4 -> {
-				val view1 = target as ValuePage
-				view1.setChanged(true)
+				val page = target as ValuePage
+				page.setChanged(true)
 			}
 			5 -> {
 				val photoRow = target as GridPage
@@ -197,8 +197,8 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 			}
 			8 -> {
 				Logger2.verbose("w", "renderRow::onClick")
-				val objMeasurementRowUnAuthenticated = target as MediaRow
-				objMeasurementRowUnAuthenticated.mediaState?.onClick(objMeasurementRowUnAuthenticated)
+				val mediaRow = target as MediaRow
+				mediaRow.mediaState?.onClick(mediaRow)
 			}
 			9 -> {
 				Logger2.verbose("x", "renderRow::onClick: button")
@@ -225,37 +225,37 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 				}
 			}
 			11 -> {
-				val objPosition = (target as FakePositionActivity).serviceHelper.serviceBound
+				val serviceBound = (target as FakePositionActivity).serviceHelper.serviceBound
 				val objPositionModule: PositionModule? =
-					if (objPosition) (target as FakePositionActivity).serviceHelper
+					if (serviceBound) (target as FakePositionActivity).serviceHelper
 						.service.moduleRegistry!!.getModule("Position") as PositionModule? else null
 				if (objPositionModule != null) {
 					if ((target as FakePositionActivity).positionInput.text != null) {
-						val test = (target as FakePositionActivity).positionInput.text.toString()
+						val positionText = (target as FakePositionActivity).positionInput.text.toString()
 						val time = System.currentTimeMillis()
-						objPositionModule.reportPosition(test, 1, false, false)
+						objPositionModule.reportPosition(positionText, 1, false, false)
 					}
 				}
 			}
 			12 -> {
-				val pvh = target as AlarmBannerFragment
-				if (pvh.activity != null && pvh.activity.serviceHelper.service != null && pvh.currentBed.pendingAlarm != null) {
-					val objPermissionModule = pvh.activity.serviceHelper.service.moduleRegistry!!.getModule("Permission") as PermissionModule?
+				val fragment = target as AlarmBannerFragment
+				if (fragment.activity != null && fragment.activity.serviceHelper.service != null && fragment.currentBed.pendingAlarm != null) {
+					val objPermissionModule = fragment.activity.serviceHelper.service.moduleRegistry!!.getModule("Permission") as PermissionModule?
 					if (objPermissionModule != null && objPermissionModule.getModulePermission("DIGISTATMOBILE", "FENNELIA_DISABLE_MOBILE_DISPATCHING") == null) {
-						ViewUtils.showMessage(pvh.activity, pvh.getString(R.string.UI_NO_ENOUGH_PRIVILEGE_MODULE))
+						ViewUtils.showMessage(fragment.activity, fragment.getString(R.string.UI_NO_ENOUGH_PRIVILEGE_MODULE))
 					} else {
-						val objAlarmFilterModule = pvh.activity.serviceHelper.service.moduleRegistry!!.getModule("AlarmFilter") as AlarmFilterModule?
+						val objAlarmFilterModule = fragment.activity.serviceHelper.service.moduleRegistry!!.getModule("AlarmFilter") as AlarmFilterModule?
 						if (objAlarmFilterModule != null && 0 < objAlarmFilterModule.silenceIntervals.size) {
-							if (pvh.activity != null) {
+							if (fragment.activity != null) {
 								// Any earlier dialog is cancelled and dismissed first, so the
 								// fragment holds at most one.
-								if (pvh.loadingDialog != null) {
-									pvh.loadingDialog!!.cancel()
-									pvh.loadingDialog!!.dismiss()
-									pvh.loadingDialog = null
+								if (fragment.loadingDialog != null) {
+									fragment.loadingDialog!!.cancel()
+									fragment.loadingDialog!!.dismiss()
+									fragment.loadingDialog = null
 								}
-								val scmActivity = pvh.activity
-								val objAlarmItem = AlarmFilterModule.isFilterActive(pvh.currentBed.pendingAlarm)
+								val scmActivity = fragment.activity
+								val objAlarmItem = AlarmFilterModule.isFilterActive(fragment.currentBed.pendingAlarm)
 								val dialog = RadioChoiceDialog(scmActivity)
 								dialog.presenter = null
 								val filters = ArrayList<Any?>()
@@ -272,38 +272,38 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 								// filtered alarm preselects it.
 								if (objAlarmItem) dialog.selectedIndex = 1
 								else dialog.selectedIndex = 0
-								pvh.loadingDialog = dialog
-								dialog.presenter = MultiTypeHandler(14, pvh)
+								fragment.loadingDialog = dialog
+								dialog.presenter = MultiTypeHandler(14, fragment)
 								dialog.show()
 							}
 						} else {
-							ViewUtils.showMessage(pvh.activity, pvh.getString(R.string.DISPATCHING_FILTER_ERROR))
+							ViewUtils.showMessage(fragment.activity, fragment.getString(R.string.DISPATCHING_FILTER_ERROR))
 						}
 					}
 				}
 			}
 			13 -> {
-				val mvh = target as WaveformFragment
+				val fragment = target as WaveformFragment
 				var isThereAtLeastOnePanelItem = false
 				// The card toggles only when at least one panel group has parameters; otherwise
 				// the click only logs.
-				for (pg in mvh.waveformConfigs) {
-					if (0 < pg.params.size) {
+				for (config in fragment.waveformConfigs) {
+					if (0 < config.params.size) {
 						isThereAtLeastOnePanelItem = true
 						break
 					}
 				}
 				if (isThereAtLeastOnePanelItem) {
 					// INVISIBLE and GONE both count as collapsed.
-					val isCardExpanded = mvh.paramsText.visibility == View.VISIBLE
+					val isCardExpanded = fragment.paramsText.visibility == View.VISIBLE
 					LogHelper.logFlag("isCardExpanded: ", "s", isCardExpanded)
 					if (isCardExpanded) {
-						mvh.collapsePanel()
+						fragment.collapsePanel()
 					} else {
 						Logger2.verbose("s", "ExpandPanel")
 						// Expansion is posted to the UI thread and skipped when hostActivity is
 						// null.
-						mvh.activity?.runOnUiThread(VisibilityToggle(mvh, 2))
+						fragment.activity?.runOnUiThread(VisibilityToggle(fragment, 2))
 					}
 				} else {
 					Logger2.verbose(
@@ -313,13 +313,13 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 			}
 			14 -> {
 				// Record note.
-				val vh = target as VoiceNoteFragment
-				if (vh.activity != null) {
-					if (vh.activity.serviceHelper.isLoggedIn()) {
-						if (vh.activity.hasPermission("NOTE_ADD")) {
-							VoiceMessagesFragment.releaseMessage(vh as VoiceMessagesFragment)
-							val vnActivity = vh.activity
-							val patient = vh.currentItem
+				val fragment = target as VoiceNoteFragment
+				if (fragment.activity != null) {
+					if (fragment.activity.serviceHelper.isLoggedIn()) {
+						if (fragment.activity.hasPermission("NOTE_ADD")) {
+							VoiceMessagesFragment.releaseMessage(fragment as VoiceMessagesFragment)
+							val vnActivity = fragment.activity
+							val patient = fragment.currentItem
 							vnActivity.syncDrawerToggle()
 							val supportFragmentManager = vnActivity.supportFragmentManager
 							vnActivity.recordFragment = VoiceRecordFragment()
@@ -335,16 +335,16 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 								Logger2.info("VNActivity", "State loss in voice note record fragment!")
 							}
 						} else {
-							ViewUtils.showMessage(vh.activity, vh.getString(R.string.UI_NO_ENOUGH_PRIVILEGE_MODULE))
+							ViewUtils.showMessage(fragment.activity, fragment.getString(R.string.UI_NO_ENOUGH_PRIVILEGE_MODULE))
 						}
 					} else {
-						ViewUtils.showMessage(vh.activity, vh.getString(R.string.UI_NO_ENOUGH_PRIVILEGE_MODULE))
+						ViewUtils.showMessage(fragment.activity, fragment.getString(R.string.UI_NO_ENOUGH_PRIVILEGE_MODULE))
 					}
 				}
 			}
 			15 -> {
-				val vh = target as InputDialogFragment
-				vh.submit(vh.input.text.toString())
+				val dialog = target as InputDialogFragment
+				dialog.submit(dialog.input.text.toString())
 			}
 			16 -> {
 				val objQRCodeFragment = target as PatientSearchFragment
@@ -367,11 +367,11 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 				// The menu view refreshes only when the action returned true and the item is
 				// checkable.
 				val itemData = objNavigationMenuItemView.getItemData()
-				var b = itemData != null && itemData.invoke()
-				if (itemData != null && itemData.isCheckable && b) {
+				var handled = itemData != null && itemData.invoke()
+				if (itemData != null && itemData.isCheckable && handled) {
 					objNavigationMenuPresenter.setCheckedItem(itemData)
-				} else b = false
-				if (b) objNavigationMenuPresenter.updateMenuView(false)
+				} else handled = false
+				if (handled) objNavigationMenuPresenter.updateMenuView(false)
 			}
 			21 -> {
 				val objBottomNavigationItemView = v as com.google.android.material.navigation.NavigationBarItemView
@@ -397,15 +397,15 @@ class ClickDispatcher(val kind: Int, val target: Any) : View.OnClickListener {
 				onSaveDatasetClick(v)
 			}
 			24 -> {
-				val nBNotifsModule = target as PatientListSearchFragment
-				nBNotifsModule.performSearch()
+				val fragment = target as PatientListSearchFragment
+				fragment.performSearch()
 			}
 			25 -> {
-				val nb = target as DGMRetryButtonLayout
-				val listener = nb.clickListener
+				val button = target as DGMRetryButtonLayout
+				val listener = button.clickListener
 				// A missing retry listener only logs; nothing is retried.
 				if (listener == null) {
-					Logger2.verbose(nb.tag, "WARN: mobjClickListener is null")
+					Logger2.verbose(button.tag, "WARN: mobjClickListener is null")
 				} else {
 					listener.onRetry()
 				}
