@@ -75,11 +75,10 @@ class DispatchTask : Runnable
                     Logger2.verbose(activity.logTag, String.format("onCCAcquisition: error=%s", error.formatMessage()))
                 }
 
-                for (f in activity.fragments2)
+                for (fragment in activity.fragments2)
                 {
-                    if (f != null && f is RuleFragment)
+                    if (fragment != null && fragment is RuleFragment)
                     {
-                        val fragment = f as RuleFragment
                         if (fragment.isVisible)
                         {
                             fragment.onRuleConfigured(acquisition, error)
@@ -131,13 +130,12 @@ class DispatchTask : Runnable
                 val path = (payload as Ref.ObjectRef<*>).element as Uri?
                 val error = (extra as Ref.ObjectRef<*>).element as UMSError?
 
-                for (f in activity.fragments2)
+                for (fragment in activity.fragments2)
                 {
-                    if (f != null)
+                    if (fragment != null)
                     {
-                        if (f is VitalsDatasetFragment)
+                        if (fragment is VitalsDatasetFragment)
                         {
-                            val fragment = f
                             if (fragment.isVisible)
                             {
                                 Logger2.debug("d", String.format("notifyPictureTaken: filePath: %s , error: %s", path?.path, error?.message))
@@ -147,17 +145,17 @@ class DispatchTask : Runnable
 
                                 // This dereference is outside the try below, so a null adapter
                                 // ends the whole loop with an exception.
-                                val pvg = fragment.datasetAdapter!!
+                                val adapter = fragment.datasetAdapter!!
 
-                                Logger2.debug("a", String.format("onPictureTaken: bitmap=%s, callback=%s", path?.path, if (pvg.listener == null) "null" else CallbackHandler::class.java.simpleName))
+                                Logger2.debug("a", String.format("onPictureTaken: bitmap=%s, callback=%s", path?.path, if (adapter.listener == null) "null" else CallbackHandler::class.java.simpleName))
                                 if (error != null)
                                 {
                                     Logger2.warn("a", String.format("notifyPictureTaken:: ERR: %s", error.message))
-                                    pvg.showToast(pvg.getStringRes(R.string.msg_image_not_saved))
+                                    adapter.showToast(adapter.getStringRes(R.string.msg_image_not_saved))
                                     // With an error and a listener the fragment is skipped. With
                                     // an error and no listener, execution falls through to the
                                     // success handling below.
-                                    if (pvg.listener != null)
+                                    if (adapter.listener != null)
                                     {
                                         continue
                                     }
@@ -165,7 +163,7 @@ class DispatchTask : Runnable
 
                                 if (path != null)
                                 {
-                                    pvg.onPictureTaken(path)
+                                    adapter.onPictureTaken(path)
                                     continue
                                 }
 
@@ -173,13 +171,13 @@ class DispatchTask : Runnable
                                 // adapter's item id.
                                 try
                                 {
-                                    val uri = Uri.fromFile(File(pvg.itemId))
-                                    pvg.onPictureTaken(uri)
+                                    val uri = Uri.fromFile(File(adapter.itemId))
+                                    adapter.onPictureTaken(uri)
                                 }
                                 catch (ex: Exception)
                                 {
                                     Logger2.warn("a", String.format("notifyPictureTaken:: ERR: %s", ex.message))
-                                    pvg.showToast(pvg.getStringRes(R.string.msg_image_not_saved))
+                                    adapter.showToast(adapter.getStringRes(R.string.msg_image_not_saved))
                                 }
                             }
                         }
@@ -266,8 +264,8 @@ class DispatchTask : Runnable
                     }
 
                     run {
-                        val b = view.getBuilder()
-                        b?.getActivity()?.let { activity ->
+                        val builder = view.getBuilder()
+                        builder?.getActivity()?.let { activity ->
                             val appCtx = view.getBuilder()?.getAppContext()
                             // A null app context gives a null message to the toast call.
                             val msg = if (appCtx == null) null else appCtx.getString(R.string.report_upload_error);
