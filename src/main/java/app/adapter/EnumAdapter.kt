@@ -38,18 +38,18 @@ class EnumAdapter(private val data: ArrayList<MediaType>,
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The cast throws ClassCastException for a holder that is not a DomainViewHolder.
-        val item = holder as DomainViewHolder
+        val viewHolder = holder as DomainViewHolder
         val entry = data[position]
-        when(item) {
+        when(viewHolder) {
             is ItemCheckViewHolder -> {
                 // The check box label is the enum constant's name as declared.
                 val name: String = entry.name
-                val button = item.checkBox
+                val button = viewHolder.checkBox
                 button.text = name
                 // The check box itself is the click target, and the listener receives both the
                 // entry and the holder.
                 val click = WidgetClickListener(this, entry,
-                    7, item)
+                    7, viewHolder)
                 button.setOnClickListener(click)
                 // Set on every bind because holders are reused; membership is tested with equals.
                 button.isChecked = selectedItems.contains(entry)
