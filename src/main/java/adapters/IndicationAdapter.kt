@@ -44,23 +44,23 @@ class IndicationAdapter(data: ArrayList<FileEntry>) : BaseRecyclerAdapter() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         holder as IndicationHolder
 
-        val i = items[position]
+        val entry = items[position]
 
-        SavedStateHelpers.logInfo("onBindViewHolder: #%d ts=%d", 2, "b", arrayOf(position, i.timestamp))
+        SavedStateHelpers.logInfo("onBindViewHolder: #%d ts=%d", 2, "b", arrayOf(position, entry.timestamp))
 
-        val title = i.path
+        val title = entry.path
 
         // When the extension is empty, the module name is shown as the subtitle.
-        val subtitle = if (i.extension.isEmpty()) {
-            i.module
+        val subtitle = if (entry.extension.isEmpty()) {
+            entry.module
         } else {
-            i.extension
+            entry.extension
         }
 
         holder.nameText.text = title
         holder.subtitleText.text = subtitle
 
-        val timestamp = i.timestamp
+        val timestamp = entry.timestamp
 
         // A timestamp of zero or less shows a fixed string instead of a formatted date.
         if (timestamp > 0) {
@@ -69,7 +69,7 @@ class IndicationAdapter(data: ArrayList<FileEntry>) : BaseRecyclerAdapter() {
             holder.timeText.text = holder.timeText.context.getString(2131952665)
         }
 
-        val status = i.status
+        val status = entry.status
 
         // Holders are recycled, so all four rows are hidden first. A status outside 0..3 leaves
         // every row hidden.
@@ -90,7 +90,7 @@ class IndicationAdapter(data: ArrayList<FileEntry>) : BaseRecyclerAdapter() {
         }
 
 
-        val active = i.active
+        val active = entry.active
 
 
         val holderActiveText = holder.activeText
@@ -105,9 +105,9 @@ class IndicationAdapter(data: ArrayList<FileEntry>) : BaseRecyclerAdapter() {
         }
 
 
-        val ta = activity
+        val currentActivity = activity
 
-        val moduleName = i.checksum
+        val moduleName = entry.checksum
 
         var moduleIconDrawable: Drawable? = null
 
@@ -119,13 +119,13 @@ class IndicationAdapter(data: ArrayList<FileEntry>) : BaseRecyclerAdapter() {
 
         // the module is looked up again once it has passed the checks
         val moduleData = if (moduleName.isNotEmpty() &&
-            ta.indicationsModule?.serviceHolder?.getModule(moduleName)?.let {
+            currentActivity.indicationsModule?.serviceHolder?.getModule(moduleName)?.let {
                 // The module passes when a command is both pending and present, and when it is
                 // either disabled or showDisabled() is true.
-                it.isCommandPending() && it.hasCommand() && (!it.isEnabled() || ta.moduleSettings.showDisabled())
+                it.isCommandPending() && it.hasCommand() && (!it.isEnabled() || currentActivity.moduleSettings.showDisabled())
             } == true
         ) {
-            ta.indicationsModule!!.serviceHolder!!.getModule(moduleName)
+            currentActivity.indicationsModule!!.serviceHolder!!.getModule(moduleName)
         } else null
 
 
@@ -153,7 +153,7 @@ class IndicationAdapter(data: ArrayList<FileEntry>) : BaseRecyclerAdapter() {
             DomainClickListener(
                 14,
                 this,
-                i
+                entry
             )
         )
     }
