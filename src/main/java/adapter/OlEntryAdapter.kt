@@ -61,20 +61,20 @@ class OlEntryAdapter(
   }
 
   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-    val model = holder as AbstractSeriesViewHolder
+    val viewHolder = holder as AbstractSeriesViewHolder
     val entry = entries[position]
 
-    if (model is OlEntryViewHolder) {
+    if (viewHolder is OlEntryViewHolder) {
       // Any failure here is logged and the rest of the bind is skipped, so results and background
       // are not updated for this row.
       try {
         val entryNum = entry.examId
         if (entryNum != null) {
-          model.subtitleView.setText(entryNum)
+          viewHolder.subtitleView.setText(entryNum)
         } else {
-          model.subtitleView.setText(getAppContext().getString(R.string.exam_unknown))
+          viewHolder.subtitleView.setText(getAppContext().getString(R.string.exam_unknown))
         }
-        model.titleView.setText(entry.note)
+        viewHolder.titleView.setText(entry.note)
 
         val formattedDate = entry.observationDateUtc
         if (formattedDate != null) {
@@ -82,19 +82,19 @@ class OlEntryAdapter(
             val date = DateUtils2.parseIsoDate(formattedDate)
             // getTime() is in milliseconds and is divided down to seconds; 1700000000000 ms
             // becomes 1700000000.
-            model.dateView.setText(DateUtils2.formatDateTime(getAppContext(), date.getTime() / 1000))
+            viewHolder.dateView.setText(DateUtils2.formatDateTime(getAppContext(), date.getTime() / 1000))
           } catch (ex: Exception) {
             // An unparseable date shows the same "unknown" text as a missing one.
-            model.dateView.setText(getAppContext().getString(R.string.exam_unknown))
+            viewHolder.dateView.setText(getAppContext().getString(R.string.exam_unknown))
           }
         } else {
-          model.dateView.setText(getAppContext().getString(R.string.exam_unknown))
+          viewHolder.dateView.setText(getAppContext().getString(R.string.exam_unknown))
         }
 
 
         // A recycled row keeps its old result views; they are cleared here before the list is
         // refilled below.
-        model.entriesLayout.removeAllViews()
+        viewHolder.entriesLayout.removeAllViews()
       } catch (ex: Exception) {
         Logger2.error("q", "onBindViewHolder:: ERR: error message " + ex + ".message")
         return
@@ -106,17 +106,17 @@ class OlEntryAdapter(
         val labResultListCount = labResultList.size
         // The expand control shows only when there is at least one result.
         if (labResultListCount > 0) {
-          model.expandLayout.setVisibility(View.VISIBLE)
+          viewHolder.expandLayout.setVisibility(View.VISIBLE)
         } else {
-          model.expandLayout.setVisibility(View.GONE)
+          viewHolder.expandLayout.setVisibility(View.GONE)
         }
 
         // Germ rows get their own background; in night mode they use the selected-night color.
         if (entry.isGermFound == true) {
           if (nightMode) {
-            model.container.setBackgroundColor(ContextCompat.getColor(getAppContext(), R.color.bgColorSelectedNight))
+            viewHolder.container.setBackgroundColor(ContextCompat.getColor(getAppContext(), R.color.bgColorSelectedNight))
           } else {
-            model.container
+            viewHolder.container
                 .setBackgroundColor(
                     ContextCompat.getColor(
                         getAppContext(),
@@ -126,9 +126,9 @@ class OlEntryAdapter(
           }
         } else {
           if (nightMode) {
-            model.container.setBackgroundColor(ContextCompat.getColor(getAppContext(), R.color.bgColorNight))
+            viewHolder.container.setBackgroundColor(ContextCompat.getColor(getAppContext(), R.color.bgColorNight))
           } else {
-            model.container
+            viewHolder.container
                 .setBackgroundColor(
                     ContextCompat.getColor(
                         getAppContext(),
@@ -140,17 +140,17 @@ class OlEntryAdapter(
 
         var labResultInfo: LabResult
 
-        for (i_res in labResultList) {
-          labResultInfo = i_res as LabResult
+        for (currentResult in labResultList) {
+          labResultInfo = currentResult as LabResult
 
           val inflater = olActivity.getLayoutInflater()
           val childContainer =
-              inflater.inflate(R.layout.row_ol_entry_detail, model.entriesLayout, false)
-          val packman = OlEntryDetailHolder(childContainer, olActivity)
-          packman.microSettings = olMicroSetting
-          packman.setValue(labResultInfo)
+              inflater.inflate(R.layout.row_ol_entry_detail, viewHolder.entriesLayout, false)
+          val detailHolder = OlEntryDetailHolder(childContainer, olActivity)
+          detailHolder.microSettings = olMicroSetting
+          detailHolder.setValue(labResultInfo)
 
-          model.entriesLayout.addView(childContainer)
+          viewHolder.entriesLayout.addView(childContainer)
         } // for (currentResult in labResultList)
       } catch (ex: Exception) {
         Logger2.error("q", "onBindViewHolder:: ERR: error message " + ex + ".message")
