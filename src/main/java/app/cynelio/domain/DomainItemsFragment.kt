@@ -31,7 +31,7 @@ import com.dorsaza.app.digistatmobile.R
 import core.SimpleDomainItem
 import app.util.ToastUtils
 import settings.QuareriaSettings
-import com.google.android.material.tabs.TabLayout.Tab as h_2
+import com.google.android.material.tabs.TabLayout.Tab
 import java.util.Locale
 import app.util.StringUtils2
 
@@ -41,7 +41,7 @@ class DomainItemsFragment : BaseBmFragment() {
     lateinit var domainItemsAdapter: DomainItemAdapter
     private lateinit var layoutManager: LinearLayoutManager
     private lateinit var tabLayout: TabLayout
-    private lateinit var secondTab: h_2
+    private lateinit var secondTab: Tab
     private lateinit var viewEmptyState: View
     private lateinit var loaderView: View
 
