@@ -138,10 +138,9 @@ public final class EventRecorder implements UpdateListener, Recorder {
     @Override
     public final void cancel() {
 
-        this.stop();
         Iterator iterator = ((AbstractMap) profilers).keySet().iterator();
 
-        // pending profiled events are recorded as cancelled
+        // pending profiled events are recorded as cancelled, while the recorder still runs
         while (iterator.hasNext()) {
             String id = (String) iterator.next();
             Event e = this.takeEvent(id);
@@ -150,6 +149,7 @@ public final class EventRecorder implements UpdateListener, Recorder {
                 this.persist(e);
             }
         }
+        this.stop();
         // Remaining stored events are sent from a background task.
         new RecorderTask((EventStorage)storage.get(), (AnalyticsUploader)uploader.get()).execute();
     }
