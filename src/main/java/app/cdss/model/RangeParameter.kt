@@ -91,7 +91,7 @@ class RangeParameter : Rule() {
     }
 
     /**
-     * Fails if the base check fails, and an empty list is valid. Each parameter that parses gets
+     * Fails if the base check fails, and an empty list is valid. Each parameter gets
      * its errorFlags rewritten, whether or not an earlier one failed.
      */
     override fun isKnownType(): Boolean {
@@ -183,8 +183,9 @@ class RangeParameter : Rule() {
                     )
 
                 } catch (e: Exception) {
-                    // A value that fails to parse makes the parameter invalid and leaves its
-                    // previous errorFlags in place.
+                    // A value that fails to parse makes the parameter invalid, with all of its
+                    // thresholds flagged, so that getValidationMessages names it.
+                    parameter.errorFlags = ItemFlags(true, true, true, true, true, true)
                     return@check false
                 }
 

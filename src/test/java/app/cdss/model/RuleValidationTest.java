@@ -72,7 +72,10 @@ public class RuleValidationTest {
         assertEquals(ErrorCode.PARMETER_ERROR, rule.getValidationMessages().get(0).getStatus());
         assertEquals("SpO2", rule.getValidationMessages().get(0).getName());
 
+        item.setLowLow("90");
+        assertTrue(rule.isKnownType());
         item.setLowLow("abc");
         assertFalse(rule.isKnownType());
+        assertEquals("SpO2", rule.getValidationMessages().get(0).getName());
     }
 }
