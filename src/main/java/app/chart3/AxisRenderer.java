@@ -88,9 +88,9 @@ public abstract class AxisRenderer extends ContextHolderBase {
         }
         double rawInterval = range / ((double) count);
         double interval = ChartDefaults.roundToSignificant(rawInterval);
-        // A set axis minimum acts as a floor for the interval.
-        if (this.axis.hasCustomMin && interval < this.axis.mAxisMinimum) {
-            interval = this.axis.mAxisMinimum;
+        // With a set axis minimum, the axis granularity acts as a floor for the interval.
+        if (this.axis.hasCustomMin && interval < this.axis.granularity) {
+            interval = this.axis.granularity;
         }
         double intervalMagnitude = ChartDefaults.roundToSignificant(Math.pow(10.0d, (double) ((int) Math.log10(interval))));
         // When the interval is more than five times its magnitude, it jumps to ten times the
