@@ -70,6 +70,8 @@ public final class ParamInputPage extends BasePage {
     public ParamInputPage(int ix, int r) {
         super(ix);
         this.mode = r;
+        // Outside the plain mode, window is the countdown that onDataChanged restarts on each edit.
+        if (r != KIND_PLAIN) this.window = new CountdownTimer();
     }
 
 
