@@ -628,7 +628,7 @@ public final class AlertNotifier extends ContextHolderBase
 						}
 						else if(channelName.equalsIgnoreCase(factory.getContext().getString(R.string.notification_channel_low)))
 						{
-							priority = 500;
+							priority = 200;
 						}
 						else if(channelName.equalsIgnoreCase(factory.getContext().getString(R.string.notification_channel_new_function)))
 						{
