@@ -86,11 +86,10 @@ public final class ServiceBindingHelper extends ContextHolderBase {
         // instead of null.
         if ( (connection != null) && serviceBound) {
             this.getContext().unbindService(connection);
-            // serviceBound is reset only when internalListener is set; without one it stays true
-            // after unbinding. Android does not call onServiceDisconnected after unbindService, so
-            // service keeps its reference.
+            // Android does not call onServiceDisconnected after unbindService, so service keeps
+            // its reference.
+            serviceBound = false;
             if ( internalListener != null ) {
-                serviceBound = false;
                 ((ConnectionListener)internalListener).onServiceUnbound(null);
             }
 
