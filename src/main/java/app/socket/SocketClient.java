@@ -12,6 +12,7 @@ import app.ui.util2.DateUtils2;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -300,8 +301,12 @@ public final class SocketClient extends Thread {
                     Logger2.verbose("a",  String.format("run(): mbolRun=%s, lock-acquired=%s, isStopping=%s, strServerMessage null?%s, lastEx=%s",
                             mbolRun.get(), !(wakeLock != null && !wakeLock.isHeld()), stopping.get(), strServerMessage == null, lastException));
 
-                    if (!stopping.get() && strServerMessage == null && lastException == null)
+                    // End of stream without a stop: the server closed the connection, which ends
+                    // the session like a read error.
+                    if (!stopping.get() && strServerMessage == null && lastException == null) {
                         Logger2.warn("a", "run(): WARN: got null message from server but no exception was raised. Please check!!");
+                        this.lastException = new EOFException();
+                    }
 
                     if (this.lastException != null) {
                         result = new StatusResult(0,
