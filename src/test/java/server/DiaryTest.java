@@ -442,6 +442,7 @@ public class DiaryTest {
             result.putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
             Shadows.shadowOf(diary).receiveResult(started.intent, Activity.RESULT_OK, result);
             app.idleUntil(() -> editor.getNoteAttachments().size() == 1);
+            DiaryMedia photo = editor.getNoteAttachments().get(0);
             pickFile(app, diary, editor, "scan");
             answer(app, R.string.can_not_add_file);
             pickFile(app, diary, editor, "report.pdf");
@@ -454,6 +455,8 @@ public class DiaryTest {
             assertEquals("jpg", media.get(0).getAttribute("ext"));
             assertEquals("report", media.get(1).getAttribute("name"));
             assertEquals("pdf", media.get(1).getAttribute("ext"));
+            // The uploaded photo is kept in the photo cache folder.
+            assertTrue(photo.getFilePath(), photo.getFilePath().contains("/" + diary.getString(R.string.media_folder_photo) + "/"));
         }
     }
     /** A request of another app (the doctor's) to the diary's web service. */

@@ -81,7 +81,7 @@ class DiaryMediaHelper {
                     dst = "${
                         FileUtils.getCacheFolder(
                             context,
-                            "$audioFolder/${media.id}"
+                            "$photoFolder/${media.id}"
                         )
                     }/${media.fileNameWithExtension}"
                 }
@@ -90,7 +90,7 @@ class DiaryMediaHelper {
                         "${
                             FileUtils.getCacheFolder(
                                 context,
-                                "$photoFolder/${media.id}"
+                                "$audioFolder/${media.id}"
                             )
                         }/${media.fileNameWithExtension}"
 
