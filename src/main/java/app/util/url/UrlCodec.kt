@@ -59,8 +59,8 @@ object UrlCodec {
                         // The form encode set writes a space as '+'
                         result.writeUtf8("+")
                     } else if (cp == '+'.code && plusIsSpace) {
-                        // A literal plus is kept only in component mode
-                        result.writeUtf8(if (componentMode) "+" else "")
+                        // A literal plus is kept in component mode and percent-escaped otherwise
+                        result.writeUtf8(if (componentMode) "+" else "%2B")
                     } else if (cp < 0x20 ||
                         cp == 0x7f ||
                         (cp >= 0x80 && !allowNonAscii) ||

@@ -12,4 +12,10 @@ public class UrlCodecTest {
         assertEquals("bed%2012%26ward%3D3", encoded);
         assertEquals("bed 12&ward=3", UrlCodec.INSTANCE.percentDecode(encoded, 0, encoded.length(), false));
     }
+
+    @Test
+    public void aLiteralPlusIsEscapedWhenAPlusMeansASpace() {
+        assertEquals("a%2Bb", UrlCodec.INSTANCE.percentEncode("a+b", 0, "", 3, false, false, true, false));
+        assertEquals("a+b", UrlCodec.INSTANCE.percentEncode("a+b", 0, "", 3, true, false, true, false));
+    }
 }
