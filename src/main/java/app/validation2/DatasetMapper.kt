@@ -76,9 +76,9 @@ fun getContentView(activity: AppCompatActivity): View {
 fun isKeyboardVisible(activity: AppCompatActivity): Boolean {
   val r = Rect()
   getContentView(activity).getWindowVisibleDisplayFrame(r)
-  val screenHeight = getContentView(activity).height
+  val screenHeight = getContentView(activity).rootView.height
 
-  // The keyboard counts as shown when it hides more than 50dp of the content view
+  // The keyboard counts as shown when it hides more than 50dp of the window
   val keypadHeight = screenHeight - r.height()
   return keypadHeight > Math.round(
       TypedValue.applyDimension(
