@@ -1,6 +1,7 @@
 package server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -392,6 +393,9 @@ public class VitalsTest {
             assertTrue(app.login("nurse", "nurse"));
             VTActivity vt = openPatient(app, "Rossi");
             VitalsHistoryFragment history = history(app, vt, "Early warning score");
+            // Nurse may add to Maria Rossi's score: no locked message shows.
+            assertTrue(history.getView().findViewById(R.id.addDataset).isShown());
+            assertFalse(history.getView().findViewById(R.id.lockedMessage).isShown());
             assertEquals(5, history.getRecentRows().size());
             assertTrue(history.getHasMore());
             for (int at = 3; at <= 4; at++)

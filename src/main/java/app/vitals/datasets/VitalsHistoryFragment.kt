@@ -151,12 +151,12 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
         )
         val disabled = isLocked()
         // A ONCE dataset that already has an entry takes no new one, so it hides the add button
-        // and banner just as a locked page does.
+        // and shows the locked banner just as a locked page does.
         if (disabled || (dataset!!.timing == TimingType.ONCE && dataset!!.hasHistory())) {
-            lockedBanner?.visibility = View.GONE
+            lockedBanner?.visibility = View.VISIBLE
             addDatasetButton?.visibility = View.GONE
         } else {
-            lockedBanner?.visibility = View.VISIBLE
+            lockedBanner?.visibility = View.GONE
             addDatasetButton?.visibility = View.VISIBLE
         }
         if(dataset != null) {
