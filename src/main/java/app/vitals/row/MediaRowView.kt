@@ -187,9 +187,8 @@ abstract class MediaRowView(layoutResId: Int) :
         val buffer = StringBuilder()
         var next = false
         for (sessionItem in item!!.history) {
-            if (next) buffer.append("|")
-
             if (sessionItem!!.hasRemoteInfo()) {
+                if (next) buffer.append("|")
                 buffer.append(sessionItem.getRemoteId())
                 if (!next) next = true
             }

@@ -69,10 +69,10 @@ constructor(
 
         val stringBuilder = StringBuilder()
 
-        // Throws when the item is null. Entries without remote info add no id.
+        // Throws when the item is null. Entries without remote info add no id and no separator.
         for (item in anItem!!.history) {
-            if (!first) stringBuilder.append("|")
             if (item.hasRemoteInfo()) {
+                if (!first) stringBuilder.append("|")
                 stringBuilder.append(item.getRemoteId())
                 first = false
             }
