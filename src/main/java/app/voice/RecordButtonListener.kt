@@ -77,9 +77,9 @@ internal class RecordButtonListener : View.OnClickListener, View.OnLongClickList
                 }
 
                 val maxDuration = fragment.maxDurationMinutes
-                // elapsed is in milliseconds and the limit is in seconds: 60 s allows up to 60000
-                // ms. A limit of zero or less means no limit.
-                if ((maxDuration > 0) && (fragment.recordingSession.elapsed.toInt() > (maxDuration * 1000))) {
+                // elapsed is in milliseconds and the limit is in minutes: 2 minutes allow up to
+                // 120000 ms. A limit of zero or less means no limit.
+                if ((maxDuration > 0) && (fragment.recordingSession.elapsed.toInt() > (maxDuration * 60000))) {
                     Logger2.warn("f", "RecordButtonClickListener::onLongClick: max recording duration reached")
                     fragment.activity?.showToast(fragment.getString(R.string.max_recording_length_reached))
                 } else if (PermissionUtils.hasPermission(fragment.context, Manifest.permission.RECORD_AUDIO)) {

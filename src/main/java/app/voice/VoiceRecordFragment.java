@@ -237,7 +237,7 @@ public class VoiceRecordFragment extends VoiceNoteFragment implements MediaPlaye
 
         // Checked on every progress tick. Past the cap, it resets the controls, stops the session
         // and plays the bell once.
-        if (maxDurationMinutes > 0 && progressMs > maxDurationMinutes * 1000) {
+        if (maxDurationMinutes > 0 && progressMs > maxDurationMinutes * 60000) {
             Logger2.warn("f", "onMediaPlayerProgressChange: max recording duration reached");
             updateRecordingUi(false);
             this.recordingSession.stopRecording();
