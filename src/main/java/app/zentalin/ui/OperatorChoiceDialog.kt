@@ -43,7 +43,7 @@ class OperatorChoiceDialog(activity: CCActivity, operator: JoinOperator?) : Dial
         }
 
         val okButton = findViewById<View>(R.id.ok_button)
-        okButton.setOnClickListener(DialogButtonListener(this, 0))
+        okButton.setOnClickListener(DialogButtonListener(this, 1))
 
         Logger2.verbose(TAG, "setupSpinnerIntervals")
         val options = ArrayList<String>()
@@ -71,6 +71,6 @@ class OperatorChoiceDialog(activity: CCActivity, operator: JoinOperator?) : Dial
         }
 
         val cancelButton = findViewById<View>(R.id.cancel_button)
-        cancelButton.setOnClickListener(DialogButtonListener(this, 1))
+        cancelButton.setOnClickListener(DialogButtonListener(this, 0))
     }
 }
