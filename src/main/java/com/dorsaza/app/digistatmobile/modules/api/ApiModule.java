@@ -88,7 +88,7 @@ public class ApiModule extends ModuleBase {
                 // Precondition: the service's bound activity must implement DGMServiceListener,
                 // since it is cast without a check.
                 Logger2.verbose("ApiModule", "onCommandReceived: webApi configuration completed, notifying service");
-                ((DGMServiceListener) ((DGMService) serviceHolder.holder).boundActivity).onSessionExpired();
+                ((DGMServiceListener) ((DGMService) serviceHolder.holder).boundActivity).onWebApiConfigurationCompleted();
             }
         } else
             return false;
