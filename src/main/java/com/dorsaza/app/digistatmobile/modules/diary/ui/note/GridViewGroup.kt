@@ -38,14 +38,14 @@ open class GridViewGroup : ViewGroup {
             val child = getChildAt(childidx)
 
             if (child != null && child.visibility != View.GONE) {
-                maxChildHeight =
-                    Math.max(child.measuredHeight, maxChildHeight)
-
                 if (xpos + child.measuredWidth + paddingRight > width) {
                     xpos = paddingLeft
                     ypos += maxChildHeight
                     maxChildHeight = child.measuredHeight
                 }
+                // Counted after the wrap check, so a wrapping child's height goes to its own row.
+                maxChildHeight =
+                    Math.max(child.measuredHeight, maxChildHeight)
                 child.layout(
                     xpos, ypos, xpos
                             + child.measuredWidth, ypos
@@ -82,8 +82,6 @@ open class GridViewGroup : ViewGroup {
 
             if (child != null && child.visibility != View.GONE) {
                 measureChild(child, widthMeasureSpec, heightMeasureSpec)
-                maxChildHeight =
-                    Math.max(child.measuredHeight, maxChildHeight)
 
                 if (xpos + child.measuredWidth + paddingRight > width) {
                     xpos = paddingLeft + child.measuredWidth
@@ -92,6 +90,8 @@ open class GridViewGroup : ViewGroup {
                 } else {
                     xpos += child.measuredWidth
                 }
+                maxChildHeight =
+                    Math.max(child.measuredHeight, maxChildHeight)
             }
 
             childidx++
