@@ -184,6 +184,20 @@ public class VitalSignsJobsTest {
         }
     }
 
+    /** Save in the form's menu stores what the nurse filled in, as the form's own save does. */
+    @Test
+    public void theMenusSaveStoresTheDataset() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            View form = form(app, "Maria Rossi", "Fluid balance");
+            type(form, "Intake", "500");
+            type(form, "Output", "300");
+            Shadows.shadowOf((VSActivity) app.screen.get()).clickMenuItem(R.id.dataset_detail_menu_save);
+            app.idleUntil(() -> records(app, "ADE2").size() == 1);
+            assertEquals("500", value(records(app, "ADE2").get(0), "SI4"));
+        }
+    }
+
     /** The text of the vital signs reminders' notification, "" when none is shown. */
     static String reminders(AppDriver app) {
         NotificationManager manager = (NotificationManager) app.context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -461,7 +461,7 @@ public class VSActivity extends DGMBaseModuleActivity implements VitalSignsCallb
 
 			case R.id.dataset_detail_menu_save: {
 				if (this.datasetAddFragment != null) {
-					this.datasetAddFragment.cancelPressed();
+					this.datasetAddFragment.initViews();
 					return true;
 				}
 				break;
