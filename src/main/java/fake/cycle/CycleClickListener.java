@@ -12,8 +12,10 @@ import com.dorsaza.app.digistatmobile.modules.fake.position.FakePositionActivity
 public final class CycleClickListener implements View.OnClickListener {
     public final FakePositionActivity activity;
     public final CodeList codeList;
-    public int index;
-    public boolean cycling;
+    public volatile int index;
+    public volatile boolean cycling;
+    // The thread of the latest start; an older one still asleep ends when it wakes.
+    public volatile Thread thread;
     public final DispatchRunnable cycleTask;
 
     public CycleClickListener(final FakePositionActivity activity) {
@@ -34,7 +36,8 @@ public final class CycleClickListener implements View.OnClickListener {
         if (!cycling) {
             index = 0;
             cycling = true;
-            new Thread(cycleTask).start();
+            thread = new Thread(cycleTask);
+            thread.start();
             activity.actionButton.setText("Stop Cycle");
         } else {
             cycling = false;

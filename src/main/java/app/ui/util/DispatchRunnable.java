@@ -294,7 +294,7 @@ public final class DispatchRunnable implements Runnable {
             case 21: {
                 CycleClickListener listener = (CycleClickListener) this.target;
                 do {
-                    if (!listener.cycling) {
+                    if (!listener.cycling || listener.thread != Thread.currentThread()) {
                         return;
                     }
 
@@ -316,8 +316,8 @@ public final class DispatchRunnable implements Runnable {
                         listener.index = 1 - listener.index;
                     }
 
-                    // An interrupt is only logged and does not end the loop. Only cycling stops
-                    // it.
+                    // An interrupt is only logged and does not end the loop. Only cycling, or a
+                    // newer start's thread, stops it.
                     try {
                         Thread.sleep(5000L);
                     } catch (Exception e) {
