@@ -257,8 +257,8 @@ class TaskRunner(val kind: Int, val target: Any) : Runnable {
                     val state = webCamProxy.state
                     val url = webCamProxy.path
                     Logger2.verbose("WebCamActivity", String.format(Locale.getDefault(), "onProxyReady: id=%d, url=%s", state, url))
-                    // The player must be started before accept(). accept() blocks until a client
-                    // connects to the local port, and the player is that client.
+                    // The player must be started before accept(). accept() waits up to 30 s for a
+                    // client to connect to the local port, and the player is that client.
                     try {
                         webCamActivity.mediaPlayer.setDataSource(webCamActivity.applicationContext, Uri.parse(url))
                         webCamActivity.mediaPlayer.setOnErrorListener(PlayerErrorListener(webCamActivity))
@@ -285,6 +285,7 @@ class TaskRunner(val kind: Int, val target: Any) : Runnable {
                 }
 
                 val socket2 = try {
+                    serverSocket.soTimeout = 30000
                     serverSocket.accept()
                 } catch (e11: IOException) {
                     LogHelper.logException("run: #1 exception=", e11.message, "b")
