@@ -83,19 +83,19 @@ class DiaryNote : DiaryEntry() {
     }
 
     /**
-     * Needs a patient with a non-empty text, a positive creationTime, non-empty content and a known
-     * status. owner must be non-null once the patient check passes, or this throws.
+     * Needs a patient with a non-empty text, a valid owner, a positive creationTime, non-empty
+     * content and a known status.
      */
     fun isValid(): Boolean  {
         return (this.patient != null && this.patient!!.text.isNotEmpty()
-        && this.owner!!.isValid()
+        && this.owner?.isValid() == true
         && this.creationTime > 0
         && this.content.isNotEmpty()
         && this.status != MediaTypeResolver.UNKNOWN)
     }
 
     /**
-     * Calls isValid, so the same owner precondition applies when logging a note.
+     * Calls isValid, so a note without an owner logs as not valid.
      */
     override fun toString(): String {
         return String.format("%s {id: %d, date: %s, isValid: %s, relevant: %s, draft: %s, deleted: %s, tags: %d, media: %d}",
