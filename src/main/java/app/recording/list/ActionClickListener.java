@@ -69,9 +69,6 @@ public final class ActionClickListener implements View.OnClickListener {
                     voiceMessagesFragment.getContext();
                     // download the recording only when it is not stored locally yet
                     if (!FileUtils.fileExists(voiceMessagesFragment.filePath)) {
-                        // While this flag is set, binding disables the item's play button and
-                        // shows its progress view.
-                        voiceMessageItem.downloading.set(true);
                         VoiceMessage voiceMessage = voiceMessageItem.message;
                         ResourceInfo resourceInfo = new ResourceInfo(0);
                         resourceInfo.name = voiceMessage.id;
@@ -91,6 +88,9 @@ public final class ActionClickListener implements View.OnClickListener {
                             if (vmi == null) {
                                 Logger2.error("i", "Cannot download, note " + voiceMessagesFragment.currentMessageId + " has been removed");
                             } else {
+                                // Set only when a download is requested. While it is set, binding
+                                // disables the item's play button and shows its progress view.
+                                voiceMessageItem.downloading.set(true);
                                 TaskDispatcher localListener = new TaskDispatcher(voiceMessagesFragment, vmi, 13, false);
                                 voiceMessagesFragment.activity.serviceHelper.service.alarmFilterHolder.downloadFileResource(resourceInfo, localListener);
                             }
