@@ -156,13 +156,16 @@ public class VoiceNotesTest {
                 screen.getOnBackPressedDispatcher().onBackPressed();
             }
 
-            // Dupont's note from the nurse, gone from the server since the list came: the delete is refused with the server's reason.
+            // Dupont's note from the nurse, its file named without an extension, asks for no download and keeps its
+            // play button; gone from the server since the list came, its delete is refused with the server's reason.
             app.idleUntil(() -> screen.patientsListFragment.isVisible());
             AppDriver.tap(screen.patientsListFragment.tabLayout.getTabAt(0).view);
+            note(app, "Dupont", "Family", "1").setAttribute("file", "family");
             VoiceMessagesFragment notes = openPatient(app, screen, "Claire Dupont");
             app.idleUntil(() -> notes.allMessages != null && notes.allMessages.size() == 1);
             Element gone = note(app, "Dupont", "Family", "1");
             VoiceMessageItem mine = expand(app, notes, gone);
+            assertFalse(mine.downloading.get());
             synchronized (app.server) {
                 gone.getParentNode().removeChild(gone);
             }
