@@ -392,6 +392,14 @@ public class VitalsTest {
         try (AppDriver app = AppDriver.start()) {
             assertTrue(app.login("nurse", "nurse"));
             VTActivity vt = openPatient(app, "Rossi");
+            // Her Wound check, its only record gone: an empty history, not a parsing error.
+            Element wound = app.server.hospital().find("actual", "id", "3");
+            synchronized (app.server) {
+                wound.getParentNode().removeChild(wound);
+            }
+            assertTrue(history(app, vt, "Wound check").getHistoryData().items.isEmpty());
+            vt.getOnBackPressedDispatcher().onBackPressed();
+            app.idleUntil(() -> visible(vt, VitalsDatasetsFragment.class) != null);
             VitalsHistoryFragment history = history(app, vt, "Early warning score");
             // Nurse may add to Maria Rossi's score: no locked message shows.
             assertTrue(history.getView().findViewById(R.id.addDataset).isShown());

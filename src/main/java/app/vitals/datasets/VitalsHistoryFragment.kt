@@ -709,7 +709,7 @@ class VitalsHistoryFragment : VitalsBaseFragment3() {
                 collection.keys = ArrayList()
                 collection.items = ArrayList()
                 var arrayList = response.extra as ArrayList<DisplayElement>?
-                val data = arrayList?.get(0)
+                val data = arrayList?.getOrNull(0)
                 var list = data?.items as ArrayList<ChoiceOption>?
                 if(list != null) {
                     for(element in list) {
