@@ -29,12 +29,12 @@ public final class DatasetScrollListener extends RecyclerView.OnScrollListener
 			if(firstVisibleItem<=3 && !fragment.isLoaded)
 			{
 				fragment.isLoaded = true;
-				// With 10 items and 20 labels, start is 9 and end is 15. With 12 labels, end is
-				// capped at 11.
-				int start = totalVisibleItems-1;
+				// The batch starts at the first label not shown yet and ends before end. With 10
+				// items and 20 labels, start is 10 and end is 15. With 12 labels, end is capped at 12.
+				int start = totalVisibleItems;
 				int end = totalVisibleItems+5;
-				if(end> fragment.labels.size()-1)
-					end = fragment.labels.size()-1;
+				if(end> fragment.labels.size())
+					end = fragment.labels.size();
 				if(start<0)
 					start= 0;
 				final int finalEnd = end;
