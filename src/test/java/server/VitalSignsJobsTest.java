@@ -47,6 +47,7 @@ import app.content.model.ChoiceItem;
 import app.ui.rows.MediaRow;
 import app.vitalsigns.dataset.VitalSignsDatasetFragment;
 import app.vitalsigns.dataset.VitalSignsMediaFragment;
+import app.vitalsigns.dataset.VitalsHistoryFragment;
 import ui.menu.MenuEntry;
 
 /** The vital signs jobs from the app's start against the replacement server. */
@@ -424,6 +425,27 @@ public class VitalSignsJobsTest {
             assertTrue(grid, grid.contains("Heart rate") && grid.contains("bpm") && grid.contains("39"));
             View page = vs.getSupportFragmentManager().findFragmentByTag("DatasetHistory").getView();
             assertTrue(besides(AppDriver.find(page, "Heart rate"), AppDriver.find(page, "130")));
+        }
+    }
+
+    /** Rossi's Fluid balance with twelve records, its history swiped back to the oldest: each record shows once. */
+    @Test
+    public void longHistoryLoadsEachRecordOnce() throws Exception {
+        try (AppDriver app = AppDriver.start()) {
+            assertTrue(app.login("nurse", "nurse"));
+            for (int i = 1; i <= 12; i++)
+                app.server.console("vitals ADE2 SI4=" + (100 + i) + " SI5=300");
+            VSActivity vs = (VSActivity) app.openModule("VITALSIGNS");
+            tap(app, vs, "Maria Rossi", R.id.info);
+            history(app, vs, "Fluid balance", "300");
+            VitalsHistoryFragment page =
+                    (VitalsHistoryFragment) vs.getSupportFragmentManager().findFragmentByTag("DatasetHistory");
+            for (int swipes = 0; swipes < 10 && page.recyclerTwo.canScrollHorizontally(-1); swipes++) {
+                page.recyclerTwo.scrollBy(-page.recyclerTwo.getWidth(), 0);
+                app.idleUntil(() -> true);
+            }
+            assertEquals(12, page.recentLabels.size());
+            assertEquals(12, new java.util.HashSet<>(page.recentLabels).size());
         }
     }
 
