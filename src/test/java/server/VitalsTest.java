@@ -397,9 +397,12 @@ public class VitalsTest {
             synchronized (app.server) {
                 wound.getParentNode().removeChild(wound);
             }
+            int first = visible(vt, VitalsDatasetsFragment.class).getTabLayout().getSelectedTabPosition();
+            tab(app, vt, 2);
             assertTrue(history(app, vt, "Wound check").getHistoryData().items.isEmpty());
             vt.getOnBackPressedDispatcher().onBackPressed();
             app.idleUntil(() -> visible(vt, VitalsDatasetsFragment.class) != null);
+            tab(app, vt, first);
             VitalsHistoryFragment history = history(app, vt, "Early warning score");
             // Nurse may add to Maria Rossi's score: no locked message shows.
             assertTrue(history.getView().findViewById(R.id.addDataset).isShown());
