@@ -93,7 +93,9 @@ public final class ScorePage extends BasePage {
             textView.setText(format);
             // Each accepted update stops the previous timer, then creates a new timer and listener
             // and replaces the stored reference.
-            if (this.countdownTimer != null) this.countdownTimer.stop();
+            if (this.countdownTimer != null) {
+                this.countdownTimer.stop();
+            }
             this.countdownTimer = new ActivityTimer(getHost().getHostActivity(), currentMillis, 60000);
             ActivityTimer activityTimer = this.countdownTimer;
             RelativeTimeUpdater activityListener = new RelativeTimeUpdater(this, choiceItem, startMillis);
