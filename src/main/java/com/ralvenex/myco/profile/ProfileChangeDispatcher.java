@@ -19,16 +19,16 @@ public final class ProfileChangeDispatcher implements Consumer {
         // deactivates an action. The argument type must match the kind, or the cast throws.
         switch (kind) {
             case 0:
-                ProfileChangeReceiver.dispatchActivateAction(receiver, (ProfileAction) param);
+                receiver.performActivateActionSafely((ProfileAction) param);
                 break;
             case 1:
-                ProfileChangeReceiver.dispatchApplySetting(receiver, (ProfileSetting) param);
+                receiver.applySettingSafely((ProfileSetting) param);
                 break;
             case 2:
-                ProfileChangeReceiver.dispatchClearSetting(receiver, (ProfileSetting) param);
+                receiver.clearSettingSafely((ProfileSetting) param);
                 break;
             default:
-                ProfileChangeReceiver.dispatchDeactivateAction(receiver, (ProfileAction) param);
+                receiver.performDeactivateActionSafely((ProfileAction) param);
                 break;
         }
     }

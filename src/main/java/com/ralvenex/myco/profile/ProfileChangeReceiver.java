@@ -22,7 +22,7 @@ public abstract class ProfileChangeReceiver extends BroadcastReceiver {
      * Each callback is isolated so one failing setting or action does not stop the rest. Only
      * Exception is caught; Errors still propagate.
      */
-    private void applySettingSafely(@NonNull final ProfileSetting point) {
+    void applySettingSafely(@NonNull final ProfileSetting point) {
         try {
             onApplySetting(point);
         }
@@ -31,7 +31,7 @@ public abstract class ProfileChangeReceiver extends BroadcastReceiver {
         }
     }
 
-    private void clearSettingSafely(@NonNull final ProfileSetting setting) {
+    void clearSettingSafely(@NonNull final ProfileSetting setting) {
         try {
             onClearSetting(setting);
         }
@@ -40,7 +40,7 @@ public abstract class ProfileChangeReceiver extends BroadcastReceiver {
         }
     }
 
-    private void performActivateActionSafely(@NonNull final ProfileAction action) {
+    void performActivateActionSafely(@NonNull final ProfileAction action) {
         try {
             onPerformAction(action);
         }
@@ -49,7 +49,7 @@ public abstract class ProfileChangeReceiver extends BroadcastReceiver {
         }
     }
 
-    private void performDeactivateActionSafely(@NonNull final ProfileAction action) {
+    void performDeactivateActionSafely(@NonNull final ProfileAction action) {
         try {
             onPerformAction(action);
         }
