@@ -497,11 +497,12 @@ public class IdentityTest {
 
     /**
      * The shown patient's photo button; the image picker that the cropper starts hands back a
-     * 640x480 image, which the cropper's Done button crops, or is cancelled; the identity screen
-     * gets the cropper's result before it resumes, as Android delivers it.
+     * 640x480 image, which the cropper's Done button crops (after the phone is turned, when
+     * turned), or is cancelled; the identity screen gets the cropper's result before it resumes,
+     * as Android delivers it.
      */
-    private static void takePhoto(AppDriver app, ActivityController<IDActivity> screen, View patient, boolean pick)
-            throws Exception {
+    private static void takePhoto(AppDriver app, ActivityController<IDActivity> screen, View patient, boolean pick,
+            boolean turned) throws Exception {
         IDActivity id = screen.get();
         tap(app, patient.findViewById(R.id.btn_take_photo));
         Intent cropper = Shadows.shadowOf(id).getNextStartedActivityForResult().intent;
@@ -512,6 +513,8 @@ public class IdentityTest {
         ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "png", photo);
         Shadows.shadowOf(crop.get()).receiveResult(picker, pick ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
                 new Intent().setData(Uri.fromFile(photo)));
+        if (turned)
+            crop.recreate();
         if (pick)
             Shadows.shadowOf(crop.get()).clickMenuItem(Menu.FIRST);
         assertTrue(crop.get().isFinishing());
@@ -536,11 +539,12 @@ public class IdentityTest {
                 View patient = shown(screen.get(), "IDPatientConfirmFragment").getView();
                 ImageView picture = patient.findViewById(R.id.iv_picture);
                 int files = app.server.hospital().all("file").size();
-                takePhoto(app, screen, patient, false);
+                takePhoto(app, screen, patient, false, false);
                 app.idleUntil(() -> true);
                 assertEquals(R.drawable.ic_person_64, pictureResource(picture));
                 assertEquals(files, app.server.hospital().all("file").size());
-                takePhoto(app, screen, patient, true);
+                // The phone is turned once the first photo is picked: the cropper keeps it.
+                takePhoto(app, screen, patient, true, code.equals("PC0002"));
                 app.idleUntil(() -> picture.getDrawable() != null && pictureResource(picture) != R.drawable.ic_person_64);
                 tap(app, patient.findViewById(R.id.btn_confirm));
                 Element saved = app.server.hospital().find("patient", "code", code);
