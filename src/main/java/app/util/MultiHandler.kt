@@ -242,7 +242,7 @@ class MultiHandler(@JvmField val kind: Int) : IGenericClickListener, ResourceRes
             6 -> {
                 if (error == null) {
                     val bitmap = BitmapSaver.loadBitmap(resInfo.size!!)
-                    bitmap.recycle()
+                    bitmap?.recycle()
                 } else {
                     Logger2.error("", error.formatMessage())
                 }
@@ -253,7 +253,7 @@ class MultiHandler(@JvmField val kind: Int) : IGenericClickListener, ResourceRes
             else -> {
                 if (error == null) {
                     val bitmap = BitmapSaver.loadBitmap(resInfo.size!!)
-                    bitmap.recycle()
+                    bitmap?.recycle()
                 } else {
                     Logger2.error("", error.formatMessage())
                 }

@@ -23,9 +23,9 @@ object BitmapSaver {
         return formatNumber(number, context)
     }
 
-    /** Decodes the image file at [path]. */
+    /** Decodes the image file at [path]; null when it is missing or cannot be decoded. */
     @JvmStatic
-    fun loadBitmap(path: String): Bitmap = BitmapFactory.decodeFile(path)
+    fun loadBitmap(path: String): Bitmap? = BitmapFactory.decodeFile(path)
 
     @JvmStatic
     fun formatNumber(value: Double, context: Context?): String {
