@@ -2,6 +2,7 @@ package server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -504,6 +506,12 @@ public class DiaryTest {
             String tag = DiaryNoteEditorFragment.class.getSimpleName();
             app.idleUntil(() -> diary.getSupportFragmentManager().findFragmentByTag(tag) != null);
             DiaryNoteEditorFragment body = (DiaryNoteEditorFragment) diary.getSupportFragmentManager().findFragmentByTag(tag);
+            // The phone is turned while the text is edited: the same screen and editor stay.
+            Configuration turned = new Configuration(diary.getResources().getConfiguration());
+            turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+            app.screen.configurationChange(turned);
+            assertSame(diary, app.screen.get());
+            assertSame(body, diary.getSupportFragmentManager().findFragmentByTag(tag));
             Shadows.shadowOf(diary).clickMenuItem(R.id.menu_item_select_standard_phrase);
             RecyclerView phrases = ShadowDialog.getLatestDialog().findViewById(R.id.list_phrases);
             app.idleUntil(() -> phrases.getAdapter().getItemCount() > 0);
